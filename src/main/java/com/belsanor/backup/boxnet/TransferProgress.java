@@ -1,0 +1,35 @@
+package com.belsanor.backup.boxnet;
+
+import com.belsanor.backup.contacts.TaskProgress;
+
+import org.apache.http.client.methods.HttpRequestBase;
+
+final class TransferProgress implements TransferCallback
+{
+
+	HttpRequestBase request;
+	private final DropboxTransport owner;
+	private final TaskProgress progress;
+
+	TransferProgress(DropboxTransport owner, TaskProgress progress) {
+		this.owner = owner;
+		this.progress = progress;
+	}
+
+	@Override
+	public void onProgress(long totalBytesRead) {
+		if (progress != null) {
+			progress.addProgress(totalBytesRead);
+			if (request != null) {
+				if (progress.isCancelled()) {
+					request.abort();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void setRequest(HttpRequestBase request) {
+		this.request = request;
+	}
+}

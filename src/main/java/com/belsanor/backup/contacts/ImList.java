@@ -1,0 +1,18 @@
+package com.belsanor.backup.contacts;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class ImList {
+    final ArrayList items = new ArrayList();
+
+    /**
+     * Every entry links to the same raw contact. All-null entries add nothing.
+     */
+    final void addOperations(ArrayList arrayList, int rawContactIndex) {
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            ((ImEntry)iterator.next()).addOperations(arrayList, rawContactIndex);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.belsanor.backup.contacts;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class WebsiteList
+{
+    final ArrayList entries = new ArrayList();
+
+    public void addInsertOperations(ArrayList ops, int rawContactId)
+    {
+        for (Iterator iter = entries.iterator(); iter.hasNext();)
+        {
+            WebsiteEntry website = (WebsiteEntry)iter.next();
+            website.addInsertOperations(ops, rawContactId);
+        }
+    }
+}

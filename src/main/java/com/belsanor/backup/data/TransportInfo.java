@@ -1,0 +1,82 @@
+package com.belsanor.backup.data;
+
+import android.database.Cursor;
+
+import com.belsanor.backup.boxnet.StorageBackend;
+import com.belsanor.backup.boxnet.StorageFactory;
+import com.belsanor.backup.config.AbstractConfig;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A task's storage transport. config holds the serialized AbstractConfig. type, remote, icon,
+ * displayName and description are copies that setTransport derives from it.
+ */
+public final class TransportInfo {
+    public String type;
+    public boolean remote;
+    public int icon;
+    public String displayName;
+    public String description;
+    public int configIndex;
+    public byte[] config;
+    private AbstractConfig cachedTransport;
+
+    public TransportInfo() {
+    }
+
+    public TransportInfo(Cursor cursor) {
+        type = cursor.getString(cursor.getColumnIndexOrThrow("transport_type"));
+        remote = cursor.getInt(cursor.getColumnIndexOrThrow("transport_is_remote")) == 1;
+        icon = cursor.getInt(cursor.getColumnIndexOrThrow("transport_icon"));
+        displayName = cursor.getString(cursor.getColumnIndexOrThrow("transport_display_name"));
+        description = cursor.getString(cursor.getColumnIndexOrThrow("transport_description"));
+        configIndex = cursor.getInt(cursor.getColumnIndexOrThrow("transport_config_index"));
+        config = cursor.getBlob(cursor.getColumnIndexOrThrow("transport_config"));
+    }
+
+    /**
+     * Only transport_config is read. The other fields are rebuilt from the parsed config by
+     * setTransport.
+     */
+    public TransportInfo(JSONObject json) throws IOException, JSONException {
+        setTransport(AbstractConfig.fromJson(json.getJSONObject("transport_config")));
+    }
+
+    /**
+     * Deserializes on first use and keeps the object. Later calls return the same object even if
+     * config is replaced afterwards.
+     */
+    public AbstractConfig getTransport() throws IOException,
+           ClassNotFoundException {
+        if (cachedTransport == null) {
+            cachedTransport = AbstractConfig.deserialize(config);
+        }
+        return cachedTransport;
+    }
+
+    /**
+     * configIndex is reset to 0. displayName is taken from the transport's directory, not from its
+     * type.
+     */
+    public void setTransport(final AbstractConfig transport) throws IOException {
+        this.configIndex = 0;
+        this.config = transport.serialize();
+        this.type = transport.getType().name();
+        this.remote = transport.getType().isRemote();
+        this.icon = transport.getType().getIcon();
+        this.displayName = transport.getDirectory();
+        this.description = transport.getSummary();
+    }
+    
+    /**
+     * Builds a new backend from the transport on every call.
+     */
+    public StorageBackend getSettings() throws IOException, ClassNotFoundException {
+        return StorageFactory.create(getTransport());
+    }
+
+}

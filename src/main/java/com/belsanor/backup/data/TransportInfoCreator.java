@@ -1,0 +1,21 @@
+package com.belsanor.backup.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Serves as TransportInfo2.CREATOR and rebuilds instances through the Parcel constructor.
+ */
+final class TransportInfoCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		TransportInfo2 transportInfo = new TransportInfo2(parcel);
+		return transportInfo;
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		TransportInfo2[] items = new TransportInfo2[size];
+		return items;
+	}
+}

@@ -1,0 +1,7 @@
+package com.belsanor.backup.provider;
+
+/**
+ * Has no members.
+ */
+public final class ProviderConstants {
+}

@@ -1,0 +1,115 @@
+package com.belsanor.backup.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.belsanor.backup.R;
+import com.belsanor.backup.data.BackupTask;
+import com.belsanor.backup.ui.BackupTaskExecuteActivity;
+
+/**
+ * Every notification uses id 1, so each call replaces the one before it and cancel removes
+ * whichever is showing.
+ */
+public final class BackupNotifier {
+    private final Context context;
+    private final NotificationManager notificationManager;
+
+    public BackupNotifier(Context context)
+    {
+        this.context = context;
+        // The system service is looked up by name and cast to NotificationManager.
+        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        this.notificationManager = manager;
+    }
+
+    final void showRunning(BackupTask backupTask) {
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.stat_sys_upload;
+        // Only the running and progress notifications set this flag. The cancelled, error and
+        // finished ones do not.
+        notification.flags = (0x2 | notification.flags);
+        notification.when = System.currentTimeMillis();
+        String title = this.context.getString(R.string.backup_notification_running_title);
+        String message = this.context.getString(R.string.backup_notification_running_message);
+        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        this.notificationManager.notify(1, notification);
+    }
+
+    final void showProgress(BackupTask backupTask) {
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.stat_sys_upload;
+        notification.flags = (0x2 | notification.flags);
+        notification.when = System.currentTimeMillis();
+        String title = this.context.getString(R.string.backup_notification_progress_title);
+        // The percent value is divided by 100 with integer division, so 4567 shows as 45.
+        String message = this.context.getString(R.string.backup_notification_progress_message, Integer.valueOf(backupTask.getProgressPercent() / 100));
+        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        this.notificationManager.notify(1, notification);
+    }
+
+    final void showCancelled(BackupTask backupTask)
+    {
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.stat_sys_warning;
+        notification.when = System.currentTimeMillis();
+        String title = this.context.getString(R.string.backup_cancelled);
+        String message = this.context.getString(R.string.backup_cancelled);
+        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        this.notificationManager.notify(1, notification);
+    }
+
+    /**
+     * Unlike the stored status message, this text is not cut to 70 characters. An empty message
+     * leaves the body empty.
+     */
+    final void showError(BackupTask backupTask, Exception e) {
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.stat_sys_warning;
+        notification.when = System.currentTimeMillis();
+        String title = this.context.getString(R.string.backup_notification_error_title);
+
+        String error_message = e.getMessage();
+        if (TextUtils.isEmpty(error_message)) {
+            error_message = "";
+        }
+        else {
+            error_message = this.context.getString(R.string.backup_notification_error_message, error_message);
+        }
+
+        notification.setLatestEventInfo(this.context, title, error_message, createContentIntent(backupTask.taskId));
+        this.notificationManager.notify(1, notification);
+    }
+
+    final void showFinished(BackupTask backupTask) {
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.stat_sys_upload_done;
+        notification.when = System.currentTimeMillis();
+        String title = this.context.getString(R.string.backup_notification_finished_title);
+        String message = this.context.getString(R.string.backup_notification_finished_message);
+        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        this.notificationManager.notify(1, notification);
+    }
+
+    public final void cancel() {
+        // Guarded in case the service lookup returned null.
+        if (this.notificationManager != null) {
+            this.notificationManager.cancel(1);
+        }
+    }
+
+    /**
+     * Request code and flags are 0 for every task. Intents that differ only in the task id extra
+     * therefore match the same PendingIntent.
+     */
+    private PendingIntent createContentIntent(long id) {
+        Intent intent = new Intent(this.context, BackupTaskExecuteActivity.class);
+        intent.putExtra("com.belsanor.backup.TASK_ID", id);
+        return PendingIntent.getActivity(this.context, 0,
+                intent.addFlags(268435456), 0);
+    }
+}

@@ -1,0 +1,130 @@
+package com.belsanor.backup.service;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.belsanor.backup.boxnet.StorageBackend;
+import com.belsanor.backup.contacts.ApplicationEntity;
+import com.belsanor.backup.contacts.BackupEntity;
+import com.belsanor.backup.contacts.BackupInfo;
+import com.belsanor.backup.contacts.BackupResult;
+import com.belsanor.backup.contacts.BaseEntity;
+import com.belsanor.backup.contacts.EntityType;
+import com.belsanor.backup.contacts.TaskProgress;
+import com.belsanor.backup.model.RestoreAction;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * Runs one backup pass. It walks the entities listed in the stored backup info, backs up each one
+ * the settings select, and reports through the listener.
+ */
+public final class BackupWorker implements BackupJob {
+
+    private final StorageBackend storage;
+    private final RestoreAction settings;
+    private final Activity activity;
+    private final BackupListener listener;
+
+    public BackupWorker(StorageBackend storage, Activity activity, RestoreAction settings, BackupListener listener) {
+        this.storage = storage;
+        this.activity = activity;
+        this.settings = settings;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void execute(CancelSignal signal) {
+        try {
+            this.storage.connect();
+            this.storage.ensureLogin();
+            // The bucket path is optional. When it is empty, the bucket filename is entered from
+            // the current directory.
+            if (!TextUtils.isEmpty(this.settings.getBucketPath())) {
+                this.storage.changeDirectory(this.settings.getBucketPath());
+            }
+            this.storage.changeDirectory(this.settings.getBucketFilename());
+            BackupInfo backupInfo = new BackupInfo();
+            backupInfo.load(this.storage);
+            backupInfo.setDir(this.settings.getBucketFilename());
+            // One tracker serves every entity. Its per-entity fields are reset inside the loop.
+            TaskProgress taskProgress = new ProgressTracker(signal, this.listener, (byte) 0);
+            Iterator<BackupEntity> i = backupInfo.getEntities().iterator();
+            while (i.hasNext()) {
+                BackupEntity backupEntity = (BackupEntity) i.next();
+                if (this.settings.hasEntityOfType(backupEntity.getType())) {
+                    // Cancellation is checked only between entities. On cancel the storage is
+                    // disconnected before onFinished, and if disconnect throws, onFinished is
+                    // never called and no summary is sent.
+                    if (signal.isCancelled()) {
+                        try {
+                            this.storage.disconnect();
+                            this.listener.onFinished();
+                            return;
+                        } catch (IOException e) {
+                            Log.e("com.belsanor.backup", e.getMessage(), e);
+                            return;
+                        }
+                    }
+                    BaseEntity entity = BaseEntity.create(this.activity, backupEntity.getType());
+                    if (backupEntity.getType() == EntityType.APPLICATIONS) {
+                        ((ApplicationEntity) entity).setActivity(this.activity);
+                        ((ApplicationEntity) entity).setRestoreFilter(this.settings.getPackageNames());
+                    }
+                    // Reset per entity so the first progress delta of this entity is not measured
+                    // against the previous entity's byte count.
+                    ProgressTracker progressInfo = ((ProgressTracker) taskProgress);
+                    progressInfo.currentItem = backupEntity;
+                    progressInfo.bytesDone = 0;
+                    progressInfo.lastReportedBytes = 0;
+                    try {
+                        String bucketName = backupEntity.getName();
+                        // Login and the full path are redone for every entity, because the
+                        // previous entity left the storage inside its own bucket subdirectory.
+                        this.storage.ensureLogin();
+                        if (!TextUtils.isEmpty(this.settings.getBucketPath())) {
+                            this.storage.changeDirectory(this.settings.getBucketPath());
+                        }
+                        this.storage.changeDirectory(this.settings.getBucketFilename());
+                        this.storage.changeDirectory(bucketName);
+                        this.listener.onEntityStarted(backupEntity.getType());
+                        entity.backupWithReporter(this.storage, backupInfo.isCompressed(), settings.getPassword(), taskProgress, backupInfo);
+                    } catch (Exception e) {
+                        Log.e("com.belsanor.backup", e.getMessage(), e);
+                        this.listener.onError(e.getMessage());
+                        return;
+                    }
+                }
+            }
+            // Reached only when every selected entity finished without throwing.
+            BackupResult backupResult = new BackupResult();
+            backupResult.date = backupInfo.getDate();
+            backupResult.size = backupInfo.getLength();
+            backupResult.name = backupInfo.getName();
+            backupResult.location = backupInfo.getDir();
+            backupResult.type = backupInfo.getTransportType();
+            Iterator summaryIterator = backupInfo.getEntities().iterator();
+            while (summaryIterator.hasNext()) {
+                BackupEntity resultEntity = (BackupEntity) summaryIterator.next();
+                if (this.settings.hasEntityOfType(resultEntity.getType())) {
+                    // The enabled flag is what the tracker's setSuccess last wrote. Selected
+                    // entities land in exactly one of the two lists.
+                    if (resultEntity.isEnabled()) {
+                        backupResult.getItemList().add(resultEntity.getType());
+                    } else {
+                        backupResult.getFailureList().add(resultEntity.getType());
+                    }
+                }
+            }
+            this.listener.onSummary(backupResult);
+        } catch (OutOfMemoryError e) {
+            Log.e("com.belsanor.backup", e.getMessage(), e);
+            this.listener.onError(e.getMessage());
+        } catch (Exception e) {
+            Log.e("com.belsanor.backup", e.getMessage(), e);
+            this.listener.onError(e.getMessage());
+        }
+    }
+}

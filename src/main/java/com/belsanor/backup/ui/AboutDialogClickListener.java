@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+final class AboutDialogClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    AboutDialogClickListener(ImportPreviewTask importpreviewtask, AboutActivity aboutactivity)
+    {
+        owner = importpreviewtask;
+        activity = aboutactivity;
+    }
+
+    /**
+     * The button index and dialog are ignored; every button runs the same activity action.
+     */
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        AboutActivity.access$200(activity);
+    }
+
+    private final AboutActivity activity;
+    final ImportPreviewTask owner;
+}

@@ -1,0 +1,24 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+final class BackupTaskDetailFirstClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    BackupTaskDetailFirstClickListener(BackupTaskDetailActivity backuptaskdetailactivity)
+    {
+        activity = backuptaskdetailactivity;
+    }
+
+    /**
+     * The dialog and button index are ignored; every click runs the same first action.
+     */
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        BackupTaskDetailActivity.access$000(activity);
+    }
+
+    final BackupTaskDetailActivity activity;
+}

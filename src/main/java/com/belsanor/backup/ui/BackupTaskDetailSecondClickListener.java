@@ -1,0 +1,24 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+final class BackupTaskDetailSecondClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    BackupTaskDetailSecondClickListener(BackupTaskDetailActivity backuptaskdetailactivity)
+    {
+        activity = backuptaskdetailactivity;
+    }
+
+    /**
+     * The dialog and button index are ignored; every click runs the same second action.
+     */
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        BackupTaskDetailActivity.access$100(activity);
+    }
+
+    final BackupTaskDetailActivity activity;
+}

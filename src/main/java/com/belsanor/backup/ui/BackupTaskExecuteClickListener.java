@@ -1,0 +1,24 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+final class BackupTaskExecuteClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    BackupTaskExecuteClickListener(BackupTaskExecuteActivity backuptaskexecuteactivity)
+    {
+        activity = backuptaskexecuteactivity;
+    }
+
+    /**
+     * The dialog and button index are ignored; every click runs the same action.
+     */
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        BackupTaskExecuteActivity.access$100(activity);
+    }
+
+    final BackupTaskExecuteActivity activity;
+}

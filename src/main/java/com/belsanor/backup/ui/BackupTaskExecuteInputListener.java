@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.text.TextUtils;
+
+import com.belsanor.backup.widget.RenameListener;
+
+final class BackupTaskExecuteInputListener
+    implements RenameListener
+{
+
+    BackupTaskExecuteInputListener(BackupTaskExecuteActivity backuptaskexecuteactivity)
+    {
+        activity = backuptaskexecuteactivity;
+    }
+
+    @Override
+    public final void onRename(String s)
+    {
+        // Null or empty input is ignored. Whitespace-only input passes this check and arrives as
+        // an empty string after trim.
+        if(!TextUtils.isEmpty(s))
+            BackupTaskExecuteActivity.access$000(activity, s.trim());
+    }
+
+    final BackupTaskExecuteActivity activity;
+}

@@ -1,0 +1,66 @@
+package com.belsanor.backup.ui;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.belsanor.backup.storage.boxnet.AuthResponse;
+import com.belsanor.backup.storage.boxnet.BoxnetRequests;
+import com.belsanor.backup.util.DialogConfig;
+import com.belsanor.backup.util.ProgressTask;
+
+import java.io.IOException;
+
+/**
+ * Fetches file info for one Boxnet id in the background and hands the result, which may be null,
+ * to the activity.
+ */
+final class BoxnetFileLoadTask extends ProgressTask
+{
+
+    /**
+     * The first activity receives the result; the second is passed to the progress dialog base.
+     */
+    public BoxnetFileLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1, DialogConfig dialogconfig)
+    {
+        super(updatetransportconfigboxnetsettingactivity1, dialogconfig);
+        activity = updatetransportconfigboxnetsettingactivity;
+    }
+
+    /**
+     * Only as[0] is read, so an empty array throws. An I/O error is logged and yields null.
+     */
+    private static AuthResponse loadFileInfo(String as[])
+    {
+        AuthResponse authresponse;
+        String s;
+        s = as[0];
+        authresponse = null;
+        try
+        {
+            authresponse = BoxnetRequests.requestFile(s).execute();
+        }
+        catch(IOException ioexception)
+        {
+            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
+        }
+        return authresponse;
+    }
+
+    @Override
+    protected final Object runInBackground(Object obj, Object aobj[])
+    {
+        return loadFileInfo((String[])aobj);
+    }
+
+    @Override
+    protected final void onResult(Context context, Object obj)
+    {
+        UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity = (UpdateTransportConfigBoxnetSettingActivity)context;
+        AuthResponse authresponse = (AuthResponse)obj;
+        // The base result handling runs before the activity sees the response.
+        super.onResult(updatetransportconfigboxnetsettingactivity, authresponse);
+        UpdateTransportConfigBoxnetSettingActivity.access$300(activity, authresponse);
+    }
+
+    final UpdateTransportConfigBoxnetSettingActivity activity;
+}

@@ -1,0 +1,63 @@
+package com.belsanor.backup.ui;
+
+import android.util.Log;
+
+import com.belsanor.backup.storage.boxnet.AuthResponse;
+import com.belsanor.backup.storage.boxnet.BoxnetRequests;
+import com.belsanor.backup.util.WeakAsyncTask;
+
+import java.io.IOException;
+
+/**
+ * Fetches folder info for one Boxnet id and passes the possibly null response to the activity.
+ */
+final class BoxnetFolderLoadTask extends WeakAsyncTask
+{
+
+    /**
+     * The first activity receives the result; the second is handed to the weak base.
+     */
+    public BoxnetFolderLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1)
+    {
+        super(updatetransportconfigboxnetsettingactivity1);
+        activity = updatetransportconfigboxnetsettingactivity;
+    }
+
+    /**
+     * Only as[0] is read. An I/O failure is logged and returns null.
+     */
+    private static AuthResponse loadFolderInfo(String as[])
+    {
+        AuthResponse authresponse;
+        String s;
+        s = as[0];
+        authresponse = null;
+        try
+        {
+            authresponse = BoxnetRequests.requestFolder(s).execute();
+        }
+        catch(IOException ioexception)
+        {
+            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
+        }
+        return authresponse;
+    }
+
+    @Override
+    protected final Object runInBackground(Object obj, Object aobj[])
+    {
+        return loadFolderInfo((String[])aobj);
+    }
+
+    @Override
+    protected final void onPostRun(Object obj, Object obj1)
+    {
+        UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity = (UpdateTransportConfigBoxnetSettingActivity)obj;
+        AuthResponse authresponse = (AuthResponse)obj1;
+        // The base post-run step runs before the activity callback.
+        super.onPostRun(updatetransportconfigboxnetsettingactivity, authresponse);
+        UpdateTransportConfigBoxnetSettingActivity.access$200(activity, authresponse);
+    }
+
+    final UpdateTransportConfigBoxnetSettingActivity activity;
+}

@@ -1,0 +1,32 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.config.BoxNetConfig;
+import com.belsanor.backup.data.TransportConfig;
+import com.belsanor.backup.boxnet.ConnectTask;
+
+/**
+ * Keeps the Boxnet screen's config, folder token and running load tasks together; all start null.
+ */
+final class BoxnetLoadHolder
+{
+
+    private BoxnetLoadHolder()
+    {
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    BoxnetLoadHolder(byte byte0)
+    {
+        this();
+    }
+
+    ConnectTask settings;
+    TransportConfig account;
+    BoxNetConfig config;
+    BoxnetTokenLoadTask tokenTask;
+    String folderToken;
+    BoxnetFolderLoadTask folderTask;
+    BoxnetFileLoadTask fileTask;
+}

@@ -1,0 +1,25 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.config.DropboxConfig;
+import com.belsanor.backup.data.TransportConfig;
+import com.belsanor.backup.boxnet.ConnectTask;
+
+/**
+ * Holds the account, connect task and config for one settings screen; fields start null.
+ */
+final class BoxnetSettingsHolder
+{
+
+    private BoxnetSettingsHolder()
+    {
+    }
+
+    BoxnetSettingsHolder(byte byte0)
+    {
+        this();
+    }
+
+    public TransportConfig account;
+    public ConnectTask settings;
+    public DropboxConfig config;
+}

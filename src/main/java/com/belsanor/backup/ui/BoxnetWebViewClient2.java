@@ -1,0 +1,35 @@
+package com.belsanor.backup.ui;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class BoxnetWebViewClient2 extends WebViewClient
+{
+
+    BoxnetWebViewClient2(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity)
+    {
+        activity = updatetransportconfigboxnetsettingactivity;
+    }
+
+    /**
+     * When a page finishes loading, two activity callbacks run in this fixed order.
+     */
+    @Override
+    public final void onPageFinished(WebView webview, String s)
+    {
+        UpdateTransportConfigBoxnetSettingActivity.access$500(activity);
+        UpdateTransportConfigBoxnetSettingActivity.access$000(activity);
+    }
+
+    /**
+     * Runs at the start of each page load, before that page's finish callback.
+     */
+    @Override
+    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    {
+        UpdateTransportConfigBoxnetSettingActivity.access$400(activity);
+    }
+
+    final UpdateTransportConfigBoxnetSettingActivity activity;
+}

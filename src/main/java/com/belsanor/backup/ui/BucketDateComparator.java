@@ -1,0 +1,33 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.contacts.BackupInfo;
+
+import java.util.Comparator;
+
+/**
+ * Orders buckets newest first. Times 2000 ms and 1000 ms compare as -1, so 2000 goes first. Equal
+ * times give 0.
+ */
+final class BucketDateComparator implements Comparator {
+
+    @Override
+    public final int compare(Object obj, Object obj1) {
+        BackupInfo corrent = (BackupInfo) (obj);
+        BackupInfo other = (BackupInfo) obj1;
+        if (corrent.getDate().getTime() > other.getDate().getTime()) {
+            return -1;
+        }
+        if (corrent.getDate().getTime() < other.getDate().getTime()) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    private BucketDateComparator() {
+    }
+
+    BucketDateComparator(byte byte0) {
+        this();
+    }
+}

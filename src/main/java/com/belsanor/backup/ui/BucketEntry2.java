@@ -1,0 +1,11 @@
+package com.belsanor.backup.ui;
+
+/**
+ * A list row: how it orders against another row, what a tap does, and how it fills a view holder.
+ */
+interface BucketEntry2 {
+
+    int compareWith(BucketEntry2 other);
+    void open();
+    void bindView(BucketItemHolder holder);
+}

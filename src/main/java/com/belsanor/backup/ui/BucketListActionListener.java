@@ -1,0 +1,19 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.widget.OnPasswordEnteredListener;
+
+final class BucketListActionListener implements OnPasswordEnteredListener {
+
+    final BucketListActivity activity;
+
+    BucketListActionListener(BucketListActivity bucketlistactivity) {
+        activity = bucketlistactivity;
+    }
+
+    @Override
+    public final void onPasswordEntered(String password) {
+        // The password is stored before the entity list opens, so the list opens with it set.
+        activity.password = password;
+        activity.openEntityList();
+    }
+}

@@ -1,0 +1,57 @@
+package com.belsanor.backup.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.belsanor.backup.R;
+
+import java.util.Comparator;
+
+final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
+
+    @Override
+    public final View getView(final int position, final View convertView,
+	    final ViewGroup parent) {
+	View view;
+	BucketViewHolder holder;
+	// Inflates only when there is no view to recycle. The holder is kept in the view tag, so
+	// recycled rows skip the id lookups.
+	if (convertView == null) {
+	    view = inflater.inflate(layoutResId, null);
+	    holder = new BucketViewHolder(view, (byte) 0);
+	    view.setTag(holder);
+	}
+	else {
+	    view = convertView;
+	    holder = (BucketViewHolder) view.getTag();
+	}
+	final ListRow entry0 = getItem(position);
+	entry0.bindView(holder);
+	return view;
+    }
+
+    @Override
+    public final void sort(final Comparator<? super ListRow> comparator) {
+	super.sort(comparator);
+    }
+
+    private final LayoutInflater inflater;
+
+    private int layoutResId;
+
+    private BucketListAdapter3(final Context context, final byte dummy) {
+	super(context, R.layout.list_item_bucket);
+	layoutResId = 0;
+	inflater = (LayoutInflater)
+			context.getSystemService("layout_inflater");
+	// Matches the layout already passed to super.
+	layoutResId = R.layout.list_item_bucket;
+    }
+
+    BucketListAdapter3(final Context context) {
+	this(context, (byte) 0);
+    }
+}

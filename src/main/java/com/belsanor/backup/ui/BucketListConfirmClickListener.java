@@ -1,0 +1,21 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog handler that deletes the selected bucket. The index of the pressed button is not checked.
+ */
+final class BucketListConfirmClickListener
+        implements android.content.DialogInterface.OnClickListener {
+
+    final BucketListActivity activity;
+
+    BucketListConfirmClickListener(BucketListActivity bucketlistactivity) {
+        activity = bucketlistactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        BucketListActivity.deleteSelected(activity);
+    }
+}

@@ -1,0 +1,21 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog handler that restores the selected bucket. The index of the pressed button is ignored.
+ */
+final class BucketListDialogListener
+        implements android.content.DialogInterface.OnClickListener {
+
+    final BucketListActivity activity;
+
+    BucketListDialogListener(BucketListActivity bucketlistactivity) {
+        activity = bucketlistactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        BucketListActivity.restoreSelected(activity);
+    }
+}

@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import com.belsanor.backup.contacts.BackupInfo;
+
+/**
+ * Opens the per-bucket menu, anchored on the clicked view, for the bucket bound to this row.
+ */
+final class BucketListMoreClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view) {
+        BucketListActivity.showBucketMenu(adapter.activity, view, bucket);
+
+    }
+
+    final BucketListAdapter adapter;
+    private final BackupInfo bucket;
+
+    BucketListMoreClickListener(BucketListAdapter bucketlistadapter,
+            BackupInfo backupinfo) {
+        adapter = bucketlistadapter;
+        bucket = backupinfo;
+    }
+}

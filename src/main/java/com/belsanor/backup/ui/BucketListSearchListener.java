@@ -1,0 +1,23 @@
+package com.belsanor.backup.ui;
+
+import android.text.TextUtils;
+
+import com.belsanor.backup.widget.OnRenameListener;
+
+final class BucketListSearchListener implements OnRenameListener {
+
+    final BucketListActivity activity;
+
+    BucketListSearchListener(BucketListActivity bucketlistactivity) {
+        activity = bucketlistactivity;
+    }
+
+    @Override
+    public final void onRename(String newName) {
+        // The emptiness check runs before trimming, so a name of only spaces reaches renameBucket
+        // as an empty string.
+        if (!TextUtils.isEmpty(newName)) {
+            BucketListActivity.renameBucket(activity, newName.trim());
+        }
+    }
+}

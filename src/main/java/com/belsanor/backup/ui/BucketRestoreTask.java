@@ -1,0 +1,68 @@
+package com.belsanor.backup.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.belsanor.backup.boxnet.StorageBackend;
+import com.belsanor.backup.contacts.BackupInfo;
+
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+/**
+ * Writes a bucket's backup info back into its directory. The bucket list is refreshed whatever the
+ * outcome.
+ */
+final class BucketRestoreTask extends AsyncTask {
+
+    private Boolean restoreBucket(BackupInfo... params) {
+        BackupInfo backup = params[0];
+        try {
+            storage.connect();
+            storage.ensureLogin();
+            // writeBackupInfo writes to the current directory, so this change must come first.
+            storage.changeDirectory(backup.getDir());
+            backup.isCompressed();
+            backup.getPassword();
+            backup.writeBackupInfo(storage);
+
+            storage.disconnect();
+        } catch (IOException ex) {
+            Log.e("com.belsanor.backup", ex.getMessage(), ex);
+            // Both failure kinds return false. onPostExecute does not read the result and
+            // refreshes anyway.
+            return Boolean.valueOf(false);
+        } catch (ParserConfigurationException ex) {
+            Log.e("com.belsanor.backup", ex.getMessage(), ex);
+            return Boolean.valueOf(false);
+        }
+        return Boolean.valueOf(true);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return restoreBucket((BackupInfo[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // Loading is cleared before the refresh, on success or failure.
+        BucketListActivity.setLoading(activity, false);
+        activity.refreshBuckets();
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        BucketListActivity.setLoading(activity, true);
+    }
+
+    public BucketRestoreTask(BucketListActivity bucketlistactivity,
+            StorageBackend storagebackend) {
+        activity = bucketlistactivity;
+        storage = storagebackend;
+    }
+
+    final BucketListActivity activity;
+    final StorageBackend storage;
+}

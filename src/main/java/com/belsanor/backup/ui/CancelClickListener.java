@@ -1,0 +1,18 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores the dialog and the button index. Every click goes straight to the activity.
+ */
+final class CancelClickListener implements DialogInterface.OnClickListener {
+   final BackupTaskListActivity activity;
+
+   CancelClickListener(BackupTaskListActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      BackupTaskListActivity.access$400(this.activity);
+   }
+}

@@ -1,0 +1,18 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores the dialog and the button index. Every click goes straight to the activity.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+   final BackupTaskListActivity activity;
+
+   ConfirmClickListener(BackupTaskListActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onClick(DialogInterface dialogInterface, int i) {
+      BackupTaskListActivity.access$500(this.activity);
+   }
+}

@@ -1,0 +1,23 @@
+package com.belsanor.backup.ui;
+
+import android.text.TextUtils;
+
+import com.belsanor.backup.widget.RenameListener;
+
+/**
+ * Passes only non-empty names to the activity. Null or empty input is dropped with no feedback.
+ */
+final class FilterListener implements RenameListener {
+   final BackupTaskListActivity activity;
+
+   FilterListener(BackupTaskListActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onRename(String path) {
+      if(!TextUtils.isEmpty(path)) {
+         BackupTaskListActivity.access$600(this.activity, path);
+      }
+
+   }
+}

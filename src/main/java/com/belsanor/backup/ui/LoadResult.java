@@ -1,0 +1,33 @@
+package com.belsanor.backup.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Success carries code 0 and the row list. Error results carry 512 or 514 and null entries.
+ */
+final public class LoadResult {
+    final static int LOAD_BUCKET_SUCCESS = 0;
+
+    final static int LOAD_BUCKET_GENERAL_ERROR = 512;
+
+    final static int LOAD_BUCKET_AUTH_ERROR = 514;
+
+    final int code;
+
+    final ArrayList entries;
+
+    final BucketListLoadTask2 owner0;
+
+    public LoadResult(final BucketListLoadTask2 owner,
+	    final int code) {
+	owner0 = owner;
+	this.code = code;
+	entries = null;
+    }
+
+    public LoadResult(final BucketListLoadTask2 owner, final ArrayList entries) {
+	owner0 = owner;
+	code = LoadResult.LOAD_BUCKET_SUCCESS;
+	this.entries = entries;
+    }
+}

@@ -1,0 +1,18 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.widget.PasswordListener;
+
+final class NameInputListener implements PasswordListener {
+  @Override
+  public final void onPasswordEntered(final String password) {
+    // Stores the password on the activity, then opens the bucket entities directly.
+    activity.password = password;
+    activity.openBucketEntities();
+  }
+  
+  final BucketListRestoreActivity activity;
+  
+  NameInputListener(final BucketListRestoreActivity activity) {
+    this.activity = activity;
+  }
+}

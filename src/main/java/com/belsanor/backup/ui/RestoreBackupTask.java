@@ -1,0 +1,101 @@
+package com.belsanor.backup.ui;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.belsanor.backup.R;
+import com.belsanor.backup.boxnet.RemoteFile;
+import com.belsanor.backup.boxnet.StorageBackend;
+import com.belsanor.backup.boxnet.StorageFactory;
+import com.belsanor.backup.error.AuthErrorException;
+import com.belsanor.backup.config.AbstractConfig;
+import com.belsanor.backup.contacts.BackupInfo;
+import com.belsanor.backup.util.DialogConfig;
+import com.belsanor.backup.util.ProgressTask;
+
+import java.io.IOException;
+
+final class RestoreBackupTask extends ProgressTask {
+  @Override
+  protected final Object runInBackground(final Object context,
+      final Object... params) {
+    return restoreEntry((BackupInfo[])params);
+  }
+  
+  @Override
+  protected final void onResult(final Context context, final Object r) {
+    BucketListRestoreActivity dmba = (BucketListRestoreActivity) context;
+    RestoreResult result = (RestoreResult)r;
+    super.onResult(dmba, result);
+    if (result == null) {
+      Toast.makeText(dmba, R.string.error_connect_failed,
+          Toast.LENGTH_LONG).show();
+    } else if (result.code == RestoreResult.RESTORE_UNKNOWN_HOST) {
+      Toast.makeText(dmba, R.string.error_unknown_host,
+          Toast.LENGTH_LONG).show();
+    } else if (result.code == RestoreResult.RESTORE_AUTH_FAILED) {
+      Toast.makeText(dmba, R.string.error_auth_failed,
+          Toast.LENGTH_LONG).show();
+    } else if (result.code != RestoreResult.RESTORE_SUCCESS) {
+      // Code 2 shows the exception's own message, which may be null.
+      Toast.makeText(dmba, result.message, Toast.LENGTH_LONG).show();
+    } else {
+      // On success the list is reloaded for the same entry.
+      dmba.refreshBuckets(entry);
+    }
+  }
+  
+  final AbstractConfig store;
+  
+  final RemoteFile entry;
+  
+  public RestoreBackupTask(
+      final BucketListRestoreActivity dmba,
+      final DialogConfig dialogs, final AbstractConfig store,
+      final RemoteFile entry) {
+    super(dmba, dialogs);
+    this.store = store;
+    this.entry = entry;
+  }
+  
+  @SuppressWarnings("deprecation")
+  private RestoreResult restoreEntry(final BackupInfo... backup) {
+    final BackupInfo backupInfo = backup[0];
+    RestoreResult restoreResult0 = null;
+    StorageBackend storageBackend = null;
+    try {
+      storageBackend = StorageFactory.create(store);
+      if (storageBackend == null) {
+        throw new IOException();
+      } else {
+        storageBackend.connect();
+        storageBackend.ensureLogin();
+        if (entry != null) {
+          storageBackend.changeDirectory(entry.getPath());
+        }
+        storageBackend.changeDirectory(backupInfo.getDir());
+        backupInfo.isCompressed();
+        backupInfo.getPassword();
+        backupInfo.writeBackupInfo(storageBackend);
+        storageBackend.disconnect();
+        restoreResult0 = new RestoreResult(
+            RestoreResult.RESTORE_SUCCESS);
+      }
+    } catch (final AuthErrorException aee) {
+      restoreResult0 = new RestoreResult(
+          RestoreResult.RESTORE_AUTH_FAILED);
+    } catch (final Exception e) {
+      Log.e("com.example.backup", e.getMessage(), e);
+      restoreResult0 = new RestoreResult(e);
+    } finally {
+      if (storageBackend != null) {
+        try {
+          storageBackend.disconnect();
+        } catch (final IOException e) {
+        }
+      }
+    }
+    return restoreResult0;
+  }
+}

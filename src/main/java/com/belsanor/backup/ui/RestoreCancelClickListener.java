@@ -1,0 +1,19 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Sends any button of the dialog to cancelRestore; which is not checked.
+ */
+final class RestoreCancelClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+	BucketListRestoreActivity.cancelRestore(activity);
+    }
+
+    final BucketListRestoreActivity activity;
+
+    RestoreCancelClickListener(final BucketListRestoreActivity activity) {
+	this.activity = activity;
+    }
+}

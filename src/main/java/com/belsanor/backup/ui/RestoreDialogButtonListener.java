@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import popup.menu.action.ActionPopup;
+
+/**
+ * Dismisses the popup first, then hands off to restoreSelected on the activity.
+ */
+final class RestoreDialogButtonListener implements View.OnClickListener {
+    @Override
+    public final void onClick(final View view) {
+	dialog.dismiss();
+	BucketListRestoreActivity.restoreSelected(activity);
+    }
+
+    final BucketListRestoreActivity activity;
+
+    private final ActionPopup dialog;
+
+    RestoreDialogButtonListener(final BucketListRestoreActivity activity,
+	    final ActionPopup dialog) {
+	this.activity = activity;
+	this.dialog = dialog;
+    }
+}

@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import popup.menu.action.ActionPopup;
+
+/**
+ * Dismisses the popup, then passes the confirmation to confirmRestoreOk.
+ */
+final class RestoreOkClickListener implements View.OnClickListener {
+	@Override
+	public final void onClick(View view) {
+		dialog.dismiss();
+		BucketListRestoreActivity.confirmRestoreOk(activity);
+	}
+
+	final BucketListRestoreActivity activity;
+
+	private final ActionPopup dialog;
+
+	RestoreOkClickListener(final BucketListRestoreActivity activity,
+			final ActionPopup dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+}

@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import popup.menu.action.ActionPopup;
+
+/**
+ * Dismisses the popup, then asks the activity to retry the restore.
+ */
+final class RestoreRetryClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(final View view) {
+	dialog.dismiss();
+	BucketListRestoreActivity.retryRestore(activity);
+    }
+
+    final BucketListRestoreActivity activity;
+
+    private final ActionPopup dialog;
+
+    RestoreRetryClickListener(final BucketListRestoreActivity activity,
+	    final ActionPopup dialog) {
+	this.activity = activity;
+	this.dialog = dialog;
+    }
+}

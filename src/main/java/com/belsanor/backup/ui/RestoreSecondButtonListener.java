@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import popup.menu.action.ActionPopup;
+
+/**
+ * Dismisses the popup first, then hands off to restoreSecondary on the activity.
+ */
+final class RestoreSecondButtonListener implements View.OnClickListener {
+    @Override
+    public final void onClick(final View view) {
+	dialog.dismiss();
+	BucketListRestoreActivity.restoreSecondary(activity);
+    }
+
+    final BucketListRestoreActivity activity;
+
+    private final ActionPopup dialog;
+
+    RestoreSecondButtonListener(final BucketListRestoreActivity activity,
+	    final ActionPopup dialog) {
+	this.activity = activity;
+	this.dialog = dialog;
+    }
+}

@@ -1,0 +1,19 @@
+package com.belsanor.backup.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Calls access$800 for any button. Which button was pressed is ignored.
+ */
+final class SdcardDialogClickListener implements DialogInterface.OnClickListener {
+    final UpdateBackupTaskSdcardDirectoryListActivity activity;
+
+    SdcardDialogClickListener(final UpdateBackupTaskSdcardDirectoryListActivity target) {
+        activity = target;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        UpdateBackupTaskSdcardDirectoryListActivity.access$800(activity);
+    }
+}

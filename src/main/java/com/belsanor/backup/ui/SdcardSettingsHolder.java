@@ -1,0 +1,17 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.boxnet.ConnectTask;
+import com.belsanor.backup.config.SdcardConfig;
+import com.belsanor.backup.data.BackupTask;
+
+/**
+ * Bundle of task, store and profile; every field starts null.
+ */
+final class SdcardSettingsHolder {
+	public BackupTask backupTask;
+    public ConnectTask store;
+    public SdcardConfig profile;
+
+    SdcardSettingsHolder() {
+    }
+}

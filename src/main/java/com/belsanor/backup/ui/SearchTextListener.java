@@ -1,0 +1,23 @@
+package com.belsanor.backup.ui;
+
+import android.text.TextUtils;
+
+import com.belsanor.backup.widget.RenameListener;
+
+final class SearchTextListener implements RenameListener {
+
+    @Override
+    public final void onRename(final String name) {
+	// Null or empty names are ignored. Whitespace-only names pass this check and trim to an empty
+	// string.
+	if(!TextUtils.isEmpty(name)) {
+		BucketListRestoreActivity.renameBackup(activity, name.trim());
+	}
+    }
+
+    final BucketListRestoreActivity activity;
+
+    SearchTextListener(final BucketListRestoreActivity activity) {
+	this.activity = activity;
+    }
+}

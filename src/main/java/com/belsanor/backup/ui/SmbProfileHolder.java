@@ -1,0 +1,16 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.config.SmbConfig;
+
+/**
+ * Holds one SMB profile reference; starts null until set.
+ */
+final class SmbProfileHolder {
+
+
+	public SmbConfig profile;
+
+	SmbProfileHolder() {
+
+	}
+}

@@ -1,0 +1,154 @@
+package com.belsanor.backup.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.belsanor.backup.R;
+import com.belsanor.backup.config.SmbConfig;
+import com.belsanor.backup.boxnet.RemoteFile;
+import com.belsanor.backup.boxnet.SmbStorage;
+import com.belsanor.backup.error.AuthErrorException;
+import com.belsanor.backup.error.ServerException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jcifs.smb.SmbFile;
+
+/**
+ * Lists SMB shares off the UI thread and fills the activity's adapter. Any failure except an auth
+ * error shows a toast and closes the activity with result 0.
+ */
+final class SmbShareListTask extends AsyncTask
+{
+
+    private SmbShareListTask(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity)
+    {
+        activity = updatetransportconfigsmbsharelistactivity;
+    }
+
+    SmbShareListTask(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity, byte byte0)
+    {
+        this(updatetransportconfigsmbsharelistactivity);
+    }
+
+    /**
+     * Result codes: 0 with the share list on success, 201 for ServerException, 200 for other I/O
+     * failures, 202 with a localized message for auth errors.
+     */
+    private LoadResult2 loadShares(SmbConfig as[])
+    {
+        SmbConfig smbconfig;
+        smbconfig = as[0];
+        SmbStorage smbstorage = null;
+        LoadResult2 loadresult2;
+        try
+        {
+            smbstorage = new SmbStorage(smbconfig);
+            smbstorage.connect();
+            ArrayList arraylist1 = smbstorage.getShares();
+            // A null share list is treated like any other I/O failure and gives code 200.
+            if(arraylist1 == null)
+                throw new IOException();
+            ArrayList arraylist = new ArrayList();
+            for(Iterator iterator = arraylist1.iterator(); iterator.hasNext();)
+            {
+                RemoteFile remotefile = (RemoteFile)iterator.next();
+                arraylist.add(new SmbFile(remotefile.getUrl()));
+            }
+            loadresult2 = new LoadResult2(this, arraylist);
+        }
+        catch(ServerException serverexception)
+        {
+            loadresult2 = new LoadResult2(this, 201);
+        }
+        catch(AuthErrorException autherrorexception)
+        {
+            loadresult2 = new LoadResult2(this, autherrorexception.localize(activity.getApplicationContext()));
+        }
+        catch(IOException ioexception)
+        {
+            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
+            loadresult2 = new LoadResult2(this, 200);
+        }
+        finally
+        {
+            // Disconnect runs once the storage exists, even if connect threw. Its own I/O error is
+            // dropped so it cannot replace the result.
+            if(smbstorage != null)
+                try
+                {
+                    smbstorage.disconnect();
+                }
+                catch(IOException ioexception1) { }
+        }
+        return loadresult2;
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return loadShares((SmbConfig[])aobj);
+    }
+
+    /**
+     * Cancellation passes false, as onPostExecute does, and leaves the activity open.
+     */
+    @Override
+    protected final void onCancelled()
+    {
+        UpdateTransportConfigSmbShareListActivity.access$300(activity, false);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        LoadResult2 loadresult2;
+        Iterator iterator;
+        loadresult2 = (LoadResult2)obj;
+        // Called with false before any branch, matching the true passed in onPreExecute.
+        UpdateTransportConfigSmbShareListActivity.access$300(activity, false);
+        if(loadresult2 != null)
+        {
+            // Auth failure shows dialog 2 and keeps the activity open.
+            if(loadresult2.code == 202)
+            {
+                activity.showDialog(2);
+                return;
+            }
+            // A code of 0 with a null list falls through to the failure path.
+            if(loadresult2.code == 0 && loadresult2.shares != null)
+            {
+                iterator = loadresult2.shares.iterator();
+                while(iterator.hasNext())
+                {
+                    SmbFile smbfile = (SmbFile)iterator.next();
+                    activity.adapter.add(new SmbShareItem2(activity, smbfile));
+                }
+                return;
+            }
+            if(loadresult2.code == 201)
+                Toast.makeText(activity.getApplicationContext(), R.string.error_unknown_host, 1).show();
+            else
+                Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();
+        } else
+        {
+            Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();
+        }
+        // Reached on every failure except code 202.
+        activity.setResult(0);
+        activity.finish();
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        UpdateTransportConfigSmbShareListActivity.access$300(activity, true);
+        // The adapter is cleared before loading so a reload does not duplicate entries.
+        activity.adapter.clear();
+    }
+
+    final UpdateTransportConfigSmbShareListActivity activity;
+}

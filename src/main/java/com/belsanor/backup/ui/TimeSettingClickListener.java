@@ -1,0 +1,23 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+final class TimeSettingClickListener implements View.OnClickListener
+{
+    TimeSettingClickListener(CounterDialogBuilder counterdialogbuilder)
+    {
+        owner = counterdialogbuilder;
+    }
+
+    /**
+     * Forwards the click to the builder's activity first, then to the builder itself.
+     */
+    @Override
+    public final void onClick(View view)
+    {
+        UpdateBackupTaskTimeActivity.access$300(owner.activity);
+        CounterDialogBuilder.access$100(owner);
+    }
+
+    final CounterDialogBuilder owner;
+}

@@ -1,0 +1,34 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import com.belsanor.backup.data.TransportConfig;
+
+import b.a.a.c;
+
+/**
+ * Handles a click that opens the edit dialog for one transport configuration.
+ */
+final class TransportConfigEditListener implements View.OnClickListener {
+    final TransportConfigListActivity activity;
+    private final TransportConfig entity;
+    private final c selector;
+
+    TransportConfigEditListener(final TransportConfigListActivity target, final TransportConfig c, final c s) {
+        activity = target;
+        entity = c;
+        selector = s;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onClick(final View v) {
+        // showDialog(1) carries no entity, so selectedConfig is assigned first for the dialog to
+        // read.
+        activity.selectedConfig = entity;
+        selector.b();
+        activity.showDialog(1);
+    }
+}

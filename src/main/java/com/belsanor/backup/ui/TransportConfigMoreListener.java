@@ -1,0 +1,26 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import com.belsanor.backup.data.TransportConfig;
+
+/**
+ * Passes the clicked view and this row's configuration to TransportConfigListActivity.access$100.
+ */
+final class TransportConfigMoreListener implements View.OnClickListener {
+    final TransportConfigCursorAdapter adapter;
+    private final TransportConfig config;
+
+    TransportConfigMoreListener(final TransportConfigCursorAdapter target, final TransportConfig tc) {
+        adapter = target;
+        config = tc;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onClick(View view) {
+        TransportConfigListActivity.access$100(adapter.activity, view, config);
+    }
+}

@@ -1,0 +1,37 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import com.belsanor.backup.data.TransportConfig;
+
+import b.a.a.c;
+
+/**
+ * Handles a click that chooses one transport configuration from the list.
+ */
+final class TransportConfigSelectListener implements View.OnClickListener {
+    final TransportConfigListActivity activity;
+    private final TransportConfig entity;
+    private final c selector;
+
+    /**
+     * @param config The transport configuration to select.
+     */
+    TransportConfigSelectListener(final TransportConfigListActivity target, final TransportConfig config, final c s) {
+        activity = target;
+        entity = config;
+        selector = s;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onClick(final View v) {
+        // The chosen entity is recorded on the activity before selectConfig is called with the
+        // same entity.
+        activity.selectedConfig = entity;
+        selector.b();
+        activity.selectConfig(entity);
+    }
+}

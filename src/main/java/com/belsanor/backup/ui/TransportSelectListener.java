@@ -1,0 +1,36 @@
+package com.belsanor.backup.ui;
+
+import android.view.View;
+
+import com.belsanor.backup.data.TransportConfig;
+
+/**
+ * Listener for selecting the transports.
+ */
+final class TransportSelectListener implements View.OnClickListener {
+
+    /** Activity. */
+    private final TransportConfigListActivity activity;
+
+    /** Selected transport. */
+    private final TransportConfig transport;
+
+    /** List dialog. */
+    private final b.a.a.c dialog;
+
+    TransportSelectListener(TransportConfigListActivity activity, TransportConfig transport,
+            b.a.a.c dialog) {
+        this.activity = activity;
+        this.transport = transport;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Selection is stored before the dialog call and callback, so onTransportSelected can also
+        // read activity.selectedTransport.
+        activity.selectedTransport = transport;
+        dialog.b();
+        activity.onTransportSelected(transport);
+    }
+}

@@ -1,0 +1,14 @@
+package com.belsanor.backup.ui;
+
+import com.belsanor.backup.boxnet.ConnectTask;
+import com.belsanor.backup.config.FtpConfig;
+import com.belsanor.backup.data.BackupTask;
+
+/**
+ * Groups a backup task with its FTP config and connection settings.
+ */
+final class TransportTypeHolder {
+    public BackupTask task;
+    public FtpConfig transportType;
+    public ConnectTask settings;
+}

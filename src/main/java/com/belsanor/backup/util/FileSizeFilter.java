@@ -1,0 +1,29 @@
+package com.belsanor.backup.util;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts non-hidden files. With a positive limit, directories are accepted only
+ * if their length is below it.
+ */
+public final class FileSizeFilter implements FileFilter {
+
+    private final long minSize;
+
+    public FileSizeFilter(long size) {
+        minSize = size;
+    }
+    @Override
+    public final boolean accept(File f) {
+        boolean result = false;
+        if (!f.isHidden()) {
+            if (minSize <= 0 || !f.isDirectory()) {
+                result = true;
+            } else {
+                result = f.length() < minSize;
+            }
+        }
+        return result;
+    }
+}
