@@ -3,7 +3,6 @@ package com.belsanor.backup;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.belsanor.backup.premium.FeatureGate;
@@ -17,12 +16,14 @@ import org.acra.ErrorReporter;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 
-@ReportsCrashes(formKey = "", customReportContent = {ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.USER_APP_START_DATE, ReportField.FILE_PATH, ReportField.AVAILABLE_MEM_SIZE, ReportField.BRAND, ReportField.BUILD, ReportField.CRASH_CONFIGURATION, ReportField.DISPLAY, ReportField.ENVIRONMENT, ReportField.INITIAL_CONFIGURATION, ReportField.TOTAL_MEM_SIZE, ReportField.USER_APP_START_DATE, ReportField.USER_CRASH_DATE, ReportField.STACK_TRACE, ReportField.DEVICE_ID})
+@ReportsCrashes(formKey = "", sharedPreferencesName = "com.belsanor.backup.SharedPreferences", customReportContent = {ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.USER_APP_START_DATE, ReportField.FILE_PATH, ReportField.AVAILABLE_MEM_SIZE, ReportField.BRAND, ReportField.BUILD, ReportField.CRASH_CONFIGURATION, ReportField.DISPLAY, ReportField.ENVIRONMENT, ReportField.INITIAL_CONFIGURATION, ReportField.TOTAL_MEM_SIZE, ReportField.USER_APP_START_DATE, ReportField.USER_CRASH_DATE, ReportField.STACK_TRACE, ReportField.DEVICE_ID})
 public class BackupApplication extends Application {
 
     // Set by the constructor so getResourceString can reach resources without a Context being
     // passed in.
     private static BackupApplication instance = null;
+    // Extra logging of the storage backends.
+    public static final boolean DEBUG = false;
     private FeatureGate backupEngine;
 
     public BackupApplication() {
@@ -44,7 +45,7 @@ public class BackupApplication extends Application {
         String ver = "Build: " + Build.VERSION.SDK_INT;
 
         // check if need send error
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settings = getSharedPreferences("com.belsanor.backup.SharedPreferences", MODE_PRIVATE);
         // Writes the stored flag back, defaulting to true, so the "acra.enable" key exists before
         // ACRA.init reads preferences.
         settings.edit().putBoolean("acra.enable", settings.getBoolean("acra.enable", true)).commit();
@@ -54,11 +55,11 @@ public class BackupApplication extends Application {
             // init must come before the reporter is fetched and the mail sender added. Any failure
             // here, including OutOfMemoryError, is only logged so the application still starts.
             ACRA.init(this);
-            ErrorReporter acraHandler = ErrorReporter.b();
+            ErrorReporter acraHandler = ErrorReporter.getInstance();
             // after initialization
-            acraHandler.c();
+            acraHandler.checkReportsOnApplicationStart();
             // add the mail sender
-            ErrorReporter.b(new ReportMailSender());
+            acraHandler.addReportSender(new ReportMailSender());
         } catch (OutOfMemoryError e) {
             Log.e("com.belsanor.backup", e.getMessage(), e);
         } catch (Exception e) {

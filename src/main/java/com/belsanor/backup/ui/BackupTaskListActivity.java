@@ -38,8 +38,8 @@ import com.belsanor.backup.widget.RenameBucketDialog;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 
-import lib.quick.action.QuickActionItem;
-import lib.quick.action.QuickActionWindow;
+import lib.quickaction.popup.QuickActionItem;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Lists backup tasks for one transport type, ordered by start_time. Rows can be run, viewed,
@@ -300,27 +300,27 @@ public class BackupTaskListActivity extends ListActivity implements
     static void showQuickActions(BackupTaskListActivity activity, View view, BackupTask task) {
         // The popup's actions work on selectedTask, so it is set before any item is added.
         activity.selectedTask = task;
-        QuickActionWindow popup = new QuickActionWindow(view);
+        QuickActionPopup popup = new QuickActionPopup(view);
         popup.prepare();
         // The run action is offered only when the task has at least one enabled entity.
         if (activity.selectedTask.getEnabledEntities(activity.getContentResolver()).length > 0) {
             QuickActionItem runItem = new QuickActionItem();
             runItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_backup));
             runItem.setOnClickListener(new QuickRunListener(activity, popup));
-            popup.addItem(runItem);
+            popup.addActionItem(runItem);
         }
         QuickActionItem viewItem = new QuickActionItem();
         viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
         viewItem.setOnClickListener(new QuickViewListener(activity, popup));
-        popup.addItem(viewItem);
+        popup.addActionItem(viewItem);
         QuickActionItem editItem = new QuickActionItem();
         editItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
         editItem.setOnClickListener(new QuickEditListener(activity, popup));
-        popup.addItem(editItem);
+        popup.addActionItem(editItem);
         QuickActionItem deleteItem = new QuickActionItem();
         deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
         deleteItem.setOnClickListener(new QuickDeleteListener(activity, popup));
-        popup.addItem(deleteItem);
+        popup.addActionItem(deleteItem);
         popup.show();
     }
 

@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import quickaction.ui.popup.ActionPopup;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Popup action that dismisses the popup before cancelling the backup.
@@ -10,7 +10,7 @@ import quickaction.ui.popup.ActionPopup;
 final class BucketBackupCancelListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
-    private final ActionPopup beach;
+    private final QuickActionPopup beach;
 
     @Override
     public final void onClick(View v) {
@@ -20,7 +20,7 @@ final class BucketBackupCancelListener implements View.OnClickListener {
     }
 
     BucketBackupCancelListener(
-            BucketListBackupActivity bucketlistbackupactivity, ActionPopup beach1) {
+            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1) {
         activity = bucketlistbackupactivity;
         beach = beach1;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.belsanor.backup.boxnet.RemoteFile;
 
-import quickaction.ui.popup.ActionPopup;
+import lib.quickaction.popup.QuickActionPopup;
 
 final class BucketBackupItemClickListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
-    private final ActionPopup beach;
+    private final QuickActionPopup beach;
     private final RemoteFile entry;
 
     @Override
@@ -22,7 +22,7 @@ final class BucketBackupItemClickListener implements View.OnClickListener {
     }
 
     BucketBackupItemClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, ActionPopup beach1,
+            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1,
             RemoteFile remotefile) {
         activity = bucketlistbackupactivity;
         beach = beach1;

@@ -34,6 +34,9 @@ import com.belsanor.backup.widget.RenameBucketDialog;
 
 import java.util.ArrayList;
 
+import lib.quickaction.popup.QuickActionItem;
+import lib.quickaction.popup.QuickActionPopup;
+
 /**
  * BucketListActivity lists the existing backups of the selected storage medium.
  * After retrieving the list from the cloud or sdcard, the user can perform some
@@ -525,24 +528,24 @@ import java.util.ArrayList;
 		// The backup is selected before the quick actions are built, so every listener acts on
 		// this backup.
 		selectedBucket = bucket;
-		b.a.a.c quickAction = new b.a.a.c(anchor);
-		quickAction.c();
-		b.a.a.e restoreItem = new b.a.a.e();
-		restoreItem.a(getResources().getDrawable(R.drawable.ic_quick_action_restore));
-		restoreItem.a(new QuickRestoreListener(this, quickAction));
-		quickAction.a(restoreItem);
-		b.a.a.e viewItem = new b.a.a.e();
-		viewItem.a(getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.a(new QuickViewListener(this, quickAction));
-		quickAction.a(viewItem);
-		b.a.a.e editItem = new b.a.a.e();
-		editItem.a(getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		editItem.a(new QuickEditListener(this, quickAction));
-		quickAction.a(editItem);
-		b.a.a.e deleteItem = new b.a.a.e();
-		deleteItem.a(getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.a(new QuickDeleteListener(this, quickAction));
-		quickAction.a(deleteItem);
-		quickAction.d();
+		QuickActionPopup quickAction = new QuickActionPopup(anchor);
+		quickAction.prepare();
+		QuickActionItem restoreItem = new QuickActionItem();
+		restoreItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_restore));
+		restoreItem.setOnClickListener(new QuickRestoreListener(this, quickAction));
+		quickAction.addActionItem(restoreItem);
+		QuickActionItem viewItem = new QuickActionItem();
+		viewItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_view));
+		viewItem.setOnClickListener(new QuickViewListener(this, quickAction));
+		quickAction.addActionItem(viewItem);
+		QuickActionItem editItem = new QuickActionItem();
+		editItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_edit));
+		editItem.setOnClickListener(new QuickEditListener(this, quickAction));
+		quickAction.addActionItem(editItem);
+		QuickActionItem deleteItem = new QuickActionItem();
+		deleteItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_delete));
+		deleteItem.setOnClickListener(new QuickDeleteListener(this, quickAction));
+		quickAction.addActionItem(deleteItem);
+		quickAction.show();
 	}
 }

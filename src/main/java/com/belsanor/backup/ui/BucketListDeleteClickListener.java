@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import quickaction.ui.popup.ActionPopup;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Popup action that dismisses the popup and then shows the rename dialog, not a delete step.
@@ -10,10 +10,10 @@ import quickaction.ui.popup.ActionPopup;
 final class BucketListDeleteClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final ActionPopup beach;
+    private final QuickActionPopup beach;
 
     BucketListDeleteClickListener(BucketListActivity bucketlistactivity,
-            ActionPopup beach1) {
+            QuickActionPopup beach1) {
         activity = bucketlistactivity;
         beach = beach1;
     }

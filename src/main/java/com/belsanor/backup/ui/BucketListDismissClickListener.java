@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import quickaction.ui.popup.ActionPopup;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Popup action that dismisses the popup before asking the user to confirm deletion.
@@ -10,10 +10,10 @@ import quickaction.ui.popup.ActionPopup;
 final class BucketListDismissClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final ActionPopup beach;
+    private final QuickActionPopup beach;
 
     BucketListDismissClickListener(BucketListActivity bucketlistactivity,
-            ActionPopup beach1) {
+            QuickActionPopup beach1) {
         activity = bucketlistactivity;
         beach = beach1;
     }

@@ -2,10 +2,10 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import quickaction.popup.menu.QuickActionMenu;
+import lib.quickaction.popup.QuickActionPopup;
 
 final class DismissAndApplyListener implements View.OnClickListener {
-    private final QuickActionMenu dialog;
+    private final QuickActionPopup dialog;
     final UpdateBackupTaskSdcardDirectoryListActivity activity;
 
     @Override
@@ -17,7 +17,7 @@ final class DismissAndApplyListener implements View.OnClickListener {
         UpdateBackupTaskSdcardDirectoryListActivity.openFolderPicker(this.activity, this.activity.selectedDirectory.relativePath);
     }
 
-    DismissAndApplyListener(UpdateBackupTaskSdcardDirectoryListActivity activity, QuickActionMenu dialog) {
+    DismissAndApplyListener(UpdateBackupTaskSdcardDirectoryListActivity activity, QuickActionPopup dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,10 +2,10 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import quickaction.popup.menu.QuickActionMenu;
+import lib.quickaction.popup.QuickActionPopup;
 
 final class DismissAndShowDialogListener implements View.OnClickListener {
-    private final QuickActionMenu dialog;
+    private final QuickActionPopup dialog;
     final UpdateBackupTaskSdcardDirectoryListActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ final class DismissAndShowDialogListener implements View.OnClickListener {
         this.activity.showDialog(1);
     }
 
-    DismissAndShowDialogListener(UpdateBackupTaskSdcardDirectoryListActivity activity, QuickActionMenu dialog) {
+    DismissAndShowDialogListener(UpdateBackupTaskSdcardDirectoryListActivity activity, QuickActionPopup dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

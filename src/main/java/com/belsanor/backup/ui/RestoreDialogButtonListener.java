@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import popup.menu.action.ActionPopup;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Dismisses the popup first, then hands off to restoreSelected on the activity.
@@ -16,10 +16,10 @@ final class RestoreDialogButtonListener implements View.OnClickListener {
 
     final BucketListRestoreActivity activity;
 
-    private final ActionPopup dialog;
+    private final QuickActionPopup dialog;
 
     RestoreDialogButtonListener(final BucketListRestoreActivity activity,
-	    final ActionPopup dialog) {
+	    final QuickActionPopup dialog) {
 	this.activity = activity;
 	this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-import popup.menu.action.ActionPopup;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Dismisses the popup, then asks the activity to retry the restore.
@@ -16,10 +16,10 @@ final class RestoreRetryClickListener implements View.OnClickListener {
 
     final BucketListRestoreActivity activity;
 
-    private final ActionPopup dialog;
+    private final QuickActionPopup dialog;
 
     RestoreRetryClickListener(final BucketListRestoreActivity activity,
-	    final ActionPopup dialog) {
+	    final QuickActionPopup dialog) {
 	this.activity = activity;
 	this.dialog = dialog;
     }

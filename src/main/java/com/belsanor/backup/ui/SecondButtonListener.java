@@ -2,20 +2,22 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
+import lib.quickaction.popup.QuickActionPopup;
+
 /**
- * Calls b() on the held object first, then runs the second menu action on the activity.
+ * Dismisses the quick action popup first, then runs the second menu action on the activity.
  */
 final class SecondButtonListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
-   private final b.a.a.c confirmDialog;
+   private final QuickActionPopup confirmDialog;
 
-   SecondButtonListener(BackupTaskListActivity activity, b.a.a.c confirmDialog) {
+   SecondButtonListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
       this.activity = activity;
       this.confirmDialog = confirmDialog;
    }
 
    public final void onClick(View view) {
-      this.confirmDialog.b();
+      this.confirmDialog.dismiss();
       this.activity.onSecondMenuAction();
    }
 }

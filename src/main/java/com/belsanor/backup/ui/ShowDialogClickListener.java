@@ -2,20 +2,22 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
+import lib.quickaction.popup.QuickActionPopup;
+
 /**
- * Calls b() on the held object first, then opens the activity's managed dialog with id 2.
+ * Dismisses the quick action popup first, then opens the activity's managed dialog with id 2.
  */
 final class ShowDialogClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
-   private final b.a.a.c confirmDialog;
+   private final QuickActionPopup confirmDialog;
 
-   ShowDialogClickListener(BackupTaskListActivity activity, b.a.a.c confirmDialog) {
+   ShowDialogClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
       this.activity = activity;
       this.confirmDialog = confirmDialog;
    }
 
    public final void onClick(View view) {
-      this.confirmDialog.b();
+      this.confirmDialog.dismiss();
       this.activity.showDialog(2);
    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belsanor.backup.data.TransportConfig;
 
-import b.a.a.c;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Handles a click that opens the edit dialog for one transport configuration.
@@ -12,9 +12,9 @@ import b.a.a.c;
 final class TransportConfigEditListener implements View.OnClickListener {
     final TransportConfigListActivity activity;
     private final TransportConfig entity;
-    private final c selector;
+    private final QuickActionPopup selector;
 
-    TransportConfigEditListener(final TransportConfigListActivity target, final TransportConfig c, final c s) {
+    TransportConfigEditListener(final TransportConfigListActivity target, final TransportConfig c, final QuickActionPopup s) {
         activity = target;
         entity = c;
         selector = s;
@@ -28,7 +28,7 @@ final class TransportConfigEditListener implements View.OnClickListener {
         // showDialog(1) carries no entity, so selectedConfig is assigned first for the dialog to
         // read.
         activity.selectedConfig = entity;
-        selector.b();
+        selector.dismiss();
         activity.showDialog(1);
     }
 }

@@ -24,8 +24,8 @@ import com.belsanor.backup.util.ContentQueryHandler;
 import com.belsanor.backup.util.CursorListener;
 import com.belsanor.backup.util.UiUtils;
 
-import widget.quick.action.ActionPopup;
-import widget.quick.action.PopupAction;
+import lib.quickaction.popup.QuickActionPopup;
+import lib.quickaction.popup.QuickActionItem;
 
 import java.io.IOException;
 
@@ -140,26 +140,26 @@ public class TransportConfigListActivity extends ListActivity implements
 	 * The popup offers view, edit and delete in that order, each bound to the given config.
 	 */
 	void showQuickActions(View anchor, TransportConfig config) {
-		ActionPopup popup = new ActionPopup(anchor);
-		popup.init();
-		PopupAction viewAction = new PopupAction();
+		QuickActionPopup popup = new QuickActionPopup(anchor);
+		popup.prepare();
+		QuickActionItem viewAction = new QuickActionItem();
 		viewAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_view));
 		viewAction.setOnClickListener(new ViewProfileClickListener(this,
 				config, popup));
-		popup.addAction(viewAction);
-		PopupAction editAction = new PopupAction();
+		popup.addActionItem(viewAction);
+		QuickActionItem editAction = new QuickActionItem();
 		editAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_edit));
 		editAction.setOnClickListener(new EditProfileClickListener(this,
 				config, popup));
-		popup.addAction(editAction);
-		PopupAction deleteAction = new PopupAction();
+		popup.addActionItem(editAction);
+		QuickActionItem deleteAction = new QuickActionItem();
 		deleteAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_delete));
 		deleteAction.setOnClickListener(new DeleteProfileClickListener(this,
 				config, popup));
-		popup.addAction(deleteAction);
+		popup.addActionItem(deleteAction);
 		popup.show();
 	}
 

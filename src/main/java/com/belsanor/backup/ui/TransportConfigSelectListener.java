@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belsanor.backup.data.TransportConfig;
 
-import b.a.a.c;
+import lib.quickaction.popup.QuickActionPopup;
 
 /**
  * Handles a click that chooses one transport configuration from the list.
@@ -12,12 +12,12 @@ import b.a.a.c;
 final class TransportConfigSelectListener implements View.OnClickListener {
     final TransportConfigListActivity activity;
     private final TransportConfig entity;
-    private final c selector;
+    private final QuickActionPopup selector;
 
     /**
      * @param config The transport configuration to select.
      */
-    TransportConfigSelectListener(final TransportConfigListActivity target, final TransportConfig config, final c s) {
+    TransportConfigSelectListener(final TransportConfigListActivity target, final TransportConfig config, final QuickActionPopup s) {
         activity = target;
         entity = config;
         selector = s;
@@ -31,7 +31,7 @@ final class TransportConfigSelectListener implements View.OnClickListener {
         // The chosen entity is recorded on the activity before selectConfig is called with the
         // same entity.
         activity.selectedConfig = entity;
-        selector.b();
+        selector.dismiss();
         activity.selectConfig(entity);
     }
 }

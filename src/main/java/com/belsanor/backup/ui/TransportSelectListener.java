@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.belsanor.backup.data.TransportConfig;
 
+import lib.quickaction.popup.QuickActionPopup;
+
 /**
  * Listener for selecting the transports.
  */
@@ -16,10 +18,10 @@ final class TransportSelectListener implements View.OnClickListener {
     private final TransportConfig transport;
 
     /** List dialog. */
-    private final b.a.a.c dialog;
+    private final QuickActionPopup dialog;
 
     TransportSelectListener(TransportConfigListActivity activity, TransportConfig transport,
-            b.a.a.c dialog) {
+            QuickActionPopup dialog) {
         this.activity = activity;
         this.transport = transport;
         this.dialog = dialog;
@@ -30,7 +32,7 @@ final class TransportSelectListener implements View.OnClickListener {
         // Selection is stored before the dialog call and callback, so onTransportSelected can also
         // read activity.selectedTransport.
         activity.selectedTransport = transport;
-        dialog.b();
+        dialog.dismiss();
         activity.onTransportSelected(transport);
     }
 }

@@ -24,7 +24,7 @@ import com.belsanor.backup.util.CursorListener;
 import com.belsanor.backup.util.FileUtils;
 import com.belsanor.backup.util.UiUtils;
 
-import lib.quickaction.popup.ActionItem;
+import lib.quickaction.popup.QuickActionItem;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
@@ -185,13 +185,13 @@ public class UpdateBackupTaskSdcardDirectoryListActivity extends ListActivity im
         activity.selectedDirectory = entry;
         final QuickActionPopup popup = new QuickActionPopup(view);
         popup.prepare();
-        final ActionItem viewItem = new ActionItem();
+        final QuickActionItem viewItem = new QuickActionItem();
         viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-        viewItem.setClickListener(new OpenDirectoryActionListener(activity, popup));
+        viewItem.setOnClickListener(new OpenDirectoryActionListener(activity, popup));
         popup.addActionItem(viewItem);
-        final ActionItem deleteItem = new ActionItem();
+        final QuickActionItem deleteItem = new QuickActionItem();
         deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-        deleteItem.setClickListener(new DeleteDirectoryActionListener(activity, popup));
+        deleteItem.setOnClickListener(new DeleteDirectoryActionListener(activity, popup));
         popup.addActionItem(deleteItem);
         popup.show();
     }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  *
  */
 @SuppressWarnings("rawtypes")
-public abstract class ProgressTask extends QuickDeleteListener implements DialogInterface.OnCancelListener {
+public abstract class ProgressTask extends WeakAsyncTask implements DialogInterface.OnCancelListener {
 
 
 	/** A pointer to the current progress dialog showed for this task */
@@ -21,19 +21,19 @@ public abstract class ProgressTask extends QuickDeleteListener implements Dialog
 	/** A pointer the dialog profile to look after */
 	protected DialogConfig config;
 	
-	// Internal for QuickDeleteListener
+	// Internal for WeakAsyncTask
 	@Override
 	protected final void onPreRun(Object context) {
 		showProgress((Context) context);
 	}
 
-	// Internal for QuickDeleteListener
+	// Internal for WeakAsyncTask
 	@Override
 	protected final void onPostRun(Object context, Object result) {
 		onResult((Context) context, result);
 	}
 
-	// Internal for QuickDeleteListener
+	// Internal for WeakAsyncTask
 	@Override
 	public final void setTarget(Object context) {
 		finish((Context) context);
@@ -64,6 +64,15 @@ public abstract class ProgressTask extends QuickDeleteListener implements Dialog
 		}
 	}
 	
+	/**
+	 * Unlinks the task from its context, dismissing the dialog without showing it again
+	 */
+	@Override
+	public final void detach() {
+		dismissProgress();
+		super.detach();
+	}
+
 	/**
 	 * Block in charge of showing an initial dialog, when the task is actually started
 	 * 

@@ -6,7 +6,7 @@ import android.widget.SlidingDrawer;
 
 import com.belsanor.backup.BackupApplication;
 import com.belsanor.backup.R;
-import com.belsanor.backup.premium.BackupEngine;
+import com.belsanor.backup.premium.FeatureGate;
 
 /**
  * Controls the promo drawer: hidden for premium users, otherwise drives a
@@ -26,7 +26,7 @@ public final class PromoPanelController implements SlidingDrawer.OnDrawerCloseLi
 	 *            A view to search under for the promo drawer.
 	 */
 	public PromoPanelController(Context context, View serviceView) {
-		final BackupEngine engine = ((BackupApplication) context
+		final FeatureGate engine = ((BackupApplication) context
 				.getApplicationContext()).getBackupEngine();
 		SlidingDrawer anchorPromo = (SlidingDrawer) serviceView
 				.findViewById(R.id.promo_panel_wrapper);

@@ -34,6 +34,21 @@ public abstract class WeakAsyncTask<Target, Param, Result> extends AsyncTask<Par
         targetRef = new WeakReference<Target>(target);
     }
 
+    /**
+     * Re-links the task to a new target, e.g. an activity created again after a rotation.
+     * @param target
+     */
+    public final void attach(Target target) {
+        setTarget(target);
+    }
+
+    /**
+     * Drops the target, e.g. when the activity is destroyed; the task runs on and skips its steps.
+     */
+    public void detach() {
+        targetRef = new WeakReference<Target>(null);
+    }
+
     @Override
     protected final void onPreExecute() {
         Target target = targetRef.get();
