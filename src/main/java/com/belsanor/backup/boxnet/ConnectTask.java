@@ -17,15 +17,15 @@ import java.util.UUID;
 
 public class ConnectTask extends ProgressTask {
     private static final String TAG = ConnectTask.class.getSimpleName();
-    private final ConnectListener listener;
+    private ConnectListener listener;
 
     /**
      * The first argument is the Context and the rest are profiles; only the first profile is
-     * checked.
+     * checked. Callers pass one config or an AbstractConfig[], so params is not cast as a whole.
      */
     @Override
     protected final Object runInBackground(Object o, Object... params) {
-        return connect((Context) o, (AbstractConfig[]) params);
+        return connect((Context) o, (AbstractConfig) params[0]);
     }
 
     @Override
@@ -55,6 +55,11 @@ public class ConnectTask extends ProgressTask {
                 listener.onError(connectResult.resultCode, message);
             }
         }
+    }
+
+    /** Hands the result to the screen created again after a rotation. */
+    public final void setListener(ConnectListener l) {
+        listener = l;
     }
 
     public ConnectTask(Context c, ConnectListener l, DialogConfig dlgConfig) {

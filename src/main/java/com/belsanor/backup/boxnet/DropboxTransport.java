@@ -60,8 +60,10 @@ public class DropboxTransport extends StorageBackend
 		
 		this.accessKey = config.getAccessTokenKey();
 		this.accessSecret = config.getAccessTokenSecret();
-		this.rootDir = new File(config.getDirectory());
-		currentDir = new File(config.getDirectory());
+		// no directory (the default) is the Dropbox root
+		String directory = TextUtils.isEmpty(config.getDirectory()) ? "/" : config.getDirectory();
+		this.rootDir = new File(directory);
+		currentDir = new File(directory);
 		uploadJobs = new ArrayList();
 	}
 

@@ -97,6 +97,11 @@ public final class FileEntry implements RemoteFile {
     }
 
     @Override
+    public final long getSize() {
+        return size;
+    }
+
+    @Override
     public final String toString() {
         return path.toString();
     }

@@ -18,7 +18,7 @@ final class FtpCopyListener implements CopyStreamListener {
 	@Override
 	public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
 		if (progress != null) {
-			progress.addProgress(totalBytesTransferred);
+			progress.addProgress(bytesTransferred);
 		}
 	}
 

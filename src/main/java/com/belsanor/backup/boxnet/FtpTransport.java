@@ -69,7 +69,7 @@ public class FtpTransport extends StorageBackend {
 			throw new IOException(BackupApplication.getResourceString(R.string.err_create_temp_diretory));
 		}
 		// the data goes to a cache file that copyTo2 uploads afterwards
-		uploadJobs.add(new FtpUploadJob(name, tempFile.getAbsolutePath(), workingDirectory));
+		uploadJobs.add(new UploadJob(name, tempFile.getAbsolutePath(), workingDirectory));
 		return output;
 	}
 	
@@ -253,8 +253,11 @@ public class FtpTransport extends StorageBackend {
    
     @Override
     public boolean exists(String name) throws IOException {
-    	FTPFile[] files = ftpClient.listDirectories(name);
-        return (files != null && files.length > 0);
+    	for (FTPFile file : ftpClient.listFiles()) {
+    		if (file.getName().equals(name))
+    			return true;
+    	}
+    	return false;
     }
 
     @Override
@@ -415,7 +418,7 @@ public class FtpTransport extends StorageBackend {
 			disconnect();
 			while (uploadJobs.size() > 0) 
 			{
-				FtpUploadJob job =  (FtpUploadJob) uploadJobs.remove(0);
+				UploadJob job =  (UploadJob) uploadJobs.remove(0);
 				File localFile = new File(job.sourcePath);
 				if (localFile.canRead()) 
 				{

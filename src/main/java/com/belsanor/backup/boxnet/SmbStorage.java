@@ -86,7 +86,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public void disconnect() {
+    public void disconnect() throws IOException {
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SmbStorage extends StorageBackend {
 
     @Override
     public boolean deleteFile2(String pathToDelete) throws AuthErrorException, ServerException, MalformedURLException,
-            SmbException {
+            SmbException, UnknownHostException {
 
         boolean result = true;
         if (!pathToDelete.endsWith("/")) {
@@ -298,7 +298,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    protected OutputStream openOutput(String filePath) throws ServerException, MalformedURLException, SmbException {
+    protected OutputStream openOutput(String filePath) throws IOException {
 
         OutputStream os;
         SmbFile currentDirEntry = new SmbFile(currentFile, filePath);
@@ -354,7 +354,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean rename(String currDirName, String newDirName) throws MalformedURLException, SmbException {
+    public boolean rename(String currDirName, String newDirName) throws MalformedURLException, SmbException, UnknownHostException {
 
         if (!currDirName.endsWith("/")) {
             currDirName += "/";
@@ -415,7 +415,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean exists(String pathToAdd) throws ServerException, MalformedURLException, SmbException {
+    public boolean exists(String pathToAdd) throws ServerException, MalformedURLException, SmbException, UnknownHostException {
         SmbFile nextFile = new SmbFile(currentFile, pathToAdd);
         try {
             return nextFile.exists();
@@ -431,7 +431,7 @@ public class SmbStorage extends StorageBackend {
 
     @Override
     public boolean verifyPath(String fullPathToDelete) throws AuthErrorException, ServerException,
-            MalformedURLException, SmbException {
+            MalformedURLException, SmbException, UnknownHostException {
         SmbFile nextFile = new SmbFile(currentFile, fullPathToDelete);
 
         if (!TextUtils.isEmpty(user)) {
@@ -468,7 +468,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean isWritable() throws MalformedURLException {
+    public boolean isWritable() throws MalformedURLException, UnknownHostException {
         currentFile = new SmbFile(currentFile, "../");
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".upDir(): " + currentFile);

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -193,7 +194,7 @@ public abstract class StorageBackend {
 
     public abstract boolean verifyPath(String path)
             throws AuthErrorException, ServerException,
-            FileNotFoundException, MalformedURLException, SmbException;
+            FileNotFoundException, MalformedURLException, SmbException, UnknownHostException;
 
     public abstract RemoteFile getRootEntry() throws IOException;
 

@@ -10,6 +10,7 @@ final class TransferProgress implements TransferCallback
 	HttpRequestBase request;
 	private final DropboxTransport owner;
 	private final TaskProgress progress;
+	private long reported;
 
 	TransferProgress(DropboxTransport owner, TaskProgress progress) {
 		this.owner = owner;
@@ -19,7 +20,9 @@ final class TransferProgress implements TransferCallback
 	@Override
 	public void onProgress(long totalBytesRead) {
 		if (progress != null) {
-			progress.addProgress(totalBytesRead);
+			// the callback gives a running total, addProgress adds
+			progress.addProgress(totalBytesRead - reported);
+			reported = totalBytesRead;
 			if (request != null) {
 				if (progress.isCancelled()) {
 					request.abort();

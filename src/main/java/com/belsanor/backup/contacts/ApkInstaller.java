@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Keeps the APK paths that parse as archives and asks about installing them, naming the first.
  */
 final class ApkInstaller {
-    final ArrayList apkFiles = new ArrayList();
+    final ArrayList<String> apkFiles = new ArrayList<String>();
 
     Dialog dialog;
     final Activity activity;

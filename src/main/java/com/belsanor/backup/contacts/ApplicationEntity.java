@@ -132,14 +132,14 @@ public final class ApplicationEntity extends BaseEntity
                     out.writeInt(entries.size());
                     for (Iterator iter = entries.iterator(); iter.hasNext();)
                     {
-                        // Break operation if cancelled by user
+                        // Stop without uploading a partial list if cancelled by user
                         if (prog != null && prog.isCancelled())
-                            break;                    
+                            return;                    
                         
                         BackupEntry entry = (BackupEntry)iter.next();
                         entry.writeTo(out);
                     }
-                    storage.uploadFile(file.getAbsolutePath(), "data", compress, encryptionPassword, prog);
+                    storage.copyTo2(file.getAbsolutePath(), "data", compress, encryptionPassword, prog);
                 }
                 finally
                 {
@@ -234,6 +234,8 @@ public final class ApplicationEntity extends BaseEntity
             // Install all packages from backup
             new ApkInstaller(activity, backups).showInstallDialog();
         }
+        if (prog != null)
+            prog.setSuccess(true);
     }
     
     public void setActivity(Activity aActivity)

@@ -313,12 +313,8 @@ public class BackupInfo implements Comparable {
 		byte[] test = AesCipher.encrypt("A901A378-E0F4-11DF-AE4F-6EA3DFD72085".getBytes(), password);
 		// Without both values there is nothing to compare, so the password is accepted
 		if (test == null || verifier == null) return result;
-		int i = test.length;
-		while (--i >= 0) if (test[i] != verifier[i]) {
-			result = false; 
-			break;
-		} 
-		return result;
+		// The check is stored as a BigInteger, which drops leading sign bytes: compare the numbers
+		return new BigInteger(test).equals(new BigInteger(verifier));
 	}
 	
 	public String toString() {

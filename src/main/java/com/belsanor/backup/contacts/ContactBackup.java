@@ -22,11 +22,11 @@ import java.util.List;
  */
 final class ContactBackup {
 	ContactBackup() {
-		name = new NameEntry();
-		note = new NoteEntry();
-		photo = new PhotoEntry();
-		groups = new GroupMembership();
-		nickname = new Nickname();
+		name = new NameEntry((byte) 0);
+		note = new NoteEntry((byte) 0);
+		photo = new PhotoEntry((byte) 0);
+		groups = new GroupMembership((byte) 0);
+		nickname = new Nickname((byte) 0);
 	}
 	/**
 	 * Stream layout, in this order: name, phones, emails, note, addresses, instant messages,
@@ -38,8 +38,8 @@ final class ContactBackup {
 			throws IOException {
 		this.name.write(out);
 		out.writeInt(this.phones.entries.size());
-		for (Phone phone : this.phones.entries)
-			phone.writeTo(out);
+		for (PhoneEntry phone : this.phones.entries)
+			phone.write(out);
 		out.writeInt(this.emails.entries.size());
 		for (Email email : this.emails.entries)
 			email.writeTo(out);
@@ -47,17 +47,17 @@ final class ContactBackup {
 		out.writeInt(this.addresses.entries.size());
 		for (PostalAddress address : this.addresses.entries)
 			address.writeTo(out);
-		out.writeInt(this.instantMessages.entries.size());
-		for (InstantMessage instantMessage : this.instantMessages.entries)
-			instantMessage.writeTo(out);
+		out.writeInt(this.instantMessages.items.size());
+		for (ImEntry instantMessage : this.instantMessages.items)
+			instantMessage.write(out);
 		out.writeInt(this.organizations.entries.size());
-		for (Organization organization : this.organizations.entries)
-			organization.writeTo(out);
+		for (OrganizationEntry organization : this.organizations.entries)
+			organization.write(out);
 		this.nickname.write(out);
 		this.photo.write(out);
 		out.writeInt(this.websites.entries.size());
-		for (Website website : this.websites.entries)
-			website.writeTo(out);
+		for (WebsiteEntry website : this.websites.entries)
+			website.write(out);
 		this.groups.write(out);
 		out.writeInt(this.events.entries.size());
 		for (ContactEvent event : this.events.entries)
@@ -74,8 +74,8 @@ final class ContactBackup {
 		this.name.read(in);
 		int count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			Phone phone = new Phone();
-			phone.readFrom(in);
+			PhoneEntry phone = new PhoneEntry((byte) 0);
+			phone.read(in);
 			this.phones.entries.add(phone);
 		}
 		count = in.readInt();
@@ -93,22 +93,22 @@ final class ContactBackup {
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			InstantMessage instantMessage = new InstantMessage();
-			instantMessage.readFrom(in);
-			this.instantMessages.entries.add(instantMessage);
+			ImEntry instantMessage = new ImEntry((byte) 0);
+			instantMessage.read(in);
+			this.instantMessages.items.add(instantMessage);
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			Organization organization = new Organization();
-			organization.readFrom(in);
+			OrganizationEntry organization = new OrganizationEntry((byte) 0);
+			organization.read(in);
 			this.organizations.entries.add(organization);
 		}
 		this.nickname.read(in);
 		this.photo.read(in);
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			Website website = new Website();
-			website.readFrom(in);
+			WebsiteEntry website = new WebsiteEntry((byte) 0);
+			website.read(in);
 			this.websites.entries.add(website);
 		}
 		this.groups.read(in);
@@ -126,21 +126,21 @@ final class ContactBackup {
 	 */
 	public final long estimateSize() {
 		this.size += this.name.estimateSize();
-		for (Phone phone : this.phones.entries)
-			this.size += phone.dataSize();
+		for (PhoneEntry phone : this.phones.entries)
+			this.size += phone.estimateSize();
 		for (Email email : this.emails.entries)
 			this.size += email.dataSize();
 		this.size += this.note.estimateSize();
 		for (PostalAddress address : this.addresses.entries)
 			this.size += address.dataSize();
-		for (InstantMessage instantMessage : this.instantMessages.entries)
-			this.size += instantMessage.dataSize();
-		for (Organization organization : this.organizations.entries)
-			this.size += organization.dataSize();
+		for (ImEntry instantMessage : this.instantMessages.items)
+			this.size += instantMessage.getLength();
+		for (OrganizationEntry organization : this.organizations.entries)
+			this.size += organization.estimateSize();
 		this.size += this.nickname.getLength();
 		this.size += this.photo.estimateSize();
-		for (Website website : this.websites.entries)
-			this.size += website.dataSize();
+		for (WebsiteEntry website : this.websites.entries)
+			this.size += website.estimateSize();
 		// group membership is counted as a fixed 4 bytes
 		this.size += 4L;
 		for (ContactEvent event : this.events.entries)
@@ -169,7 +169,7 @@ final class ContactBackup {
 					String mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
 					backup.name.readFromCursor(mimeType, cursor);
 					if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
-						Phone phone = new Phone();
+						PhoneEntry phone = new PhoneEntry((byte) 0);
 						phone.readFromCursor(cursor);
 						backup.phones.entries.add(phone);
 					}
@@ -185,23 +185,23 @@ final class ContactBackup {
 						backup.addresses.entries.add(address);
 					}
 					if ("vnd.android.cursor.item/im".equals(mimeType)) {
-						InstantMessage instantMessage = new InstantMessage();
-						instantMessage.readFromCursor(cursor);
-						backup.instantMessages.entries.add(instantMessage);
+						ImEntry instantMessage = new ImEntry((byte) 0);
+						instantMessage.loadFromCursor(cursor);
+						backup.instantMessages.items.add(instantMessage);
 					}
 					if ("vnd.android.cursor.item/organization".equals(mimeType)) {
-						Organization organization = new Organization();
+						OrganizationEntry organization = new OrganizationEntry((byte) 0);
 						organization.readFromCursor(cursor);
 						backup.organizations.entries.add(organization);
 					}
-					backup.nickname.readFromCursor(mimeType, cursor);
+					backup.nickname.loadFromCursor(mimeType, cursor);
 					backup.photo.readFromCursor(mimeType, cursor);
 					if ("vnd.android.cursor.item/website".equals(mimeType)) {
-						Website website = new Website();
+						WebsiteEntry website = new WebsiteEntry((byte) 0);
 						website.readFromCursor(cursor);
 						backup.websites.entries.add(website);
 					}
-					backup.groups.readFromCursor(mimeType, cursor);
+					backup.groups.loadFromCursor(mimeType, cursor);
 					if ("vnd.android.cursor.item/contact_event".equals(mimeType)) {
 						ContactEvent event = new ContactEvent();
 						event.readFromCursor(cursor);

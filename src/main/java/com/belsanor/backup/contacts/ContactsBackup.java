@@ -67,7 +67,7 @@ public class ContactsBackup extends BaseEntity {
 						}
 						long id = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
 						ContactBackup backup = new ContactBackup();
-						backup.loadFromResolver(resolver, id);
+						ContactBackup.readFromRawContact(backup, resolver, id);
 						totalLength += backup.estimateSize();
 					}
 				} finally {
@@ -96,12 +96,13 @@ public class ContactsBackup extends BaseEntity {
 					dos.writeInt(cursor.getCount());
 					while (cursor.moveToNext()) {
 						if (progress != null && progress.isCancelled()) {
+							cancelled = true;
 							break;
 						}
 
 						long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
 						ContactBackup contact = new ContactBackup();
-						contact.loadFromResolver(resolver, id);
+						ContactBackup.readFromRawContact(contact, resolver, id);
 
 						contact.writeTo(dos);
 
@@ -194,19 +195,34 @@ public class ContactsBackup extends BaseEntity {
 		InputStream is = null;
 
 		try {
-			resolver.delete(RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(),
-							null, null);
-
 			is = backend.openInput(encrypt, password, "contacts");
 
 			dis = new DataInputStream(is);
 
 			int total = dis.readInt();
 
+			// The whole backup is read before any contact is deleted, so a backup that cannot be
+			// read (wrong password, missing file) leaves the phone's contacts in place.
+			ArrayList contacts = new ArrayList();
 			for (int i = 0; i < total; i++) {
-
 				ContactBackup backup = new ContactBackup();
 				backup.readFrom(dis);
+				contacts.add(backup);
+			}
+			// A wrong password decrypts to garbage that may still parse: only a backup read to its
+			// very end (where the cipher checks its padding) is whole.
+			if (dis.read() != -1) {
+				throw new IOException("contacts: data after the last contact");
+			}
+
+			dis.close();
+			dis = null;
+
+			resolver.delete(RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(),
+							null, null);
+
+			for (Object contact : contacts) {
+				ContactBackup backup = (ContactBackup) contact;
 
 				ArrayList ops = backup.buildInsertOperations();
 				resolver.applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
@@ -215,17 +231,12 @@ public class ContactsBackup extends BaseEntity {
 					pd.addProgress(backup.estimateSize());
 
 					if (pd.isCancelled()) {
-						dis.close();
-						dis = null;
 						pd.setSuccess(true);
 						return;
 					}
 				}
 				totalLength += backup.estimateSize();
 			}
-
-			dis.close();
-			dis = null;
 
 			if (pd != null) {
 				pd.setSuccess(true);
@@ -263,6 +274,6 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	public static void describe(StringBuilder sb, ContentResolver resolver) {
-		new ContactBackup().describe(sb, resolver);
+		ContactBackup.probeProviderAccess(new ContactBackup(), sb, resolver);
 	}
 }

@@ -14,6 +14,7 @@ import com.belsanor.backup.db.TableBackup;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -132,7 +133,10 @@ public final class ContentProviderEntity extends BaseEntity {
                 ProviderInfo[] providers = pi.providers;
                 if (providers != null) {
                     for (int i = 0; i < providers.length; i++) {
-                        authorities.add(providers[i].authority);
+                        // one provider may serve several authorities, written "a;b"
+                        if (providers[i].authority != null) {
+                            authorities.addAll(Arrays.asList(providers[i].authority.split(";")));
+                        }
                     }
                 }
             }

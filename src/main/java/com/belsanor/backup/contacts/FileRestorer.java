@@ -13,12 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import javax.crypto.NoSuchPaddingException;
 
 /**
  * Restores a remote entry into external storage under the same path relative to baseEntry.
@@ -55,9 +51,9 @@ final class FileRestorer {
                 for (Iterator it = nodeChildren.iterator(); it.hasNext();) {
                     RemoteFile child = (RemoteFile) it.next();
 
-                    // Only entries whose isFile() is false are recursed into; restore itself sends
+                    // The link to the parent directory (isHidden) is skipped; restore itself sends
                     // non-directories to restoreFile.
-                    if (!child.isFile()){
+                    if (!child.isHidden()){
                         if (progress.isCancelled()) {
                             break;
                         }
@@ -118,23 +114,8 @@ final class FileRestorer {
         }
         catch (IOException e)
         {
-            // I/O and key/algorithm errors are only logged and may leave a partial file.
+            // I/O errors are only logged and may leave a partial file.
             Log.e("com.belsanor.backup", "restore", e);
-        }
-        catch (InvalidKeyException e)
-        {
-            Log.e("com.belsanor.backup", "restore", e);
-        }
-        catch (NoSuchAlgorithmException e)
-        {
-            Log.e("com.belsanor.backup", "restore", e);
-        }
-        catch (NoSuchPaddingException e)
-        {
-            Log.e("com.belsanor.backup", "restore", e);
-            // Only a padding failure escapes, as an undeclared Exception carrying the decrypt
-            // message.
-            throw sneakyThrow(new Exception(BackupApplication.getResourceString(R.string.sdcardfileentity_unable_to_decrypt)));
         }
         finally
         {

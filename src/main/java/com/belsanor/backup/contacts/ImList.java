@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 final class ImList {
-    final ArrayList items = new ArrayList();
+    final ArrayList<ImEntry> items = new ArrayList<ImEntry>();
 
     /**
      * Every entry links to the same raw contact. All-null entries add nothing.

@@ -88,7 +88,7 @@ public final class ItemList
       }
 
       EntityType type = (EntityType) types.get(i);
-      String itemTitle = type.getTitle(context);
+      String itemTitle = type.getDisplayName(context);
       buf.append(itemTitle);
     }
     // An empty list gives "". For example, WALLPAPER, AUDIO_ALARM, AUDIO_MUSIC gives the wallpaper

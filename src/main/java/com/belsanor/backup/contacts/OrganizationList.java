@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 final class OrganizationList
 {
-    final ArrayList entries = new ArrayList();
+    final ArrayList<OrganizationEntry> entries = new ArrayList<OrganizationEntry>();
     
     final void addInsertOperations(ArrayList ops, int rawContactId)
     {

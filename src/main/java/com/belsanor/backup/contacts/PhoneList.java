@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 final class PhoneList
 {
-    final ArrayList entries = new ArrayList();
+    final ArrayList<PhoneEntry> entries = new ArrayList<PhoneEntry>();
     
     final void addInsertOperations(ArrayList ops, int rawContactId)
     {

@@ -42,7 +42,7 @@ public final class SdcardEntity extends BaseEntity {
     public final boolean hasItems(TransportType transport) {
         // Offered only when the transport is not the SD card and ConnectivityHelper reports
         // availability.
-        return ((transport != TransportType.SDCARD) && ConnectivityHelper.isAvailable());
+        return ((transport != TransportType.SDCARD) && ConnectivityHelper.isStorageMounted());
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SdcardEntity extends BaseEntity {
     public final void backup(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress) {
         boolean result = false;
         try {
-            if (!ConnectivityHelper.isAvailable()) {
+            if (!ConnectivityHelper.isStorageMounted()) {
                 // Caught below and reported as setSuccess(false).
                 throw new Exception(BackupApplication.getResourceString(R.string.sdcardentity_sdcard_is_not_available));
             }
@@ -101,7 +101,7 @@ public final class SdcardEntity extends BaseEntity {
     @Override
     public final void backupWithReporter(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) {
         try {
-            if (!ConnectivityHelper.isAvailable()) {
+            if (!ConnectivityHelper.isStorageMounted()) {
                 throw new Exception(BackupApplication.getResourceString(R.string.sdcardentity_sdcard_is_not_available));
             }
 
@@ -112,9 +112,12 @@ public final class SdcardEntity extends BaseEntity {
                 if ((progress != null) && progress.isCancelled()) {
                     break;
                 }
-                if (!rfile.isFile()) {
+                if (!rfile.isHidden()) {
                     new FileRestorer(storage.getRootEntry(), rfile).restore(storage, encrypt, pwd, progress);
                 }
+            }
+            if (progress != null) {
+                progress.setSuccess(true);
             }
         } catch (Throwable t) {
             // Rethrows the original Throwable unchanged, checked exceptions included; the return
@@ -150,7 +153,7 @@ public final class SdcardEntity extends BaseEntity {
         if (roots == null) {
             roots = new ArrayList();
             // When storage is unavailable, an empty list is cached and not retried.
-            if (ConnectivityHelper.isAvailable()) {
+            if (ConnectivityHelper.isStorageMounted()) {
                 File rootDir = Environment.getExternalStorageDirectory();
                 FileNode node = new FileNode(rootDir, filter);
                 ArrayList nodeChildren = node.listChildren(progress);

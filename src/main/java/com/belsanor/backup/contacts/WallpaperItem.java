@@ -145,8 +145,12 @@ public final class WallpaperItem extends BaseEntity
     InputStream in = null;
     try
     {
-      in = backend.openInput(false, archiveName, "homescreen");
+      in = backend.openInput(compress, archiveName, "homescreen");
       manager.setStream(in);
+      if (progress != null)
+      {
+        progress.setSuccess(true);
+      }
     }
     finally
     {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 final class WebsiteList
 {
-    final ArrayList entries = new ArrayList();
+    final ArrayList<WebsiteEntry> entries = new ArrayList<WebsiteEntry>();
 
     public void addInsertOperations(ArrayList ops, int rawContactId)
     {

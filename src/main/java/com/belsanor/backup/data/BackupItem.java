@@ -125,13 +125,12 @@ public class BackupItem {
 				String directory = FileUtils.resolveStoragePath("external", fileEntry.relativePath);
 				roots.add(directory);
 			}
-			sdcardTransport.setRoots(roots);
-			
 			BackupTask backupTask = BackupTask.loadById(context.getContentResolver(), taskId);
-			// Without a task row no size filter is set.
+			// Without a task row no size filter is set. It is set before the roots, whose nodes keep it.
 			if (backupTask != null) {
 				sdcardTransport.setFilter(backupTask.maxFileSize);
 			}
+			sdcardTransport.setRoots(roots);
 		}
 		
 		return transport;

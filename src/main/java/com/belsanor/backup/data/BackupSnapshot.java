@@ -72,7 +72,7 @@ public final class BackupSnapshot {
     	BackupTaskList backupTaskList = backupTasks;
     	
     	// Destroy existing configuration.
-    	contentResolver.delete(BackupTasks.CONTENT_URI,  null, null);
+    	contentResolver.delete(BackupTasks.contentUri,  null, null);
 		
 		for (int i = 0; i < backupTaskList.items.length; i++) {
 			BackupTask backupTask = backupTaskList.items[i];

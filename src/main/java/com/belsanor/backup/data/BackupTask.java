@@ -283,7 +283,7 @@ public final class BackupTask {
                         break;
                     }
                 }
-                entity.loadInfo(context);
+                entity.refreshCount(context);
             }
         }
 
@@ -361,6 +361,13 @@ public final class BackupTask {
             entity.progress = 0L;
             cr.update(entity.getUri(), entity.toContentValues(), null, null);
         }
+    }
+
+    /**
+     * Writes every column of this stored task back to its row.
+     */
+    public void save(final ContentResolver cr) {
+        cr.update(getUri(), toContentValues(), null, null);
     }
 
     /**
@@ -558,7 +565,7 @@ public final class BackupTask {
         json.put("alarm_daysofweek", daysOfWeek.getMask());
         json.put("start_time", startTime);
         json.put("entity_sdcard_max_file_size", maxFileSize);
-        json.put("transport_config", transportInfo.getTransport()
+        json.put("transport_config", transportInfo.getConfig()
                 .toJson());
         BackupItem[] entities = getEnabledEntities(cr);
         JSONArray entityArray = new JSONArray();

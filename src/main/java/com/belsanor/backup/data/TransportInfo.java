@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * A task's storage transport. config holds the serialized AbstractConfig. type, remote, icon,
- * displayName and description are copies that setTransport derives from it.
+ * displayName and description are copies that setConfig derives from it.
  */
 public final class TransportInfo {
     public String type;
@@ -40,17 +40,17 @@ public final class TransportInfo {
 
     /**
      * Only transport_config is read. The other fields are rebuilt from the parsed config by
-     * setTransport.
+     * setConfig.
      */
     public TransportInfo(JSONObject json) throws IOException, JSONException {
-        setTransport(AbstractConfig.fromJson(json.getJSONObject("transport_config")));
+        setConfig(AbstractConfig.fromJson(json.getJSONObject("transport_config")));
     }
 
     /**
      * Deserializes on first use and keeps the object. Later calls return the same object even if
      * config is replaced afterwards.
      */
-    public AbstractConfig getTransport() throws IOException,
+    public AbstractConfig getConfig() throws IOException,
            ClassNotFoundException {
         if (cachedTransport == null) {
             cachedTransport = AbstractConfig.deserialize(config);
@@ -62,12 +62,12 @@ public final class TransportInfo {
      * configIndex is reset to 0. displayName is taken from the transport's directory, not from its
      * type.
      */
-    public void setTransport(final AbstractConfig transport) throws IOException {
+    public void setConfig(final AbstractConfig transport) throws IOException {
         this.configIndex = 0;
         this.config = transport.serialize();
         this.type = transport.getType().name();
         this.remote = transport.getType().isRemote();
-        this.icon = transport.getType().getIcon();
+        this.icon = transport.getType().getIconRes();
         this.displayName = transport.getDirectory();
         this.description = transport.getSummary();
     }
@@ -75,8 +75,8 @@ public final class TransportInfo {
     /**
      * Builds a new backend from the transport on every call.
      */
-    public StorageBackend getSettings() throws IOException, ClassNotFoundException {
-        return StorageFactory.create(getTransport());
+    public StorageBackend createStorageBackend() throws IOException, ClassNotFoundException {
+        return StorageFactory.create(getConfig());
     }
 
 }

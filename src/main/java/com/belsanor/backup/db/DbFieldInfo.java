@@ -1,5 +1,7 @@
 package com.belsanor.backup.db;
 
+import com.belsanor.backup.types.ColumnType;
+
 /**
  * Описание колонки таблицы (из набора полей запроса - query)
  *

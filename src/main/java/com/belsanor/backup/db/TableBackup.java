@@ -15,6 +15,7 @@ import com.belsanor.backup.contacts.BackupInfo;
 import com.belsanor.backup.contacts.TaskProgress;
 import com.belsanor.backup.contacts.tables.Query;
 import com.belsanor.backup.contacts.tables.Table;
+import com.belsanor.backup.types.ColumnType;
 import com.belsanor.backup.util.FileUtils;
 
 import java.io.DataInputStream;

@@ -46,6 +46,11 @@ public abstract class FeatureGate {
 		return (isProVersion()
 				|| (isPaidVersion() && hasPremiumPurchase()) );
 	}
+
+	/** @return True if the SMB settings screens hide their network scan; no gate hides it */
+	public boolean isNetworkScanDisabled() {
+		return false;
+	}
 	
 	/**
 	 * Additional menu items for a given gate, also very handy to trigger changes in behavior

@@ -176,12 +176,12 @@ public final class BackupTasks {
                     } catch (Exception e) {
                         // No usable config: rebuild it from the stored directory and name
                         AbstractConfig config = task.getTransportType().createConfig();
-                        config.setDirectory(task.transportInfo.directory);
-                        config.setName(task.transportInfo.name);
+                        config.setDirectory(task.transportInfo.displayName);
+                        config.setName(task.displayName);
                         // If serializing fails, the previous serialized value is kept and still
                         // written.
                         try {
-                            task.transportInfo.serialized = config.serialize();
+                            task.transportInfo.config = config.serialize();
                         } catch (IOException ignored) {
                         }
 
@@ -230,8 +230,8 @@ public final class BackupTasks {
     }
 
     /**
-     * Recomputes start_time for every task, then arms a single alarm for one task with a non-zero
-     * start_time. If there is none, the alarm is cancelled.
+     * Recomputes start_time for every task, then arms a single alarm for the enabled task with the
+     * soonest non-zero start_time. If there is none, the alarm is cancelled.
      */
     public static void scheduleAlarm(Context context) {
         ContentResolver resolver = context.getContentResolver();
@@ -243,7 +243,7 @@ public final class BackupTasks {
                     BackupTask task = new BackupTask(cursor);
                     // A task with no weekday set gets start_time 0, which keeps it out of the
                     // alarm query below.
-                    if (task.daysOfWeek.isAnySet()) {
+                    if (task.daysOfWeek.isAnyDaySet()) {
                         task.startTime = CalendarHelper.nextOccurrence(task.alarmHour, task.alarmMinutes, task.daysOfWeek).getTimeInMillis();
                     } else {
                         task.startTime = 0;
@@ -257,9 +257,7 @@ public final class BackupTasks {
             }
             cursor.close();
         }
-        // No sort order is passed, so the chosen task is the first matching row the provider
-        // returns.
-        BackupTask task = findTask(resolver, "start_time<> 0");
+        BackupTask task = findTask(resolver, "start_time <> ? AND is_enabled = ?", new String[]{"0", "1"}, "start_time");
         if (task != null) {
             String time = DateUtils.formatDateTime(context, task.startTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
             String msg = "Backup [" + task.taskId + "] schedule at " + time;
@@ -282,16 +280,16 @@ public final class BackupTasks {
     public static BackupTask findRunningTask(ContentResolver resolver) {
         // Keep this status set the same as the one in hasRunningTask.
         String selection = "progress_status IN " + "(200,201)";
-        return findTask(resolver, selection);
+        return findTask(resolver, selection, null, null);
     }
 
     /**
-     * Returns the first matching task or null. The cursor is closed on every path.
+     * Returns the first matching task in sortOrder or null. The cursor is closed on every path.
      */
-    private static BackupTask findTask(ContentResolver resolver, String selection) {
+    private static BackupTask findTask(ContentResolver resolver, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
         try {
-            cursor = resolver.query(BackupTasks.contentUri, BackupTasks.columns, selection, null, null);
+            cursor = resolver.query(BackupTasks.contentUri, BackupTasks.columns, selection, selectionArgs, sortOrder);
             if (cursor == null) return null;
             if (!cursor.moveToFirst()) return null;
             return new BackupTask(cursor);

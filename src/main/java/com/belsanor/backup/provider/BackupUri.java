@@ -234,13 +234,13 @@ final class BackupUri {
         // A change to one row also notifies its collection URI, so observers of the list see it.
         switch(matchCode) {
             case 102:
-                contentResolver.notifyChange(BackupTasks.CONTENT_URI, null);
+                contentResolver.notifyChange(BackupTasks.contentUri, null);
                 break;
             case 202:
                 contentResolver.notifyChange(EntityTypeTable.CONTENT_URI, null);
                 break;
             case 302:
-                contentResolver.notifyChange(ApplicationPackages.CONTENT_URI, null);
+                contentResolver.notifyChange(ApplicationPackages.contentUri, null);
                 break;
 
             case 402:

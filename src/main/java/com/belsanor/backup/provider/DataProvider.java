@@ -111,16 +111,16 @@ public class DataProvider extends ContentProvider {
         ArrayList<TransportConfig> configs = loadTransportConfigs(db);
         // Connectivity is read once, so every row reflects the same snapshot.
         boolean isOnline = ConnectivityHelper.isOnline(getContext());
-        boolean isWiFi = ConnectivityHelper.isWifi();
-        boolean isMobile = ConnectivityHelper.isMobile();
+        boolean isMounted = ConnectivityHelper.isStorageMounted();
+        boolean isWritable = ConnectivityHelper.isStorageWritable();
 
-        MatrixCursor matrixCursor = new MatrixCursor(TransportTypesTable.columns);
+        MatrixCursor matrixCursor = new MatrixCursor(TransportTypesTable.COLUMNS);
         TransportType[] transportTypesArray = TransportType.values();
         for (int i = 0; i < transportTypesArray.length; i++) {
           TransportType transportType = transportTypesArray[i];
           MatrixCursor.RowBuilder rowBuilder = matrixCursor.newRow();
 
-          for (String column : TransportTypesTable.columns) {
+          for (String column : TransportTypesTable.COLUMNS) {
             if ("_id".equals(column)) {
               rowBuilder.add(i);
             }
@@ -134,10 +134,10 @@ public class DataProvider extends ContentProvider {
               rowBuilder.add(transportType.getIconRes());
             }
             else if ("is_enabled".equals(column)) {
-              rowBuilder.add(transportType.isEnabled(isOnline, isWiFi && isMobile) ? 1 : 0);
+              rowBuilder.add(transportType.isEnabled(isOnline, isMounted && isWritable) ? 1 : 0);
             }
             else if ("disabled_message".equals(column)) {
-              rowBuilder.add(transportType.getDisabledMessageRes(isWiFi, isMobile));
+              rowBuilder.add(transportType.getDisabledMessageRes(isMounted, isWritable));
             }
             else if ("count_backup_tasks".equals(column)) {
               rowBuilder.add(countBackupTasks(db, transportType.name()));
@@ -181,7 +181,7 @@ public class DataProvider extends ContentProvider {
    * Returns an empty list when the query yields no cursor.
    */
   private static ArrayList<TransportConfig> loadTransportConfigs(SQLiteDatabase db) {
-    Cursor cursor = db.query("transport_config", TransportConfigTable.columns, null, null, null, null, null);
+    Cursor cursor = db.query("transport_config", TransportConfigTable.COLUMNS, null, null, null, null, null);
     ArrayList<TransportConfig> transportConfigs = new ArrayList<TransportConfig>();
     if (cursor != null) {
       try {

@@ -29,7 +29,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     // Schema changes run before the data migrations below, which read the newly added columns.
     execStatements(db, BackupTasks.getUpgradeSql(oldVersion, newVersion));
-    execStatements(db, EntityTypesTable.getUpgradeSql(oldVersion, newVersion));
+    execStatements(db, EntityTypeTable.getUpgradeSql(oldVersion, newVersion));
     execStatements(db, ApplicationPackages.getUpgradeSql(oldVersion, newVersion));
     execStatements(db, SdcardDirectoryTable.getUpgradeSql(oldVersion, newVersion));
     execStatements(db, TransportConfigTable.getUpgradeSql(oldVersion, newVersion));

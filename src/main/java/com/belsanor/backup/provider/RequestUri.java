@@ -38,7 +38,7 @@ final class RequestUri {
   final String[] getProjection() {
     switch (uriType) {
       case USERS:
-        return EntityTypesTable.columns;
+        return EntityTypeTable.COLUMNS;
       case APP_PACKAGE:
         return ApplicationPackages.columns;
       case TRANSPORT:

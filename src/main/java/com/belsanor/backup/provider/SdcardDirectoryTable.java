@@ -52,7 +52,7 @@ public final class SdcardDirectoryTable {
      * .../7/sdcard_directory, which BackupUri matches as code 401.
      */
     public static Uri getDirectoryUri(long taskId) {
-        Uri result = ContentUris.appendId(BackupTasks.CONTENT_URI.buildUpon(), taskId)
+        Uri result = ContentUris.appendId(BackupTasks.contentUri.buildUpon(), taskId)
                 .appendPath("sdcard_directory").build();
         return result;
     }

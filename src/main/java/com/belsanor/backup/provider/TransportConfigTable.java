@@ -58,8 +58,8 @@ public final class TransportConfigTable {
     }
 
     /**
-     * Rebuilds every row whose config is null or throws on read. It uses the transport type's
-     * summary, an empty directory and the row's display name.
+     * Rebuilds every row whose config is null or throws on read. It uses a new config of the
+     * transport type, an empty directory and the row's display name.
      */
     static void upgradeConfigs(SQLiteDatabase db) {
         db.beginTransaction();
@@ -81,7 +81,7 @@ public final class TransportConfigTable {
                         // An unknown type name makes valueOf throw. That exception is not an
                         // SQLException, so it leaves the method, and the transaction ends without
                         // being marked successful.
-                        AbstractConfig newConfig = TransportType.valueOf(transportType).getSummary();
+                        AbstractConfig newConfig = TransportType.valueOf(transportType).createConfig();
                         newConfig.setDirectory("");
                         newConfig.setName(config.displayName);
 

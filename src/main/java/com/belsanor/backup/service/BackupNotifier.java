@@ -36,7 +36,7 @@ public final class BackupNotifier {
         notification.when = System.currentTimeMillis();
         String title = this.context.getString(R.string.backup_notification_running_title);
         String message = this.context.getString(R.string.backup_notification_running_message);
-        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        notification = setLatestEventInfo(notification, title, message, createContentIntent(backupTask.taskId));
         this.notificationManager.notify(1, notification);
     }
 
@@ -48,7 +48,7 @@ public final class BackupNotifier {
         String title = this.context.getString(R.string.backup_notification_progress_title);
         // The percent value is divided by 100 with integer division, so 4567 shows as 45.
         String message = this.context.getString(R.string.backup_notification_progress_message, Integer.valueOf(backupTask.getProgressPercent() / 100));
-        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        notification = setLatestEventInfo(notification, title, message, createContentIntent(backupTask.taskId));
         this.notificationManager.notify(1, notification);
     }
 
@@ -59,7 +59,7 @@ public final class BackupNotifier {
         notification.when = System.currentTimeMillis();
         String title = this.context.getString(R.string.backup_cancelled);
         String message = this.context.getString(R.string.backup_cancelled);
-        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        notification = setLatestEventInfo(notification, title, message, createContentIntent(backupTask.taskId));
         this.notificationManager.notify(1, notification);
     }
 
@@ -81,7 +81,7 @@ public final class BackupNotifier {
             error_message = this.context.getString(R.string.backup_notification_error_message, error_message);
         }
 
-        notification.setLatestEventInfo(this.context, title, error_message, createContentIntent(backupTask.taskId));
+        notification = setLatestEventInfo(notification, title, error_message, createContentIntent(backupTask.taskId));
         this.notificationManager.notify(1, notification);
     }
 
@@ -91,7 +91,7 @@ public final class BackupNotifier {
         notification.when = System.currentTimeMillis();
         String title = this.context.getString(R.string.backup_notification_finished_title);
         String message = this.context.getString(R.string.backup_notification_finished_message);
-        notification.setLatestEventInfo(this.context, title, message, createContentIntent(backupTask.taskId));
+        notification = setLatestEventInfo(notification, title, message, createContentIntent(backupTask.taskId));
         this.notificationManager.notify(1, notification);
     }
 
@@ -100,6 +100,17 @@ public final class BackupNotifier {
         if (this.notificationManager != null) {
             this.notificationManager.cancel(1);
         }
+    }
+
+    /**
+     * Notification.setLatestEventInfo is gone from the SDK: the same texts and intent through
+     * Notification.Builder, keeping the icon, time and flags set on the notification.
+     */
+    private Notification setLatestEventInfo(Notification notification, CharSequence title, CharSequence message, PendingIntent intent) {
+        Notification built = new Notification.Builder(this.context).setSmallIcon(notification.icon).setWhen(notification.when)
+                .setContentTitle(title).setContentText(message).setContentIntent(intent).getNotification();
+        built.flags |= notification.flags;
+        return built;
     }
 
     /**

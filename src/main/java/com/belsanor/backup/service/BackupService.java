@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.belsanor.backup.model.BackupTask;
+import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.provider.BackupTasks;
 
 /**
@@ -108,7 +108,7 @@ public class BackupService extends Service implements Stoppable {
         // A start request while a thread exists is ignored, even for another task id, so at most
         // one backup runs.
         if (task == null) {
-          final BackupJob backupTask = new BackupJob(this, taskId);
+          final BackupJob backupTask = new com.belsanor.backup.service.BackupTask(this, taskId);
           task = new BackupThread(this, TAG, backupTask, this);
           task.start();
         }

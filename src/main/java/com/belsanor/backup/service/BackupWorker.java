@@ -112,9 +112,9 @@ public final class BackupWorker implements BackupJob {
                     // The enabled flag is what the tracker's setSuccess last wrote. Selected
                     // entities land in exactly one of the two lists.
                     if (resultEntity.isEnabled()) {
-                        backupResult.getItemList().add(resultEntity.getType());
+                        backupResult.getItemList().addType(resultEntity.getType());
                     } else {
-                        backupResult.getFailureList().add(resultEntity.getType());
+                        backupResult.getFailureList().addType(resultEntity.getType());
                     }
                 }
             }

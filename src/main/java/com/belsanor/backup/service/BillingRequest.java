@@ -35,7 +35,7 @@ abstract class BillingRequest {
 	protected void onRemoteCrash(RemoteException e) {
 		Log.w("com.belsanor.backup", BillingService.TAG + ": "
 				+ "remote billing service crashed");
-		BillingService.unbindMarketService();
+		this.service.unbindMarketService();
 	}
 
 	// Runs now if connected, otherwise queues the request until the service is bound

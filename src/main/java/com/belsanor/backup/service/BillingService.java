@@ -90,9 +90,11 @@ public class BillingService extends Service implements ServiceConnection {
   final boolean bindMarketService() {
     try {
       // BIND_AUTO_CREATE starts the Market service if needed. The connection then arrives in
-      // onServiceConnected, which runs the queue.
+      // onServiceConnected, which runs the queue. The Market's package makes the intent explicit,
+      // as Android 5 and later require.
       final boolean bindResult = bindService(new Intent(
-          "com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE);
+          "com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,
+          Context.BIND_AUTO_CREATE);
       if (bindResult) {
         return true;
       } else {

@@ -18,6 +18,8 @@ import com.belsanor.backup.contacts.ContactsBackup;
 import com.belsanor.backup.contacts.EntityType;
 import com.belsanor.backup.contacts.tables.Table;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 /**
@@ -58,6 +60,7 @@ public class EntityTestService extends IntentService {
    */
   @Override
   protected void onHandleIntent(final Intent intent) {
+	  sendBroadcast(new Intent("com.belsanor.backup.action.STARTED"));
 	  final StringBuilder report = new StringBuilder();
 	  final ContentResolver contentResolver = getContentResolver();
 	  for (EntityType type : EntityType.values()) {
@@ -66,6 +69,7 @@ public class EntityTestService extends IntentService {
 		  if (tables != null) {
 			  final Intent startIntent = new Intent("com.belsanor.backup.action.ENTITY_TYPE_STARTED");
 			  startIntent.putExtra("entity_type", type.name());
+			  sendBroadcast(startIntent);
 			  boolean forceStop = false;
 			  
 			  StringBuilder info = new StringBuilder();
@@ -119,7 +123,7 @@ public class EntityTestService extends IntentService {
 			  stopIntent.putExtra("entity_type", type.name());
 			  stopIntent.putExtra("status", forceStop);
 			  stopIntent.putExtra("info", info.toString());
-			  
+			  sendBroadcast(stopIntent);
 		  }
 
 	  }
@@ -130,6 +134,7 @@ public class EntityTestService extends IntentService {
 			  this, testingType);
 	  final Intent startIntent = new Intent("com.belsanor.backup.action.ENTITY_TYPE_STARTED");
 	  startIntent.putExtra("entity_type", backup.getType().name());
+	  sendBroadcast(startIntent);
 	  
 	  StringBuilder description = new StringBuilder();
 	  final ContentResolver resolver = getContentResolver();
@@ -141,6 +146,7 @@ public class EntityTestService extends IntentService {
 	  stopIntent.putExtra("entity_type", backup.getType().name());
 	  stopIntent.putExtra("status", forceStop);
 	  stopIntent.putExtra("info", description.toString());
+	  sendBroadcast(stopIntent);
 	  
 	  report.append("ANDROID_VERSION=").append(Build.VERSION.RELEASE);
 	  report.append("\n");
@@ -164,7 +170,7 @@ public class EntityTestService extends IntentService {
 	  }
 	  report.append("\n");
 	  
-	  report.append(org.acra.m.a(Build.class));
+	  report.append(collectConstants(Build.class));
 	  report.append("\n\n");
 	  
 	  // GET_PROVIDERS fills in providers. Packages with a null providers array are left out.
@@ -184,9 +190,28 @@ public class EntityTestService extends IntentService {
 	  readyIntent.putExtra("version",
 			  manufacturer + "/" + product + "/" + version);
 	  readyIntent.putExtra("report", report.toString());
+	  sendBroadcast(readyIntent);
 	  
   }
   
+  /**
+   * NAME=value lines of the public static fields, as ACRA's ReflectionCollector.collectConstants
+   * writes them; that one also reads instance fields with get(null), and throws on them.
+   */
+  private static String collectConstants(Class<?> type) {
+	  final StringBuilder sb = new StringBuilder();
+	  for (Field field : type.getFields()) {
+		  if (Modifier.isStatic(field.getModifiers())) {
+			  try {
+				  sb.append(field.getName()).append("=").append(field.get(null)).append("\n");
+			  } catch (IllegalAccessException e) {
+				  // public fields only
+			  }
+		  }
+	  }
+	  return sb.toString();
+  }
+
   /**
    * Requires packageInfo.providers to be non-null, which the caller checks. Null permissions and
    * patterns are omitted, but path permission values are appended even when null and print as

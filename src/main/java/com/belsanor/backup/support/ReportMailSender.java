@@ -13,10 +13,12 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import org.acra.e;
-import org.acra.n;
+import org.acra.CrashReportData;
+import org.acra.ReportField;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 
-public final class ReportMailSender implements org.acra.b.d {
+public final class ReportMailSender implements ReportSender {
     
     private final static String MAIL_USER = "reports@mailer.example";
     private final static String MAIL_PASS = "YOUR_MAIL_PASSWORD";
@@ -26,7 +28,7 @@ public final class ReportMailSender implements org.acra.b.d {
     
     @SuppressWarnings("null")
     @Override
-    public void a(e errorContent) throws org.acra.b.e {
+    public void send(CrashReportData errorContent) throws ReportSenderException {
         try {
             final InternetAddress fromAddr = new InternetAddress(MAIL_FROM);
             final InternetAddress toAddr = new InternetAddress(MAIL_TO);
@@ -37,9 +39,9 @@ public final class ReportMailSender implements org.acra.b.d {
             final MimeMessage message = new MimeMessage(session);
             message.setSender(fromAddr);
             message.setSubject("SafeBackup bug report. " + "" +
-            		"Version" + " = " + errorContent.a(n.APP_VERSION_NAME, "") + " "
-            		+ "Model" + " = " + errorContent.a(n.PHONE_MODEL, "") +  " "
-            		+ "ID" + " = " + errorContent.a(n.DEVICE_ID, ""));
+            		"Version" + " = " + errorContent.getProperty(ReportField.APP_VERSION_NAME, "") + " "
+            		+ "Model" + " = " + errorContent.getProperty(ReportField.PHONE_MODEL, "") +  " "
+            		+ "ID" + " = " + errorContent.getProperty(ReportField.DEVICE_ID, ""));
             message.setRecipient(Message.RecipientType.TO, toAddr);
             final BodyPart mbp = new MimeBodyPart();
             mbp.setText(errorContent.toString());
@@ -49,7 +51,7 @@ public final class ReportMailSender implements org.acra.b.d {
             Transport.send(message);
 
         } catch (Exception e) {
-            throw new org.acra.b.e("Error while sending report to Google.", e);
+            throw new ReportSenderException("Error while sending report to Google.", e);
         }
     }
     

@@ -117,15 +117,15 @@ public class AboutActivity extends PreferenceActivity {
         // RUNNING are stopped and cancelled.
         AboutLoaderHolder h = this.taskHolder;
         if (h.shareLoader != null && h.shareLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            h.shareLoader.stop();
+            h.shareLoader.detach();
             h.shareLoader.cancel(true);
         }
         if (h.folderLoader != null && h.folderLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            h.folderLoader.stop();
+            h.folderLoader.detach();
             h.folderLoader.cancel(true);
         }
         if (h.fileLoader != null && h.fileLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            h.fileLoader.stop();
+            h.fileLoader.detach();
             h.fileLoader.cancel(true);
         }
     }
@@ -244,7 +244,7 @@ public class AboutActivity extends PreferenceActivity {
     static void startFileLoader(AboutActivity activity) {
         if (activity.taskHolder.fileLoader.getStatus() != AsyncTask.Status.RUNNING) {
             if (activity.taskHolder.fileLoader.getStatus() == AsyncTask.Status.FINISHED) {
-                activity.taskHolder.fileLoader = new FileLoadTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
+                activity.taskHolder.fileLoader = new ImportDataTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
             }
             activity.taskHolder.fileLoader.execute(new Void[0]);
         }

@@ -18,7 +18,7 @@ final class AboutDialogClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        AboutActivity.access$200(activity);
+        AboutActivity.startFileLoader(activity);
     }
 
     private final AboutActivity activity;

@@ -43,6 +43,7 @@ public class ApkListActivity extends ListActivity {
         }
         this.adapter = new ApkListAdapter(this, this, this.appInfos, (byte) 0);
         setListAdapter(this.adapter);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 
     @Override

@@ -73,23 +73,23 @@ public class BackupTaskDetailActivity extends TabActivity {
         ImageView encrypted = (ImageView) findViewById(R.id.backup_task_encrypted);
         TextView textTime = (TextView) findViewById(R.id.backup_task_time_transport);
         // This field shows the transport title, the same text as textTransportTitle.
-        textTime.setText(this.task.transportInfo.title);
+        textTime.setText(this.task.transportInfo.displayName);
         // Scheduled tasks show time, clock and weekdays. Otherwise only the day description is
         // shown, and the other fields are hidden.
-        if (this.task.daysOfWeek.isScheduled()) {
+        if (this.task.daysOfWeek.isAnyDaySet()) {
             textDateTime.setText(UiUtils.formatDate(this, this.task.alarmHour, this.task.alarmMinutes, this.task.daysOfWeek));
             textAlarm.setText(UiUtils.formatClock(this, this.task.alarmHour, this.task.alarmMinutes, this.task.daysOfWeek));
             sep.setVisibility(View.VISIBLE);
-            textDays.setText(this.task.daysOfWeek.describe(this));
+            textDays.setText(this.task.daysOfWeek.getDaysText(this));
         } else {
-            textDateTime.setText(this.task.daysOfWeek.describe(this));
+            textDateTime.setText(this.task.daysOfWeek.getDaysText(this));
             textAlarm.setVisibility(View.GONE);
             sep.setVisibility(View.GONE);
             textDays.setVisibility(View.GONE);
         }
-        icon.setImageResource(this.task.transportInfo.iconRes);
-        textTransportTitle.setText(this.task.transportInfo.title);
-        textLabel.setText(this.task.transportInfo.info);
+        icon.setImageResource(this.task.transportInfo.icon);
+        textTransportTitle.setText(this.task.transportInfo.displayName);
+        textLabel.setText(this.task.transportInfo.description);
         // 0 is View.VISIBLE.
         encrypted.setVisibility(this.task.hasPassword() ? 0 : View.GONE);
         // SD card tasks list each item's transport label, joined by ", " (three items give "A, B,
@@ -101,7 +101,7 @@ public class BackupTaskDetailActivity extends TabActivity {
                 if (k > 0) {
                     builder.append(", ");
                 }
-                builder.append(items[k].getTransportType().getLabel(this));
+                builder.append(items[k].getTransportType().getDisplayName(this));
             }
             textEntities.setText(builder.toString());
         } else {
@@ -151,7 +151,7 @@ public class BackupTaskDetailActivity extends TabActivity {
         // Saved first so the stored task matches this screen before the service is started with
         // its id.
         activity.task.save(activity.getContentResolver());
-        activity.startService(BackupService.createIntent(activity, activity.taskId));
+        activity.startService(BackupService.createStartIntent(activity, activity.taskId));
         Intent intent = new Intent(activity, BackupTaskExecuteActivity.class);
         intent.putExtra("com.belsanor.backup.TASK_ID", activity.taskId);
         activity.startActivity(intent);

@@ -17,7 +17,7 @@ final class BackupTaskDetailFirstClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        BackupTaskDetailActivity.access$000(activity);
+        BackupTaskDetailActivity.executeTask(activity);
     }
 
     final BackupTaskDetailActivity activity;

@@ -17,7 +17,7 @@ final class BackupTaskDetailSecondClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        BackupTaskDetailActivity.access$100(activity);
+        BackupTaskDetailActivity.deleteTask(activity);
     }
 
     final BackupTaskDetailActivity activity;

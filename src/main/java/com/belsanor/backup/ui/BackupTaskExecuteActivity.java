@@ -26,17 +26,17 @@ import android.widget.TextView;
 
 import com.belsanor.backup.BackupApplication;
 import com.belsanor.backup.R;
+import com.belsanor.backup.boxnet.StorageBackend;
+import com.belsanor.backup.contacts.BackupInfo;
 import com.belsanor.backup.contacts.BackupResult;
-import com.belsanor.backup.contacts.RenameRequest;
 import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.provider.EntityTypeTable;
-import com.belsanor.backup.remote.RemoteAccount;
 import com.belsanor.backup.service.BackupNotifier;
 import com.belsanor.backup.service.BackupService;
 import com.belsanor.backup.util.ContentQueryHandler;
 import com.belsanor.backup.util.CursorListener;
-import com.belsanor.backup.util.ProgressDialogInfo;
+import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.UiUtils;
 import com.belsanor.backup.widget.RenameBucketDialog;
 
@@ -89,7 +89,7 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
                 runner.attach(this);
             }
         } else {
-            state = new ExecutionHolder();
+            state = new ExecutionHolder((byte) 0);
             // A missing extra gives id 0, which goes through the same lookup. A null result ends
             // the activity with RESULT_CANCELED.
             long id = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0L);
@@ -236,9 +236,9 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
     static void renameBucket(BackupTaskExecuteActivity activity, String name) {
         // A rename is ignored while the runner is RUNNING.
         if (activity.runner == null || activity.runner.getStatus() != AsyncTask.Status.RUNNING) {
-            RemoteAccount account;
+            StorageBackend account;
             try {
-                account = activity.task.settings.readAccount();
+                account = activity.task.transportInfo.createStorageBackend();
             } catch (Exception e) {
                 Log.e("com.belsanor.backup", e.getMessage(), e);
                 return;
@@ -247,21 +247,21 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
             // is reused as is.
             if (activity.runner == null || activity.runner.getStatus() == AsyncTask.Status.FINISHED) {
                 activity.runner = new BackupTaskAsync(activity,
-                        new ProgressDialogInfo(null, activity.getString(R.string.account_connecting)), account);
+                        new DialogConfig(null, activity.getString(R.string.account_connecting)), account);
             }
-            RenameRequest request = new RenameRequest();
-            request.setFolder(activity.task.remoteFolder);
-            request.setFolderId(activity.task.remoteFolderId);
-            request.setAccountName(activity.task.accountName);
-            request.setNewName(name);
-            activity.runner.execute(new RenameRequest[]{request});
+            // The backup of the last run, in its run folder; its password rewrites the check.
+            BackupInfo request = new BackupInfo();
+            request.setDir(activity.task.progressPath);
+            request.setPassword(activity.task.password);
+            request.setName(name);
+            activity.runner.execute(new BackupInfo[]{request});
         }
     }
 
     static void cancelBackup(BackupTaskExecuteActivity activity) {
         // Cancellation is delegated to BackupService through an intent. The task row is not
         // changed here.
-        activity.startService(BackupService.createCancelIntent(activity));
+        activity.startService(BackupService.createStopIntent(activity));
     }
 
     final void refresh() {
@@ -351,11 +351,11 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
                     TextView locationText = (TextView) findViewById(R.id.backup_info_location);
                     locationText.setText(result.getSummary(this));
 
-                    String summary = result.getItemList().getSummary(this);
+                    String summary = result.getItemList().toDisplayString(this);
                     TextView entities = (TextView) findViewById(R.id.backup_info_entities);
                     entities.setText(summary);
 
-                    String failureSummary = result.getFailureList().getSummary(this);
+                    String failureSummary = result.getFailureList().toDisplayString(this);
                     // The failure block is shown only when the failure summary has text.
                     if (failureSummary.length() > 0) {
                         findViewById(R.id.backup_failure_items_container).setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
 
                 BackupApplication application = (BackupApplication) getApplicationContext();
                 // Runs on every refresh that sees code 400, not only the first.
-                application.getBackupEngine().addListener(BackupTaskExecuteActivity.this);
+                application.getBackupEngine().showRateDialog(BackupTaskExecuteActivity.this);
                 break;
             }
             case 401: {

@@ -17,7 +17,7 @@ final class BackupTaskExecuteClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        BackupTaskExecuteActivity.access$100(activity);
+        BackupTaskExecuteActivity.cancelBackup(activity);
     }
 
     final BackupTaskExecuteActivity activity;

@@ -19,7 +19,7 @@ final class BackupTaskExecuteInputListener
         // Null or empty input is ignored. Whitespace-only input passes this check and arrives as
         // an empty string after trim.
         if(!TextUtils.isEmpty(s))
-            BackupTaskExecuteActivity.access$000(activity, s.trim());
+            BackupTaskExecuteActivity.renameBucket(activity, s.trim());
     }
 
     final BackupTaskExecuteActivity activity;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belsanor.backup.R;
-import com.belsanor.backup.config.TransportConfig;
+import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.config.TransportType;
 import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.provider.BackupTasks;
@@ -100,7 +100,7 @@ public class BackupTaskListActivity extends ListActivity implements
                 runner.attach(this);
             }
         } else {
-            state = new DeleteBackupTaskHolder();
+            state = new DeleteBackupTaskHolder((byte) 0);
         }
 
         adapter = new BackupTaskListAdapter(this, this);
@@ -112,7 +112,7 @@ public class BackupTaskListActivity extends ListActivity implements
         String[] selectionArgs = {transportType};
         // The list shows only tasks whose transport_type equals the extra. The cursor is delivered
         // asynchronously.
-        queryHelper.queryFiltered(BackupTasks.CONTENT_URI, BackupTasks.PROJECTION,
+        queryHelper.queryFiltered(BackupTasks.contentUri, BackupTasks.columns,
                 "transport_type = ?", selectionArgs, "start_time");
 
         TextView title = (TextView) findViewById(R.id.title_profiles);
@@ -182,7 +182,7 @@ public class BackupTaskListActivity extends ListActivity implements
             // Network tasks allow editing only while connected.
             if (selectedTask.getTransportType() != TransportType.SDCARD) {
                 final boolean isConnected = ConnectivityHelper
-                        .isConnected(this);
+                        .isOnline(this);
                 menu.findItem(R.id.backup_tasks_menu_edit).setEnabled(
                         isConnected);
             } else {
@@ -306,20 +306,20 @@ public class BackupTaskListActivity extends ListActivity implements
         if (activity.selectedTask.getEnabledEntities(activity.getContentResolver()).length > 0) {
             QuickActionItem runItem = new QuickActionItem();
             runItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_backup));
-            runItem.setOnClickListener(new QuickRunListener(activity, popup));
+            runItem.setOnClickListener(new FirstButtonListener(activity, popup));
             popup.addActionItem(runItem);
         }
         QuickActionItem viewItem = new QuickActionItem();
         viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-        viewItem.setOnClickListener(new QuickViewListener(activity, popup));
+        viewItem.setOnClickListener(new SecondButtonListener(activity, popup));
         popup.addActionItem(viewItem);
         QuickActionItem editItem = new QuickActionItem();
         editItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-        editItem.setOnClickListener(new QuickEditListener(activity, popup));
+        editItem.setOnClickListener(new ThirdButtonListener(activity, popup));
         popup.addActionItem(editItem);
         QuickActionItem deleteItem = new QuickActionItem();
         deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-        deleteItem.setOnClickListener(new QuickDeleteListener(activity, popup));
+        deleteItem.setOnClickListener(new ShowDialogClickListener(activity, popup));
         popup.addActionItem(deleteItem);
         popup.show();
     }
@@ -343,18 +343,18 @@ public class BackupTaskListActivity extends ListActivity implements
             }
 
             boolean isConnected = ConnectivityHelper
-                    .isConnected(BackupTaskListActivity.this);
-            boolean hasWifi = ConnectivityHelper.isWifiConnected();
-            boolean hasMobile = ConnectivityHelper.isMobileConnected();
+                    .isOnline(BackupTaskListActivity.this);
+            boolean hasWifi = ConnectivityHelper.isStorageMounted();
+            boolean hasMobile = ConnectivityHelper.isStorageWritable();
             TransportType transport = TransportType.valueOf(transportType);
 
-            // The transport receives the overall connection state and whether Wi-Fi and mobile are
-            // both connected.
-            boolean allowed = transport.isAllowed(isConnected, hasWifi
+            // The transport receives the connection state and whether the storage is both mounted
+            // and writable.
+            boolean allowed = transport.isEnabled(isConnected, hasWifi
                     && hasMobile);
             if (!allowed) {
                 Toast.makeText(getApplicationContext(),
-                        transport.getBlockedMessage(hasWifi, hasMobile), Toast.LENGTH_LONG).show();
+                        transport.getDisabledMessageRes(hasWifi, hasMobile), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -422,7 +422,7 @@ public class BackupTaskListActivity extends ListActivity implements
         if (activity.selectedTask != null) {
             // Progress is reset first. Then the service is started, and then the progress screen
             // opens for the same task id.
-            activity.selectedTask.resetProgress(activity.getContentResolver());
+            activity.selectedTask.reset(activity.getContentResolver());
             activity.startService(BackupService.createStartIntent(activity, activity.selectedTask.taskId));
             Intent intent = new Intent(activity, BackupTaskExecuteActivity.class);
             intent.putExtra("com.belsanor.backup.TASK_ID", activity.selectedTask.taskId);
@@ -431,20 +431,21 @@ public class BackupTaskListActivity extends ListActivity implements
     }
 
     static void deleteSelectedTask(BackupTaskListActivity activity) {
-        // Requires selectedTask to be set.
-        activity.getContentResolver().delete(activity.selectedTask.getUri(), null, null);
+        // Requires selectedTask to be set. The runner deletes the row and reschedules the alarm.
+        activity.runner = new DeleteBackupTaskTask(activity);
+        activity.runner.execute(new BackupTask[] {activity.selectedTask});
     }
 
     // Stores the new name in the task's serialized settings and persists the task.
     static void renameSelectedTask(BackupTaskListActivity activity, String name) {
         try {
-            TransportConfig config = activity.selectedTask.settings.readConfig();
+            AbstractConfig config = activity.selectedTask.transportInfo.getConfig();
             config.setName(name);
             // The display name comes from the config after setName, not from the raw input.
             activity.selectedTask.displayName = config.getName();
             // If writing the config throws, displayName has already been changed in memory but the
             // row is not updated.
-            activity.selectedTask.settings.writeConfig(config);
+            activity.selectedTask.transportInfo.setConfig(config);
             activity.getContentResolver().update(activity.selectedTask.getUri(),
                     activity.selectedTask.toContentValues(), null, null);
         } catch (StreamCorruptedException e) {

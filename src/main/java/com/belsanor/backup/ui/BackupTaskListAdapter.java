@@ -39,7 +39,7 @@ final class BackupTaskListAdapter extends CursorAdapter {
 
         //Show the progress bar only while the task is running
         progress.setVisibility(task.isRunning() ? View.VISIBLE : View.INVISIBLE);
-        iconView.setImageResource(task.transportInfo.iconRes);
+        iconView.setImageResource(task.transportInfo.icon);
         // The more button may be absent from the row layout, so it is wired only when present.
         // Each bind gives it a new listener for the current task.
         if (null != moreButon) {
@@ -48,10 +48,10 @@ final class BackupTaskListAdapter extends CursorAdapter {
         text1.setText(UiUtils.orUntitled(context, task.displayName));
         text2.setText("");
         // Repeating tasks show their alarm time and days. Other tasks show only the days text.
-        if (task.daysOfWeek.isRepeatSet()) {
+        if (task.daysOfWeek.isAnyDaySet()) {
             text2.setText(UiUtils.formatDate(context, task.alarmHour, task.alarmMinutes, task.daysOfWeek));
         } else {
-            text2.setText(task.daysOfWeek.toString(context));
+            text2.setText(task.daysOfWeek.getDaysText(context));
         }
     }
 }

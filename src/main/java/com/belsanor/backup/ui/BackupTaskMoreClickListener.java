@@ -17,6 +17,6 @@ final class BackupTaskMoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BackupTaskListActivity.access$000(adapter.activity, view, task);
+        BackupTaskListActivity.showQuickActions(adapter.activity, view, task);
     }
 }

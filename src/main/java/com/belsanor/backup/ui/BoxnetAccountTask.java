@@ -36,8 +36,8 @@ final class BoxnetAccountTask extends ProgressTask {
         // passed on.
         AuthResponse entity = (AuthResponse) result;
         super.onResult(activity, entity);
-        // The result goes to the activity given to the constructor, not to the context passed in.
-        UpdateBackupTaskBoxnetSettingActivity.access$300(this.activity, entity);
+        // The result goes to the current target.
+        activity.onAccountRefreshed(entity);
     }
 
     /**

@@ -3,22 +3,22 @@ package com.belsanor.backup.ui;
 import android.content.Context;
 import android.util.Log;
 
-import com.belsanor.backup.storage.boxnet.AuthResponse;
-import com.belsanor.backup.storage.boxnet.BoxnetRequests;
+import com.belsanor.backup.boxnet.api.AuthResponse;
+import com.belsanor.backup.boxnet.api.BoxnetApi;
 import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.ProgressTask;
 
 import java.io.IOException;
 
 /**
- * Fetches file info for one Boxnet id in the background and hands the result, which may be null,
+ * Fetches the account info for a Box.net auth token in the background and hands the result, which may be null,
  * to the activity.
  */
 final class BoxnetFileLoadTask extends ProgressTask
 {
 
     /**
-     * The first activity receives the result; the second is passed to the progress dialog base.
+     * The result goes to the current target (the second activity, or the one attached since).
      */
     public BoxnetFileLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1, DialogConfig dialogconfig)
     {
@@ -37,7 +37,7 @@ final class BoxnetFileLoadTask extends ProgressTask
         authresponse = null;
         try
         {
-            authresponse = BoxnetRequests.requestFile(s).execute();
+            authresponse = BoxnetApi.accountRequest(s).execute();
         }
         catch(IOException ioexception)
         {
@@ -59,7 +59,7 @@ final class BoxnetFileLoadTask extends ProgressTask
         AuthResponse authresponse = (AuthResponse)obj;
         // The base result handling runs before the activity sees the response.
         super.onResult(updatetransportconfigboxnetsettingactivity, authresponse);
-        UpdateTransportConfigBoxnetSettingActivity.access$300(activity, authresponse);
+        UpdateTransportConfigBoxnetSettingActivity.onAccountInfoLoaded(updatetransportconfigboxnetsettingactivity, authresponse);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;

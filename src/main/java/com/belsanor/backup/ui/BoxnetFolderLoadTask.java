@@ -2,20 +2,20 @@ package com.belsanor.backup.ui;
 
 import android.util.Log;
 
-import com.belsanor.backup.storage.boxnet.AuthResponse;
-import com.belsanor.backup.storage.boxnet.BoxnetRequests;
+import com.belsanor.backup.boxnet.api.AuthResponse;
+import com.belsanor.backup.boxnet.api.BoxnetApi;
 import com.belsanor.backup.util.WeakAsyncTask;
 
 import java.io.IOException;
 
 /**
- * Fetches folder info for one Boxnet id and passes the possibly null response to the activity.
+ * Fetches the auth token for a Box.net ticket and passes the possibly null response to the activity.
  */
 final class BoxnetFolderLoadTask extends WeakAsyncTask
 {
 
     /**
-     * The first activity receives the result; the second is handed to the weak base.
+     * The result goes to the current target of the weak base (the second activity, or the one attached since).
      */
     public BoxnetFolderLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1)
     {
@@ -34,7 +34,7 @@ final class BoxnetFolderLoadTask extends WeakAsyncTask
         authresponse = null;
         try
         {
-            authresponse = BoxnetRequests.requestFolder(s).execute();
+            authresponse = BoxnetApi.sessionRequest(s).execute();
         }
         catch(IOException ioexception)
         {
@@ -56,7 +56,7 @@ final class BoxnetFolderLoadTask extends WeakAsyncTask
         AuthResponse authresponse = (AuthResponse)obj1;
         // The base post-run step runs before the activity callback.
         super.onPostRun(updatetransportconfigboxnetsettingactivity, authresponse);
-        UpdateTransportConfigBoxnetSettingActivity.access$200(activity, authresponse);
+        UpdateTransportConfigBoxnetSettingActivity.onAuthorized(updatetransportconfigboxnetsettingactivity, authresponse);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;

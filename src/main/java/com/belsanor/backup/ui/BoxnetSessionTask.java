@@ -34,8 +34,8 @@ final class BoxnetSessionTask extends WeakAsyncTask {
         // passed on.
         AuthResponse entity = (AuthResponse) result;
         super.onPostRun(activity, entity);
-        // The result goes to the activity given to the constructor, not to obj.
-        UpdateBackupTaskBoxnetSettingActivity.access$200(this.activity, entity);
+        // The result goes to the current target.
+        activity.onAccountLoaded(entity);
     }
 
     public BoxnetSessionTask(final UpdateBackupTaskBoxnetSettingActivity a, final UpdateBackupTaskBoxnetSettingActivity target) {

@@ -3,7 +3,7 @@ package com.belsanor.backup.ui;
 import android.content.Context;
 import android.util.Log;
 
-import com.belsanor.backup.storage.boxnet.BoxnetRequests;
+import com.belsanor.backup.boxnet.api.BoxnetApi;
 import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.ProgressTask;
 
@@ -30,7 +30,7 @@ final class BoxnetTokenLoadTask extends ProgressTask
         String s;
         try
         {
-            s = BoxnetRequests.requestToken().execute();
+            s = BoxnetApi.tokenRequest().execute();
         }
         catch(IOException ioexception)
         {
@@ -53,7 +53,7 @@ final class BoxnetTokenLoadTask extends ProgressTask
         String s = (String)obj;
         // The base result handling runs before the activity callback.
         super.onResult(updatetransportconfigboxnetsettingactivity, s);
-        UpdateTransportConfigBoxnetSettingActivity.access$100(activity, s);
+        UpdateTransportConfigBoxnetSettingActivity.onTicketLoaded(updatetransportconfigboxnetsettingactivity, s);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;

@@ -32,8 +32,8 @@ final class BoxnetTokenTask extends ProgressTask {
         final UpdateBackupTaskBoxnetSettingActivity activity = (UpdateBackupTaskBoxnetSettingActivity) context;
         String entity = (String) result;
         super.onResult(activity, entity);
-        // The result goes to the activity given to the constructor, even when the token is null.
-        UpdateBackupTaskBoxnetSettingActivity.access$100(this.activity, entity);
+        // The result goes to the current target, even when the token is null.
+        activity.startAuth(entity);
     }
 
     /**

@@ -20,13 +20,13 @@ final class BoxnetWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
         // Runs once for each page start.
-        UpdateBackupTaskBoxnetSettingActivity.access$400(activity);
+        activity.showRefreshProgress();
     }
 
     @Override
     public final void onPageFinished(final WebView view, final String url) {
-        // On every finished page, access$500 runs before access$000.
-        UpdateBackupTaskBoxnetSettingActivity.access$500(activity);
-        UpdateBackupTaskBoxnetSettingActivity.access$000(activity);
+        // On every finished page the progress is hidden, then the session is asked for.
+        activity.hideRefreshProgress();
+        activity.runSessionTask();
     }
 }

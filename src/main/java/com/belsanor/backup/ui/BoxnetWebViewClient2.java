@@ -18,8 +18,8 @@ final class BoxnetWebViewClient2 extends WebViewClient
     @Override
     public final void onPageFinished(WebView webview, String s)
     {
-        UpdateTransportConfigBoxnetSettingActivity.access$500(activity);
-        UpdateTransportConfigBoxnetSettingActivity.access$000(activity);
+        UpdateTransportConfigBoxnetSettingActivity.hideRefreshProgress(activity);
+        UpdateTransportConfigBoxnetSettingActivity.loadAuthToken(activity);
     }
 
     /**
@@ -28,7 +28,7 @@ final class BoxnetWebViewClient2 extends WebViewClient
     @Override
     public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
     {
-        UpdateTransportConfigBoxnetSettingActivity.access$400(activity);
+        UpdateTransportConfigBoxnetSettingActivity.showRefreshProgress(activity);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;

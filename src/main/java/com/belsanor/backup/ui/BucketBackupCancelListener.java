@@ -15,7 +15,7 @@ final class BucketBackupCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         beach.dismiss();
-        BucketListBackupActivity.cancelBackup(activity);
+        BucketListBackupActivity.showRenameFolderDialog(activity);
 
     }
 

@@ -15,7 +15,7 @@ final class BucketBackupCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         beach.dismiss();
-        BucketListBackupActivity.closeBackup(activity);
+        BucketListBackupActivity.showDeleteFolderDialog(activity);
 
     }
 

@@ -17,6 +17,6 @@ final class BucketBackupConfirmListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BucketListBackupActivity.confirmBackup(activity);
+        BucketListBackupActivity.deleteFolder(activity);
     }
 }

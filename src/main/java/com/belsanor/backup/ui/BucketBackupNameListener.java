@@ -2,18 +2,18 @@ package com.belsanor.backup.ui;
 
 import android.text.TextUtils;
 
-import com.belsanor.backup.widget.OnDirectoryRenamedListener;
+import com.belsanor.backup.widget.DirectoryRenameListener;
 
-final class BucketBackupNameListener implements OnDirectoryRenamedListener {
+final class BucketBackupNameListener implements DirectoryRenameListener {
 
     final BucketListBackupActivity activity;
 
     @Override
     public final void onDirectoryRenamed(String newName) {
-        // The check runs before trimming, so a name of only spaces reaches renameDirectory as an
+        // The check runs before trimming, so a name of only spaces reaches renameFolder as an
         // empty string.
         if (!TextUtils.isEmpty(newName)) {
-            BucketListBackupActivity.renameDirectory(activity, newName.trim());
+            BucketListBackupActivity.renameFolder(activity, newName.trim());
         }
     }
 

@@ -1,9 +1,9 @@
 package com.belsanor.backup.ui;
 
 import com.belsanor.backup.config.SmbConfig;
-import com.belsanor.backup.widget.OnCredentialsListener;
+import com.belsanor.backup.widget.AuthListener;
 
-final class BucketBackupSaveListener implements OnCredentialsListener {
+final class BucketBackupSaveListener implements AuthListener {
 
     final BucketListBackupActivity activity;
 

@@ -2,18 +2,18 @@ package com.belsanor.backup.ui;
 
 import android.text.TextUtils;
 
-import com.belsanor.backup.widget.OnDirectoryCreatedListener;
+import com.belsanor.backup.widget.DirectoryCreateListener;
 
-final class BucketBackupSearchListener implements OnDirectoryCreatedListener {
+final class BucketBackupSearchListener implements DirectoryCreateListener {
 
     final BucketListBackupActivity activity;
 
     @Override
     public final void onDirectoryCreated(String directoryName) {
-        // The check runs before trimming, so a name of only spaces reaches createDirectory as an
+        // The check runs before trimming, so a name of only spaces reaches createFolder as an
         // empty string.
         if (!TextUtils.isEmpty(directoryName)) {
-            BucketListBackupActivity.createDirectory(activity,
+            BucketListBackupActivity.createFolder(activity,
                     directoryName.trim());
         }
     }

@@ -42,7 +42,7 @@ final class BucketDeleteTask extends ProgressTask {
     protected final void showProgress(Context context) {
         // The context must be a BucketListActivity, or this cast throws.
         super.showProgress(((BucketListActivity) (context)));
-        BucketListActivity.setLoading(activity, true);
+        activity.setRefreshing(true);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class BucketDeleteTask extends ProgressTask {
         super.onResult(activity1, result1);
 
         // Loading is cleared after failures too. Only a non-null result removes the row.
-        BucketListActivity.setLoading(activity, false);
+        activity.setRefreshing(false);
         if (result1 != null && activity.adapter != null) {
             activity.adapter.remove(result1);
         }

@@ -30,12 +30,12 @@ final class BucketEntityAdapter extends ArrayAdapter {
 
 		CheckedTextView checkText = (CheckedTextView) contentView.findViewById(R.id.check_item);
 		BackupEntity backupEntity = (BackupEntity) getItem(position);
-		String textResText = backupEntity.getType().getLabel(getContext());
+		String textResText = backupEntity.getType().getDisplayName(getContext());
 		// The applications row adds two counts to its label. The first is the size of
-		// backupAction.getApplications(), or 0 when that is null; the second is the size of
+		// backupAction.getPackageNames(), or 0 when that is null; the second is the size of
 		// applicationInfos.
 		if (backupEntity.getType() == EntityType.APPLICATIONS) {
-			ArrayList appsList = activity.backupAction.getApplications();
+			ArrayList appsList = activity.backupAction.getPackageNames();
 			int backupAppsCount = appsList == null ? 0 : appsList.size();
 			textResText = getContext().getString(R.string.entity_applications_label,
 				textResText,

@@ -10,6 +10,6 @@ final class BucketEntityDeleteDialogListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BucketEntityListActivity.access$700(activity);
+        activity.startRestore();
     }
 }

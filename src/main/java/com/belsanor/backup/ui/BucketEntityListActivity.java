@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class BucketEntityListActivity extends ListActivity {
 
 	StorageBackend storage;
-	EntityListAdapter adapter;
+	BucketEntityAdapter adapter;
 	// This is set when a restore operation is initiated
 	// It contains all the user's selection
 	RestoreAction backupAction;
@@ -50,7 +50,7 @@ public class BucketEntityListActivity extends ListActivity {
 	// stores all the application info
 	ArrayList applicationInfos = new ArrayList();
 	
-	private EntityLoadTask loadTask;
+	private BucketEntityLoader loadTask;
 	private Button restoreButton;
 	private boolean allChecked = false;
 	
@@ -85,7 +85,7 @@ public class BucketEntityListActivity extends ListActivity {
 			applicationInfos = savedInstanceState
 					.getParcelableArrayList("com.belsanor.backup.APPLICATION_INFOS");
 		}
-		adapter = new EntityListAdapter(this, this);
+		adapter = new BucketEntityAdapter(this, this, (char) 0);
 		setListAdapter(adapter);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -93,7 +93,7 @@ public class BucketEntityListActivity extends ListActivity {
 				.setText(R.string.backup_text_entities);
 
 		restoreButton = (Button) findViewById(R.id.btn_restore);
-		restoreButton.setOnClickListener(new EntityListButtonListener(this));
+		restoreButton.setOnClickListener(new BucketEntityOkClickListener(this));
 		UiUtils.setInfoBar(this,
 													R.string.help_entity_list_title_collapse,
 													R.string.help_entity_list_title_unwrap,
@@ -211,15 +211,15 @@ public class BucketEntityListActivity extends ListActivity {
 		}
 		builder.setCancelable(true);
 		builder.setNegativeButton(android.R.string.no, null);
-		builder.setPositiveButton(android.R.string.yes, new EntityListOkListener(this));
+		builder.setPositiveButton(android.R.string.yes, new BucketEntityDeleteDialogListener(this));
 		builder.show();
 	}
 
 	private void loadEntities() {
 		// Only one load runs at a time; refresh taps while a load is running are ignored.
 		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-			loadTask = new EntityLoadTask(this);
-			loadTask.execute(backupAction);
+			loadTask = new BucketEntityLoader(this, (byte) 0);
+			loadTask.execute(new RestoreAction[] {backupAction});
 		}
 	}
 
@@ -245,7 +245,7 @@ public class BucketEntityListActivity extends ListActivity {
 	@SuppressWarnings("unchecked") final void startRestore() {
 		// The SD card check runs before the action is modified, so a failed check leaves the
 		// user's selection as it was.
-		if (storage.getStorageType() == StorageType.SDCARD) {
+		if (storage.getType() == StorageType.SDCARD) {
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_UNMOUNTED.equals(state)
 					|| Environment.MEDIA_BAD_REMOVAL.equals(state)) {
@@ -255,7 +255,7 @@ public class BucketEntityListActivity extends ListActivity {
 				return;
 			}
 		}
-		backupAction.clearEntities();
+		backupAction.clearEntityMetas();
 		ListView listView = getListView();
 		for (int i = listView.getCount() - 1; i >= 0; i--) {
 			BackupEntity entity = (BackupEntity) adapter
@@ -275,9 +275,9 @@ public class BucketEntityListActivity extends ListActivity {
 				// The alarm entity is added just before the alarms row, so it is restored only
 				// when alarms are checked.
 				if (entity.getType() == EntityType.ALARMS && alarmEntity != null) {
-					backupAction.addEntity(new EntityMeta(alarmEntity.getName(), alarmEntity.getType()));
+					backupAction.addEntityMeta(new EntityMeta(alarmEntity.getLength(), alarmEntity.getType()));
 				}
-				backupAction.addEntity(new EntityMeta(entity.getName(), entity.getType()));
+				backupAction.addEntityMeta(new EntityMeta(entity.getLength(), entity.getType()));
 			}
 		}
 		Intent intent = new Intent(getApplicationContext(), RestoreActivity.class);

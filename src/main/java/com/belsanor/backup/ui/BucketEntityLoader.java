@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belsanor.backup.R;
 import com.belsanor.backup.contacts.AppInfo;
 import com.belsanor.backup.contacts.ApplicationEntity;
-import com.belsanor.backup.contacts.ApplicationEntry;
+import com.belsanor.backup.contacts.BackupEntry;
 import com.belsanor.backup.contacts.BackupEntity;
 import com.belsanor.backup.contacts.BackupInfo;
 import com.belsanor.backup.contacts.EntityType;
@@ -66,7 +66,7 @@ final class BucketEntityLoader extends AsyncTask {
                     .findEntity(EntityType.APPLICATIONS);
             // This stays null if reading the application entries fails, so the bucket still loads,
             // just without application items.
-            ArrayList<ApplicationEntry> entries = null;
+            ArrayList<BackupEntry> entries = null;
             try {
                 String bucketName = applicationEntity.getName();
                 // This moves into the applications folder, and the storage is left there when the
@@ -81,7 +81,7 @@ final class BucketEntityLoader extends AsyncTask {
 
             if (entries != null) {
                 result.items = new ArrayList<AppInfo>();
-                for (ApplicationEntry entry : entries) {
+                for (BackupEntry entry : entries) {
                     result.items.add(entry.getInfo());
                 }
             }

@@ -18,7 +18,7 @@ final class BucketEntry implements BucketEntry2 {
 	}
 
 	@Override
-	public final void bind(final BucketItemHolder holder) {
+	public final void bindView(final BucketItemHolder holder) {
 		holder.icon.setImageResource(R.drawable.ic_list_bucket);
 		holder.title.setText(backupBucket.getName());
 		holder.subtitle.setVisibility(View.VISIBLE);
@@ -30,7 +30,7 @@ final class BucketEntry implements BucketEntry2 {
 	}
 
 	@Override
-	public final void enter() {
+	public final void open() {
 	}
 	
 	@Override

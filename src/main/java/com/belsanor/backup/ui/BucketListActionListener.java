@@ -1,8 +1,8 @@
 package com.belsanor.backup.ui;
 
-import com.belsanor.backup.widget.OnPasswordEnteredListener;
+import com.belsanor.backup.widget.PasswordListener;
 
-final class BucketListActionListener implements OnPasswordEnteredListener {
+final class BucketListActionListener implements PasswordListener {
 
     final BucketListActivity activity;
 

@@ -54,14 +54,14 @@ import lib.quickaction.popup.QuickActionPopup;
 	BackupInfo selectedBucket;
 	BucketListAdapter adapter;
 	BackupTask task;
-	RetainedState retainedState;
+	BucketTaskHolder retainedState;
 	String mode;
 	private long taskId;
 	
-	DeleteTask deleteTask;
+	BucketDeleteTask deleteTask;
 	String password;
-	RenameTask renameTask;
-	private RefreshTask refreshTask;
+	BucketRestoreTask renameTask;
+	private BucketScanTask refreshTask;
 	
 	@SuppressWarnings("unchecked") protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		// A failing or null transport lookup ends the screen, because nothing can be listed
 		// without storage.
 		try {
-			storage = task.transportInfo.getTransportType();
+			storage = task.transportInfo.createStorageBackend();
 			if (storage==null) {
 				throw new IllegalArgumentException();
 			}
@@ -104,9 +104,9 @@ import lib.quickaction.popup.QuickActionPopup;
 			TextView taskTransportTitle = (TextView) findViewById(R.id.backup_task_transport_title);
 			TextView taskTransportInfo = (TextView) findViewById(R.id.backup_task_transport_info);
 			ImageView taskEncrypted = (ImageView) findViewById(R.id.backup_task_encrypted);
-			taskTransportIcon.setImageResource(task.transportInfo.name);
-			taskTransportTitle.setText(task.transportInfo.dir);
-			taskTransportInfo.setText(task.transportInfo.transportType);
+			taskTransportIcon.setImageResource(task.transportInfo.icon);
+			taskTransportTitle.setText(task.transportInfo.displayName);
+			taskTransportInfo.setText(task.transportInfo.description);
 			taskEncrypted.setVisibility(task.hasPassword() ? View.VISIBLE : View.GONE);
 			
 			((TextView) findViewById(R.id.title_text))
@@ -117,15 +117,15 @@ import lib.quickaction.popup.QuickActionPopup;
 		}
 		// The delete task survives configuration changes through the retained state. It is
 		// re-attached to this new instance so its progress and results reach the current screen.
-		retainedState = (RetainedState) getLastNonConfigurationInstance();
+		retainedState = (BucketTaskHolder) getLastNonConfigurationInstance();
 		if (retainedState != null) {
 			deleteTask = retainedState.task;
 			if (deleteTask != null) {
-				deleteTask.setActivity(this);
+				deleteTask.attach(this);
 			}
 		} else {
-			retainedState = new RetainedState();
-			deleteTask = new DeleteTask(
+			retainedState = new BucketTaskHolder((byte) 0);
+			deleteTask = new BucketDeleteTask(
 				this,
 				storage,
 				this,
@@ -136,11 +136,11 @@ import lib.quickaction.popup.QuickActionPopup;
 			);
 			retainedState.task = deleteTask;
 		}
-		adapter = new BucketListAdapter(this, this);
+		adapter = new BucketListAdapter(this, this, (byte) 0);
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
-		refreshTask = new RefreshTask(this, storage);
-		renameTask = new RenameTask(this, storage); 
+		refreshTask = new BucketScanTask(this, storage, (byte) 0);
+		renameTask = new BucketRestoreTask(this, storage); 
 	}
 
 	@Override
@@ -234,7 +234,7 @@ import lib.quickaction.popup.QuickActionPopup;
 			builder.setMessage(R.string.data_will_be_overwritten_with_the_contents_of_your_backup);
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.no), null);
-			builder.setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this));
+			builder.setPositiveButton(android.R.string.yes, new BucketListDialogListener(this));
 			dialog = builder.create();
 			break;
 		case 4: // delete confirmation
@@ -244,20 +244,20 @@ import lib.quickaction.popup.QuickActionPopup;
 			builder.setMessage(R.string.bucket_delete_confirmation_message);
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
-			builder.setPositiveButton(android.R.string.ok, new BucketDeleteListener(this));
+			builder.setPositiveButton(android.R.string.ok, new BucketListConfirmClickListener(this));
 			dialog = builder.create();
 			break;
 		case 5: // rename
-			dialog = new RenameBucketDialog(this, new RenameDialogListener(this));
+			dialog = new RenameBucketDialog(this, new BucketListSearchListener(this));
 			break;
 		case 6: // password before restore
-			dialog = new PasswordDialog(this, new PasswordRestoreListener(this));
+			dialog = new PasswordDialog(this, new BucketListRenameListener(this));
 			break;
 		case 7: // password before rename
-			dialog = new PasswordDialog(this, new PasswordRenameListener(this));
+			dialog = new PasswordDialog(this, new BucketListDeleteDialogListener(this));
 			break;
 		case 8: // password before selecting the data
-			dialog = new PasswordDialog(this, new PasswordDeleteListener(this));
+			dialog = new PasswordDialog(this, new BucketListActionListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -402,7 +402,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		// because the list is about to be reloaded.
 		if (refreshTask == null || refreshTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (refreshTask == null || refreshTask.getStatus() == AsyncTask.Status.FINISHED) {
-				refreshTask = new RefreshTask(this, storage);
+				refreshTask = new BucketScanTask(this, storage, (byte) 0);
 			}
 			refreshTask.execute(task);
 			selectedBucket = null;
@@ -414,7 +414,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		if (selectedBucket != null) {
 			AbstractConfig config;
 			try {
-				config = task.transportInfo.getName();
+				config = task.transportInfo.getConfig();
 			} catch (Exception e) {
 				Log.e("com.belsanor.backup", e.getMessage(), e);
 				return;
@@ -438,7 +438,7 @@ import lib.quickaction.popup.QuickActionPopup;
 			// Every entity of the backup is restored here. Picking single entities goes through
 			// openEntityList instead.
 			for (BackupEntity entity : (ArrayList<BackupEntity>) selectedBucket.getEntities()) {
-				action.addEntity(new EntityMeta(entity.getName(), entity.getType()));
+				action.addEntityMeta(new EntityMeta(entity.getLength(), entity.getType()));
 			}
 			Intent intent = new Intent(getApplicationContext(), RestoreActivity.class);
 			intent.putExtra("com.belsanor.backup.ACTION", action);
@@ -450,7 +450,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		if (selectedBucket != null) {
 			AbstractConfig config;
 			try {
-				config = task.transportInfo.getName();
+				config = task.transportInfo.getConfig();
 			} catch (Exception e) {
 				Log.e("com.belsanor.backup", e.getMessage(), e);
 				return;
@@ -479,7 +479,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		// retained state so a rotation keeps the one that is running.
 		if (deleteTask.getStatus() != AsyncTask.Status.RUNNING && selectedBucket != null) {
 			if (deleteTask.getStatus() == AsyncTask.Status.FINISHED) {
-				deleteTask = new DeleteTask(
+				deleteTask = new BucketDeleteTask(
 					this,
 					storage,
 					this,
@@ -490,14 +490,14 @@ import lib.quickaction.popup.QuickActionPopup;
 				);
 				retainedState.task = deleteTask;
 			}
-			deleteTask.execute(selectedBucket);
+			deleteTask.execute(new BackupInfo[] {selectedBucket});
 		}
 	}
 
 	final void renameBucket(String name) {
 		if (selectedBucket != null && renameTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (renameTask.getStatus() == AsyncTask.Status.FINISHED) {
-				renameTask = new RenameTask(this, storage);
+				renameTask = new BucketRestoreTask(this, storage);
 			}
 			// The password is checked before the name is changed, so a wrong password leaves the
 			// backup object untouched.
@@ -511,7 +511,7 @@ import lib.quickaction.popup.QuickActionPopup;
 				selectedBucket.setPassword(password);
 			}
 			selectedBucket.setName(name);
-			renameTask.execute(selectedBucket);
+			renameTask.execute(new BackupInfo[] {selectedBucket});
 		}
 	}
 
@@ -532,19 +532,19 @@ import lib.quickaction.popup.QuickActionPopup;
 		quickAction.prepare();
 		QuickActionItem restoreItem = new QuickActionItem();
 		restoreItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_restore));
-		restoreItem.setOnClickListener(new QuickRestoreListener(this, quickAction));
+		restoreItem.setOnClickListener(new BucketListOpenClickListener(this, quickAction));
 		quickAction.addActionItem(restoreItem);
 		QuickActionItem viewItem = new QuickActionItem();
 		viewItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.setOnClickListener(new QuickViewListener(this, quickAction));
+		viewItem.setOnClickListener(new BucketListShareClickListener(this, quickAction));
 		quickAction.addActionItem(viewItem);
 		QuickActionItem editItem = new QuickActionItem();
 		editItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		editItem.setOnClickListener(new QuickEditListener(this, quickAction));
+		editItem.setOnClickListener(new BucketListDeleteClickListener(this, quickAction));
 		quickAction.addActionItem(editItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new QuickDeleteListener(this, quickAction));
+		deleteItem.setOnClickListener(new BucketListDismissClickListener(this, quickAction));
 		quickAction.addActionItem(deleteItem);
 		quickAction.show();
 	}

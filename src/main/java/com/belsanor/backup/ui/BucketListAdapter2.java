@@ -33,7 +33,7 @@ final class BucketListAdapter2 extends ArrayAdapter {
 		}
 		final BucketItemHolder tag = (BucketItemHolder) view.getTag();
 		final BucketEntry2 item = (BucketEntry2) this.getItem(position);
-		item.bind(tag);
+		item.bindView(tag);
 		return view;
 	}
 

@@ -20,7 +20,7 @@ import com.belsanor.backup.boxnet.ConnectTask;
 import com.belsanor.backup.boxnet.RemoteFile;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.util.ConnectivityHelper;
-import com.belsanor.backup.util.ProgressDialogInfo;
+import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.UiUtils;
 import com.belsanor.backup.widget.AuthDialog;
 import com.belsanor.backup.widget.DirectoryCreateDialog;
@@ -346,10 +346,10 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	// Lets the transport decide whether it can work with the current connectivity and storage state.
 	final boolean canProceed() {
 		boolean isOnline = ConnectivityHelper.isOnline(this);
-		boolean isAvailable = ConnectivityHelper.isStorageAvailable();
-		boolean isAccessible = ConnectivityHelper.isStorageAccessible();
+		boolean isAvailable = ConnectivityHelper.isStorageMounted();
+		boolean isAccessible = ConnectivityHelper.isStorageWritable();
 		// Storage counts only when it is both available and accessible.
-		return config.getTransport().isAvailable(isOnline, isAvailable && isAccessible);
+		return config.getType().isEnabled(isOnline, isAvailable && isAccessible);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		StringBuilder sb = new StringBuilder();
 		sb.append(getString(R.string.btn_backup));
 		sb.append(" - ");
-		sb.append(getString(config.getTransport().getTitleRes()));
+		sb.append(getString(config.getType().getTitleRes()));
 		if (selectedBucket != null) {
 			sb.append(" - ");
 			sb.append(selectedBucket.getPath());
@@ -387,7 +387,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		if (activity.createTask == null || activity.createTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (activity.createTask == null || activity.createTask.getStatus() == AsyncTask.Status.FINISHED) {
 				activity.createTask = new CreateFolderTask(activity,
-						new ProgressDialogInfo(null, activity.getString(R.string.account_connecting)),
+						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			activity.createTask.execute(new String[] {name});
@@ -401,7 +401,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
 				activity.syncTask = new VerifyFolderTask(activity,
-						new ProgressDialogInfo(null, activity.getString(R.string.account_connecting)),
+						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			activity.syncTask.execute(new String[] {activity.selectedPath});
@@ -413,7 +413,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 				&& (activity.restoreTask == null || activity.restoreTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			if (activity.restoreTask == null || activity.restoreTask.getStatus() == AsyncTask.Status.FINISHED) {
 				activity.restoreTask = new RenameFolderTask(activity,
-						new ProgressDialogInfo(null, activity.getString(R.string.account_connecting)),
+						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			// The parameters are the old name, then the new name.
@@ -425,7 +425,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		// Starts a connection only when none exists or the last one finished. A running one is
 		// left to complete.
 		if (activity.openTask == null || activity.openTask.getStatus() == AsyncTask.Status.FINISHED) {
-			ProgressDialogInfo progress = new ProgressDialogInfo(null,
+			DialogConfig progress = new DialogConfig(null,
 					activity.getString(R.string.account_connecting));
 			activity.openTask = new ConnectTask(activity, activity, progress);
 			activity.openTask.execute(new AbstractConfig[] {activity.config});
@@ -448,15 +448,15 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		popup.prepare();
 		QuickActionItem openItem = new QuickActionItem();
 		openItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-		openItem.setOnClickListener(new FolderOpenActionListener(activity, popup, folder));
+		openItem.setOnClickListener(new BucketBackupItemClickListener(activity, popup, folder));
 		popup.addActionItem(openItem);
 		QuickActionItem renameItem = new QuickActionItem();
 		renameItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		renameItem.setOnClickListener(new FolderRenameActionListener(activity, popup));
+		renameItem.setOnClickListener(new BucketBackupCancelListener(activity, popup));
 		popup.addActionItem(renameItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new FolderDeleteActionListener(activity, popup));
+		deleteItem.setOnClickListener(new BucketBackupCloseListener(activity, popup));
 		popup.addActionItem(deleteItem);
 		popup.show();
 	}

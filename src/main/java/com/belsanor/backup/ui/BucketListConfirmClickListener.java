@@ -16,6 +16,6 @@ final class BucketListConfirmClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BucketListActivity.deleteSelected(activity);
+        activity.deleteBucket();
     }
 }

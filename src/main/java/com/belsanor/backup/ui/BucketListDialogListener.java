@@ -16,6 +16,6 @@ final class BucketListDialogListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BucketListActivity.restoreSelected(activity);
+        activity.startRestore();
     }
 }

@@ -37,7 +37,7 @@ final class BucketListLoadTask extends AsyncTask {
 		((TextView) activity.getListView()
 				.getEmptyView())
 				.setText(R.string.bucket_entity_list_empty);
-		BucketListBackupActivity.setLoading(activity, false);
+		BucketListBackupActivity.setRefreshing(activity, false);
 		// A null result closes the screen, just as a connection failure does.
 		if (res == null) {
 			Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, Toast.LENGTH_LONG)
@@ -166,7 +166,7 @@ final class BucketListLoadTask extends AsyncTask {
 	}
 
 	protected final void onPreExecute() {
-		BucketListBackupActivity.setLoading(activity, true);
+		BucketListBackupActivity.setRefreshing(activity, true);
 		((TextView) activity
 				.getListView().getEmptyView())
 				.setText(R.string.txt_wait);
@@ -175,7 +175,7 @@ final class BucketListLoadTask extends AsyncTask {
 	}
 
 	protected final void onCancelled() {
-		BucketListBackupActivity.setLoading(activity, false);
+		BucketListBackupActivity.setRefreshing(activity, false);
 		activity.adapter.clear();
 	}
 }

@@ -33,7 +33,7 @@ final class BucketListLoadTask2 extends
     protected final void onPostExecute(final LoadResult result) {
 	((TextView) activity.getListView().getEmptyView())
 		.setText(R.string.bucket_entity_list_empty);
-	BucketListRestoreActivity.setLoading(activity, false);
+	BucketListRestoreActivity.setRefreshing(activity, false);
 	if (result == null) {
 	    Toast.makeText(activity.getApplicationContext(),
 		    R.string.error_connect_failed, Toast.LENGTH_LONG)
@@ -72,7 +72,7 @@ final class BucketListLoadTask2 extends
     @Override
     protected final void onPreExecute() {
 	// Old rows are cleared and the wait text is shown until the load finishes or is cancelled.
-	BucketListRestoreActivity.setLoading(activity, true);
+	BucketListRestoreActivity.setRefreshing(activity, true);
 	((TextView) activity.getListView().getEmptyView())
 		.setText(R.string.txt_wait);
 	activity.adapter.clear();
@@ -81,7 +81,7 @@ final class BucketListLoadTask2 extends
     @Override
     protected final void onCancelled() {
 	// A cancelled load leaves an empty list and turns the loading state off.
-	BucketListRestoreActivity.setLoading(activity, false);
+	BucketListRestoreActivity.setRefreshing(activity, false);
 	activity.adapter.clear();
     }
 
@@ -189,7 +189,7 @@ final class BucketListLoadTask2 extends
 		}
 		backupInfo.setDir(remoteFile0.getName());
 		entries.add(new BucketRow(activity,
-			backupInfo, (byte) 0));
+			backupInfo));
 	    }
 	}
 	return new LoadResult(this, entries);

@@ -11,7 +11,7 @@ final class BucketListMoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BucketListActivity.showBucketMenu(adapter.activity, view, bucket);
+        adapter.activity.showQuickActions(view, bucket);
 
     }
 

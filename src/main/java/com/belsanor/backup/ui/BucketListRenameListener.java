@@ -1,8 +1,8 @@
 package com.belsanor.backup.ui;
 
-import com.belsanor.backup.widget.OnPasswordEnteredListener;
+import com.belsanor.backup.widget.PasswordListener;
 
-final class BucketListRenameListener implements OnPasswordEnteredListener {
+final class BucketListRenameListener implements PasswordListener {
 
     final BucketListActivity activity;
 

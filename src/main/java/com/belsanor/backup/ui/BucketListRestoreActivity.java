@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.belsanor.backup.R;
 import com.belsanor.backup.boxnet.RemoteFile;
 import com.belsanor.backup.config.AbstractConfig;
-import com.belsanor.backup.contacts.BackupEntry;
+import com.belsanor.backup.contacts.BackupEntity;
 import com.belsanor.backup.contacts.BackupInfo;
 import com.belsanor.backup.model.RestoreAction;
-import com.belsanor.backup.model.RestoreItem;
+import com.belsanor.backup.model.EntityMeta;
 import com.belsanor.backup.util.ConnectivityHelper;
-import com.belsanor.backup.util.ProgressDialogInfo;
+import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.UiUtils;
 import com.belsanor.backup.widget.AuthDialog;
 import com.belsanor.backup.widget.PasswordDialog;
@@ -43,7 +43,7 @@ public class BucketListRestoreActivity extends ListActivity {
 	private BucketListLoadTask2 loadTask;
 	AbstractConfig config;
 	RemoteFile selectedBucket;
-	ArrayList buckets;
+	ArrayList<RemoteFile> buckets;
 	BucketListAdapter3 adapter;
 	VerifyBackupTask syncTask;
 	RestoreBackupTask renameTask;
@@ -292,9 +292,9 @@ public class BucketListRestoreActivity extends ListActivity {
 	// Lets the transport decide whether it can work with the current connectivity and storage state.
 	final boolean canProceed() {
 		boolean isOnline = ConnectivityHelper.isOnline(this);
-		boolean isAvailable = ConnectivityHelper.isStorageAvailable();
-		boolean isAccessible = ConnectivityHelper.isStorageAccessible();
-		return config.getTransport().isAvailable(isOnline, isAvailable && isAccessible);
+		boolean isAvailable = ConnectivityHelper.isStorageMounted();
+		boolean isAccessible = ConnectivityHelper.isStorageWritable();
+		return config.getType().isEnabled(isOnline, isAvailable && isAccessible);
 	}
 
 	final void updateTitle() {
@@ -302,7 +302,7 @@ public class BucketListRestoreActivity extends ListActivity {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getString(R.string.btn_restore));
 		sb.append(" - ");
-		sb.append(getString(config.getTransport().getTitleRes()));
+		sb.append(getString(config.getType().getTitleRes()));
 		if (selectedBucket != null) {
 			sb.append(" - ");
 			sb.append(selectedBucket.getPath());
@@ -343,10 +343,9 @@ public class BucketListRestoreActivity extends ListActivity {
 				}
 				input.setPassword(activity.password);
 			}
-			// getEntries is expected to hold BackupEntry items. Each one becomes a RestoreItem
-			// with the same name and path.
-			for (BackupEntry entry : (ArrayList<BackupEntry>) activity.bucket.getEntries()) {
-				input.addItem(new RestoreItem(entry.getName(), entry.getPath()));
+			// Every entity of the backup is restored, each with its size.
+			for (BackupEntity entity : (ArrayList<BackupEntity>) activity.bucket.getEntities()) {
+				input.addEntityMeta(new EntityMeta(entity.getLength(), entity.getType()));
 			}
 			Intent intent = new Intent(activity.getApplicationContext(), RestoreActivity.class);
 			intent.putExtra("com.belsanor.backup.ACTION", input);
@@ -387,7 +386,7 @@ public class BucketListRestoreActivity extends ListActivity {
 				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
 				activity.syncTask = new VerifyBackupTask(activity,
-						new ProgressDialogInfo(null, activity.getString(R.string.account_connecting)),
+						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			activity.syncTask.execute(new BackupInfo[] {activity.bucket});
@@ -413,7 +412,7 @@ public class BucketListRestoreActivity extends ListActivity {
 			// folder.
 			if (activity.renameTask == null || activity.renameTask.getStatus() == AsyncTask.Status.FINISHED) {
 				activity.renameTask = new RestoreBackupTask(activity,
-						new ProgressDialogInfo(null, activity.getString(R.string.account_connecting)),
+						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			activity.renameTask.execute(new BackupInfo[] {activity.bucket});
@@ -434,19 +433,19 @@ public class BucketListRestoreActivity extends ListActivity {
 		popup.prepare();
 		QuickActionItem restoreItem = new QuickActionItem();
 		restoreItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_restore));
-		restoreItem.setOnClickListener(new BucketRestoreActionListener(activity, popup));
+		restoreItem.setOnClickListener(new RestoreDialogButtonListener(activity, popup));
 		popup.addActionItem(restoreItem);
 		QuickActionItem viewItem = new QuickActionItem();
 		viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.setOnClickListener(new BucketViewActionListener(activity, popup));
+		viewItem.setOnClickListener(new RestoreSecondButtonListener(activity, popup));
 		popup.addActionItem(viewItem);
 		QuickActionItem renameItem = new QuickActionItem();
 		renameItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		renameItem.setOnClickListener(new BucketRenameActionListener(activity, popup));
+		renameItem.setOnClickListener(new RestoreRetryClickListener(activity, popup));
 		popup.addActionItem(renameItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new BucketDeleteActionListener(activity, popup));
+		deleteItem.setOnClickListener(new RestoreOkClickListener(activity, popup));
 		popup.addActionItem(deleteItem);
 		popup.show();
 	}

@@ -2,9 +2,9 @@ package com.belsanor.backup.ui;
 
 import android.text.TextUtils;
 
-import com.belsanor.backup.widget.OnRenameListener;
+import com.belsanor.backup.widget.RenameListener;
 
-final class BucketListSearchListener implements OnRenameListener {
+final class BucketListSearchListener implements RenameListener {
 
     final BucketListActivity activity;
 
@@ -17,7 +17,7 @@ final class BucketListSearchListener implements OnRenameListener {
         // The emptiness check runs before trimming, so a name of only spaces reaches renameBucket
         // as an empty string.
         if (!TextUtils.isEmpty(newName)) {
-            BucketListActivity.renameBucket(activity, newName.trim());
+            activity.renameBucket(newName.trim());
         }
     }
 }

@@ -8,8 +8,6 @@ import com.belsanor.backup.contacts.BackupInfo;
 
 import java.io.IOException;
 
-import javax.xml.parsers.ParserConfigurationException;
-
 /**
  * Writes a bucket's backup info back into its directory. The bucket list is refreshed whatever the
  * outcome.
@@ -30,11 +28,8 @@ final class BucketRestoreTask extends AsyncTask {
             storage.disconnect();
         } catch (IOException ex) {
             Log.e("com.belsanor.backup", ex.getMessage(), ex);
-            // Both failure kinds return false. onPostExecute does not read the result and
-            // refreshes anyway.
-            return Boolean.valueOf(false);
-        } catch (ParserConfigurationException ex) {
-            Log.e("com.belsanor.backup", ex.getMessage(), ex);
+            // A failure returns false. onPostExecute does not read the result and refreshes
+            // anyway.
             return Boolean.valueOf(false);
         }
         return Boolean.valueOf(true);
@@ -48,13 +43,13 @@ final class BucketRestoreTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         // Loading is cleared before the refresh, on success or failure.
-        BucketListActivity.setLoading(activity, false);
+        activity.setRefreshing(false);
         activity.refreshBuckets();
     }
 
     @Override
     protected final void onPreExecute() {
-        BucketListActivity.setLoading(activity, true);
+        activity.setRefreshing(true);
     }
 
     public BucketRestoreTask(BucketListActivity bucketlistactivity,

@@ -21,7 +21,7 @@ final class BucketRowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both the clicked view and the row's bucket go to showBucketMenu.
-        row.activity.showBucketMenu(v, row.bucket);
+        // Both the clicked view and the row's bucket go to showQuickActions.
+        BucketListRestoreActivity.showQuickActions(row.activity, v, row.bucket);
     }
 }

@@ -81,7 +81,7 @@ final class BucketScanTask extends AsyncTask {
                 textView.setText(R.string.bucket_entity_list_empty);
             }
         }
-        BucketListActivity.setLoading(activity, false);
+        activity.setRefreshing(false);
 
         if (activity.adapter != null) {
             // Sorting runs once at the end, because rows arrive in listing order.
@@ -91,7 +91,7 @@ final class BucketScanTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        BucketListActivity.setLoading(activity, true);
+        activity.setRefreshing(true);
         ListView listView = activity.getListView();
         if (listView != null) {
             TextView textView = (TextView) listView.getEmptyView();

@@ -13,6 +13,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
    }
 
    public final void onClick(DialogInterface dialogInterface, int which) {
-      BackupTaskListActivity.access$400(this.activity);
+      BackupTaskListActivity.startBackup(this.activity);
    }
 }

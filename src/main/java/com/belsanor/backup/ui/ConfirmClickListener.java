@@ -13,6 +13,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
    }
 
    public final void onClick(DialogInterface dialogInterface, int i) {
-      BackupTaskListActivity.access$500(this.activity);
+      BackupTaskListActivity.deleteSelectedTask(this.activity);
    }
 }

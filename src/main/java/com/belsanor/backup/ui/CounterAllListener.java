@@ -13,7 +13,7 @@ final class CounterAllListener implements View.OnClickListener {
         public final void onClick(View view) {
             // Sets -1 and closes; reopening shows 2, because the builder maps -1 to 2.
             this.holder.activity.backupCount = -1;
-            UpdateBackupTaskTimeActivity.refreshCounterSummary(this.holder.activity);
+            this.holder.activity.updateCounterView();
             this.holder.activity.dismissDialog(1);
             this.holder.activity.removeDialog(1);
 

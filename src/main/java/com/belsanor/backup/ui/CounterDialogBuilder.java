@@ -53,4 +53,10 @@ final class CounterDialogBuilder {
 
 			return builder.create();
 		}
+
+		/** Closes the dialog and drops it, so the next open rebuilds it from the current count. */
+		final void closeDialog() {
+			this.activity.dismissDialog(1);
+			this.activity.removeDialog(1);
+		}
 }

@@ -51,7 +51,7 @@ final class CreateFolderTask extends ProgressTask {
 				Toast.makeText(activity, R.string.error_directory_create_unable, Toast.LENGTH_LONG).show();
 			else {
 				// The folder is pushed onto the stack before the refresh, the same way
-				// FolderEntry.enter opens a folder.
+				// FolderEntry.open opens a folder.
 				activity.buckets.add(result.folder);
 				activity.refreshBuckets(result.folder);
 

@@ -36,7 +36,7 @@ final class DataEntityAdapter extends BaseAdapter {
         // The entities are loaded for this task and its transport, and the array never changes
         // size afterwards.
         entities = Entities.loadEntities(resolver, target.task.taskId,
-                target.task.transportInfo.id);
+                target.task.transportInfo.type);
 
         // Get the number of selected applications and SD card directories.
         for (DataEntity entity : entities) {

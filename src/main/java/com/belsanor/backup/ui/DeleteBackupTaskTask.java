@@ -18,7 +18,7 @@ final class DeleteBackupTaskTask extends ProgressTask {
         return null;
     }
 
-    protected DeleteBackupTaskTask() {
-        super(null, null);
+    DeleteBackupTaskTask(BackupTaskListActivity owner) {
+        super(owner, null);
     }
 }

@@ -14,7 +14,7 @@ final class DismissAndApplyListener implements View.OnClickListener {
         this.dialog.dismiss();
         // Reads selectedDirectory when clicked, not when the menu was built, so it must be set by
         // then.
-        UpdateBackupTaskSdcardDirectoryListActivity.openFolderPicker(this.activity, this.activity.selectedDirectory.relativePath);
+        UpdateBackupTaskSdcardDirectoryListActivity.startFolderPicker(this.activity, this.activity.selectedDirectory.relativePath);
     }
 
     DismissAndApplyListener(UpdateBackupTaskSdcardDirectoryListActivity activity, QuickActionPopup dialog) {

@@ -101,7 +101,7 @@ final class EntityProgressAdapter extends BaseAdapter {
 
         // Alpha FF makes the white fully opaque; 0x00FFFFFF would be invisible.
         titleView.setTextColor(0xFFFFFFFF);
-        titleView.setText(info.entityType.getLabel(context));
+        titleView.setText(info.entityType.getDisplayName(context));
 
         // -1 means the size is not known
         if (info.entityId == -1L) {

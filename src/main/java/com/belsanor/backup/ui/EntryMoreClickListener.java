@@ -13,7 +13,7 @@ final class EntryMoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UpdateBackupTaskSdcardDirectoryListActivity.showEntryMenu(this.adapter.activity, view, this.entry);
+        UpdateBackupTaskSdcardDirectoryListActivity.showQuickActions(this.adapter.activity, view, this.entry);
     }
 
     EntryMoreClickListener(SdcardDirectoryAdapter adapter, FileEntry entry) {

@@ -16,7 +16,7 @@ final class FilterListener implements RenameListener {
 
    public final void onRename(String path) {
       if(!TextUtils.isEmpty(path)) {
-         BackupTaskListActivity.access$600(this.activity, path);
+         BackupTaskListActivity.renameSelectedTask(this.activity, path);
       }
 
    }

@@ -5,7 +5,7 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the quick action popup first, then runs the first menu action on the activity.
+ * Dismisses the quick action popup first, then runs the task (the first menu action).
  */
 final class FirstButtonListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
@@ -18,6 +18,6 @@ final class FirstButtonListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       this.confirmDialog.dismiss();
-      this.activity.onFirstMenuAction();
+      this.activity.runTask();
    }
 }

@@ -19,7 +19,7 @@ class FolderEntry implements BucketEntry2 {
 	}
 
 	@Override
-	public void bind(final BucketItemHolder holder) {
+	public void bindView(final BucketItemHolder holder) {
 		holder.icon.setImageResource(R.drawable.ic_folder);
 		if (folder != null) {
 			holder.title.setText(folder.getName());
@@ -30,7 +30,7 @@ class FolderEntry implements BucketEntry2 {
 	}
 
 	@Override
-	public void enter() {
+	public void open() {
 		// Pushing before the refresh makes this folder the last element of the stack.
 		activity.buckets.add(folder);
 		activity.refreshBuckets(folder);

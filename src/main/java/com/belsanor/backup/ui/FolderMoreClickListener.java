@@ -13,6 +13,6 @@ final class FolderMoreClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		BucketListBackupActivity.showFolderMenu(owner.activity, v, owner.folder);
+		BucketListBackupActivity.showQuickActions(owner.activity, v, owner.folder);
 	}
 }

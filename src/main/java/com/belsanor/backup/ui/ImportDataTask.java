@@ -60,7 +60,7 @@ final class ImportDataTask extends ProgressTask {
             dialog.setTitle(android.R.string.dialog_alert_title);
             dialog.setMessage(R.string.import_failure);
             dialog.setCancelable(true);
-            dialog.setPositiveButton(android.R.string.ok, new ImportFailureDialogListener(this));
+            dialog.setPositiveButton(android.R.string.ok, new NoOpDialogListener(this));
             dialog.show();
         }
     }

@@ -19,10 +19,7 @@ final class PackageListAdapter extends ArrayAdapter {
     private final PackageManager packageManager;
     private int itemLayout;
 
-    /**
-     * The constructor is private, so instances come only from code inside this class.
-     */
-    private PackageListAdapter(final UpdateBackupTaskPackageListActivity target, final Context context,
+    PackageListAdapter(final UpdateBackupTaskPackageListActivity target, final Context context,
             final ArrayList<PackageInfo> packages) {
         super(context, R.layout.list_item_package, packages);
         activity = target;

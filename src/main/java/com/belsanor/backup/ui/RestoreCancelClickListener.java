@@ -3,12 +3,12 @@ package com.belsanor.backup.ui;
 import android.content.DialogInterface;
 
 /**
- * Sends any button of the dialog to cancelRestore; which is not checked.
+ * Sends any button of the dialog to deleteBucket; which is not checked.
  */
 final class RestoreCancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-	BucketListRestoreActivity.cancelRestore(activity);
+	BucketListRestoreActivity.deleteBucket(activity);
     }
 
     final BucketListRestoreActivity activity;

@@ -5,13 +5,13 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the popup first, then hands off to restoreSelected on the activity.
+ * Dismisses the popup first, then hands off to confirmRestore on the activity.
  */
 final class RestoreDialogButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
 	dialog.dismiss();
-	BucketListRestoreActivity.restoreSelected(activity);
+	BucketListRestoreActivity.confirmRestore(activity);
     }
 
     final BucketListRestoreActivity activity;

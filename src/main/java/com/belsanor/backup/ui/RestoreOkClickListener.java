@@ -5,13 +5,13 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the popup, then passes the confirmation to confirmRestoreOk.
+ * Dismisses the popup, then asks the activity to confirm the delete.
  */
 final class RestoreOkClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		dialog.dismiss();
-		BucketListRestoreActivity.confirmRestoreOk(activity);
+		BucketListRestoreActivity.confirmDeleteBucket(activity);
 	}
 
 	final BucketListRestoreActivity activity;

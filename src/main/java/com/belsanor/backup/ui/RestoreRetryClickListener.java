@@ -5,13 +5,13 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the popup, then asks the activity to retry the restore.
+ * Dismisses the popup, then asks the activity for the rename.
  */
 final class RestoreRetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
 	dialog.dismiss();
-	BucketListRestoreActivity.retryRestore(activity);
+	BucketListRestoreActivity.showRenameBucket(activity);
     }
 
     final BucketListRestoreActivity activity;

@@ -5,13 +5,13 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the popup first, then hands off to restoreSecondary on the activity.
+ * Dismisses the popup first, then hands off to viewBucket on the activity.
  */
 final class RestoreSecondButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
 	dialog.dismiss();
-	BucketListRestoreActivity.restoreSecondary(activity);
+	BucketListRestoreActivity.viewBucket(activity);
     }
 
     final BucketListRestoreActivity activity;

@@ -17,10 +17,10 @@ final class SdcardCheckListener implements View.OnClickListener {
     public final void onClick(final View view) {
         final CheckBox checkBox = (CheckBox) view;
         final boolean isEnabled = checkBox.isChecked();
-        // Checking calls access$500. Unchecking stores a max file size of 0 and refreshes the size
+        // Checking opens the size dialog. Unchecking stores a max file size of 0 and refreshes the size
         // view.
         if (isEnabled) {
-            UpdateBackupTaskSdcardDirectoryListActivity.access$500(activity);
+            UpdateBackupTaskSdcardDirectoryListActivity.showFileSizeDialog(activity);
         } else {
             activity.backupTask.setMaxFileSize(activity.getContentResolver(), 0L);
             activity.updateFileSizeView();

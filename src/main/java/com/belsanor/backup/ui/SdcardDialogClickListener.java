@@ -14,6 +14,6 @@ final class SdcardDialogClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        UpdateBackupTaskSdcardDirectoryListActivity.access$800(activity);
+        UpdateBackupTaskSdcardDirectoryListActivity.deleteSelectedDirectory(activity);
     }
 }

@@ -11,7 +11,7 @@ final class SearchTextListener implements RenameListener {
 	// Null or empty names are ignored. Whitespace-only names pass this check and trim to an empty
 	// string.
 	if(!TextUtils.isEmpty(name)) {
-		BucketListRestoreActivity.renameBackup(activity, name.trim());
+		BucketListRestoreActivity.renameBucket(activity, name.trim());
 	}
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the quick action popup first, then runs the second menu action on the activity.
+ * Dismisses the quick action popup first, then opens the task detail (the second menu action).
  */
 final class SecondButtonListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
@@ -18,6 +18,6 @@ final class SecondButtonListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       this.confirmDialog.dismiss();
-      this.activity.onSecondMenuAction();
+      this.activity.viewTask();
    }
 }

@@ -28,17 +28,17 @@ final class SmbServerHandler extends Handler {
         // Codes 1 and 2 toggle scanning; 5 carries an address in obj; other codes are ignored.
         switch (msg.what) {
             case 1:
-                activity.setScanning(false);
+                activity.showRefreshProgress(false);
                 break;
             case 2:
-                activity.setScanning(true);
+                activity.showRefreshProgress(true);
                 break;
             case 5:
                 final String server = (String) msg.obj;
 
                 // Addresses are compared ignoring case, e.g. HOST and host yield one item.
-                for (int i = 0; i < activity.serverAdapter.getCount(); i++) {
-                    final String addr = ((SmbServerItem) activity.serverAdapter.getItem(i)).getTitle();
+                for (int i = 0; i < activity.adapter.getCount(); i++) {
+                    final String addr = ((SmbServerItem) activity.adapter.getItem(i)).getTitle();
 
                     if (addr.equalsIgnoreCase(server)) {
                         return;
@@ -47,7 +47,7 @@ final class SmbServerHandler extends Handler {
 
                 // Add the item to the list
                 final SmbServerItem serverItem = new SmbServerItem(activity, server);
-                activity.serverAdapter.add(serverItem);
+                activity.adapter.add(serverItem);
                 break;
             default:
                 break;

@@ -70,7 +70,7 @@ public class SmbServerListActivity extends ListActivity {
 				setContentView(R.layout.activity_settings_smb_servers);
 				config = (SmbConfig) getIntent().getParcelableExtra(
 						"com.belsanor.backup.CONFIG");
-				adapter = new BrowseListAdapter(this, new ArrayList<BrowseListItem>());
+				adapter = new BrowseListAdapter(this, new ArrayList<SmbServerItem>());
 				setListAdapter(adapter);
 				// Any operation other than "backup" is labelled as restore.
 				if ("backup".equals(operation))
@@ -89,8 +89,8 @@ public class SmbServerListActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		BrowseListItem server = (BrowseListItem) adapter.getItem(position);
-		String host = "smb://" + server.getAddress();
+		SmbServerItem server = (SmbServerItem) adapter.getItem(position);
+		String host = "smb://" + server.getTitle();
 		if (config == null){
 			config = new SmbConfig();
 		}

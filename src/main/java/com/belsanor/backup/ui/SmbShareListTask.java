@@ -48,7 +48,7 @@ final class SmbShareListTask extends AsyncTask
         {
             smbstorage = new SmbStorage(smbconfig);
             smbstorage.connect();
-            ArrayList arraylist1 = smbstorage.getShares();
+            ArrayList arraylist1 = smbstorage.listFiles();
             // A null share list is treated like any other I/O failure and gives code 200.
             if(arraylist1 == null)
                 throw new IOException();
@@ -56,7 +56,7 @@ final class SmbShareListTask extends AsyncTask
             for(Iterator iterator = arraylist1.iterator(); iterator.hasNext();)
             {
                 RemoteFile remotefile = (RemoteFile)iterator.next();
-                arraylist.add(new SmbFile(remotefile.getUrl()));
+                arraylist.add(new SmbFile(remotefile.getPath()));
             }
             loadresult2 = new LoadResult2(this, arraylist);
         }

@@ -35,7 +35,7 @@ final class SmbShareLoadTask extends AsyncTask {
             store = new SmbStorage(config);
             store.connect();
 
-            ArrayList fileList = store.listShares();
+            ArrayList fileList = store.listFiles();
             // A null listing is treated like an I/O failure and ends as status 200.
             if (fileList == null) {
                 throw new IOException();
@@ -82,7 +82,7 @@ final class SmbShareLoadTask extends AsyncTask {
     protected final void onPostExecute(Object mResult) 
     {
         SmbShareLoadResult result = (SmbShareLoadResult)mResult;
-        UpdateBackupTaskSmbShareListActivity.setProgressVisible(activity, false);
+        activity.showProgress(false);
         if (result != null) {
             // 202: authentication failed, so dialog 1 is opened and the activity stays.
             if (result.status == 202) {
@@ -114,7 +114,7 @@ final class SmbShareLoadTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        UpdateBackupTaskSmbShareListActivity.setProgressVisible(activity, true);
+        activity.showProgress(true);
         // Cleared before each load so repeated runs do not duplicate shares.
         activity.adapter.clear();
     }
@@ -122,7 +122,7 @@ final class SmbShareLoadTask extends AsyncTask {
     @Override
     protected final void onCancelled() {
         // Only hides progress; the adapter stays as onPreExecute cleared it.
-        UpdateBackupTaskSmbShareListActivity.setProgressVisible(activity, false);
+        activity.showProgress(false);
     }
 
     SmbShareLoadTask(UpdateBackupTaskSmbShareListActivity activity) {

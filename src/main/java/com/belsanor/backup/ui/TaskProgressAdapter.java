@@ -41,7 +41,7 @@ final class TaskProgressAdapter extends CursorAdapter {
       TextView sizeView = (TextView)view.findViewById(R.id.entity_size);
       ProgressBar progressBar = (ProgressBar)view.findViewById(android.R.id.progress);
       ImageView iconView = (ImageView)view.findViewById(android.R.id.icon);
-      titleView.setText(entityType.getLabel(context));
+      titleView.setText(entityType.getDisplayName(context));
       titleView.setTextColor(-1);
       // A count of -1 hides the count line. Zero uses its own string instead of the plural form.
       if(item.count == -1) {

@@ -5,7 +5,7 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the quick action popup first, then runs the third menu action on the activity.
+ * Dismisses the quick action popup first, then edits the task (the third menu action).
  */
 final class ThirdButtonListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
@@ -18,6 +18,6 @@ final class ThirdButtonListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       this.confirmDialog.dismiss();
-      this.activity.onThirdMenuAction();
+      this.activity.editTask();
    }
 }

@@ -14,6 +14,6 @@ final class TimeDialogSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        UpdateBackupTaskTimeActivity.saveTask(this.activity);
+        this.activity.startBackupNow();
     }
 }

@@ -26,7 +26,7 @@ final class TimeSaveTask extends ProgressTask {
         } else if (saveResult.status != 1) {
             Toast.makeText(activity, saveResult.message, Toast.LENGTH_LONG).show();
         } else {
-        	UpdateBackupTaskTimeActivity.onTaskSaved(activity);
+        	activity.onTaskSaved();
         }
     }
 

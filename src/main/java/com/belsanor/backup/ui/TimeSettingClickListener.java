@@ -15,8 +15,8 @@ final class TimeSettingClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        UpdateBackupTaskTimeActivity.access$300(owner.activity);
-        CounterDialogBuilder.access$100(owner);
+        owner.activity.updateCounterView();
+        owner.closeDialog();
     }
 
     final CounterDialogBuilder owner;

@@ -7,7 +7,7 @@ import com.belsanor.backup.data.TransportConfig;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Handles a click that opens the edit dialog for one transport configuration.
+ * Handles a click that asks to delete one transport configuration (dialog 1).
  */
 final class TransportConfigEditListener implements View.OnClickListener {
     final TransportConfigListActivity activity;
@@ -25,9 +25,9 @@ final class TransportConfigEditListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        // showDialog(1) carries no entity, so selectedConfig is assigned first for the dialog to
+        // showDialog(1) carries no entity, so selectedProfile is assigned first for the dialog to
         // read.
-        activity.selectedConfig = entity;
+        activity.selectedProfile = entity;
         selector.dismiss();
         activity.showDialog(1);
     }

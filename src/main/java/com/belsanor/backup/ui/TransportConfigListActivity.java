@@ -145,19 +145,19 @@ public class TransportConfigListActivity extends ListActivity implements
 		QuickActionItem viewAction = new QuickActionItem();
 		viewAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_view));
-		viewAction.setOnClickListener(new ViewProfileClickListener(this,
+		viewAction.setOnClickListener(new TransportConfigSelectListener(this,
 				config, popup));
 		popup.addActionItem(viewAction);
 		QuickActionItem editAction = new QuickActionItem();
 		editAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_edit));
-		editAction.setOnClickListener(new EditProfileClickListener(this,
+		editAction.setOnClickListener(new TransportSelectListener(this,
 				config, popup));
 		popup.addActionItem(editAction);
 		QuickActionItem deleteAction = new QuickActionItem();
 		deleteAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_delete));
-		deleteAction.setOnClickListener(new DeleteProfileClickListener(this,
+		deleteAction.setOnClickListener(new TransportConfigEditListener(this,
 				config, popup));
 		popup.addActionItem(deleteAction);
 		popup.show();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.belsanor.backup.data.TransportConfig;
 
 /**
- * Passes the clicked view and this row's configuration to TransportConfigListActivity.access$100.
+ * Passes the clicked view and this row's configuration to TransportConfigListActivity.showQuickActions.
  */
 final class TransportConfigMoreListener implements View.OnClickListener {
     final TransportConfigCursorAdapter adapter;
@@ -21,6 +21,6 @@ final class TransportConfigMoreListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        TransportConfigListActivity.access$100(adapter.activity, view, config);
+        adapter.activity.showQuickActions(view, config);
     }
 }

@@ -3,7 +3,7 @@ package com.belsanor.backup.ui;
 import android.content.DialogInterface;
 
 /**
- * Click listener for refreshing the list of available transport configs.
+ * Click listener deleting the selected transport config (OK of dialog 1).
  */
 final class TransportConfigRefreshListener implements DialogInterface.OnClickListener {
 
@@ -21,8 +21,8 @@ final class TransportConfigRefreshListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The pressed button is not checked; any click on this listener reloads the transport
-        // configs.
-        activity.refreshTransportConfigs();
+        // The pressed button is not checked; any click on this listener deletes the selected
+        // config.
+        activity.deleteSelectedProfile();
     }
 }

@@ -7,7 +7,7 @@ import com.belsanor.backup.data.TransportConfig;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Handles a click that chooses one transport configuration from the list.
+ * Handles a click that opens the backups of one transport configuration.
  */
 final class TransportConfigSelectListener implements View.OnClickListener {
     final TransportConfigListActivity activity;
@@ -28,10 +28,10 @@ final class TransportConfigSelectListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        // The chosen entity is recorded on the activity before selectConfig is called with the
+        // The chosen entity is recorded on the activity before openBucketList is called with the
         // same entity.
-        activity.selectedConfig = entity;
+        activity.selectedProfile = entity;
         selector.dismiss();
-        activity.selectConfig(entity);
+        activity.openBucketList(entity);
     }
 }

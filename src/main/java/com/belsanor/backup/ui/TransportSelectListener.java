@@ -7,7 +7,7 @@ import com.belsanor.backup.data.TransportConfig;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Listener for selecting the transports.
+ * Listener for editing a transport configuration.
  */
 final class TransportSelectListener implements View.OnClickListener {
 
@@ -29,10 +29,10 @@ final class TransportSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Selection is stored before the dialog call and callback, so onTransportSelected can also
-        // read activity.selectedTransport.
-        activity.selectedTransport = transport;
+        // Selection is stored before the dialog call and callback, so editProfile can also
+        // read activity.selectedProfile.
+        activity.selectedProfile = transport;
         dialog.dismiss();
-        activity.onTransportSelected(transport);
+        activity.editProfile(transport);
     }
 }

@@ -103,8 +103,8 @@ public class TransportTypeListActivity extends ListActivity implements
 			BackupApplication application = (BackupApplication) getApplicationContext();
 			// The engine may refuse this operation for the type. The user is then told it is
 			// unavailable instead of moving on.
-			if (application.getBackupEngine().canPerform(operation, transportType) == false) {
-				application.getBackupEngine().notifyUnavailable(this);
+			if (application.getBackupEngine().isAllowed(operation, transportType) == false) {
+				application.getBackupEngine().showPremiumDialog(this);
 			} else {
 				TransportType value = transportType.getKind();
 				// Backup screens get the backup task count, and restore screens get the stored

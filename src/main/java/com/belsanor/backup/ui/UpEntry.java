@@ -24,10 +24,10 @@ final class UpEntry extends FolderEntry {
 	// reload target is the entry below it, or null once the stack is empty.
 	RemoteFile rf;
 	if(activity2.buckets.size() > 0) {
-	    rf = activity2.buckets.remove(activity2.buckets.size() - 1);
+	    rf = (RemoteFile) activity2.buckets.remove(activity2.buckets.size() - 1);
 	    if(rf != null) {
 	        if(activity2.buckets.size() > 0) {
-	            rf = activity2.buckets.remove(activity2.buckets.size() - 1);
+	            rf = (RemoteFile) activity2.buckets.remove(activity2.buckets.size() - 1);
 	        } else {
 	            rf = null;
 	        }

@@ -19,7 +19,8 @@ import android.widget.Toast;
 import com.belsanor.backup.R;
 import com.belsanor.backup.boxnet.ConnectListener;
 import com.belsanor.backup.boxnet.ConnectTask;
-import com.belsanor.backup.boxnet.response.AuthResponse;
+import com.belsanor.backup.boxnet.api.AuthResponse;
+import com.belsanor.backup.boxnet.api.BoxnetApi;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.config.BoxNetConfig;
 import com.belsanor.backup.data.BackupTask;
@@ -224,7 +225,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 			// Only a freshly signed-in account gets a display name from its transport type. An
 			// existing name is kept.
 			if (authStage == AUTH_STAGE_ASK_CREDENTIALS){
-				task.displayName = getString(config.getType().getNameRes());
+				task.displayName = getString(config.getType().getTitleRes());
 			}
 			// If the config cannot be stored, nothing is written and no confirmation is shown.
 			try {
@@ -336,7 +337,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 					 R.string.boxnet_help_auth_description);
 			 final String url;
 			 url = 
-					 "https://m.box.net/api/1.0/auth/"+ticket;
+					 BoxnetApi.getBaseUrl() + "/auth/"+ticket;
 			 authWebView.loadUrl(url);
 		 }
 		 else

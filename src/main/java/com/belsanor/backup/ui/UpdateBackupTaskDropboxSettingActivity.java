@@ -155,7 +155,7 @@ public class UpdateBackupTaskDropboxSettingActivity extends Activity implements 
 	@Override
 	protected void onDestroy() {
 		if (connectTask != null) {
-			connectTask.cancel();
+			connectTask.detach();
 		}
 		super.onDestroy();
 	}

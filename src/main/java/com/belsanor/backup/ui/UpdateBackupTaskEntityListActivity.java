@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class UpdateBackupTaskEntityListActivity extends ListActivity {
     BackupTask task;
 
-    private EntityListAdapter2 adapter;
+    private DataEntityAdapter adapter;
 
     private boolean allChecked = false;
 
@@ -67,7 +67,7 @@ public class UpdateBackupTaskEntityListActivity extends ListActivity {
             return;
         }
 
-        adapter = new EntityListAdapter2(this);
+        adapter = new DataEntityAdapter(this);
         setListAdapter(adapter);
 
         updateButtons();
@@ -182,13 +182,13 @@ public class UpdateBackupTaskEntityListActivity extends ListActivity {
             // Request codes 1 and 2 refresh the application and SD card counts from the task.
             case 1:
                 count = task.getAppInfos(this).length;
-                adapter.setEntityCount(EntityType.APPLICATIONS, count);
+                adapter.setSelectedCount(EntityType.APPLICATIONS, count);
                 updateButtons();
                 break;
 
             case 2:
                 count = task.getFileInfos(this).length;
-                adapter.setEntityCount(EntityType.SDCARD, count);
+                adapter.setSelectedCount(EntityType.SDCARD, count);
                 updateButtons();
                 break;
 

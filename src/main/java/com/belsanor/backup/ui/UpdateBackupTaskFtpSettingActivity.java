@@ -162,7 +162,7 @@ public class UpdateBackupTaskFtpSettingActivity extends Activity implements Conn
 	@Override
 	protected void onDestroy() {
 		if (connectTask != null) {
-			connectTask.cancel();
+			connectTask.detach();
 		}
 
 		super.onDestroy();

@@ -140,10 +140,10 @@ public class UpdateBackupTaskPackageListActivity extends ListActivity {
             final Uri uri = ApplicationPackages.contentUri;
             final ContentValues values = new ContentValues();
             // An id of 0 is sent as null rather than as key 0.
-            values.put("_id", appInfo.id == 0 ? null : Long.valueOf(appInfo.id));
+            values.put("_id", appInfo.rowId == 0 ? null : Long.valueOf(appInfo.rowId));
             values.put("task_id", Long.valueOf(appInfo.taskId));
             values.put("package_name", appInfo.packageName);
-            values.put("filename", appInfo.fileName);
+            values.put("filename", appInfo.filePath);
             values.put("display_name", appInfo.displayName);
             resolver.insert(uri, values);
         }

@@ -174,9 +174,9 @@ public class UpdateBackupTaskSdcardDirectoryListActivity extends ListActivity im
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.entity_sdcard_filter_filesize_title));
         // Preselects the entry matching the task's current limit.
-        builder.setSingleChoiceItems(titles, activity.selectedSizeIndex, new FileSizeChoiceListener(activity));
-        builder.setPositiveButton(android.R.string.ok, new FileSizeOkListener(activity));
-        builder.setNegativeButton(android.R.string.cancel, new FileSizeCancelListener(activity));
+        builder.setSingleChoiceItems(titles, activity.selectedSizeIndex, new SdcardDirectoryChoiceListener(activity));
+        builder.setPositiveButton(android.R.string.ok, new SdcardDirectoryConfirmListener(activity));
+        builder.setNegativeButton(android.R.string.cancel, new SdcardDirectoryResetListener(activity));
         builder.show();
     }
 
@@ -187,11 +187,11 @@ public class UpdateBackupTaskSdcardDirectoryListActivity extends ListActivity im
         popup.prepare();
         final QuickActionItem viewItem = new QuickActionItem();
         viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-        viewItem.setOnClickListener(new OpenDirectoryActionListener(activity, popup));
+        viewItem.setOnClickListener(new DismissAndApplyListener(activity, popup));
         popup.addActionItem(viewItem);
         final QuickActionItem deleteItem = new QuickActionItem();
         deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-        deleteItem.setOnClickListener(new DeleteDirectoryActionListener(activity, popup));
+        deleteItem.setOnClickListener(new DismissAndShowDialogListener(activity, popup));
         popup.addActionItem(deleteItem);
         popup.show();
     }

@@ -122,7 +122,7 @@ public class UpdateBackupTaskSdcardSettingActivity extends Activity implements C
     @Override
     protected void onDestroy() {
         if (connectTask != null) {
-            connectTask.disconnect();
+            connectTask.detach();
         }
         super.onDestroy();
     }

@@ -120,7 +120,7 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
                 try {
                     // A task whose transport yields no SmbConfig (null, another type, or a load
                     // failure) cancels the screen rather than showing an empty form.
-                    config = (SmbConfig) backupTask.transport.load();
+                    config = (SmbConfig) backupTask.transportInfo.getConfig();
                     if (config == null) {
                         throw new Exception();
                     }
@@ -268,18 +268,18 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
                 backupTask = new BackupTask();
 
                 ContentResolver resolver = getContentResolver();
-                Uri taskUri = resolver.insert(BackupTasks.CONTENT_URI, backupTask.toContentValues());
+                Uri taskUri = resolver.insert(BackupTasks.contentUri, backupTask.toContentValues());
                 backupTask = BackupTask.loadByUri(resolver, taskUri);
             }
 
             // In create mode the task is named after the transport type; in edit mode the name
             // typed in the form is kept.
             if (editMode == 1) {
-                backupTask.displayName = getString(config.getType().getNameRes());
+                backupTask.displayName = getString(config.getType().getTitleRes());
             }
             // If storing fails, the row is not updated and the user stays on this screen.
             try {
-                backupTask.transport.store(config);
+                backupTask.transportInfo.setConfig(config);
             } catch (IOException e) {
                 Log.e("com.belsanor.backup", e.getMessage(), e);
                 return;
@@ -292,7 +292,7 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
             final ContentResolver cr = getContentResolver();
             this.backupTask = BackupTask.loadByUri(cr, this.backupTask.getUri());
             try {
-                this.config = (SmbConfig) this.backupTask.transport.load();
+                this.config = (SmbConfig) this.backupTask.transportInfo.getConfig();
             } catch (Exception e) {
                 Log.e("com.belsanor.backup", e.getMessage(), e);
                 return;

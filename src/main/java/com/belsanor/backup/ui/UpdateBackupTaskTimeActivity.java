@@ -18,7 +18,7 @@ import com.belsanor.backup.R;
 import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.service.BackupService;
-import com.belsanor.backup.util.DeviceState;
+import com.belsanor.backup.util.ConnectivityHelper;
 import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.UiUtils;
 import com.belsanor.backup.widget.WeekdayPickerDialog;
@@ -69,7 +69,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
                 saveTask.attach(this);
             }
         } else {
-            state = new BackupTaskHolder();
+            state = new BackupTaskHolder((byte) 0);
             final long taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
             backupTask = BackupTask.loadById(getContentResolver(), taskId);
             // A missing or unknown task id closes the screen.
@@ -222,11 +222,11 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
         if (backupTask == null) {
             finish();
         } else {
-            boolean connected = DeviceState.isConnected(this);
-            boolean mounted = DeviceState.isStorageMounted();
-            boolean writable = DeviceState.isStorageWritable();
+            boolean connected = ConnectivityHelper.isOnline(this);
+            boolean mounted = ConnectivityHelper.isStorageMounted();
+            boolean writable = ConnectivityHelper.isStorageWritable();
             // The storage condition passes only when storage is both mounted and writable.
-            if (!backupTask.getTransportType().isAvailable(connected, mounted && writable)) {
+            if (!backupTask.getTransportType().isEnabled(connected, mounted && writable)) {
                 openTaskList();
             } else if (backupTask.isRunning()) {
                 Intent intent = new Intent(this, BackupTaskExecuteActivity.class);
@@ -247,7 +247,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
             // The task is saved again before the service starts, so the service loads the current
             // schedule and counter.
             backupTask.save(getContentResolver());
-            startService(BackupService.createIntent(this, backupTask.taskId));
+            startService(BackupService.createStartIntent(this, backupTask.taskId));
             Intent intent = new Intent(this, BackupTaskExecuteActivity.class);
             intent.putExtra("com.belsanor.backup.TASK_ID", backupTask.taskId);
             startActivity(intent);

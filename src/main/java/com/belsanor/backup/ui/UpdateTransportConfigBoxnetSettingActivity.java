@@ -22,6 +22,7 @@ import com.belsanor.backup.R;
 import com.belsanor.backup.boxnet.ConnectListener;
 import com.belsanor.backup.boxnet.ConnectTask;
 import com.belsanor.backup.boxnet.api.AuthResponse;
+import com.belsanor.backup.boxnet.api.BoxnetApi;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.config.BoxNetConfig;
 import com.belsanor.backup.data.TransportConfig;
@@ -114,7 +115,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         	} else {
         		// A fresh holder is made here so onRetainNonConfigurationInstance always has one
         		// to fill.
-        		retained = new BoxnetLoadHolder();
+        		retained = new BoxnetLoadHolder((byte) 0);
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
 	        	task = TransportConfig.findById(getContentResolver(), taskId);
 	        	if (task != null) {
@@ -236,7 +237,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 			// Only a new account is named after the service title. A name edited in onOkClick is
 			// kept in mode 2.
 			if (mode == 1) {
-				task.displayName = getString(config.getType().getTitleResId());
+				task.displayName = getString(config.getType().getTitleRes());
 			}
 			try {
 				task.setConfig(config);
@@ -332,7 +333,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 				}
 				// Without an auth token there is nothing to query, so the task stays unstarted.
 				if (account != null && !TextUtils.isEmpty(account.getAuthToken())) {
-					infoTask.execute(account.getAuthToken());
+					infoTask.execute(new String[] {account.getAuthToken()});
 				}
 
 			}
@@ -348,7 +349,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 				activity.authUrlTask = new BoxnetFolderLoadTask(activity, activity);
 				activity.retained.folderTask = activity.authUrlTask;
 			}
-			activity.authUrlTask.execute(activity.ticket);
+			activity.authUrlTask.execute(new String[] {activity.ticket});
 		}
 	}
 	
@@ -366,8 +367,8 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 			findViewById(R.id.btn_title_refresh).setVisibility(View.VISIBLE);
 			findViewById(R.id.title_refresh_progress).setVisibility(View.GONE);
 			showPanel(R.id.boxnet_auth);
-			UiUtils.showHelpTitle(this, R.string.boxnet_help_form_description);
-			final String authPageUrl = "https://m.box.net/api/1.0/auth/" + ticket;
+			UiUtils.showHelpTitle(this, R.string.boxnet_help_auth_description);
+			final String authPageUrl = BoxnetApi.getBaseUrl() + "/auth/" + ticket;
 			webView.loadUrl(authPageUrl);
 		} else {
 			setResult(RESULT_CANCELED);
@@ -426,7 +427,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	
 	final void showAuthForm() {
 		showPanel(R.id.boxnet_form);
-		UiUtils.showHelpTitle(this, R.string.boxnet_help_auth_description);
+		UiUtils.showHelpTitle(this, R.string.boxnet_help_form_description);
 	}
 	
   

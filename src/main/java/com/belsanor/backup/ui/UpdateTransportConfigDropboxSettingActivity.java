@@ -89,7 +89,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	} else {
         		// A fresh holder is made here so onRetainNonConfigurationInstance always has one
         		// to fill.
-        		retained = new BoxnetSettingsHolder();
+        		retained = new BoxnetSettingsHolder((byte) 0);
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
 	        	task = TransportConfig.findById(getContentResolver(), taskId);
 	        	if (task != null) {
@@ -165,7 +165,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 				task.id = uri == null ? 0 : ContentUris.parseId(uri);
 			} 
 			if (mode == 1) {
-				task.displayName = getString(config.getType().getTitleResId());
+				task.displayName = getString(config.getType().getTitleRes());
 			}
 			try {
 				task.setConfig(config);

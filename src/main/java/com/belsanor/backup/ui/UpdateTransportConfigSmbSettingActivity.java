@@ -127,7 +127,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
 
         // The scan button is offered only when the backup engine doesn't report scanning as
         // disabled.
-        if (((BackupApplication) getApplicationContext()).getBackupEngine().isScanDisabled()) {
+        if (((BackupApplication) getApplicationContext()).getBackupEngine().isNetworkScanDisabled()) {
             scanButton.setVisibility(View.GONE);
         } else {
             scanButton.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts non-hidden files. With a positive limit, directories are accepted only
+ * Accepts non-hidden files and folders. With a positive limit, files are accepted only
  * if their length is below it.
  */
 public final class FileSizeFilter implements FileFilter {
@@ -18,7 +18,7 @@ public final class FileSizeFilter implements FileFilter {
     public final boolean accept(File f) {
         boolean result = false;
         if (!f.isHidden()) {
-            if (minSize <= 0 || !f.isDirectory()) {
+            if (minSize <= 0 || f.isDirectory()) {
                 result = true;
             } else {
                 result = f.length() < minSize;

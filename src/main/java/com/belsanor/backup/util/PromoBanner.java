@@ -45,7 +45,7 @@ public final class PromoBanner {
                 continue;
             }
             Uri uri = Uri.parse(uris[i]);
-            items.add(new ContentRef(uri, id, s));
+            items.add(new ContentRef(uri, id, s, (byte) 0));
 		}
 		imageView = (ImageView) bannerView.findViewById(R.id.promo_image);
 		infoView = (TextView) bannerView.findViewById(R.id.promo_info);

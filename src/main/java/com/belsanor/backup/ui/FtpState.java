@@ -7,8 +7,8 @@ import com.belsanor.backup.data.BackupTask;
 /**
  * Groups a backup task with its FTP config and connection settings.
  */
-final class TransportTypeHolder {
+final class FtpState {
     public BackupTask task;
-    public FtpConfig transportType;
-    public ConnectTask settings;
+    public FtpConfig config;
+    public ConnectTask connectTask;
 }

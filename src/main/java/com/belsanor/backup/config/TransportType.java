@@ -1,0 +1,146 @@
+package com.belsanor.backup.config;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.belsanor.backup.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The places a backup can go to. Names equal boxnet.StorageType's (BackupResult.type is set from
+ * either), and so does the order: DataProvider uses the ordinal as _id and as the list order.
+ */
+public enum TransportType {
+
+	FTP(R.string.transport_title_ftp, R.drawable.ic_transport_ftp, "Ftp"),
+	SDCARD(R.string.transport_title_sdcard, R.drawable.ic_transport_sdcard, "Sdcard"),
+	SMB(R.string.transport_title_smb, R.drawable.ic_transport_smb, "Smb"),
+	DROPBOX(R.string.transport_title_dropbox, R.drawable.ic_transport_dropbox, "Dropbox"),
+	BOXNET(R.string.transport_title_boxnet, R.drawable.ic_transport_boxnet, "Boxnet");
+
+	private final int titleRes;
+	private final int iconRes;
+	/** Middle part of the screen names UpdateBackupTask*SettingActivity and UpdateTransportConfig*SettingActivity. */
+	private final String screen;
+
+	private TransportType(int titleRes, int iconRes, String screen) {
+		this.titleRes = titleRes;
+		this.iconRes = iconRes;
+		this.screen = screen;
+	}
+
+	public AbstractConfig createConfig() {
+		switch (this) {
+		case FTP: return new FtpConfig();
+		case SMB: return new SmbConfig();
+		case DROPBOX: return new DropboxConfig();
+		case BOXNET: return new BoxNetConfig();
+		default: return new SdcardConfig();
+		}
+	}
+
+	public AbstractConfig createConfig(JSONObject jobject) throws JSONException {
+		switch (this) {
+		case FTP: return new FtpConfig(jobject);
+		case SMB: return new SmbConfig(jobject);
+		case DROPBOX: return new DropboxConfig(jobject);
+		case BOXNET: return new BoxNetConfig(jobject);
+		default: return new SdcardConfig(jobject);
+		}
+	}
+
+	public int getTitleRes() {
+		return titleRes;
+	}
+
+	public int getIconRes() {
+		return iconRes;
+	}
+
+	public boolean isRemote() {
+		return this != SDCARD;
+	}
+
+	/**
+	 * Every transport stages its files on the external storage; the remote ones also need the
+	 * network.
+	 */
+	public boolean isEnabled(boolean online, boolean storageOk) {
+		return storageOk && (online || !isRemote());
+	}
+
+	/**
+	 * The reason isEnabled gives false. The storage state comes first; with the storage fine only
+	 * the network is left.
+	 */
+	public int getDisabledMessageRes(boolean mounted, boolean writable) {
+		if (!mounted) {
+			return R.string.sdunmountedfailure;
+		}
+		if (!writable) {
+			return R.string.sdcardtransport_sdcard_is_read_only;
+		}
+		return R.string.networkfailure;
+	}
+
+	/** The backup tasks of this transport, or the new-task screen while there are none. */
+	public Intent backupIntent(Context context, int countTasks) {
+		if (countTasks == 0) {
+			return createAddIntent(context);
+		}
+		// Joins ui.BackupTaskListActivity by name until it builds.
+		Intent intent = screenIntent(context, "BackupTaskListActivity");
+		intent.putExtra("com.belsanor.backup.Operation", "backup");
+		intent.putExtra("TRANSPORT_TYPE", name());
+		return intent;
+	}
+
+	/**
+	 * The saved restore profiles, or the new-profile screen while there are none. The SD card has
+	 * no profiles: its restore goes straight to the backups on the card.
+	 */
+	public Intent restoreIntent(Context context, int countConfigs) {
+		if (this == SDCARD) {
+			// Joins ui.BucketListRestoreActivity.createRestoreIntent by name until it builds.
+			Intent intent = screenIntent(context, "BucketListRestoreActivity");
+			intent.putExtra("com.belsanor.backup.CONFIG", (Parcelable) new SdcardConfig());
+			return intent;
+		}
+		if (countConfigs == 0) {
+			return newConfigIntent(context);
+		}
+		// Joins ui.TransportConfigListActivity.createIntent by name until it builds.
+		Intent intent = screenIntent(context, "TransportConfigListActivity");
+		intent.putExtra("TRANSPORT_TYPE", name());
+		return intent;
+	}
+
+	public Intent createAddIntent(Context context) {
+		return createEditIntent(context, 0L);
+	}
+
+	/** Joins ui.UpdateBackupTask*SettingActivity's createIntent/newIntent by name until they build. */
+	public Intent createEditIntent(Context context, long taskId) {
+		Intent intent = screenIntent(context, "UpdateBackupTask" + screen + "SettingActivity");
+		intent.putExtra("com.belsanor.backup.TASK_ID", taskId);
+		return intent;
+	}
+
+	public Intent newConfigIntent(Context context) {
+		return editConfigIntent(context, 0L);
+	}
+
+	/** Joins ui.UpdateTransportConfig*SettingActivity.createIntent by name until they build. */
+	public Intent editConfigIntent(Context context, long configId) {
+		Intent intent = screenIntent(context, "UpdateTransportConfig" + screen + "SettingActivity");
+		intent.putExtra("com.belsanor.backup.TASK_ID", configId);
+		return intent;
+	}
+
+	private static Intent screenIntent(Context context, String activity) {
+		return new Intent().setClassName(context, context.getPackageName() + ".ui." + activity);
+	}
+}

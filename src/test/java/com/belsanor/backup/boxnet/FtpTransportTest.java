@@ -1,0 +1,76 @@
+package com.belsanor.backup.boxnet;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belsanor.backup.R;
+import com.belsanor.backup.config.FtpConfig;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** Against Apache FtpServer on 127.0.0.1 in this JVM. */
+@RunWith(RobolectricTestRunner.class)
+public class FtpTransportTest {
+    private FtpServer server;
+    private final FtpConfig config = new FtpConfig();
+
+    @Before
+    public void startServer() throws Exception {
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("backup");
+        user.setPassword("ftp-pw");
+        user.setHomeDirectory(Files.createTempDirectory("ftphome").toString());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+        config.setAddress("127.0.0.1");
+        config.setPort(String.valueOf(factory.getListener("default").getPort()));
+        config.setUsername("backup");
+        config.setPassword("ftp-pw");
+        config.setPassive(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void roundTripAndConnectTask() throws Exception {
+        BackendTrip.roundTrip(config, true);
+        assertEquals(1, BackendTrip.connectTask(config)[0]);
+    }
+
+    @Test
+    public void connectTaskReportsWrongPassword() throws Exception {
+        config.setPassword("wrong");
+        Object[] result = BackendTrip.connectTask(config);
+        assertEquals(2, result[0]);
+        assertEquals(BackendTrip.string(R.string.ftptransport_username_or_password_wrong), result[1]);
+    }
+}

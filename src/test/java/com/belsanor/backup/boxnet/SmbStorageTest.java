@@ -1,0 +1,63 @@
+package com.belsanor.backup.boxnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.belsanor.backup.R;
+import com.belsanor.backup.config.SmbConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Against the Samba that .ci/samba starts (it prints the SMB_* settings .ci/run exports). */
+@RunWith(RobolectricTestRunner.class)
+public class SmbStorageTest {
+    private final SmbConfig config = new SmbConfig();
+    private String share;
+
+    private static String setting(String name) {
+        String value = System.getProperty(name, System.getenv(name));
+        assertNotNull(name + " unset: eval \"$(.ci/samba start)\"", value);
+        return value;
+    }
+
+    @Before
+    public void configure() {
+        config.setHost("smb://" + setting("SMB_HOST"));
+        config.setUsername(setting("SMB_USER"));
+        config.setPassword(setting("SMB_PASSWORD"));
+        share = setting("SMB_SHARE");
+        config.setDirectory("/" + share + "/");
+    }
+
+    @Test
+    public void roundTripAndConnectTask() throws Exception {
+        BackendTrip.roundTrip(config, false);
+        assertEquals(1, BackendTrip.connectTask(config)[0]);
+    }
+
+    @Test
+    public void hostLevelListingGivesTheShares() throws Exception {
+        config.setDirectory("");
+        SmbStorage storage = new SmbStorage(config);
+        storage.connect();
+        assertNotNull(BackendTrip.find(storage.listFiles(), share));
+    }
+
+    @Test
+    public void connectTaskReportsWrongPassword() throws Exception {
+        config.setPassword("wrong");
+        Object[] result = BackendTrip.connectTask(config);
+        assertEquals(3, result[0]);
+        assertEquals(BackendTrip.string(R.string.error_auth_failed), result[1]);
+    }
+
+    @Test
+    public void connectTaskReportsUnknownHost() throws Exception {
+        // A 64-letter label: the resolver refuses it without sending a DNS query.
+        config.setHost("smb://" + new String(new char[64]).replace('\0', 'x') + ".invalid");
+        assertEquals(4, BackendTrip.connectTask(config)[0]);
+    }
+}
