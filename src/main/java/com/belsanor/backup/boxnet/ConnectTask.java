@@ -57,9 +57,18 @@ public class ConnectTask extends ProgressTask {
         }
     }
 
-    /** Hands the result to the screen created again after a rotation. */
+    /** Hands the progress dialog and the result to the screen created again after a rotation. */
     public final void setListener(ConnectListener l) {
-        listener = l;
+        attach(l);
+    }
+
+    /** Re-links the dialog's context and, when the new target listens (the settings screens do), the listener. */
+    @Override
+    public final void attach(Object target) {
+        super.attach(target);
+        if (target instanceof ConnectListener) {
+            listener = (ConnectListener) target;
+        }
     }
 
     public ConnectTask(Context c, ConnectListener l, DialogConfig dlgConfig) {

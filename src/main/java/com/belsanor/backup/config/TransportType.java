@@ -5,6 +5,12 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import com.belsanor.backup.R;
+import com.belsanor.backup.ui.BackupTaskListActivity;
+import com.belsanor.backup.ui.UpdateBackupTaskBoxnetSettingActivity;
+import com.belsanor.backup.ui.UpdateBackupTaskDropboxSettingActivity;
+import com.belsanor.backup.ui.UpdateBackupTaskFtpSettingActivity;
+import com.belsanor.backup.ui.UpdateBackupTaskSdcardSettingActivity;
+import com.belsanor.backup.ui.UpdateBackupTaskSmbSettingActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,9 +97,7 @@ public enum TransportType {
 		if (countTasks == 0) {
 			return createAddIntent(context);
 		}
-		// Joins ui.BackupTaskListActivity by name until it builds.
-		Intent intent = screenIntent(context, "BackupTaskListActivity");
-		intent.putExtra("com.belsanor.backup.Operation", "backup");
+		Intent intent = BackupTaskListActivity.createIntent(context);
 		intent.putExtra("TRANSPORT_TYPE", name());
 		return intent;
 	}
@@ -122,11 +126,14 @@ public enum TransportType {
 		return createEditIntent(context, 0L);
 	}
 
-	/** Joins ui.UpdateBackupTask*SettingActivity's createIntent/newIntent by name until they build. */
 	public Intent createEditIntent(Context context, long taskId) {
-		Intent intent = screenIntent(context, "UpdateBackupTask" + screen + "SettingActivity");
-		intent.putExtra("com.belsanor.backup.TASK_ID", taskId);
-		return intent;
+		switch (this) {
+		case FTP: return UpdateBackupTaskFtpSettingActivity.newIntent(context, taskId);
+		case SMB: return UpdateBackupTaskSmbSettingActivity.createIntent(context, taskId);
+		case DROPBOX: return UpdateBackupTaskDropboxSettingActivity.newIntent(context, taskId);
+		case BOXNET: return UpdateBackupTaskBoxnetSettingActivity.createIntent(context, taskId);
+		default: return UpdateBackupTaskSdcardSettingActivity.createIntent(context, taskId);
+		}
 	}
 
 	public Intent newConfigIntent(Context context) {

@@ -58,8 +58,8 @@ public class BackupTaskListActivity extends ListActivity implements
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, BackupTaskListActivity.class);
 
-        // Sets only the Operation extra. onCreate also requires TRANSPORT_TYPE and finishes
-        // without it.
+        // Sets the Operation extra. Callers add TRANSPORT_TYPE (TransportType.backupIntent), which
+        // onCreate requires.
         intent.putExtra("com.belsanor.backup.Operation", "backup");
 
         return intent;

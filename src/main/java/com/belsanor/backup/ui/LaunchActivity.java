@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belsanor.backup.BackupApplication;
 import com.belsanor.backup.R;
 import com.belsanor.backup.util.AcraConsentWriter;
 import com.belsanor.backup.util.EulaAcceptor;
@@ -92,7 +93,9 @@ public class LaunchActivity extends Activity {
 					.setPositiveButton(R.string.promo_market, next)
 					.setNegativeButton(R.string.promo_close, next).show();
 		} else {
-			startActivity(new Intent(this, MainActivity.class));
+			// a pro build checks its licence first
+			boolean pro = ((BackupApplication) getApplicationContext()).getBackupEngine().isProVersion();
+			startActivity(new Intent(this, pro ? LicenseActivity.class : MainActivity.class));
 			finish();
 		}
 	}

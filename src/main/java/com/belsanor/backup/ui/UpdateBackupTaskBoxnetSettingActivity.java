@@ -303,7 +303,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 			}
 			if ((boxnetConfig != null)
 					&& !TextUtils.isEmpty(boxnetConfig.getAuthToken()))
-				refreshTask.execute(boxnetConfig.getAuthToken());
+				refreshTask.execute(new String[] { boxnetConfig.getAuthToken() });
 		}
 	}
 
@@ -315,7 +315,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 				ticketTask = new BoxnetSessionTask(this, this);
 				retainedState.sessionTask = ticketTask;
 			}
-			ticketTask.execute(ticket);
+			ticketTask.execute(new String[] { ticket });
 		}
 	}
 

@@ -38,7 +38,7 @@ public abstract class WeakAsyncTask<Target, Param, Result> extends AsyncTask<Par
      * Re-links the task to a new target, e.g. an activity created again after a rotation.
      * @param target
      */
-    public final void attach(Target target) {
+    public void attach(Target target) {
         setTarget(target);
     }
 

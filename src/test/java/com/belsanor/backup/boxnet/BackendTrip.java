@@ -17,7 +17,29 @@ import java.util.List;
 import java.util.Random;
 
 /** Steps shared by the backend tests: the storage calls of a backup and a restore, and ConnectTask. */
-final class BackendTrip {
+public final class BackendTrip {
+
+    /** A setting of the local Samba: from the environment (.ci/samba start), else starts it once for this JVM. */
+    public static synchronized String samba(String name) throws Exception {
+        if (System.getProperty(name, System.getenv(name)) == null) {
+            Process start = new ProcessBuilder("bash", ".ci/samba", "start").start();
+            String exports = new String(start.getInputStream().readAllBytes()).trim();
+            assertEquals(0, start.waitFor());
+            for (String setting : exports.replaceFirst("^export ", "").split(" ")) {
+                String[] pair = setting.split("=", 2);
+                System.setProperty(pair[0], pair[1]);
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    new ProcessBuilder("bash", ".ci/samba", "stop").start().waitFor();
+                } catch (Exception e) {
+                    // nothing more to do at exit
+                }
+            }));
+        }
+        return System.getProperty(name, System.getenv(name));
+    }
+
     private static final String BUCKET = "2024.01.02-10_00_00";
 
     /** Sums the sizes a transfer reports, as the backup's progress bar does. */

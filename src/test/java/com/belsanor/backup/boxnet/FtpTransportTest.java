@@ -31,6 +31,11 @@ public class FtpTransportTest {
 
     @Before
     public void startServer() throws Exception {
+        server = start(config);
+    }
+
+    /** Starts a server with the user backup/ftp-pw and points the config at it (also used by the settings screen tests). */
+    public static FtpServer start(FtpConfig config) throws Exception {
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
@@ -46,13 +51,14 @@ public class FtpTransportTest {
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         factory.getUserManager().save(user);
-        server = factory.createServer();
+        FtpServer server = factory.createServer();
         server.start();
         config.setAddress("127.0.0.1");
         config.setPort(String.valueOf(factory.getListener("default").getPort()));
         config.setUsername("backup");
         config.setPassword("ftp-pw");
         config.setPassive(true);
+        return server;
     }
 
     @After

@@ -11,20 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Against the Samba that .ci/samba starts (it prints the SMB_* settings .ci/run exports). */
+/** Against the local Samba of .ci/samba. */
 @RunWith(RobolectricTestRunner.class)
 public class SmbStorageTest {
     private final SmbConfig config = new SmbConfig();
     private String share;
 
-    private static String setting(String name) {
-        String value = System.getProperty(name, System.getenv(name));
-        assertNotNull(name + " unset: eval \"$(.ci/samba start)\"", value);
-        return value;
+    private static String setting(String name) throws Exception {
+        return BackendTrip.samba(name);
     }
 
     @Before
-    public void configure() {
+    public void configure() throws Exception {
         config.setHost("smb://" + setting("SMB_HOST"));
         config.setUsername(setting("SMB_USER"));
         config.setPassword(setting("SMB_PASSWORD"));

@@ -27,6 +27,7 @@ import com.belsanor.backup.R;
 import com.belsanor.backup.Screens;
 import com.belsanor.backup.config.SdcardConfig;
 import com.belsanor.backup.config.TransportType;
+import com.belsanor.backup.contacts.EntityType;
 import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.data.DataEntity;
 import com.belsanor.backup.data.DaysOfWeek;
@@ -146,6 +147,7 @@ public class BackupTasksTest {
     @Test
     public void aTaskIsRenamedAndDeletedFromTheList() throws Exception {
         long id = task("Photos", 9);
+        BackupTask.loadById(resolver, id).removeEntityRecords(resolver, EntityType.WALLPAPER, true); // checks it
         BackupTasks.scheduleAlarm(app);
         ListActivity list = (ListActivity) Screens.start(TransportType.SDCARD.backupIntent(app, 1));
         Screens.idle();
@@ -164,9 +166,17 @@ public class BackupTasksTest {
         assertEquals("Holiday", BackupTask.loadById(resolver, id).displayName);
         assertEquals("Holiday", text(row(list, 0), android.R.id.text1));
 
-        // delete, from the row's popup (its last action), confirmed
+        // view, from the row's popup: the detail's summary
         row(list, 0).findViewById(R.id.backup_task_more).performClick();
         ViewGroup actions = Screens.popup();
+        actions.getChildAt(actions.getChildCount() - 3).performClick();
+        Activity detail = Screens.next(list);
+        assertEquals(UiUtils.formatDate(app, 9, 0, new DaysOfWeek(1)), text(detail, R.id.backup_task_time));
+        assertEquals(app.getString(R.string.entity_type_wallpaper), text(detail, R.id.backup_task_entities));
+
+        // delete, from the row's popup (its last action), confirmed
+        row(list, 0).findViewById(R.id.backup_task_more).performClick();
+        actions = Screens.popup();
         actions.getChildAt(actions.getChildCount() - 1).performClick();
         ((AlertDialog) Screens.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.belsanor.backup.R;
 import com.belsanor.backup.Screens;
 import com.belsanor.backup.config.TransportType;
 import com.belsanor.backup.data.TransportInfo2;
@@ -31,8 +32,11 @@ public class TransportTypeListActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private Activity open(Intent intent) throws Exception {
-        return Screens.start(intent);
+    /** From the dashboard, as a user: its Backup or Restore button opens the location list. */
+    private Activity open(int button) throws Exception {
+        Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(button).performClick();
+        return Screens.next(main);
     }
 
     /** Taps the row of a location and returns the screen it opens (null when none). */
@@ -48,7 +52,7 @@ public class TransportTypeListActivityTest {
 
     @Test
     public void sdCardBackupGoesOnWhileRemoteBackupNeedsPremiumAndRestoreIsFree() throws Exception {
-        Activity backup = open(TransportTypeListActivity.backupIntent(RuntimeEnvironment.getApplication()));
+        Activity backup = open(R.id.main_backup);
         assertEquals(5, ((TransportTypeListActivity) backup).getListView().getCount());
         assertTrue(Screens.texts(backup.getWindow().getDecorView()).contains("SD card"));
 
@@ -60,7 +64,7 @@ public class TransportTypeListActivityTest {
         assertNull(choose(backup, TransportType.FTP));
         assertNotNull(Screens.dialog());
 
-        Activity restore = open(TransportTypeListActivity.restoreIntent(RuntimeEnvironment.getApplication()));
+        Activity restore = open(R.id.main_restore);
         assertEquals("com.belsanor.backup.ui.UpdateTransportConfigFtpSettingActivity",
                 choose(restore, TransportType.FTP).getComponent().getClassName());
     }
@@ -68,7 +72,7 @@ public class TransportTypeListActivityTest {
     @Test
     public void locationsAreGreyedWithTheReasonWhileTheCardIsMissing() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Activity backup = open(TransportTypeListActivity.backupIntent(RuntimeEnvironment.getApplication()));
+        Activity backup = open(R.id.main_backup);
         assertTrue(Screens.texts(backup.getWindow().getDecorView()).contains("SD card is not mounted"));
         assertFalse(((TransportInfo2) ((TransportTypeListActivity) backup).getListView().getAdapter().getItem(1)).enabled);
         assertNull(choose(backup, TransportType.SDCARD));
