@@ -33,15 +33,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Backup tasks of the paid locations, set up through their screens (opened past the gate) against the local FTP
@@ -154,6 +159,26 @@ public class RemoteTaskSettingsTest {
         click(settings, R.id.btn_ok);
         DropboxConfig saved = (DropboxConfig) savedTask(settings, TransportType.DROPBOX).transportInfo.getConfig();
         assertEquals("user", saved.getUsername());
+    }
+
+    /** A connection still running when the screen turns reports to the screen created again. */
+    @Test
+    public void aConnectionRunningOverARotationReportsToTheNewScreen() throws Exception {
+        System.setProperty("dropbox.root", tmp.newFolder("dropbox").getPath());
+        ActivityController<UpdateBackupTaskDropboxSettingActivity> screen = Robolectric.buildActivity(
+                UpdateBackupTaskDropboxSettingActivity.class, TransportType.DROPBOX.backupIntent(app, 0)).setup();
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        type(screen.get(), R.id.txt_location_username, "user");
+        type(screen.get(), R.id.txt_location_password, "password");
+        click(screen.get(), R.id.btn_ok);
+        Activity old = screen.get();
+        screen.recreate();
+        assertNotSame(old, screen.get());
+        background.get(0).run();
+        Screens.idle();
+        assertNull(shadowOf(old).getNextStartedActivity());
+        savedTask(screen.get(), TransportType.DROPBOX);
     }
 
     /** Under Robolectric a WebView loads nothing: the test asks for the page as the phone's browser would. */
