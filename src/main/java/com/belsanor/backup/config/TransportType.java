@@ -2,15 +2,20 @@ package com.belsanor.backup.config;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.belsanor.backup.R;
 import com.belsanor.backup.ui.BackupTaskListActivity;
+import com.belsanor.backup.ui.BucketListRestoreActivity;
+import com.belsanor.backup.ui.TransportConfigListActivity;
 import com.belsanor.backup.ui.UpdateBackupTaskBoxnetSettingActivity;
 import com.belsanor.backup.ui.UpdateBackupTaskDropboxSettingActivity;
 import com.belsanor.backup.ui.UpdateBackupTaskFtpSettingActivity;
 import com.belsanor.backup.ui.UpdateBackupTaskSdcardSettingActivity;
 import com.belsanor.backup.ui.UpdateBackupTaskSmbSettingActivity;
+import com.belsanor.backup.ui.UpdateTransportConfigBoxnetSettingActivity;
+import com.belsanor.backup.ui.UpdateTransportConfigDropboxSettingActivity;
+import com.belsanor.backup.ui.UpdateTransportConfigFtpSettingActivity;
+import com.belsanor.backup.ui.UpdateTransportConfigSmbSettingActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,21 +26,18 @@ import org.json.JSONObject;
  */
 public enum TransportType {
 
-	FTP(R.string.transport_title_ftp, R.drawable.ic_transport_ftp, "Ftp"),
-	SDCARD(R.string.transport_title_sdcard, R.drawable.ic_transport_sdcard, "Sdcard"),
-	SMB(R.string.transport_title_smb, R.drawable.ic_transport_smb, "Smb"),
-	DROPBOX(R.string.transport_title_dropbox, R.drawable.ic_transport_dropbox, "Dropbox"),
-	BOXNET(R.string.transport_title_boxnet, R.drawable.ic_transport_boxnet, "Boxnet");
+	FTP(R.string.transport_title_ftp, R.drawable.ic_transport_ftp),
+	SDCARD(R.string.transport_title_sdcard, R.drawable.ic_transport_sdcard),
+	SMB(R.string.transport_title_smb, R.drawable.ic_transport_smb),
+	DROPBOX(R.string.transport_title_dropbox, R.drawable.ic_transport_dropbox),
+	BOXNET(R.string.transport_title_boxnet, R.drawable.ic_transport_boxnet);
 
 	private final int titleRes;
 	private final int iconRes;
-	/** Middle part of the screen names UpdateBackupTask*SettingActivity and UpdateTransportConfig*SettingActivity. */
-	private final String screen;
 
-	private TransportType(int titleRes, int iconRes, String screen) {
+	private TransportType(int titleRes, int iconRes) {
 		this.titleRes = titleRes;
 		this.iconRes = iconRes;
-		this.screen = screen;
 	}
 
 	public AbstractConfig createConfig() {
@@ -108,18 +110,12 @@ public enum TransportType {
 	 */
 	public Intent restoreIntent(Context context, int countConfigs) {
 		if (this == SDCARD) {
-			// Joins ui.BucketListRestoreActivity.createRestoreIntent by name until it builds.
-			Intent intent = screenIntent(context, "BucketListRestoreActivity");
-			intent.putExtra("com.belsanor.backup.CONFIG", (Parcelable) new SdcardConfig());
-			return intent;
+			return BucketListRestoreActivity.createRestoreIntent(context, new SdcardConfig());
 		}
 		if (countConfigs == 0) {
 			return newConfigIntent(context);
 		}
-		// Joins ui.TransportConfigListActivity.createIntent by name until it builds.
-		Intent intent = screenIntent(context, "TransportConfigListActivity");
-		intent.putExtra("TRANSPORT_TYPE", name());
-		return intent;
+		return TransportConfigListActivity.createIntent(context, name());
 	}
 
 	public Intent createAddIntent(Context context) {
@@ -140,14 +136,14 @@ public enum TransportType {
 		return editConfigIntent(context, 0L);
 	}
 
-	/** Joins ui.UpdateTransportConfig*SettingActivity.createIntent by name until they build. */
+	/** The restore profile screen; the SD card has none, its profile is the card. */
 	public Intent editConfigIntent(Context context, long configId) {
-		Intent intent = screenIntent(context, "UpdateTransportConfig" + screen + "SettingActivity");
-		intent.putExtra("com.belsanor.backup.TASK_ID", configId);
-		return intent;
-	}
-
-	private static Intent screenIntent(Context context, String activity) {
-		return new Intent().setClassName(context, context.getPackageName() + ".ui." + activity);
+		switch (this) {
+		case FTP: return UpdateTransportConfigFtpSettingActivity.createIntent(context, configId);
+		case SMB: return UpdateTransportConfigSmbSettingActivity.createIntent(context, configId);
+		case DROPBOX: return UpdateTransportConfigDropboxSettingActivity.createIntent(context, configId);
+		case BOXNET: return UpdateTransportConfigBoxnetSettingActivity.createIntent(context, configId);
+		default: return BucketListRestoreActivity.createRestoreIntent(context, new SdcardConfig());
+		}
 	}
 }

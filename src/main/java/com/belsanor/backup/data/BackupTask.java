@@ -399,9 +399,9 @@ public final class BackupTask {
     }
 
     /**
-     * Deletes the records of one entity type. APPLICATIONS also clears the package list, and
-     * SDCARD also clears the directory list. When selected, a bare row for the type is inserted
-     * again.
+     * Deletes the records of one entity type. APPLICATIONS also clears the package list, SDCARD
+     * also clears the directory list, and ALARMS takes its alarm audio along. When selected, a
+     * bare row for the type is inserted again.
      */
     public void removeEntity(final ContentResolver cr, final EntityType type,
             boolean selected) {
@@ -410,6 +410,9 @@ public final class BackupTask {
         }
         if (type == EntityType.SDCARD) {
             cr.delete(SdcardDirectoryTable.getDirectoryUri(taskId), null, null);
+        }
+        if (type == EntityType.ALARMS) {
+            removeEntity(cr, EntityType.AUDIO_ALARM, selected);
         }
         cr.delete(BackupTasks.getEntityTypeUri(taskId, type.name()), null,
                 null);

@@ -74,12 +74,12 @@ public class DataProvider extends ContentProvider {
         TransportType transportType = TransportType.valueOf(aUri.getEntityType());
 
         MatrixCursor matrixCursor = new MatrixCursor(Entities.columns);
-        // _id is the enum index. Because ALARMS is skipped, the ids have a gap there rather than
-        // being renumbered.
+        // _id is the enum index. Because AUDIO_ALARM is skipped (it rides with ALARMS), the ids have
+        // a gap there rather than being renumbered.
         EntityType[] entityTypesArray = EntityType.values();
         for (int i = 0; i < entityTypesArray.length; i++) {
           EntityType entityType = entityTypesArray[i];
-          if (entityType == EntityType.ALARMS) {
+          if (entityType == EntityType.AUDIO_ALARM) {
             continue;
           }
           BaseEntity baseEntityClass = BaseEntity.create(getContext(), entityType);

@@ -2,22 +2,43 @@ package com.belsanor.backup.contacts;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.provider.MediaStore;
+import android.provider.UserDictionary;
+import android.widget.TextView;
+
+import com.belsanor.backup.R;
+import com.belsanor.backup.Screens;
 
 import com.belsanor.backup.boxnet.StorageBackend;
+import com.belsanor.backup.config.SdcardConfig;
 import com.belsanor.backup.config.TransportType;
+import com.belsanor.backup.data.BackupTask;
+import com.belsanor.backup.data.DataEntity;
+import com.belsanor.backup.model.EntityMeta;
+import com.belsanor.backup.model.RestoreAction;
+import com.belsanor.backup.provider.BackupTasks;
+import com.belsanor.backup.provider.Entities;
+import com.belsanor.backup.service.BackupService;
+import com.belsanor.backup.ui.RestoreActivity;
 import com.belsanor.backup.stubs.TableProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,23 +155,101 @@ public class EntityRoundTripTest {
         assertEquals(before, contactRows());
     }
 
+    /** A task run to the SD card, then the restore screen's run, with every provider entity checked. */
     @Test
-    public void bookmarksWithIconRoundTrip() throws Exception {
-        StandIns.provider("browser;com.android.browser");
-        Uri uri = Uri.parse("content://browser/bookmarks");
-        ContentValues v = new ContentValues();
-        v.put("title", "Example");
-        v.put("url", "http://example.com/");
-        v.put("favicon", new byte[] {1, 0, 2});
-        resolver.insert(uri, v);
-        StorageBackend storage = backup(EntityType.BOOKMARKS, null);
-        resolver.delete(uri, null, null);
-        assertTrue(restore(EntityType.BOOKMARKS, storage, null));
-        Cursor c = resolver.query(uri, null, null, null, null);
-        assertTrue(c.moveToFirst());
-        assertEquals("http://example.com/", c.getString(c.getColumnIndex("url")));
-        assertArrayEquals(new byte[] {1, 0, 2}, c.getBlob(c.getColumnIndex("favicon")));
-        assertEquals(1, c.getCount());
+    public void taskRunThenRestoreRunRoundTripEveryEntity() throws Exception {
+        for (String authorities : new String[] {"browser;com.android.browser", "call_log", "com.android.calendar",
+                "user_dictionary", "com.android.alarmclock", "media"})
+            StandIns.provider(authorities);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), "tune".getBytes());
+        String media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString();
+        String[][] rows = { // uri, then column/value pairs; the first pair is checked after the restore
+                {"content://browser/bookmarks", "url", "http://example.com/", "title", "Example"},
+                {CallLog.Calls.CONTENT_URI.toString(), "number", "555-9", "type", "1"},
+                {"content://com.android.calendar/calendars", "name", "Work"},
+                {"content://com.android.calendar/events", "title", "Meeting", "dtstart", "1000"},
+                {UserDictionary.Words.CONTENT_URI.toString(), "word", "belsanor", "frequency", "250"},
+                {"content://com.android.alarmclock/alarm", "message", "Wake", "hour", "7"},
+                {media, "title", "Song", "is_music", "1", "_data", song.getPath()},
+                {media, "title", "Beep", "is_alarm", "1", "_data", song.getPath()},
+                {media, "title", "Ding", "is_notification", "1", "_data", song.getPath()},
+                {media, "title", "Talk", "is_podcast", "1", "_data", song.getPath()},
+                {MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), "title", "Pic", "_data", song.getPath()},
+                {MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI.toString(), "name", "Mix"},
+                {MediaStore.Audio.Playlists.Members.getContentUri("external", 1).toString(), "audio_id", "1", "play_order", "1"}};
+        for (String[] row : rows) {
+            ContentValues v = new ContentValues();
+            for (int i = 1; i < row.length; i += 2) {
+                if (row[i + 1].matches("\\d+"))
+                    v.put(row[i], Long.parseLong(row[i + 1]));
+                else
+                    v.put(row[i], row[i + 1]);
+            }
+            if (row[0].contains("bookmarks"))
+                v.put("favicon", new byte[] {1, 0, 2});
+            resolver.insert(Uri.parse(row[0]), v);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        SdcardConfig config = new SdcardConfig();
+        config.setDirectory(Files.createTempDirectory("backups").toString());
+        BackupTask task = new BackupTask();
+        task.displayName = "task";
+        task.password = "pw";
+        task.compressed = true;
+        task.transportInfo.setConfig(config);
+        task.taskId = ContentUris.parseId(resolver.insert(BackupTasks.contentUri, task.toContentValues()));
+        EntityType[] types = {EntityType.CONTACTS, EntityType.BOOKMARKS, EntityType.CALL_LOG, EntityType.CALENDAR,
+                EntityType.USER_DICTIONARY, EntityType.IMAGES, EntityType.AUDIO_NOTIFICATION, EntityType.AUDIO_PODCAST,
+                EntityType.ALARMS, EntityType.AUDIO_MUSIC};
+        for (EntityType type : types)
+            task.removeEntity(resolver, type, true); // as the chooser's rows do; ALARMS takes AUDIO_ALARM along
+        // the chooser's counts come from the same entities
+        StringBuilder counts = new StringBuilder();
+        for (DataEntity entity : Entities.loadEntities(resolver, task.taskId, "SDCARD"))
+            if (entity.selected)
+                counts.append(entity.type).append('=').append(entity.count).append(' ');
+        assertEquals("CONTACTS=2 CALL_LOG=1 CALENDAR=2 BOOKMARKS=1 USER_DICTIONARY=1 IMAGES=1 AUDIO_MUSIC=3 "
+                + "AUDIO_NOTIFICATION=1 AUDIO_PODCAST=1 ALARMS=1 ", counts.toString());
+
+        Robolectric.buildService(BackupService.class, BackupService.createStartIntent(app, task.taskId)).create().startCommand(0, 1);
+        for (int i = 0; i < 1500 && BackupTask.loadById(resolver, task.taskId).progressStatus < 300; i++)
+            Thread.sleep(20);
+        task = BackupTask.loadById(resolver, task.taskId);
+        assertEquals(task.progressStatusMessage, 400, task.progressStatus);
+
+        List<List<String>> contacts = contactRows();
+        resolver.delete(DATA, "mimetype LIKE '%phone_v2'", null);
+        for (String[] row : rows)
+            resolver.delete(Uri.parse(row[0]), null, null);
+        assertTrue(song.delete());
+        RestoreAction action = new RestoreAction(config);
+        action.setBucketFilename(task.progressPath);
+        action.setPassword("pw");
+        for (EntityType type : types)
+            action.addEntityMeta(new EntityMeta(-1, type));
+        action.addEntityMeta(new EntityMeta(-1, EntityType.AUDIO_ALARM));
+        Activity screen = Screens.start(new Intent(app, RestoreActivity.class).putExtra("com.belsanor.backup.ACTION", action));
+        TextView status = (TextView) screen.findViewById(R.id.restore_status);
+        for (int i = 0; i < 1500 && status.getText().toString().equals(app.getString(R.string.restore_running)); i++) {
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        assertEquals(app.getString(R.string.restore_finished), status.getText().toString());
+
+        assertEquals(contacts, contactRows());
+        for (String[] row : rows) {
+            Cursor c = resolver.query(Uri.parse(row[0]), null, null, null, null);
+            int found = 0;
+            while (c.moveToNext())
+                if (row[2].equals(c.getString(c.getColumnIndex(row[1]))) && found++ == 0 && row[0].contains("bookmarks"))
+                    assertArrayEquals(new byte[] {1, 0, 2}, c.getBlob(c.getColumnIndex("favicon")));
+            assertEquals(row[0] + " " + row[2], 1, found);
+            c.close();
+        }
+        assertEquals("tune", new String(Files.readAllBytes(song.toPath())));
     }
 
     @Test

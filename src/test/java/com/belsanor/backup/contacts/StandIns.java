@@ -33,6 +33,7 @@ final class StandIns {
         pkg.packageName = "standin." + names[0];
         pkg.applicationInfo = new ApplicationInfo();
         pkg.applicationInfo.packageName = pkg.packageName;
+        pkg.applicationInfo.sourceDir = pkg.applicationInfo.publicSourceDir = "/system/app/" + names[0] + ".apk";
         ProviderInfo info = new ProviderInfo();
         info.authority = authorities;
         info.packageName = pkg.packageName;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTest {
 
-    /** What an FTP task can back up: every kind but the alarms row, with the task's choice selected. */
+    /** What an FTP task can back up: every kind but the alarm audio (it rides with the alarms), with the task's choice selected. */
     @Test
     public void entityRowsOfATaskListEveryKindWithItsChoice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -40,7 +40,7 @@ public class DataProviderTest {
             rows.put(row.type, row);
 
         assertEquals(EntityType.values().length - 1, rows.size());
-        assertFalse(rows.containsKey(EntityType.ALARMS.name()));
+        assertFalse(rows.containsKey(EntityType.AUDIO_ALARM.name()));
         assertTrue(rows.get("SDCARD").enabled);
         assertTrue(rows.get("SDCARD").selected);
         assertFalse(rows.get("CONTACTS").selected);

@@ -147,7 +147,7 @@ public class BackupTasksTest {
     @Test
     public void aTaskIsRenamedAndDeletedFromTheList() throws Exception {
         long id = task("Photos", 9);
-        BackupTask.loadById(resolver, id).removeEntityRecords(resolver, EntityType.WALLPAPER, true); // checks it
+        BackupTask.loadById(resolver, id).removeEntityRecords(resolver, EntityType.WALLPAPER, true); // wallpaper checked
         BackupTasks.scheduleAlarm(app);
         ListActivity list = (ListActivity) Screens.start(TransportType.SDCARD.backupIntent(app, 1));
         Screens.idle();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belsanor.backup.R;
 import com.belsanor.backup.Screens;
+import com.belsanor.backup.boxnet.BackendTrip;
 import com.belsanor.backup.boxnet.FtpTransportTest;
 import com.belsanor.backup.config.BoxNetConfig;
 import com.belsanor.backup.config.DropboxConfig;
@@ -50,7 +51,7 @@ import java.util.List;
 
 /**
  * Backup tasks of the paid locations, set up through their screens (opened past the gate) against the local FTP
- * server, Samba (.ci/samba), the Dropbox SDK stand-in and the Box.net stand-in server.
+ * server, Samba (.ci/samba, started once if not yet), the Dropbox SDK stand-in and the Box.net stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.ManagedDialogs.class)
@@ -177,8 +178,8 @@ public class RemoteTaskSettingsTest {
         assertNotSame(old, screen.get());
         background.get(0).run();
         Screens.idle();
-        assertNull(shadowOf(old).getNextStartedActivity());
-        savedTask(screen.get(), TransportType.DROPBOX);
+        BackupTask task = savedTask(screen.get(), TransportType.DROPBOX);
+        assertEquals(task.taskId, ((DropboxState) screen.get().onRetainNonConfigurationInstance()).task.taskId);
     }
 
     /** Under Robolectric a WebView loads nothing: the test asks for the page as the phone's browser would. */
@@ -229,10 +230,8 @@ public class RemoteTaskSettingsTest {
         return task;
     }
 
-    private static String setting(String name) {
-        String value = System.getProperty(name, System.getenv(name));
-        assertNotNull(name + " unset: eval \"$(.ci/samba start)\"", value);
-        return value;
+    private static String setting(String name) throws Exception {
+        return BackendTrip.samba(name);
     }
 
     private static void click(Activity activity, int id) {
