@@ -7,6 +7,8 @@ import com.belsanor.backup.config.FtpConfig;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.HashMap;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -36,6 +39,11 @@ public class FtpTransportTest {
 
     /** Starts a server with the user backup/ftp-pw and points the config at it (also used by the settings screen tests). */
     public static FtpServer start(FtpConfig config) throws Exception {
+        return start(config, new DefaultFtplet(), Files.createTempDirectory("ftphome").toFile());
+    }
+
+    /** The same, with the user's folder home, and an ftplet that sees each command. */
+    public static FtpServer start(FtpConfig config, Ftplet ftplet, File home) throws Exception {
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
@@ -44,10 +52,11 @@ public class FtpTransportTest {
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
+        factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("ftplet", ftplet)));
         BaseUser user = new BaseUser();
         user.setName("backup");
         user.setPassword("ftp-pw");
-        user.setHomeDirectory(Files.createTempDirectory("ftphome").toString());
+        user.setHomeDirectory(home.getPath());
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         factory.getUserManager().save(user);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.belsanor.backup.R;
 import com.belsanor.backup.Screens;
 import com.belsanor.backup.WallpaperStandIn;
+import com.belsanor.backup.boxnet.FtpTransportTest;
 import com.belsanor.backup.boxnet.StorageBackend;
 import com.belsanor.backup.boxnet.StorageFactory;
 import com.belsanor.backup.config.AbstractConfig;
@@ -43,20 +44,13 @@ import com.belsanor.backup.ui.BackupTaskListActivity;
 import com.belsanor.backup.util.AesCipher;
 import com.belsanor.backup.util.FileUtils;
 
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +68,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
 /** A backup run: by its alarm to the SD card, by hand to FTP, cancelled, and the alarm after boot. */
@@ -309,15 +301,9 @@ public class BackupRunTest {
 
     /** Apache FtpServer on 127.0.0.1 with one user; holds each log-in while hold is set. */
     private FtpConfig ftp() throws Exception {
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-        data.setPassiveAddress("127.0.0.1");
-        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-        FtpServerFactory factory = new FtpServerFactory();
-        factory.addListener("default", listener.createListener());
-        factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("hold", new DefaultFtplet() {
+        ftpHome = Files.createTempDirectory("ftphome").toFile();
+        FtpConfig config = new FtpConfig();
+        server = FtpTransportTest.start(config, new DefaultFtplet() {
             @Override
             public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
                 try {
@@ -328,23 +314,7 @@ public class BackupRunTest {
                 }
                 return super.beforeCommand(session, request);
             }
-        })));
-        ftpHome = Files.createTempDirectory("ftphome").toFile();
-        BaseUser user = new BaseUser();
-        user.setName("backup");
-        user.setPassword("ftp-pw");
-        user.setHomeDirectory(ftpHome.getPath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-        FtpConfig config = new FtpConfig();
-        config.setAddress("127.0.0.1");
-        config.setPort(String.valueOf(factory.getListener("default").getPort()));
-        config.setUsername("backup");
-        config.setPassword("ftp-pw");
-        config.setPassive(true);
+        }, ftpHome);
         return config;
     }
 }

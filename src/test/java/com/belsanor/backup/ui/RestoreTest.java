@@ -36,19 +36,13 @@ import com.belsanor.backup.model.EntityState;
 import com.belsanor.backup.service.Backups;
 import com.belsanor.backup.util.FileUtils;
 
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
+import com.belsanor.backup.boxnet.FtpTransportTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -85,17 +78,8 @@ public class RestoreTest {
         card.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-        data.setPassiveAddress("127.0.0.1");
-        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-        FtpServerFactory factory = new FtpServerFactory();
-        factory.addListener("default", listener.createListener());
-        java.util.Map<String, Ftplet> ftplets = new java.util.HashMap<String, Ftplet>();
-        factory.setFtplets(ftplets);
-        ftplets.put("hold", new DefaultFtplet() {
+        ftpHome = Files.createTempDirectory("ftphome").toFile();
+        server = FtpTransportTest.start(ftp, new DefaultFtplet() {
             @Override
             public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) {
                 CountDownLatch started = downloading;
@@ -108,22 +92,7 @@ public class RestoreTest {
                 }
                 return FtpletResult.DEFAULT;
             }
-        });
-        BaseUser user = new BaseUser();
-        user.setName("backup");
-        user.setPassword("ftp-pw");
-        ftpHome = Files.createTempDirectory("ftphome").toFile();
-        user.setHomeDirectory(ftpHome.getPath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-        ftp.setAddress("127.0.0.1");
-        ftp.setPort(String.valueOf(factory.getListener("default").getPort()));
-        ftp.setUsername("backup");
-        ftp.setPassword("ftp-pw");
-        ftp.setPassive(true);
+        }, ftpHome);
         ftp.setDirectory("");
     }
 
