@@ -1,13 +1,16 @@
 package com.belsanor.backup;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,28 @@ public class Start {
             System.out.println("-> " + button.getText());
             button.performClick();
             Activity next = Screens.next(main);
+            if (next != null) {
+                show(next.getClass().getSimpleName(), next.getWindow().getDecorView());
+                // the location lists; About's rows talk to the Market, which this host has not
+                if (next instanceof ListActivity && !(next instanceof PreferenceActivity))
+                    rows((ListActivity) next);
+            }
+        }
+    }
+
+    /** Each row of a list, one screen (or dialog) deep. */
+    private void rows(ListActivity list) throws Exception {
+        ListView view = list.getListView();
+        for (int i = 0; i < view.getCount(); i++) {
+            System.out.println("-> row " + Screens.texts(view.getChildAt(i)));
+            view.performItemClick(view.getChildAt(i), i, view.getItemIdAtPosition(i));
+            Screens.idle();
+            Dialog dialog = Screens.dialog();
+            if (dialog != null) {
+                show("dialog", dialog.getWindow().getDecorView());
+                dialog.dismiss();
+            }
+            Activity next = Screens.next(list);
             if (next != null)
                 show(next.getClass().getSimpleName(), next.getWindow().getDecorView());
         }
