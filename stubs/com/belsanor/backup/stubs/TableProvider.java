@@ -6,7 +6,8 @@
 // are made when first used; define() gives a table real column definitions (e.g. a default).
 // A URI path names the table ('/' -> '_'); a trailing number is the row's _id; a number inside the
 // path, as in raw_contacts/5/data or external/audio/playlists/5/members, selects the rows of
-// table "data" / "external_audio_members" whose raw_contact_id / playlist_id is that number.
+// table "data" / "external_audio_members" whose raw_contact_id / playlist_id is that number
+// (compared as a number, whatever type the column was made with).
 package com.belsanor.backup.stubs;
 
 import android.content.ContentProvider;
@@ -95,7 +96,7 @@ public class TableProvider extends ContentProvider {
     private String where(Target t, String selection) {
         StringBuilder sb = new StringBuilder();
         for (String column : t.columns) {
-            sb.append(sb.length() > 0 ? " AND " : "").append(column).append(" = ?");
+            sb.append(sb.length() > 0 ? " AND " : "").append("CAST(").append(column).append(" AS INTEGER) = ?");
         }
         if (!TextUtils.isEmpty(selection)) {
             sb.append(sb.length() > 0 ? " AND " : "").append("(").append(selection).append(")");

@@ -260,6 +260,7 @@ public class TableBackup
 			for (int index = 0; index < values.length; index++)
 			{
 				final DbRecord record = (DbRecord)this.records.get(index);
+				record.restoreFields(destination, zipEnabled, key, progress);
 				String[] columnList = this.options.getColumnNames();
 				values[index] = record.valuesForColumns(columnList);
 			}

@@ -146,8 +146,8 @@ public class UpdateBackupTaskSdcardDirectoryListActivity extends ListActivity im
         // startActivityForResult here. A cancelled picker stores nothing.
         if (resultCode == RESULT_OK) {
             final AbstractConfig config = (AbstractConfig) data.getParcelableExtra("com.belsanor.backup.CONFIG");
-            // Stored relative, matching openFolderPicker, which resolves it against "external".
-            final String directory = FileUtils.toRelativePath(config.getDirectory());
+            // Stored relative by saveDirectory, matching openFolderPicker, which resolves it against "external".
+            final String directory = config.getDirectory();
             SdcardDirectoryTable.saveDirectory(getContentResolver(), backupTask.taskId, directory);
             showSelectedCount(backupTask.getFileInfos(this).length);
         }

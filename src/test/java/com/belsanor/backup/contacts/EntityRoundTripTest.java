@@ -140,6 +140,8 @@ public class EntityRoundTripTest {
     @Test
     public void contactsRoundTrip() throws Exception {
         List<List<String>> before = contactRows();
+        for (String row : new String[] {"phone_v2|555-1|", "phone_v2|555-2|", "email_v2|ann@example.com|", "note|likes tea|", "phone_v2|555-3|"})
+            assertTrue(row, before.toString().contains(row));
         assertEquals(2, BaseEntity.create(RuntimeEnvironment.getApplication(), EntityType.CONTACTS).countItems());
         StorageBackend storage = backup(EntityType.CONTACTS, "pw");
         resolver.delete(DATA, "mimetype LIKE '%phone_v2'", null);
@@ -165,6 +167,9 @@ public class EntityRoundTripTest {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
         song.getParentFile().mkdirs();
         Files.write(song.toPath(), "tune".getBytes());
+        File tone = new File(Environment.getExternalStorageDirectory(), "Notifications/tone.ogg");
+        tone.getParentFile().mkdirs();
+        Files.write(tone.toPath(), "ding".getBytes());
         String media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString();
         String[][] rows = { // uri, then column/value pairs; the first pair is checked after the restore
                 {"content://browser/bookmarks", "url", "http://example.com/", "title", "Example"},
@@ -174,10 +179,10 @@ public class EntityRoundTripTest {
                 {UserDictionary.Words.CONTENT_URI.toString(), "word", "belsanor", "frequency", "250"},
                 {"content://com.android.alarmclock/alarm", "message", "Wake", "hour", "7"},
                 {media, "title", "Song", "is_music", "1", "_data", song.getPath()},
-                {media, "title", "Beep", "is_alarm", "1", "_data", song.getPath()},
-                {media, "title", "Ding", "is_notification", "1", "_data", song.getPath()},
-                {media, "title", "Talk", "is_podcast", "1", "_data", song.getPath()},
-                {MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), "title", "Pic", "_data", song.getPath()},
+                {media, "title", "Beep", "is_alarm", "1", "_data", tone.getPath()},
+                {media, "title", "Ding", "is_notification", "1", "_data", tone.getPath()},
+                {media, "title", "Talk", "is_podcast", "1", "_data", tone.getPath()},
+                {MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), "title", "Pic", "_data", tone.getPath()},
                 {MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI.toString(), "name", "Mix"},
                 {MediaStore.Audio.Playlists.Members.getContentUri("external", 1).toString(), "audio_id", "1", "play_order", "1"}};
         for (String[] row : rows) {
@@ -224,7 +229,7 @@ public class EntityRoundTripTest {
         resolver.delete(DATA, "mimetype LIKE '%phone_v2'", null);
         for (String[] row : rows)
             resolver.delete(Uri.parse(row[0]), null, null);
-        assertTrue(song.delete());
+        assertTrue(song.delete() && tone.delete());
         RestoreAction action = new RestoreAction(config);
         action.setBucketFilename(task.progressPath);
         action.setPassword("pw");
@@ -250,6 +255,7 @@ public class EntityRoundTripTest {
             c.close();
         }
         assertEquals("tune", new String(Files.readAllBytes(song.toPath())));
+        assertEquals("ding", new String(Files.readAllBytes(tone.toPath())));
     }
 
     @Test

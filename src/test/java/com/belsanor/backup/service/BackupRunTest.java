@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsanor.backup.R;
@@ -41,6 +42,7 @@ import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.provider.SdcardDirectoryTable;
 import com.belsanor.backup.ui.BackupTaskExecuteActivity;
 import com.belsanor.backup.ui.BackupTaskListActivity;
+import com.belsanor.backup.ui.UpdateBackupTaskSdcardDirectoryListActivity;
 import com.belsanor.backup.util.AesCipher;
 import com.belsanor.backup.util.FileUtils;
 
@@ -148,7 +150,18 @@ public class BackupRunTest {
         long id = task(config, password, false, 0, EntityType.APPLICATIONS, EntityType.SDCARD, EntityType.WALLPAPER);
         file("DCIM/small.jpg", 100);
         file("DCIM/big.mp4", 5000);
-        SdcardDirectoryTable.saveDirectory(resolver, id, FileUtils.resolveStoragePath("external", "DCIM"));
+        // "what to back up": SD card files, add a folder, DCIM in the picker, select
+        Activity folders = Screens.start(UpdateBackupTaskSdcardDirectoryListActivity.createIntent(app, id));
+        folders.findViewById(R.id.btn_add_path).performClick();
+        ListActivity picker = (ListActivity) Screens.next(folders);
+        ListView view = picker.getListView();
+        for (int i = 0; i < view.getCount(); i++)
+            if (Screens.texts(view.getAdapter().getView(i, null, view)).contains("DCIM"))
+                view.performItemClick(null, i, 0);
+        Screens.idle();
+        picker.findViewById(R.id.btn_select_path).performClick();
+        Screens.result(folders, picker);
+        assertEquals("DCIM/", SdcardDirectoryTable.getDirectoriesForTask(resolver, id)[0].relativePath);
         BackupTask.loadById(resolver, id).setMaxFileSize(resolver, 1000);
 
         // run from the task list (opened past the gate): the row, then OK
