@@ -128,7 +128,7 @@ public class BoxNetFileSystem extends StorageBackend {
     @Override
     public void changeDirectory(String name) throws IOException {
         if (name.equals("..")) {
-            isWritable();
+            toParentDirectory();
             return;
         }
         if (name.startsWith("/")) {
@@ -146,12 +146,12 @@ public class BoxNetFileSystem extends StorageBackend {
     }
 
     @Override
-    public void deleteEntry(RemoteFile remoteFile) throws IOException {
+    public void changeDirectory(RemoteFile remoteFile) throws IOException {
         changeDirectory(remoteFile.getPath());
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean toParentDirectory() {
         if (folders.size() > 1) {
             folders.remove(folders.size() - 1);
         }
@@ -199,7 +199,7 @@ public class BoxNetFileSystem extends StorageBackend {
     }
 
     @Override
-    public boolean verifyPath(String name) {
+    public boolean deleteFile(String name) {
         try {
             Element file = child("files", "file", name);
             return file == null || delete("file", file);
@@ -209,7 +209,7 @@ public class BoxNetFileSystem extends StorageBackend {
     }
 
     @Override
-    public boolean deleteFile2(String name) throws IOException {
+    public boolean deleteDirectory(String name) throws IOException {
         Element folder = child("folders", "folder", name);
         return folder == null || delete("folder", folder);
     }

@@ -91,8 +91,8 @@ public class ConnectTask extends ProgressTask {
             }
             transport.makeDirectory(uniqueID);
             transport.changeDirectory(uniqueID);
-            transport.isWritable();
-            transport.deleteFile2(uniqueID);
+            transport.toParentDirectory();
+            transport.deleteDirectory(uniqueID);
             transport.disconnect();
             // Cancellation is checked only after the whole probe has run, and then no result is
             // returned.

@@ -97,8 +97,10 @@ public class DropboxTransport extends StorageBackend
 				{
 					throw new IOException(BackupApplication.getResourceString(R.string.dropboxtransport_network_error));
 				}
-				default:
+				case 1:
 					break;
+				default:
+					throw new IOException(BackupApplication.getResourceString(R.string.error_auth_failed));
 			}
 		}
 	}
@@ -123,7 +125,7 @@ public class DropboxTransport extends StorageBackend
 	}
 
 	@Override
-	public void deleteEntry(RemoteFile remoteFile)
+	public void changeDirectory(RemoteFile remoteFile)
 	{
 		currentDir = new File(remoteFile.getPath());
 		final String TAG = TAG2;
@@ -269,14 +271,14 @@ public class DropboxTransport extends StorageBackend
 	}
 
 	@Override
-	public boolean verifyPath(String dir)
+	public boolean deleteFile(String dir)
 	{
 		File dropFile = new File(currentDir, dir);
 		return apiClient.b(DROPBOX, dropFile.getAbsolutePath());
 	}
 	
 	@Override
-	public boolean deleteFile2(String dir)
+	public boolean deleteDirectory(String dir)
 	{
 		final String TAG = TAG2;
 		String msg = "deleteDir(" + currentDir + "/" + dir + ")";
@@ -346,7 +348,7 @@ public class DropboxTransport extends StorageBackend
 	public static final String DROPBOX = "dropbox";
 
 	@Override
-	public boolean isWritable()
+	public boolean toParentDirectory()
 	{		
 		currentDir = currentDir.getParentFile();
 		return true;

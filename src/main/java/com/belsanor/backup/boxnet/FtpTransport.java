@@ -91,6 +91,8 @@ public class FtpTransport extends StorageBackend {
 			ftpClient.setDefaultTimeout(10000);
 			
 			ins = ftpClient.retrieveFileStream(name);
+			if (ins == null)
+				throw new IOException(ftpClient.getReplyString());
 			 
 			out = new FileOutputStream(tempFile);
 			byte buf[] = new byte[4096];
@@ -213,7 +215,7 @@ public class FtpTransport extends StorageBackend {
      * {@inheritDoc}
      */
     @Override
-    public void deleteEntry(RemoteFile remoteFile) throws IOException {
+    public void changeDirectory(RemoteFile remoteFile) throws IOException {
         changeDirectory(remoteFile.getPath());
         
     }
@@ -234,8 +236,9 @@ public class FtpTransport extends StorageBackend {
      * {@inheritDoc}
      */
     @Override
-    public boolean isWritable() throws IOException {
-    	return ftpClient.changeToParentDirectory();
+    public boolean toParentDirectory() throws IOException {
+    	changeDirectory("..");
+    	return true;
     }
 
     /**
@@ -338,19 +341,18 @@ public class FtpTransport extends StorageBackend {
 	}
   
     @Override
-    public boolean verifyPath(String remotePath) 
+    public boolean deleteFile(String remotePath) 
     {
     	boolean verify = false;
     	try {
-			ftpClient.deleteFile(remotePath);
-			verify = true;
+			verify = ftpClient.deleteFile(remotePath);
 		} catch (IOException e) {
 		}
 		return verify;
 	}
   
     @Override
-    public boolean deleteFile2(String remotePath) 
+    public boolean deleteDirectory(String remotePath) 
     {
 
     	listDepth = 0;
@@ -387,6 +389,7 @@ public class FtpTransport extends StorageBackend {
 						&& !s.getName().equals("..")) {
 					listDepth++;
 					deleteRecursive(s);
+					listDepth--;
 				}
 			}
 			ftpClient.setListHiddenFiles(false);
@@ -430,7 +433,15 @@ public class FtpTransport extends StorageBackend {
 					ftpClient.setDataTimeout(10000);
 					ftpClient.setDefaultTimeout(10000);
 					ftpClient.setCopyStreamListener(new FtpCopyListener(this, progress));
-					if (ftpClient.storeFile(job.filename, in))
+					boolean stored;
+					try
+					{
+						stored = ftpClient.storeFile(job.filename, in);
+					} finally
+					{
+						input.close();
+					}
+					if (stored)
 					{ 
 						disconnect();
 					}

@@ -71,19 +71,21 @@ public class SdCardStorage extends StorageBackend {
         if (path.equals("..")) {
             currentDir = currentDir.getParentFile();
         } else {
+            File dir;
             if (path.startsWith("/")) {
                 // absolute path
-                currentDir = new File(path);
+                dir = new File(path);
             } else {
                 // relative path
-                currentDir = new File(currentDir, path);
+                dir = new File(currentDir, path);
             }
-            if (!currentDir.exists()) {
+            if (!dir.exists()) {
                 throw new IOException();
             }
-            if (!currentDir.isDirectory()) {
+            if (!dir.isDirectory()) {
                 throw new IOException();
             }
+            currentDir = dir;
         }
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".changeDir: " + this.currentDir);
@@ -91,7 +93,7 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean deleteFile2(String pathToDelete) {
+    public boolean deleteDirectory(String pathToDelete) {
         File nextDir = new File(currentDir, pathToDelete);
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".deleteDir: " + nextDir);
@@ -173,14 +175,15 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public void deleteEntry(RemoteFile file) throws IOException {
-        currentDir = new File(file.getPath());
-        if (!currentDir.exists()) {
+    public void changeDirectory(RemoteFile file) throws IOException {
+        File dir = new File(file.getPath());
+        if (!dir.exists()) {
             throw new IOException();
         }
-        if (!currentDir.isDirectory()) {
+        if (!dir.isDirectory()) {
             throw new IOException();
         }
+        currentDir = dir;
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".changeDir: " + this.currentDir);
         }
@@ -234,7 +237,7 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean verifyPath(String fullPathToDelete) {
+    public boolean deleteFile(String fullPathToDelete) {
         File fileToDelete = new File(currentDir, fullPathToDelete);
         boolean result = true;
         if (BackupApplication.DEBUG) {
@@ -247,7 +250,7 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean toParentDirectory() {
         currentDir = currentDir.getParentFile();
         return true;
     }

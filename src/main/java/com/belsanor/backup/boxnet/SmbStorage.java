@@ -66,10 +66,17 @@ public class SmbStorage extends StorageBackend {
             throw new ServerException("");
         }
 
+        if (!TextUtils.isEmpty(user)) {
+            NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, user, password);
+            currentFile = new SmbFile(currentFile.getCanonicalPath(), auth);
+        }
+
         try {
             if (!currentFile.canRead()) {
                 throw new IOException(BackupApplication.getResourceString(R.string.smbtransport_path_not_allowed));
             }
+        } catch (SmbAuthException smbae) {
+            throw toTransportException(smbae);
         } catch (SmbException smbe) {
             if (smbe.getRootCause() != null) {
                 if (smbe.getRootCause() instanceof UnknownHostException) {
@@ -91,7 +98,7 @@ public class SmbStorage extends StorageBackend {
 
     @Override
     public boolean ensureLogin() throws IOException {
-        if (currentFile == null) {
+        if (rootFile == null) {
             connect();
         }
         currentFile = rootFile;
@@ -103,7 +110,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean deleteFile2(String pathToDelete) throws AuthErrorException, ServerException, MalformedURLException,
+    public boolean deleteDirectory(String pathToDelete) throws AuthErrorException, ServerException, MalformedURLException,
             SmbException, UnknownHostException {
 
         boolean result = true;
@@ -239,7 +246,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public void deleteEntry(RemoteFile file) throws IOException {
+    public void changeDirectory(RemoteFile file) throws IOException {
         currentFile = new SmbFile(file.getPath());
 
         if (!TextUtils.isEmpty(user)) {
@@ -430,7 +437,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean verifyPath(String fullPathToDelete) throws AuthErrorException, ServerException,
+    public boolean deleteFile(String fullPathToDelete) throws AuthErrorException, ServerException,
             MalformedURLException, SmbException, UnknownHostException {
         SmbFile nextFile = new SmbFile(currentFile, fullPathToDelete);
 
@@ -468,7 +475,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean isWritable() throws MalformedURLException, UnknownHostException {
+    public boolean toParentDirectory() throws MalformedURLException, UnknownHostException {
         currentFile = new SmbFile(currentFile, "../");
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".upDir(): " + currentFile);

@@ -53,7 +53,7 @@ public abstract class StorageBackend {
 
     public abstract StorageType getType();
 
-    public abstract void deleteEntry(RemoteFile entry)
+    public abstract void changeDirectory(RemoteFile entry)
             throws IOException;
 
     public abstract void disconnect() throws IOException;
@@ -179,7 +179,7 @@ public abstract class StorageBackend {
 
     public abstract boolean rename(String oldPath, String newPath) throws IOException;
 
-    public abstract boolean isWritable() throws IOException;
+    public abstract boolean toParentDirectory() throws IOException;
 
     public abstract String getDisplayName();
 
@@ -189,10 +189,10 @@ public abstract class StorageBackend {
     public abstract void makeDirectory(String directory)
             throws IOException;
 
-    public abstract boolean deleteFile2(String path)
+    public abstract boolean deleteDirectory(String path)
             throws IOException;
 
-    public abstract boolean verifyPath(String path)
+    public abstract boolean deleteFile(String path)
             throws AuthErrorException, ServerException,
             FileNotFoundException, MalformedURLException, SmbException, UnknownHostException;
 

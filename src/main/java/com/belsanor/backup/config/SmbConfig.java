@@ -121,7 +121,7 @@ public final class SmbConfig extends AbstractConfig {
 		// smb:// URLs are reduced to a slash-wrapped path
 		if (d.startsWith("smb://")) {
 			if (!TextUtils.isEmpty(host)) {
-				d = d.substring(host.length());
+				d = d.substring("smb://".length() + host.replaceFirst("^smb://", "").length());
 			}
 			// A slash is added only where missing, so a path that is already wrapped keeps exactly
 			// one slash at each end.

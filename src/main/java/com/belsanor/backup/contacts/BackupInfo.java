@@ -133,7 +133,7 @@ public class BackupInfo implements Comparable {
 
 	public final void writeBackupInfo(StorageBackend storage) throws IOException {
 		final String targetName = "backupinfo";
-		storage.verifyPath(targetName);
+		storage.deleteFile(targetName);
 		ZipOutputStream zos = null;
 		FileOutputStream fos = null;
 		File local = null;

@@ -75,8 +75,9 @@ public final class BackupResult
     this.date = new Date(json.getLong("date"));
     this.size = json.getLong("size");
     this.name = json.getString("name");
-    this.location = json.getString("location");
-    this.type = json.getString("type");
+    // save() drops a null location or type from the JSON, so a missing key reads back as null
+    this.location = json.optString("location", null);
+    this.type = json.optString("type", null);
     this.itemList = new ItemList(json.getJSONArray("items"));
     // JSON without "failure_items" still loads, with an empty failure list.
     if (json.has("failure_items"))

@@ -267,7 +267,7 @@ public class ContactsBackup extends BaseEntity {
 			}
 
 			if (pd != null) {
-				pd.setSuccess(true);
+				pd.setSuccess(false);
 			}
 			throw e;
 		}

@@ -77,7 +77,7 @@ final class FileNode {
                 FileNode child = (FileNode) it.next();
                 child.backup(storage, encrypt, pwd, progress);
             }
-            storage.isWritable();
+            storage.toParentDirectory();
         } else {
             storage.copyTo2(file.getAbsolutePath(), file.getName(), encrypt, pwd, progress);
         }

@@ -62,12 +62,12 @@ final class FileRestorer {
                 }
             } finally {
                 // Runs even when listing or recursion throws.
-                storage.isWritable();
+                storage.toParentDirectory();
             }
         }
     }
 
-    private void restoreFile(StorageBackend storage, boolean decrypt, String pwd, TaskProgress progress) {
+    private void restoreFile(StorageBackend storage, boolean decrypt, String pwd, TaskProgress progress) throws IOException {
         String relpath = entry.getPath().substring(baseEntry.getPath().length());
 
 
@@ -114,8 +114,9 @@ final class FileRestorer {
         }
         catch (IOException e)
         {
-            // I/O errors are only logged and may leave a partial file.
+            // I/O errors (a wrong password among them) may leave a partial file; the restore fails.
             Log.e("com.belsanor.backup", "restore", e);
+            throw e;
         }
         finally
         {

@@ -140,7 +140,7 @@ public final class MusicItem extends BaseEntity
     try
     {
       // Every cancel point in this method reports success true. A false result from replaceRecords
-      // reports failure.
+      // or an exception reports failure.
       if (progress != null && progress.isCancelled())
       {
         if (progress != null)
@@ -239,8 +239,9 @@ public final class MusicItem extends BaseEntity
         genremember_backup.restoreRecords(backend, compress, archiveName, progress, backupInfo);
         ArrayList _members = genremember_backup.getRecords();
 
-        ContentValues[] members = new ContentValues[_members.size()];
-        for (int i = 0; i < members.length; i++)
+        // Records without an id are left out, so no empty slot reaches bulkInsert
+        ArrayList members = new ArrayList();
+        for (int i = 0; i < _members.size(); i++)
         {
           // {"_id","audio_id"}
           DbRecord member = (DbRecord) _members.get(i);
@@ -254,7 +255,7 @@ public final class MusicItem extends BaseEntity
           // Each row links an archived audio id to the id of the current genre record.
           values.put("audio_id", audioId);
           values.put("genre_id", genreId);
-          members[i] = values;
+          members.add(values);
         }
         if (progress != null && progress.isCancelled())
         {
@@ -264,7 +265,8 @@ public final class MusicItem extends BaseEntity
           }
           return;
         }
-        resolver.bulkInsert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), members);
+        resolver.bulkInsert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
+          (ContentValues[]) members.toArray(new ContentValues[members.size()]));
       }
 
       // restore items: Audio - Playlists Members
@@ -324,7 +326,7 @@ public final class MusicItem extends BaseEntity
     {
       if (progress != null)
       {
-        progress.setSuccess(true);
+        progress.setSuccess(false);
       }
       throw e;
     }

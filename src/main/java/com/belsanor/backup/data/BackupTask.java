@@ -312,9 +312,9 @@ public final class BackupTask {
     }
 
     /**
-     * Unlike runBackup, progress must not be null here. The loop ends at the first entity without
-     * a transport type, so later entities are left out of the report. An entity counts as
-     * completed only with status 5.
+     * Unlike runBackup, progress must not be null here. An entity without a transport type is left
+     * out of the report, and later entities are still added. An entity counts as completed only
+     * with status 5.
      */
     public BackupInfo createReport(final Context context, final TaskProgress progress) {
         BackupInfo result = new BackupInfo();
@@ -327,7 +327,7 @@ public final class BackupTask {
             }
             EntityType type = entity.getTransportType();
             if (type == null) {
-                break;
+                continue;
             }
             boolean completed = entity.status == 5;
             result.addEntity(new BackupEntity(type.name(), entity.length, type,

@@ -47,8 +47,7 @@ public final class TransportInfo {
     }
 
     /**
-     * Deserializes on first use and keeps the object. Later calls return the same object even if
-     * config is replaced afterwards.
+     * Deserializes on first use and keeps the object until setConfig replaces config.
      */
     public AbstractConfig getConfig() throws IOException,
            ClassNotFoundException {
@@ -65,6 +64,7 @@ public final class TransportInfo {
     public void setConfig(final AbstractConfig transport) throws IOException {
         this.configIndex = 0;
         this.config = transport.serialize();
+        this.cachedTransport = null;
         this.type = transport.getType().name();
         this.remote = transport.getType().isRemote();
         this.icon = transport.getType().getIconRes();

@@ -103,6 +103,10 @@ public class TableBackup
 		{
 			// массив записей запроса
 			final ArrayList<DbRecord> list = loadRecords(progress);
+			if (list == null)
+			{
+				throw new IOException(BackupApplication.getResourceString(R.string.dbtable_can_not_query_data));
+			}
 			// Each record's fields go to storage before the record stream is written.
 			for (DbRecord record : list) 
 			{
@@ -189,6 +193,11 @@ public class TableBackup
 		// Reads the whole backup stream first. If that throws, nothing in the provider has been
 		// deleted yet.
 		restoreRecords(destination, zipEnabled, key, progress, info);
+		// A cancel while reading leaves the provider untouched
+		if ((progress != null) && progress.isCancelled())
+		{
+			return false;
+		}
 
 		// Only syncable tables are cleared before inserting. If the delete fails, the method
 		// returns false before any insert.
@@ -427,8 +436,8 @@ public class TableBackup
 			try
 			{
 				final Cursor cursor = this.table.runQuery(this.resolver);
-				// A null cursor goes through the catch below, which logs it and leaves the list
-				// empty.
+				// A null cursor goes through the catch below, which logs it, leaves the list
+				// empty and returns null.
 				if (cursor == null) {
 					throw new Exception(BackupApplication.getResourceString(R.string.dbtable_can_not_query_data));
 				}
@@ -460,6 +469,8 @@ public class TableBackup
 			catch (Exception e)
 			{
 				Log.e("com.belsanor.backup", e.getMessage(), e);
+				// getLength sums the empty list; backup2 gets null and fails instead of storing nothing
+				return null;
 			}
 		}
 		return this.records;

@@ -10,16 +10,16 @@ import com.belsanor.backup.contacts.EntityType;
  */
 public final class EntityMeta implements Parcelable
 {
-    /** Entity id. */
-    public final long entityId;
+    /** Stored size of the entity in bytes, -1 when not known. */
+    public final long length;
     /** Type of entity. */
     public final EntityType entityType;
     public EntityState state;
 
-    public EntityMeta(final long entityId, final EntityType entityType)
+    public EntityMeta(final long length, final EntityType entityType)
     {
         super();
-        this.entityId = entityId;
+        this.length = length;
         this.entityType = entityType;
         state = EntityState.PENDING;
     }
@@ -27,7 +27,7 @@ public final class EntityMeta implements Parcelable
     public EntityMeta(final Parcel in)
     {
         super();
-        entityId = in.readLong();
+        length = in.readLong();
         // Enums travel by name, so valueOf throws IllegalArgumentException for a name no longer
         // declared.
         entityType = EntityType.valueOf(in.readString());
@@ -43,7 +43,7 @@ public final class EntityMeta implements Parcelable
     @Override
     public final void writeToParcel(final Parcel dest, final int flags)
     {
-        dest.writeLong(entityId);
+        dest.writeLong(length);
         dest.writeString(entityType.name());
         // state must be non-null when parceled, or name() throws.
         dest.writeString(state.name());

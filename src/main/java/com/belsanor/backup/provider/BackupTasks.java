@@ -111,8 +111,11 @@ public final class BackupTasks {
                 return sql.toString();
             }
             else if (oldVersion < 21) {
+                // Versions 17 to 20 lack the progress state and the max file size columns.
                 StringBuilder sql = new StringBuilder();
                 addProgressStateColumn(sql);
+                sql.append("//");
+                addSdcardMaxFileSizeColumn(sql);
                 sql.append("//");
                 sql.append(getDeleteTriggerSql());
                 return sql.toString();

@@ -30,8 +30,7 @@ public final class Entities {
         Uri uri = ContentUris.withAppendedId(Entities.contentUri, taskId).buildUpon().appendPath(entityType).build();
         Cursor cursor = resolver.query(uri, Entities.columns, null, null, null);
         List<DataEntity> itemList = new ArrayList<DataEntity>(cursor.getCount());
-        while (!cursor.isLast()) {
-            cursor.moveToNext();
+        while (cursor.moveToNext()) {
             DataEntity item = new DataEntity(cursor);
             itemList.add(item);
         }

@@ -42,7 +42,7 @@ final class RequestUri {
       case APP_PACKAGE:
         return ApplicationPackages.columns;
       case TRANSPORT:
-        return ApplicationPackages.columns;
+        return TransportTypesTable.COLUMNS;
       default:
         return null;
     }
@@ -68,12 +68,14 @@ final class RequestUri {
     QueryBuilder builder = new QueryBuilder();
     switch (uriType) {
       case USERS:
-      case APP_PACKAGE:
         // the task id is the second path segment
         List<String> paths = uri.getPathSegments();
         // USERS URIs have the form entities/<id>/<name>, so segment 1 is numeric and parseLong
         // can't fail for them.
         builder.appendNumber("task_id", "=", Long.parseLong(paths.get(1)));
+        break;
+      case APP_PACKAGE:
+        // aplication_package has no task segment, so no task filter is added
       default:
         break;
     }

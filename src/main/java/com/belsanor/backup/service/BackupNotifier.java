@@ -114,13 +114,13 @@ public final class BackupNotifier {
     }
 
     /**
-     * Request code and flags are 0 for every task. Intents that differ only in the task id extra
-     * therefore match the same PendingIntent.
+     * Request code is 0 for every task. Intents that differ only in the task id extra therefore
+     * match the same PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces with this task's.
      */
     private PendingIntent createContentIntent(long id) {
         Intent intent = new Intent(this.context, BackupTaskExecuteActivity.class);
         intent.putExtra("com.belsanor.backup.TASK_ID", id);
         return PendingIntent.getActivity(this.context, 0,
-                intent.addFlags(268435456), 0);
+                intent.addFlags(268435456), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

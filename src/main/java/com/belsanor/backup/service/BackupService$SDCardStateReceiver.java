@@ -16,12 +16,13 @@ public class BackupService$SDCardStateReceiver extends BroadcastReceiver {
 	  }
 	
 	  /**
-	   * Unlike onDestroy, this waits for the cancellation instead of only requesting it.
+	   * Like onDestroy, this only requests the cancellation: onReceive runs on the main thread, and
+	   * the worker stops the service itself when it ends.
 	   */
 	  @Override
 	  public void onReceive(final Context context, final Intent intent) {
 	    if (service.task != null) {
-	      service.task.cancelAndWait();
+	      service.task.cancel();
 	    }
 	  }
 	}

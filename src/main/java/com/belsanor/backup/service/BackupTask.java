@@ -132,9 +132,9 @@ public class BackupTask implements BackupJob {
 				backupItem.markCompleted(this.resolver);
 				EntityType entityType = backupItem
 						.getTransportType();
-				// A null type stops the loop, so it also skips every later item.
+				// An item with a null type is skipped, and the later items still run.
 				if (entityType == null) {
-					break;
+					continue;
 				}
 
 				BaseEntity entity = backupItem
@@ -337,7 +337,7 @@ public class BackupTask implements BackupJob {
 					BackupInfo oldBackup = backupInfos.get(j);
 					storageBackend.ensureLogin();
 					if (!(storageBackend
-							.deleteFile2(oldBackup.getDir()))) {
+							.deleteDirectory(oldBackup.getDir()))) {
 						// A failed delete throws, so any older folders after it stay in place.
 						throw new IOException();
 					}

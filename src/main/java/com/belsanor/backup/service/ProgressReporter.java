@@ -51,8 +51,8 @@ final class ProgressReporter implements TaskProgress {
         }
         if (this.backup != null) {
             // The unreported rest up to the file's full length is added here. For example, length
-            // 1000 with 600 reported adds 400.
-            long left = this.currentFile.length - this.bytesReported;
+            // 1000 with 600 reported adds 400. Without a current file the unreported bytes are added.
+            long left = (this.currentFile != null ? this.currentFile.length : this.bytesDone) - this.bytesReported;
             this.backup.addProgressDone(this.resolver, left);
             this.notifier.showProgress(this.backup);
         }

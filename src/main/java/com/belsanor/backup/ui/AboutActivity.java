@@ -113,20 +113,27 @@ public class AboutActivity extends PreferenceActivity {
         if (this.billingService != null) {
             this.billingService.unbindMarketService();
         }
-        // taskHolder is always set in onCreate, so no null check is needed. Only loaders still
-        // RUNNING are stopped and cancelled.
+        // taskHolder is always set in onCreate, so no null check is needed. Loaders still RUNNING
+        // are detached, and cancelled only when the screen is finishing; on a configuration
+        // change the next instance takes them over.
         AboutLoaderHolder h = this.taskHolder;
         if (h.shareLoader != null && h.shareLoader.getStatus() == AsyncTask.Status.RUNNING) {
             h.shareLoader.detach();
-            h.shareLoader.cancel(true);
+            if (isFinishing()) {
+                h.shareLoader.cancel(true);
+            }
         }
         if (h.folderLoader != null && h.folderLoader.getStatus() == AsyncTask.Status.RUNNING) {
             h.folderLoader.detach();
-            h.folderLoader.cancel(true);
+            if (isFinishing()) {
+                h.folderLoader.cancel(true);
+            }
         }
         if (h.fileLoader != null && h.fileLoader.getStatus() == AsyncTask.Status.RUNNING) {
             h.fileLoader.detach();
-            h.fileLoader.cancel(true);
+            if (isFinishing()) {
+                h.fileLoader.cancel(true);
+            }
         }
     }
 

@@ -122,6 +122,8 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
     @Override
     public final void onCursorLoaded(Cursor cursor) {
         // Ties the cursor's lifecycle to this activity before the adapter takes it.
+        // changeCursor closes the old cursor, so it is no longer managed (nor requeried)
+        stopManagingCursor(adapter.getCursor());
         startManagingCursor(cursor);
         adapter.changeCursor(cursor);
     }

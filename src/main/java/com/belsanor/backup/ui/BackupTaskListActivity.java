@@ -125,6 +125,8 @@ public class BackupTaskListActivity extends ListActivity implements
 
     @Override
     public final void onCursorLoaded(Cursor cursor) {
+        // changeCursor closes the old cursor, so it is no longer managed (nor requeried)
+        stopManagingCursor(adapter.getCursor());
         startManagingCursor(cursor);
         adapter.changeCursor(cursor);
     }

@@ -21,7 +21,7 @@ final class BucketDeleteTask extends ProgressTask {
             storage.connect();
             storage.ensureLogin();
             // A false return becomes an IOException so it takes the same logging and failure path.
-            if (!storage.deleteFile2(backup.getDir())) {
+            if (!storage.deleteDirectory(backup.getDir())) {
                 throw new IOException();
             }
             storage.disconnect();

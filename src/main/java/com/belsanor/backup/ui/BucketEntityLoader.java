@@ -74,7 +74,7 @@ final class BucketEntityLoader extends AsyncTask {
                 activity.storage.changeDirectory(bucketName);
                 entries = ApplicationEntity.readEntries(activity.storage,
                         backup.isCompressed(), schedule.getPassword());
-                activity.storage.isWritable();
+                activity.storage.toParentDirectory();
             } catch (Exception ex) {
                 Log.e("com.belsanor.backup", ex.getMessage(), ex);
             }

@@ -165,8 +165,11 @@ import lib.quickaction.popup.QuickActionPopup;
 		}
 		if (deleteTask != null
 				&& deleteTask.getStatus() == AsyncTask.Status.RUNNING) {
+			// Kept running for the next instance on a configuration change.
 			deleteTask.detach();
-			deleteTask.cancel(true);
+			if (isFinishing()) {
+				deleteTask.cancel(true);
+			}
 		}
 		if (renameTask != null
 				&& renameTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -92,7 +92,7 @@ final class BucketListLoadTask extends AsyncTask {
 			storage.connect();
 			storage.ensureLogin();
 			if (parent != null) {
-				storage.deleteEntry(parent);
+				storage.changeDirectory(parent);
 			}
 			activity.selectedBucket = parent;
 
@@ -133,7 +133,7 @@ final class BucketListLoadTask extends AsyncTask {
 				try {
 					storage.ensureLogin();
 					if (parent != null) {
-						storage.deleteEntry(parent);
+						storage.changeDirectory(parent);
 					}
 					storage.changeDirectory(bf.getName());
 				} catch (AuthErrorException ae) {

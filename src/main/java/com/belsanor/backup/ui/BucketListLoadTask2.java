@@ -112,7 +112,7 @@ final class BucketListLoadTask2 extends
 		storageBackend.connect();
 		storageBackend.ensureLogin();
 		if (parentBucket != null) {
-		    storageBackend.deleteEntry(parentBucket);
+		    storageBackend.changeDirectory(parentBucket);
 		}
 		// selectedBucket is assigned here on the background thread, not on the UI thread.
 		activity.selectedBucket = parentBucket;
@@ -157,7 +157,7 @@ final class BucketListLoadTask2 extends
 		try {
 		    storageBackend.ensureLogin();
 		    if (parentBucket != null) {
-			storageBackend.deleteEntry(parentBucket);
+			storageBackend.changeDirectory(parentBucket);
 		    }
 		    storageBackend.changeDirectory(remoteFile0
 			    .getName());

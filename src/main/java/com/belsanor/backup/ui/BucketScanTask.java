@@ -49,7 +49,7 @@ final class BucketScanTask extends AsyncTask {
                 BackupInfo backup = new BackupInfo();
                 try {
                     backup.load(storage);
-                    storage.isWritable();
+                    storage.toParentDirectory();
                 } catch (Exception ex) {
                     Log.e("com.belsanor.backup", ex.getMessage(), ex);
                     // A folder whose backup info fails to load is logged and skipped without

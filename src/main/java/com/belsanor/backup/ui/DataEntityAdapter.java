@@ -207,8 +207,8 @@ final class DataEntityAdapter extends BaseAdapter {
     }
 
     /**
-     * Deletes every stored entity-type row for the task first, then updates only enabled entities
-     * whose state differs from the target.
+     * Deletes every stored entity-type row for the task first, then updates enabled entities
+     * whose state differs from the target and writes back the rows of those already selected.
      */
     public final void setAllSelected(boolean selected) {
         BackupTask task = activity.task;
@@ -225,6 +225,15 @@ final class DataEntityAdapter extends BaseAdapter {
                 if (EntityType.valueOf(entity.type) == EntityType.APPLICATIONS && entity.selected) {
                     entity.countSelected = activity.task
                             .getAppInfos(activity.getApplicationContext()).length;
+                }
+            } else if (entity.enabled && entity.selected) {
+                // Already selected: its row (for ALARMS also the AUDIO_ALARM row) went with the
+                // delete above, so it is written again; its package and directory lists are kept.
+                activity.task.removeEntityRecords(activity.getContentResolver()
+                        , EntityType.valueOf(entity.type), true);
+                if (EntityType.valueOf(entity.type) == EntityType.ALARMS) {
+                    activity.task.removeEntityRecords(activity.getContentResolver()
+                            , EntityType.AUDIO_ALARM, true);
                 }
             }
         }

@@ -104,13 +104,14 @@ final class EntityProgressAdapter extends BaseAdapter {
         titleView.setText(info.entityType.getDisplayName(context));
 
         // -1 means the size is not known
-        if (info.entityId == -1L) {
+        if (info.length == -1L) {
             sizeView.setText(context.getString(R.string.entity_size,
                     context.getString(R.string.not_available_acronym)));
         } else {
-            // entityId is formatted as a byte count, e.g. 2048 shows as roughly 2 KB.
+            // the stored length (callers pass BackupEntity.getLength()), formatted as a byte count,
+            // e.g. 2048 shows as roughly 2 KB.
             sizeView.setText(context.getString(R.string.entity_size,
-                    Formatter.formatFileSize(context, info.entityId)));
+                    Formatter.formatFileSize(context, info.length)));
         }
 
         // Both indicators start hidden; only RUNNING and SUCCESS turn one back on, so FAILURE and

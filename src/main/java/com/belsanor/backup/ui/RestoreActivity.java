@@ -54,8 +54,8 @@ public class RestoreActivity extends ListActivity {
 		adapter = new EntityProgressAdapter(this, action.getEntityMetas());
 		setListAdapter(adapter);
 		for (EntityMeta meta : (ArrayList<EntityMeta>) action.getEntityMetas()) {
-			if (meta.entityId > 0) {
-				totalBytes += meta.entityId;
+			if (meta.length > 0) {
+				totalBytes += meta.length;
 			}
 		}
 		progressBar = (ProgressBar) findViewById(R.id.restore_progress_bar);

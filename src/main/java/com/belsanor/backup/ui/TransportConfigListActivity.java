@@ -85,6 +85,8 @@ public class TransportConfigListActivity extends ListActivity implements
 	public final void onCursorLoaded(Cursor cursor) {
 		// The activity takes over the cursor's lifecycle, and changeCursor closes any cursor the
 		// adapter held before.
+		// changeCursor closes the old cursor, so it is no longer managed (nor requeried)
+		stopManagingCursor(adapter.getCursor());
 		startManagingCursor(cursor);
 		adapter.changeCursor(cursor);
 	}

@@ -91,6 +91,9 @@ public class TransportTypeListActivity extends ListActivity implements
 
 	@Override
 	public final void onCursorLoaded(Cursor cursor) {
+		// changeCursor closes the adapter's old cursor, so the activity stops managing it first
+		// and does not requery it on the next restart.
+		stopManagingCursor(adapter.getCursor());
 		startManagingCursor(cursor);
 		adapter.changeCursor(cursor);
 	}

@@ -165,20 +165,23 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		// The connect task is only detached, so it can continue and be reattached after
-		// recreation. The other tasks are cancelled if still running, and the token and account
-		// tasks are detached first so they stop calling back into this instance.
+		// recreation. The other tasks are cancelled if still running only when the screen is
+		// finishing; across a recreation they run on and onCreate reattaches them. The token and
+		// account tasks are detached first so they stop calling back into this instance.
 		if (authTask != null)
 			authTask.detach();
 		if (infoTask != null && infoTask.getStatus() == Status.RUNNING) {
 			infoTask.detach();
-			infoTask.cancel(true);
+			if (isFinishing())
+				infoTask.cancel(true);
 		}
-		if (ticketTask != null && ticketTask.getStatus() == Status.RUNNING) {
+		if (ticketTask != null && ticketTask.getStatus() == Status.RUNNING && isFinishing()) {
 			ticketTask.cancel(true);
 		}
 		if (refreshTask != null && refreshTask.getStatus() == Status.RUNNING) {
 			refreshTask.detach();
-			refreshTask.cancel(true);
+			if (isFinishing())
+				refreshTask.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -215,8 +218,10 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 	public final void onConnected(AbstractConfig config) {
 		if (config != null){
 			// With no stored task, a new row is inserted first. A null insert URI leaves the id at
-			// 0.
+			// 0. A new row is a freshly signed-in account, even when a recreation after sign-in
+			// brought the screen back in the settings stage.
 			if (task == null) {
+				authStage = AUTH_STAGE_ASK_CREDENTIALS;
 				task = new BackupTask();
 				Uri uri = getContentResolver().insert(BackupTasks.contentUri,
 						task.toContentValues());

@@ -99,6 +99,8 @@ public class UpdateBackupTaskSdcardDirectoryListActivity extends ListActivity im
     @Override
     public final void onCursorLoaded(final Cursor cursor) {
         // Hands the cursor's lifecycle to the activity.
+        // changeCursor closes the old cursor, so it is no longer managed (nor requeried)
+        stopManagingCursor(directoryAdapter.getCursor());
         startManagingCursor(cursor);
         directoryAdapter.changeCursor(cursor);
 

@@ -120,7 +120,8 @@ public class UpdateBackupTaskSmbShareListActivity extends ListActivity {
         final SmbShareItem item = (SmbShareItem) adapter.getItem(position);
         String share = item.file.getShare();
         String path = item.file.getPath();
-        int index = path.indexOf(share);
+        // Searched from the end, where the share is, so a host name holding it is not matched.
+        int index = path.lastIndexOf(share);
         String shortpath = path.substring(index);
         if (!shortpath.startsWith("/")) {
             shortpath = "/" + shortpath;

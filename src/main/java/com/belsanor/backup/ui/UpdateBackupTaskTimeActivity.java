@@ -82,7 +82,8 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
         setContentView(R.layout.activity_backup_time);
 
         // A stored counter of 0 is shown as 2. hour, minute, schedule and backupCount are working
-        // copies written to the task only in onOkClick.
+        // copies written to the stored task only in onOkClick; across a configuration change
+        // they travel in the retained task.
         backupCount = backupTask.backupCounter == 0 ? 2 : backupTask.backupCounter;
         hour = backupTask.alarmHour;
         minute = backupTask.alarmMinutes;
@@ -108,6 +109,9 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
 
     @Override
     public Object onRetainNonConfigurationInstance() {
+        backupTask.alarmHour = hour;
+        backupTask.alarmMinutes = minute;
+        backupTask.backupCounter = backupCount;
         state.account = backupTask;
         state.task = saveTask;
         return state;

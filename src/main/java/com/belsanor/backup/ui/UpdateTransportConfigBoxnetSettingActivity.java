@@ -184,25 +184,28 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	@Override
 	protected void onDestroy() {
 		// The connect task is only detached, not cancelled, so it keeps running through recreation
-		// and is reattached in onCreate.
+		// and is reattached in onCreate. The other tasks are cancelled only when the screen is
+		// finishing; across a recreation they run on and are reattached too.
 		if (authTask != null) {
 		    authTask.detach();
 		}
 		if (tokenTask != null) {
 			if(tokenTask.getStatus() == AsyncTask.Status.RUNNING) {
 				tokenTask.detach();
-			    tokenTask.cancel(true);
+				if (isFinishing())
+				    tokenTask.cancel(true);
 			}
 		}
 		if (authUrlTask != null) {
-			if (authUrlTask.getStatus() == AsyncTask.Status.RUNNING) {
+			if (authUrlTask.getStatus() == AsyncTask.Status.RUNNING && isFinishing()) {
 				authUrlTask.cancel(true);
 			}
 		}
 		if (infoTask != null) {
 			if(infoTask.getStatus() == AsyncTask.Status.RUNNING) {
 				infoTask.detach();
-			    infoTask.cancel(true);
+				if (isFinishing())
+				    infoTask.cancel(true);
 			}
 		}	
 		super.onDestroy();
@@ -228,8 +231,10 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 		// A null config carries no connection result and is ignored.
 		if (config != null) {
 			// A new row is inserted first so the task gets an id, and from it the uri used by the
-			// update below. A null insert result leaves the id at 0.
+			// update below. A null insert result leaves the id at 0. A new row is a new account,
+			// even when a recreation after onAuthorized brought the screen back in mode 2.
 			if (task == null) {
+				mode = 1;
 				task = new TransportConfig();
 				Uri uri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, task.toContentValues());
 				task.id = uri == null ? 0 : ContentUris.parseId(uri);

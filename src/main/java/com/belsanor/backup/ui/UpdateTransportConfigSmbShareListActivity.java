@@ -120,7 +120,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
         SmbShareItem2 item2 = (SmbShareItem2) adapter.getItem(position);
         final String shareName = item2.file.getShare();
         String path = item2.file.getPath();
-        String atPath = path.substring(path.indexOf(shareName));
+        String atPath = path.substring(path.lastIndexOf(shareName));
         //set root dir
         if (!atPath.startsWith("/")) {
             atPath = "/" + atPath;

@@ -75,7 +75,7 @@ final class VerifyBackupTask extends ProgressTask {
 				if (entry != null) {
 					storageBackend.changeDirectory(entry.getPath());
 				}
-				if (storageBackend.deleteFile2(backupInfo.getDir())) {
+				if (storageBackend.deleteDirectory(backupInfo.getDir())) {
 					storageBackend.disconnect();
 					result0 = new VerifyResult(
 							VerifyResult.VERIFY_SUCCESS);

@@ -16,7 +16,7 @@ import com.belsanor.backup.util.ProgressTask;
 import java.io.IOException;
 
 /**
- * Runs deleteFile2 on a name inside folder and reloads that folder when the call returns true.
+ * Runs deleteDirectory on a name inside folder and reloads that folder when the call returns true.
  */
 final class VerifyFolderTask extends ProgressTask {
 
@@ -70,7 +70,7 @@ final class VerifyFolderTask extends ProgressTask {
                 storage.changeDirectory(folder.getPath());
             }
             // A false return is turned into an IOException, so it reports as status 2.
-            if (storage.deleteFile2(folderName)) {
+            if (storage.deleteDirectory(folderName)) {
                 storage.disconnect();
                 return new VerifyFolderResult(1);
             } else {

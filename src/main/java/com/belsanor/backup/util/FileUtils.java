@@ -63,8 +63,10 @@ public final class FileUtils {
     public static String replaceRoot(String path, String baseRoot, String arrivalRoot) {
         if (path.startsWith(baseRoot)) {
             return Environment.getExternalStorageDirectory() + path.substring(baseRoot.length());
-        } else {
+        } else if (path.startsWith(arrivalRoot)) {
             return Environment.getRootDirectory() + path.substring(arrivalRoot.length());
+        } else {
+            return path;
         }
     }
     

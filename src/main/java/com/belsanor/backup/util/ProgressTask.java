@@ -104,6 +104,7 @@ public abstract class ProgressTask extends WeakAsyncTask implements DialogInterf
 	 * @param context The owning activity, used to create the dialog
 	 */
 	private void showProgressDialog(Context context) {
+		dismissProgress();
 		if (config!=null) {
 			ProgressDialog dialog =
 				ProgressDialog.show(context, config.title, config.message, config.cancelable, config.indeterminate, this);

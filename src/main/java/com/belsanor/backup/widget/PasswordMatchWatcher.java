@@ -32,7 +32,9 @@ final class PasswordMatchWatcher implements TextWatcher {
             // "abc" enables, and "abc" with "ab" disables.
             enableOk = password.equals(dialog.retypeField.getText().toString());
         }
-        dialog.getButton(PasswordRepeatDialog.BUTTON_POSITIVE).setEnabled(enableOk);
+        // Before the dialog is created there is no button yet; onStart disables it when shown.
+        if (dialog.getButton(PasswordRepeatDialog.BUTTON_POSITIVE) != null)
+            dialog.getButton(PasswordRepeatDialog.BUTTON_POSITIVE).setEnabled(enableOk);
     }
 
 }

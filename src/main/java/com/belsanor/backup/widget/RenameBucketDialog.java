@@ -32,8 +32,7 @@ public final class RenameBucketDialog extends AlertDialog implements DialogInter
 
         nameInput = (EditText) view.findViewById(R.id.bucket_name);
         nameInput.setText(initialValue);
-        // The watcher is added after setText, so construction does not run afterTextChanged, which
-        // needs the dialog's button.
+        // The watcher is added after setText, so construction does not run afterTextChanged.
         nameInput.addTextChangedListener(this);
 
         setView(view);
@@ -68,8 +67,10 @@ public final class RenameBucketDialog extends AlertDialog implements DialogInter
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Empty text, including after setText(null), disables the positive button.
-        getButton(BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(s));
+        // Empty text, including after setText(null), disables the positive button. Before the
+        // dialog is created there is no button yet; onStart disables it when shown.
+        if (getButton(BUTTON_POSITIVE) != null)
+            getButton(BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(s));
     }
 
     @Override

@@ -32,7 +32,9 @@ final class RetypeMatchWatcher implements TextWatcher {
             // "abc" enables, and an empty retype field disables.
             enableOk = password.equals(dialog.passwordField.getText().toString());
         }
-        dialog.getButton(PasswordRepeatDialog.BUTTON_POSITIVE).setEnabled(enableOk);
+        // Before the dialog is created there is no button yet; onStart disables it when shown.
+        if (dialog.getButton(PasswordRepeatDialog.BUTTON_POSITIVE) != null)
+            dialog.getButton(PasswordRepeatDialog.BUTTON_POSITIVE).setEnabled(enableOk);
     }
 
 }

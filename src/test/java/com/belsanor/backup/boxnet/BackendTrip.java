@@ -82,7 +82,7 @@ public final class BackendTrip {
         assertTrue(storage.rename(BUCKET, "renamed"));
         assertNull(find(storage.listFiles(), BUCKET));
         assertTrue(find(storage.listFiles(), "renamed").isDirectory());
-        assertTrue(storage.deleteFile2("renamed"));
+        assertTrue(storage.deleteDirectory("renamed"));
         assertNull(find(storage.listFiles(), "renamed"));
         storage.disconnect();
     }

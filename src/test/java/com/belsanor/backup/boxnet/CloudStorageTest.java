@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -95,8 +96,14 @@ public class CloudStorageTest {
         assertTrue(storage.rename("bucket", "renamed"));
         assertNull(BackendTrip.find(storage.listFiles(), "bucket"));
         assertTrue(BackendTrip.find(storage.listFiles(), "renamed").isDirectory());
-        assertTrue(storage.deleteFile2("renamed"));
+        assertTrue(storage.deleteDirectory("renamed"));
         assertEquals(0, root.list().length);
         assertEquals(1, BackendTrip.connectTask(config)[0]);
+        config.setPassword("wrong");
+        try {
+            StorageFactory.create(config).connect();
+            fail("wrong password refused");
+        } catch (IOException expected) {
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.belsanor.backup.boxnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belsanor.backup.R;
 import com.belsanor.backup.config.FtpConfig;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -79,6 +83,35 @@ public class FtpTransportTest {
     public void roundTripAndConnectTask() throws Exception {
         BackendTrip.roundTrip(config, true);
         assertEquals(1, BackendTrip.connectTask(config)[0]);
+    }
+
+    /** As an SD-card folder backup walks sibling folders, then deletes and a missing download. */
+    @Test
+    public void siblingFoldersDeletesAndMissingFile() throws Exception {
+        File home = Files.createTempDirectory("ftphome").toFile();
+        server.stop();
+        server = start(config, new DefaultFtplet(), home);
+        StorageBackend storage = StorageFactory.create(config);
+        storage.connect();
+        storage.ensureLogin();
+        storage.makeDirectory("a");
+        storage.changeDirectory("a");
+        storage.copyTo2(File.createTempFile("entity", ".bin").getPath(), "f", false, null, null);
+        storage.toParentDirectory();
+        storage.makeDirectory("b");
+        assertTrue(new File(home, "b").isDirectory());
+        assertFalse("a folder is not deleted as a file", storage.deleteFile("b"));
+        try {
+            storage.openStream("missing");
+            fail();
+        } catch (IOException expected) {
+        }
+        for (int i = 0; i < 120; i++) {
+            new File(home, "a/" + i).createNewFile();
+        }
+        storage.ensureLogin();
+        assertTrue(storage.deleteDirectory("a"));
+        assertFalse(new File(home, "a").exists());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.belsanor.backup.boxnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.belsanor.backup.R;
 import com.belsanor.backup.config.SmbConfig;
+import com.belsanor.backup.error.AuthErrorException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,28 @@ public class SmbStorageTest {
         SmbStorage storage = new SmbStorage(config);
         storage.connect();
         assertNotNull(BackendTrip.find(storage.listFiles(), share));
+    }
+
+    /** A host given with its share is opened with the login; a refused login stays refused. */
+    @Test
+    public void shareInHostUsesTheLogin() throws Exception {
+        config.setHost("smb://" + setting("SMB_HOST") + "/" + share + "/");
+        config.setDirectory("");
+        SmbStorage storage = new SmbStorage(config);
+        storage.connect();
+        assertNotNull(storage.listFiles());
+        config.setPassword("wrong");
+        SmbStorage refused = new SmbStorage(config);
+        try {
+            refused.connect();
+            fail();
+        } catch (AuthErrorException expected) {
+        }
+        try {
+            refused.ensureLogin();
+            fail("a failed connect is tried again");
+        } catch (AuthErrorException expected) {
+        }
     }
 
     @Test

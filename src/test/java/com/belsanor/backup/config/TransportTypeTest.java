@@ -31,4 +31,16 @@ public class TransportTypeTest {
             assertEquals(json, AbstractConfig.deserialize(config.serialize()).toJson().toString());
         }
     }
+
+    /** A picked smb:// URL keeps only its path, with the host given with or without the scheme. */
+    @Test
+    public void smbDirectoryFromUrl() {
+        SmbConfig config = new SmbConfig();
+        config.setHost("smb://srv");
+        config.setDirectory("smb://srv/share/dir");
+        assertEquals("/share/dir/", config.getDirectory());
+        config.setHost("srv");
+        config.setDirectory("smb://srv/share/dir");
+        assertEquals("/share/dir/", config.getDirectory());
+    }
 }

@@ -90,4 +90,29 @@ public class ColumnTypeTest {
         assertTrue(c.isNull(c.getColumnIndex("c_extfile")));
         c.close();
     }
+
+    @Test
+    public void cancelWhileReadingLeavesTheRowsAndAFailedQueryStoresNothing() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        StorageBackend storage = StandIns.storage();
+        try {
+            new TableBackup(resolver, new AllTypes()).backup2(storage, false, null, null); // no provider yet
+            fail();
+        } catch (java.io.IOException expected) {
+        }
+        assertFalse(storage.exists("rows"));
+        StandIns.provider("standin.types");
+        for (int i = 0; i < 2; i++) {
+            ContentValues row = new ContentValues();
+            row.put("c_string", "row" + i);
+            resolver.insert(new AllTypes().getUri(), row);
+        }
+        new TableBackup(resolver, new AllTypes()).backup2(storage, false, null, null);
+        StandIns.Progress cancelled = new StandIns.Progress();
+        cancelled.cancelled = true;
+        assertFalse(new TableBackup(resolver, new AllTypes()).backupAndDelete(storage, false, null, cancelled, new BackupInfo()));
+        Cursor c = resolver.query(new AllTypes().getUri(), null, null, null, null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
 }

@@ -157,6 +157,52 @@ public class EntityRoundTripTest {
         assertEquals(before, contactRows());
     }
 
+    @Test
+    public void cancelledContactsBackupStoresNothing() throws Exception {
+        StorageBackend storage = StandIns.storage();
+        StandIns.Progress progress = new StandIns.Progress();
+        progress.cancelled = true;
+        BaseEntity.create(RuntimeEnvironment.getApplication(), EntityType.CONTACTS).backup(storage, true, "pw", progress);
+        assertEquals(Boolean.FALSE, progress.success);
+        assertFalse(storage.exists("contacts"));
+    }
+
+    /** A wrong password fails the restore of music and of SD-card files (a folder with a sub-folder and a file after it). */
+    @Test
+    public void wrongPasswordFailsMusicAndSdcardRestores() throws Exception {
+        StandIns.provider("media");
+        ContentValues v = new ContentValues();
+        v.put("title", "Song");
+        v.put("is_music", 1);
+        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        StorageBackend music = backup(EntityType.AUDIO_MUSIC, "pw");
+        StandIns.Progress progress = new StandIns.Progress();
+        try {
+            BaseEntity.create(RuntimeEnvironment.getApplication(), EntityType.AUDIO_MUSIC).backupWithReporter(music, true, "wrong", progress, new BackupInfo());
+        } catch (java.io.IOException expected) {
+        }
+        assertEquals(Boolean.FALSE, progress.success);
+
+        File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
+        new File(docs, "sub").mkdirs();
+        Files.write(new File(docs, "sub/a.txt").toPath(), "a".getBytes());
+        Files.write(new File(docs, "z.txt").toPath(), "z".getBytes());
+        SdcardEntity sdcard = (SdcardEntity) BaseEntity.create(RuntimeEnvironment.getApplication(), EntityType.SDCARD);
+        sdcard.setRoots(new ArrayList(Arrays.asList(docs.getPath())));
+        StorageBackend storage = StandIns.storage();
+        sdcard.backup(storage, true, "pw", progress);
+        assertEquals(Boolean.TRUE, progress.success);
+        assertTrue(new File(docs, "z.txt").delete());
+        sdcard.backupWithReporter(storage, true, "pw", progress, null);
+        assertEquals("z", new String(Files.readAllBytes(new File(docs, "z.txt").toPath())));
+        try {
+            sdcard.backupWithReporter(storage, true, "wrong", progress, null);
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected instanceof java.io.IOException);
+        }
+    }
+
     /** A task run to the SD card, then the restore screen's run, with every provider entity checked. */
     @Test
     public void taskRunThenRestoreRunRoundTripEveryEntity() throws Exception {

@@ -64,8 +64,9 @@ final class StandIns {
 
     static final class Progress implements TaskProgress {
         Boolean success;
+        boolean cancelled;
         public void addProgress(long size) { }
         public void setSuccess(boolean success) { this.success = success; }
-        public boolean isCancelled() { return false; }
+        public boolean isCancelled() { return cancelled; }
     }
 }

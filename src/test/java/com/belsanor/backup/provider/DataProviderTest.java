@@ -2,10 +2,12 @@ package com.belsanor.backup.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.belsanor.backup.config.FtpConfig;
@@ -45,5 +47,7 @@ public class DataProviderTest {
         assertTrue(rows.get("SDCARD").selected);
         assertFalse(rows.get("CONTACTS").selected);
         assertEquals("Contacts", rows.get("CONTACTS").name);
+        // the packages URI of this authority has no task segment and no rows here
+        assertNull(cr.query(Uri.parse("content://com.belsanor.backup.data/aplication_package"), null, null, null, null));
     }
 }

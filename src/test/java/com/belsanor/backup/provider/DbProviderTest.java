@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.belsanor.backup.config.SdcardConfig;
@@ -67,6 +68,22 @@ public class DbProviderTest {
 
         assertEquals(1, cr.delete(task.getUri(), null, null));
         assertNull(BackupTask.loadById(cr, id));
+    }
+
+    /** A task of a version 18 database (no progress state, max file size or entity count yet) reads back after the upgrade. */
+    @Test
+    public void taskOfAnOldDatabaseIsReadAfterTheUpgrade() throws Exception {
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        db.execSQL("ALTER TABLE backup_tasks DROP COLUMN progress_state");
+        db.execSQL("ALTER TABLE backup_tasks DROP COLUMN entity_sdcard_max_file_size");
+        db.execSQL("ALTER TABLE entity_type DROP COLUMN count");
+        db.execSQL("INSERT INTO backup_tasks (display_name, transport_type) VALUES ('Old', 'SDCARD')");
+        db.setVersion(18);
+        db.close();
+
+        BackupTask task = BackupTask.loadById(cr, 1);
+        assertEquals("Old", task.displayName);
+        assertEquals("Old", task.transportInfo.getConfig().getName());
     }
 
     /** The alarm goes to the enabled task that comes first, not to the first row. */

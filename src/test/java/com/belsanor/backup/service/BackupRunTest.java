@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,7 @@ import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,8 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 /** A backup run: by its alarm to the SD card, by hand to FTP, cancelled, and the alarm after boot. */
@@ -112,6 +116,9 @@ public class BackupRunTest {
         backups.mkdirs();
         config.setDirectory(backups.getPath());
         long id = task(config, null, true, 9, EntityType.APPLICATIONS, EntityType.WALLPAPER);
+        BackupTask earlier = new BackupTask();
+        earlier.taskId = id + 1;
+        new BackupNotifier(app).showRunning(earlier); // another task's notification came first
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
@@ -138,6 +145,7 @@ public class BackupRunTest {
         // the notification opens the result
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(app.getString(R.string.backup_notification_finished_title), done.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(id, shadowOf(done.contentIntent).getSavedIntent().getLongExtra(TASK_ID, 0));
         Activity result = Screens.start(shadowOf(done.contentIntent).getSavedIntent());
         assertEquals(View.VISIBLE, result.findViewById(R.id.backup_task_execute_success).getVisibility());
         assertTrue(Screens.texts(result.getWindow().getDecorView()).contains(info.getName()));
@@ -219,6 +227,26 @@ public class BackupRunTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.backup_task_execute_canceled).getVisibility());
         Notification cancelled = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(app.getString(R.string.backup_cancelled), cancelled.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** Removing the SD card cancels the run without holding the main thread until the run ends. */
+    @Test
+    public void sdcardRemovalCancelsWithoutWaitingOnTheMainThread() throws Exception {
+        long id = task(ftp(), null, false, 0, EntityType.WALLPAPER);
+        final CountDownLatch release = hold = new CountDownLatch(1);
+        BackupThread thread = Robolectric.buildService(BackupService.class,
+                BackupService.createStartIntent(app, id)).create().startCommand(0, 1).get().task;
+        while (((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber() == 0)
+            Thread.sleep(20); // the run waits in its log-in
+        new Timer(true).schedule(new TimerTask() {
+            public void run() { release.countDown(); } // frees a main thread that waits for the run
+        }, 10000);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
+        Screens.idle();
+        assertEquals("the broadcast returned while the run still waits", 1, release.getCount());
+        release.countDown();
+        thread.join();
+        assertEquals(401, BackupTask.loadById(resolver, id).progressStatus);
     }
 
     @Test
@@ -329,5 +357,16 @@ public class BackupRunTest {
             }
         }, ftpHome);
         return config;
+    }
+
+    @Test
+    public void resultWithoutLocationAndAReplacedTransportReadBack() throws Exception {
+        new com.belsanor.backup.contacts.BackupResult(new BackupInfo()).save(app);
+        assertNotNull(com.belsanor.backup.contacts.BackupResult.load(app));
+        com.belsanor.backup.data.TransportInfo transport = new com.belsanor.backup.data.TransportInfo();
+        transport.setConfig(new SdcardConfig());
+        assertEquals(com.belsanor.backup.config.TransportType.SDCARD, transport.getConfig().getType());
+        transport.setConfig(new FtpConfig());
+        assertEquals(com.belsanor.backup.config.TransportType.FTP, transport.getConfig().getType());
     }
 }

@@ -33,12 +33,16 @@ import com.belsanor.backup.service.EntityTestService;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The About screen: version summary, purchase, export and import, entity test. */
@@ -129,6 +133,21 @@ public class AboutTest {
         assertEquals("weekly", weekly.displayName);
         assertEquals(21, weekly.alarmHour);
         assertEquals("ftp profile", TransportConfig.findByUri(resolver, TransportConfigTable.CONTENT_URI).displayName);
+    }
+
+    @Test
+    public void anExportRunningWhenTheScreenTurnsIsCarriedOut() throws Exception {
+        Screens.inline();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add); // the export waits while the screen turns
+        click(about.get(), "export");
+        about.recreate();
+        for (Runnable work : queued) {
+            work.run();
+        }
+        Screens.idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "SafeBackup.txt").isFile());
     }
 
     @Test

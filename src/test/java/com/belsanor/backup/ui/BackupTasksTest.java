@@ -27,24 +27,33 @@ import com.belsanor.backup.R;
 import com.belsanor.backup.Screens;
 import com.belsanor.backup.config.SdcardConfig;
 import com.belsanor.backup.config.TransportType;
+import com.belsanor.backup.contacts.BackupInfo;
 import com.belsanor.backup.contacts.EntityType;
+import com.belsanor.backup.data.BackupItem;
 import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.data.DataEntity;
 import com.belsanor.backup.data.DaysOfWeek;
 import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.util.UiUtils;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Backup tasks of the SD card: set up through their screens, the time clash, rename and delete from the list. */
+/** Backup tasks of the SD card: set up through their screens, the time clash, rename and delete from the list, check all, a backup deleted across a rotation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.ManagedDialogs.class)
 public class BackupTasksTest {
@@ -184,6 +193,39 @@ public class BackupTasksTest {
         assertEquals(0, list.getListAdapter().getCount());
         // the alarm of the deleted task is gone
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void checkAllKeepsTheEntitiesAlreadyChecked() throws Exception {
+        long id = task("Photos", 9);
+        BackupTask.loadById(resolver, id).removeEntityRecords(resolver, EntityType.APPLICATIONS, true); // applications checked
+        Activity what = Screens.start(new Intent(app, UpdateBackupTaskEntityListActivity.class).putExtra(TASK_ID, id));
+        what.findViewById(R.id.btn_title_check_all_off).performClick();
+        List<String> types = new ArrayList<String>();
+        for (BackupItem item : BackupTask.loadById(resolver, id).getEntities(resolver))
+            types.add(item.type);
+        assertTrue(types.toString(), types.contains("APPLICATIONS") && types.size() > 1);
+    }
+
+    @Test
+    public void aBackupDeleteRunningWhenTheScreenTurnsIsCarriedOut() throws Exception {
+        long id = task("Photos", 9);
+        File backup = new File(Environment.getExternalStorageDirectory(), "old-backup");
+        assertTrue(new File(backup, "photos").mkdirs());
+        Screens.inline();
+        ActivityController<BucketListActivity> buckets = Robolectric.buildActivity(BucketListActivity.class,
+                new Intent(app, BucketListActivity.class).putExtra(TASK_ID, id)).setup();
+        List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add); // the delete waits while the screen turns
+        buckets.get().selectedBucket = new BackupInfo();
+        buckets.get().selectedBucket.setDir("old-backup");
+        buckets.get().deleteBucket();
+        buckets.recreate();
+        for (Runnable work : new ArrayList<Runnable>(queued)) {
+            work.run();
+        }
+        Screens.idle();
+        assertFalse(backup.exists());
     }
 
     /** An SD card task that runs on Mondays at the given hour. */

@@ -180,6 +180,55 @@ public class RemoteTaskSettingsTest {
         Screens.idle();
         BackupTask task = savedTask(screen.get(), TransportType.DROPBOX);
         assertEquals(task.taskId, ((DropboxState) screen.get().onRetainNonConfigurationInstance()).task.taskId);
+
+        // a time picked before a turn is the one saved
+        ActivityController<UpdateBackupTaskTimeActivity> time = Robolectric.buildActivity(UpdateBackupTaskTimeActivity.class,
+                new Intent(app, UpdateBackupTaskTimeActivity.class).putExtra("com.belsanor.backup.TASK_ID", task.taskId)).setup();
+        time.get().onTimeSet(null, 7, 45);
+        time.recreate();
+        Screens.inline();
+        click(time.get(), R.id.btn_ok);
+        task = BackupTask.loadById(app.getContentResolver(), task.taskId);
+        assertEquals(7 * 60 + 45, task.alarmHour * 60 + task.alarmMinutes);
+    }
+
+    /** Box.net sign-in over turns, for a backup and a restore: the ticket reaches the new screen, and OK saves the account as new. */
+    @Test
+    public void boxnetSignInGoesOnOverRotations() throws Exception {
+        File root = tmp.newFolder("box");
+        new File(root, "backups").mkdir();
+        BoxnetServer server = new BoxnetServer(root);
+        System.setProperty("boxnet.url", server.getUrl());
+        try {
+            for (Intent intent : new Intent[] { TransportType.BOXNET.backupIntent(app, 0), TransportType.BOXNET.restoreIntent(app, 0) }) {
+                List<Runnable> background = new ArrayList<Runnable>();
+                ShadowPausedAsyncTask.overrideExecutor(background::add);
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                screen.recreate();
+                Screens.inline();
+                background.get(0).run();
+                Screens.idle();
+                WebView page = (WebView) screen.get().findViewById(R.id.boxnet_auth);
+                String url = shadowOf(page).getLastLoadedUrl();
+                assertTrue(url, url != null && url.startsWith(server.getUrl() + "/auth/"));
+                HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+                assertEquals(200, browser.getResponseCode());
+                browser.disconnect();
+                shadowOf(page).getWebViewClient().onPageFinished(page, url);
+                Screens.idle();
+                screen.recreate();
+                type(screen.get(), R.id.boxnet_settings_path, "/backups");
+                click(screen.get(), R.id.btn_ok);
+                if (screen.get() instanceof UpdateBackupTaskBoxnetSettingActivity)
+                    savedTask(screen.get(), TransportType.BOXNET);
+                else
+                    assertEquals(BucketListRestoreActivity.class.getName(),
+                            shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     /** Under Robolectric a WebView loads nothing: the test asks for the page as the phone's browser would. */
