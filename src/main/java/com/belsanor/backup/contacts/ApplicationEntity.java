@@ -173,7 +173,7 @@ public final class ApplicationEntity extends BaseEntity
     }
 
     @Override
-    public void backupWithReporter(StorageBackend storage, boolean compress, String encryptionPassword, TaskProgress prog, BackupInfo backupInfo) throws IOException
+    public void restore(StorageBackend storage, boolean compress, String encryptionPassword, TaskProgress prog, BackupInfo backupInfo) throws IOException
     {
         File tempDir = new File(Environment.getExternalStorageDirectory(), "restored_apks");
         if (!tempDir.exists() && !tempDir.mkdirs())

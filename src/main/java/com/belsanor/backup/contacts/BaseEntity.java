@@ -58,6 +58,6 @@ public abstract class BaseEntity {
 
     public abstract void backup(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress);
 
-    public abstract void backupWithReporter(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException;
+    public abstract void restore(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException;
 
 }

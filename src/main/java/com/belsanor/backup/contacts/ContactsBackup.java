@@ -190,7 +190,7 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final void backupWithReporter(StorageBackend backend, boolean encrypt, String password, TaskProgress pd, BackupInfo info) {
+	public final void restore(StorageBackend backend, boolean encrypt, String password, TaskProgress pd, BackupInfo info) {
 		DataInputStream dis = null;
 		InputStream is = null;
 

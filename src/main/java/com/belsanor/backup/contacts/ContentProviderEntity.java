@@ -97,7 +97,7 @@ public final class ContentProviderEntity extends BaseEntity {
     }
 
     @Override
-    public final void backupWithReporter(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException {
+    public final void restore(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException {
         boolean result = true;
         try {
             ArrayList items = getItems();

@@ -132,7 +132,7 @@ public final class MusicItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void backupWithReporter(StorageBackend backend, boolean compress, String archiveName,
+  public final void restore(StorageBackend backend, boolean compress, String archiveName,
     TaskProgress progress, BackupInfo backupInfo) throws IOException
   {
     // Restore order: media, genres, playlists, then the members of each genre and playlist. Member

@@ -99,7 +99,7 @@ public final class SdcardEntity extends BaseEntity {
     }
 
     @Override
-    public final void backupWithReporter(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) {
+    public final void restore(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) {
         try {
             if (!ConnectivityHelper.isStorageMounted()) {
                 throw new Exception(BackupApplication.getResourceString(R.string.sdcardentity_sdcard_is_not_available));

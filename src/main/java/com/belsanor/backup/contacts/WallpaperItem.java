@@ -93,7 +93,7 @@ public final class WallpaperItem extends BaseEntity
 
       out = new FileOutputStream(file);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-      // This entry name must match the one that backupWithReporter opens.
+      // This entry name must match the one that restore opens.
       backend.copyTo2(file.getAbsolutePath(), "homescreen", compress, archiveName, progress);
       success = true;
     }
@@ -132,7 +132,7 @@ public final class WallpaperItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void backupWithReporter(StorageBackend backend, boolean compress, String archiveName, TaskProgress progress, BackupInfo backupInfo)
+  public final void restore(StorageBackend backend, boolean compress, String archiveName, TaskProgress progress, BackupInfo backupInfo)
     throws IOException
   {
     // Reads the "homescreen" entry back from the archive and sets it as the wallpaper.

@@ -427,7 +427,7 @@ public final class BackupTask {
     /**
      * Like removeEntity, but the package and directory lists are kept.
      */
-    public void removeEntityRecords(final ContentResolver cr, final EntityType type,
+    public void setEntitySelected(final ContentResolver cr, final EntityType type,
             boolean selected) {
         cr.delete(BackupTasks.getEntityTypeUri(taskId, type.name()), null, null);
         if (selected) {

@@ -90,7 +90,7 @@ public final class BackupWorker implements BackupJob {
                         this.storage.changeDirectory(this.settings.getBucketFilename());
                         this.storage.changeDirectory(bucketName);
                         this.listener.onEntityStarted(backupEntity.getType());
-                        entity.backupWithReporter(this.storage, backupInfo.isCompressed(), settings.getPassword(), taskProgress, backupInfo);
+                        entity.restore(this.storage, backupInfo.isCompressed(), settings.getPassword(), taskProgress, backupInfo);
                     } catch (Exception e) {
                         Log.e("com.belsanor.backup", e.getMessage(), e);
                         this.listener.onError(e.getMessage());

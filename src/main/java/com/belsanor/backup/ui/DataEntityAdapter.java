@@ -200,7 +200,7 @@ final class DataEntityAdapter extends BaseAdapter {
         if (current != null && current.enabled) {
             current.selected = selected;
             current.countSelected = count;
-            activity.task.removeEntityRecords(activity.getContentResolver()
+            activity.task.setEntitySelected(activity.getContentResolver()
                     , type, selected);
             notifyDataSetChanged();
         }
@@ -229,10 +229,10 @@ final class DataEntityAdapter extends BaseAdapter {
             } else if (entity.enabled && entity.selected) {
                 // Already selected: its row (for ALARMS also the AUDIO_ALARM row) went with the
                 // delete above, so it is written again; its package and directory lists are kept.
-                activity.task.removeEntityRecords(activity.getContentResolver()
+                activity.task.setEntitySelected(activity.getContentResolver()
                         , EntityType.valueOf(entity.type), true);
                 if (EntityType.valueOf(entity.type) == EntityType.ALARMS) {
-                    activity.task.removeEntityRecords(activity.getContentResolver()
+                    activity.task.setEntitySelected(activity.getContentResolver()
                             , EntityType.AUDIO_ALARM, true);
                 }
             }

@@ -133,7 +133,7 @@ public class EntityRoundTripTest {
         BackupInfo info = new BackupInfo();
         info.load(storage);
         StandIns.Progress progress = new StandIns.Progress();
-        BaseEntity.create(RuntimeEnvironment.getApplication(), type).backupWithReporter(storage, true, password, progress, info);
+        BaseEntity.create(RuntimeEnvironment.getApplication(), type).restore(storage, true, password, progress, info);
         return progress.success;
     }
 
@@ -178,7 +178,7 @@ public class EntityRoundTripTest {
         StorageBackend music = backup(EntityType.AUDIO_MUSIC, "pw");
         StandIns.Progress progress = new StandIns.Progress();
         try {
-            BaseEntity.create(RuntimeEnvironment.getApplication(), EntityType.AUDIO_MUSIC).backupWithReporter(music, true, "wrong", progress, new BackupInfo());
+            BaseEntity.create(RuntimeEnvironment.getApplication(), EntityType.AUDIO_MUSIC).restore(music, true, "wrong", progress, new BackupInfo());
         } catch (java.io.IOException expected) {
         }
         assertEquals(Boolean.FALSE, progress.success);
@@ -193,10 +193,10 @@ public class EntityRoundTripTest {
         sdcard.backup(storage, true, "pw", progress);
         assertEquals(Boolean.TRUE, progress.success);
         assertTrue(new File(docs, "z.txt").delete());
-        sdcard.backupWithReporter(storage, true, "pw", progress, null);
+        sdcard.restore(storage, true, "pw", progress, null);
         assertEquals("z", new String(Files.readAllBytes(new File(docs, "z.txt").toPath())));
         try {
-            sdcard.backupWithReporter(storage, true, "wrong", progress, null);
+            sdcard.restore(storage, true, "wrong", progress, null);
             fail();
         } catch (Exception expected) {
             assertTrue(expected instanceof java.io.IOException);

@@ -139,7 +139,7 @@ public class BackupRunTest {
         assertTrue(info.isCompressed());
         storage.changeDirectory("WALLPAPER");
         WallpaperManager.getInstance(app).clear();
-        EntityType.WALLPAPER.createEntity(app).backupWithReporter(storage, info.isCompressed(), null, null, info);
+        EntityType.WALLPAPER.createEntity(app).restore(storage, info.isCompressed(), null, null, info);
         assertEquals(16, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 
         // the notification opens the result

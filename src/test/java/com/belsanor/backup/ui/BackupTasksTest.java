@@ -156,7 +156,7 @@ public class BackupTasksTest {
     @Test
     public void aTaskIsRenamedAndDeletedFromTheList() throws Exception {
         long id = task("Photos", 9);
-        BackupTask.loadById(resolver, id).removeEntityRecords(resolver, EntityType.WALLPAPER, true); // wallpaper checked
+        BackupTask.loadById(resolver, id).setEntitySelected(resolver, EntityType.WALLPAPER, true); // wallpaper checked
         BackupTasks.scheduleAlarm(app);
         ListActivity list = (ListActivity) Screens.start(TransportType.SDCARD.backupIntent(app, 1));
         Screens.idle();
@@ -198,7 +198,7 @@ public class BackupTasksTest {
     @Test
     public void checkAllKeepsTheEntitiesAlreadyChecked() throws Exception {
         long id = task("Photos", 9);
-        BackupTask.loadById(resolver, id).removeEntityRecords(resolver, EntityType.APPLICATIONS, true); // applications checked
+        BackupTask.loadById(resolver, id).setEntitySelected(resolver, EntityType.APPLICATIONS, true); // applications checked
         Activity what = Screens.start(new Intent(app, UpdateBackupTaskEntityListActivity.class).putExtra(TASK_ID, id));
         what.findViewById(R.id.btn_title_check_all_off).performClick();
         List<String> types = new ArrayList<String>();
