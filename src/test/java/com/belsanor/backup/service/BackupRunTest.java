@@ -34,11 +34,14 @@ import com.belsanor.backup.boxnet.StorageFactory;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.config.FtpConfig;
 import com.belsanor.backup.config.SdcardConfig;
+import com.belsanor.backup.config.TransportType;
 import com.belsanor.backup.contacts.BackupInfo;
+import com.belsanor.backup.contacts.BackupResult;
 import com.belsanor.backup.contacts.EntityType;
 import com.belsanor.backup.contacts.TaskProgress;
 import com.belsanor.backup.data.BackupTask;
 import com.belsanor.backup.data.DaysOfWeek;
+import com.belsanor.backup.data.TransportInfo;
 import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.provider.SdcardDirectoryTable;
 import com.belsanor.backup.ui.BackupTaskExecuteActivity;
@@ -361,12 +364,12 @@ public class BackupRunTest {
 
     @Test
     public void resultWithoutLocationAndAReplacedTransportReadBack() throws Exception {
-        new com.belsanor.backup.contacts.BackupResult(new BackupInfo()).save(app);
-        assertNotNull(com.belsanor.backup.contacts.BackupResult.load(app));
-        com.belsanor.backup.data.TransportInfo transport = new com.belsanor.backup.data.TransportInfo();
+        new BackupResult(new BackupInfo()).save(app);
+        assertNotNull(BackupResult.load(app));
+        TransportInfo transport = new TransportInfo();
         transport.setConfig(new SdcardConfig());
-        assertEquals(com.belsanor.backup.config.TransportType.SDCARD, transport.getConfig().getType());
+        assertEquals(TransportType.SDCARD, transport.getConfig().getType());
         transport.setConfig(new FtpConfig());
-        assertEquals(com.belsanor.backup.config.TransportType.FTP, transport.getConfig().getType());
+        assertEquals(TransportType.FTP, transport.getConfig().getType());
     }
 }
