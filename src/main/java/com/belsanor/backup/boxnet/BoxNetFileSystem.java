@@ -238,13 +238,13 @@ public class BoxNetFileSystem extends StorageBackend {
     @Override
     protected OutputStream openOutput(String name) throws IOException {
         File tempFile = FileUtils.createCacheFile(name);
-        // the data goes to a cache file that copyTo2 uploads afterwards
+        // the data goes to a cache file that copyTo uploads afterwards
         uploadJobs.add(new UploadJob(name, tempFile.getAbsolutePath(), current().getId()));
         return new BufferedOutputStream(new FileOutputStream(tempFile), 4096);
     }
 
     @Override
-    public void copyTo2(String inFilepath, String outFilename, boolean archive, String password, TaskProgress progress)
+    public void copyTo(String inFilepath, String outFilename, boolean archive, String password, TaskProgress progress)
             throws IOException {
         super.copyToInternal(inFilepath, outFilename, archive, password, progress, true);
         while (uploadJobs.size() > 0) {

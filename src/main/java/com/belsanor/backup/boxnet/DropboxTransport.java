@@ -197,7 +197,7 @@ public class DropboxTransport extends StorageBackend
 		{
 			throw new IOException(BackupApplication.getResourceString(R.string.err_create_temp_diretory));
 		}
-		// the data goes to a cache file that copyTo2 uploads afterwards
+		// the data goes to a cache file that copyTo uploads afterwards
 		uploadJobs.add(new UploadJob(name, tempFile.getAbsolutePath(), currentDir.getAbsolutePath()));
 		return output;
 	}
@@ -376,7 +376,7 @@ public class DropboxTransport extends StorageBackend
 	}
 
 	@Override
-	public void copyTo2(String srcDir, String dstSubDir, boolean delete, String dstFile, TaskProgress progress) throws IOException
+	public void copyTo(String srcDir, String dstSubDir, boolean delete, String dstFile, TaskProgress progress) throws IOException
 	{
 		super.copyToInternal(srcDir, dstSubDir, delete, dstFile, progress, true);
 		// upload the cache files queued by openOutput

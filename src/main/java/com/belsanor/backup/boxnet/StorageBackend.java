@@ -103,7 +103,7 @@ public abstract class StorageBackend {
      * Creates the directory and then enters it, so later writes land inside it. Login is ensured
      * first.
      */
-    public final void createDirectory2(String directory) throws IOException {
+    public final void createDirectory(String directory) throws IOException {
         String tag = TAG;
         String message = "createDirectory(" + directory + ")";
         ensureLogin();
@@ -122,7 +122,7 @@ public abstract class StorageBackend {
         changeDirectory(directory);
     }
 
-    public void copyTo2(String inFilepath, String outFilename, boolean archive,
+    public void copyTo(String inFilepath, String outFilename, boolean archive,
                         String password, TaskProgress progress) throws IOException {
         copyToInternal(inFilepath, outFilename, archive,
                 password, progress, false);

@@ -139,7 +139,7 @@ public final class ApplicationEntity extends BaseEntity
                         BackupEntry entry = (BackupEntry)iter.next();
                         entry.writeTo(out);
                     }
-                    storage.copyTo2(file.getAbsolutePath(), "data", compress, encryptionPassword, prog);
+                    storage.copyTo(file.getAbsolutePath(), "data", compress, encryptionPassword, prog);
                 }
                 finally
                 {

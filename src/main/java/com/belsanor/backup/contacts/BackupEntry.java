@@ -65,7 +65,7 @@ public final class BackupEntry
       absolutePath = absolutePath.substring(0, absolutePath.length() - 8) + ".apk";
       name = new File(absolutePath).getName();
     }
-    backend.copyTo2(apkFile.getAbsolutePath(), name, compress, archiveName, progress);
+    backend.copyTo(apkFile.getAbsolutePath(), name, compress, archiveName, progress);
   }
 
   // ---------------------------------------------------------------------------

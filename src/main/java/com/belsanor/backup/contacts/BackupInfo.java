@@ -147,11 +147,11 @@ public class BackupInfo implements Comparable {
 			zos.closeEntry();
 			zos.flush();
 			zos.close();
-			storage.copyTo2(local.getAbsolutePath(), targetName, false, null, null);
+			storage.copyTo(local.getAbsolutePath(), targetName, false, null, null);
 			if (storage.getType() == StorageType.SDCARD) {
 				nm = FileUtils.createCacheFile(".nomedia");
 				nm.createNewFile();
-				storage.copyTo2(nm.getAbsolutePath(), ".nomedia", false, null, null);
+				storage.copyTo(nm.getAbsolutePath(), ".nomedia", false, null, null);
 			}
 		} finally {
 			if (zos != null) {

@@ -135,7 +135,7 @@ public class ContactsBackup extends BaseEntity {
 				dos.close();
 			}
 			
-			backend.copyTo2(cacheFile.getAbsolutePath(), "contacts", encrypt, password, progress);
+			backend.copyTo(cacheFile.getAbsolutePath(), "contacts", encrypt, password, progress);
 
 			if (cacheFile != null && cacheFile.exists()) {
 				if (!cacheFile.delete())

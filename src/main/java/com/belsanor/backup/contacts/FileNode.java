@@ -79,7 +79,7 @@ final class FileNode {
             }
             storage.toParentDirectory();
         } else {
-            storage.copyTo2(file.getAbsolutePath(), file.getName(), encrypt, pwd, progress);
+            storage.copyTo(file.getAbsolutePath(), file.getName(), encrypt, pwd, progress);
         }
     }
 

@@ -94,7 +94,7 @@ public final class WallpaperItem extends BaseEntity
       out = new FileOutputStream(file);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       // This entry name must match the one that restore opens.
-      backend.copyTo2(file.getAbsolutePath(), "homescreen", compress, archiveName, progress);
+      backend.copyTo(file.getAbsolutePath(), "homescreen", compress, archiveName, progress);
       success = true;
     }
     catch (Exception e)

@@ -153,7 +153,7 @@ public class TableBackup
             
 			// Reached only when every record was written without cancellation. The return below
 			// leaves before the throw, even though success stays false.
-			destination.copyTo2(file.getAbsolutePath(), name, zipEnabled, key, progress);
+			destination.copyTo(file.getAbsolutePath(), name, zipEnabled, key, progress);
 			return;
 		}
 		catch (Exception e) {

@@ -120,7 +120,7 @@ public class BackupTask implements BackupJob {
 			// the null check in finally.
 			storageBackend = backupTask.transportInfo.createStorageBackend();
 			storageBackend.connect();
-			storageBackend.createDirectory2(backupTask.progressPath);
+			storageBackend.createDirectory(backupTask.progressPath);
 			BackupItem[] backupitems = backupTask
 					.getEnabledEntities(this.resolver);
 			// Cancellation is polled only between items. A running entity learns of it only

@@ -53,7 +53,7 @@ public enum ColumnType {
         if ((this == EXTFILE) && (value.getValue() != null) && new File((String) value.getValue()).isFile()) {
             String path = (String) value.getValue();
             String name = FileUtils.uniqueFileName(path);
-            storage.copyTo2(path, name, false, key, progress);
+            storage.copyTo(path, name, false, key, progress);
             value.putExtra(EXTRA_FILE, name);
         }
     }

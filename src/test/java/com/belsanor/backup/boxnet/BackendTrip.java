@@ -62,9 +62,9 @@ public final class BackendTrip {
         Files.write(local.toPath(), data);
         StorageBackend storage = StorageFactory.create(config);
         storage.connect();
-        storage.createDirectory2(BUCKET);
+        storage.createDirectory(BUCKET);
         Progress progress = new Progress();
-        storage.copyTo2(local.getPath(), "data", true, "secret", progress);
+        storage.copyTo(local.getPath(), "data", true, "secret", progress);
         storage.enterDirectory(BUCKET); // as the backup job does after each entity
         RemoteFile stored = find(storage.listFiles(), "data");
         assertFalse(stored.isDirectory());

@@ -83,9 +83,9 @@ public class CloudStorageTest {
 
         StorageBackend storage = StorageFactory.create(config);
         storage.connect();
-        storage.createDirectory2("bucket");
+        storage.createDirectory("bucket");
         BackendTrip.Progress progress = new BackendTrip.Progress();
-        storage.copyTo2(local.getPath(), "data", true, "secret", progress);
+        storage.copyTo(local.getPath(), "data", true, "secret", progress);
         RemoteFile stored = BackendTrip.find(storage.listFiles(), "data");
         assertEquals(stored.getSize(), progress.total);
         File back = tmp.newFile("back");

@@ -96,7 +96,7 @@ public class FtpTransportTest {
         storage.ensureLogin();
         storage.makeDirectory("a");
         storage.changeDirectory("a");
-        storage.copyTo2(File.createTempFile("entity", ".bin").getPath(), "f", false, null, null);
+        storage.copyTo(File.createTempFile("entity", ".bin").getPath(), "f", false, null, null);
         storage.toParentDirectory();
         storage.makeDirectory("b");
         assertTrue(new File(home, "b").isDirectory());

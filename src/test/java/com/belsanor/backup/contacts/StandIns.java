@@ -51,7 +51,7 @@ final class StandIns {
         config.setDirectory(Files.createTempDirectory("backups").toString());
         StorageBackend storage = new SdCardStorage(config);
         storage.connect();
-        storage.createDirectory2("entity");
+        storage.createDirectory("entity");
         return storage;
     }
 

@@ -259,7 +259,7 @@ public class BackupRunTest {
         new File(config.getDirectory()).mkdirs();
         StorageBackend storage = StorageFactory.create(config);
         storage.connect();
-        storage.createDirectory2("APPLICATIONS");
+        storage.createDirectory("APPLICATIONS");
         final boolean[] success = {true};
         EntityType.APPLICATIONS.createEntity(app).backup(storage, false, null, new TaskProgress() {
             public void addProgress(long size) { }
