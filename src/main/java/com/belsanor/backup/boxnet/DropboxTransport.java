@@ -376,9 +376,9 @@ public class DropboxTransport extends StorageBackend
 	}
 
 	@Override
-	public void copyTo(String srcDir, String dstSubDir, boolean delete, String dstFile, TaskProgress progress) throws IOException
+	public void copyTo(String inFilepath, String outFilename, boolean archive, String password, TaskProgress progress) throws IOException
 	{
-		super.copyToInternal(srcDir, dstSubDir, delete, dstFile, progress, true);
+		super.copyToInternal(inFilepath, outFilename, archive, password, progress, true);
 		// upload the cache files queued by openOutput
 		synchronized (uploadJobs)
 		{

@@ -80,16 +80,12 @@ public abstract class StorageBackend {
             if (zipEntry == null) {
                 throw new IOException();
             }
-            String tag = TAG;
-            String message = "ZipInputStream: available: " + zipInputStream.available();
         }
         if (!TextUtils.isEmpty(password)) {
             // Decryption wraps the zip stream, not the raw one, because the bytes were encrypted
             // inside the zip entry.
             Cipher cipher = AesCipher.createCipher(password, false);
             CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-            String tag = TAG;
-            String message = "CipherInputStream: available: " + cipherInputStream.available();
             inputStream = cipherInputStream;
         }
         return inputStream;
@@ -104,8 +100,6 @@ public abstract class StorageBackend {
      * first.
      */
     public final void createDirectory(String directory) throws IOException {
-        String tag = TAG;
-        String message = "createDirectory(" + directory + ")";
         ensureLogin();
         makeDirectory(directory);
         changeDirectory(directory);
@@ -116,8 +110,6 @@ public abstract class StorageBackend {
      * Login is ensured before every directory change.
      */
     public final void enterDirectory(String directory) throws IOException {
-        String tag = TAG;
-        String message = "toDirectory(" + directory + ")";
         ensureLogin();
         changeDirectory(directory);
     }
@@ -130,15 +122,14 @@ public abstract class StorageBackend {
 
     /**
      * Uploads the local file at inFilepath under outFilename. Without progress the copy is plain;
-     * otherwise cancelled picks copyUntilCancelled over copyWithProgress.
+     * otherwise staged (a cache file that the backend uploads afterwards, counting the progress then)
+     * picks copyUntilCancelled over copyWithProgress.
      */
     protected final void copyToInternal(String inFilepath, String outFilename, boolean archive,
-                                        String password, TaskProgress progress, boolean cancelled) throws IOException {
+                                        String password, TaskProgress progress, boolean staged) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            String tag = TAG;
-            String message = "copyTo(inFilepath: " + inFilepath + ", outFilename: " + outFilename + ")";
             outputStream = openOutput(outFilename);
             if (archive) {
                 ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
@@ -154,7 +145,7 @@ public abstract class StorageBackend {
             inputStream = new FileInputStream(inFilepath);
             if (progress == null) {
                 DataStreams.copyStream(inputStream, outputStream);
-            } else if (cancelled) {
+            } else if (staged) {
                 DataStreams.copyUntilCancelled(inputStream, outputStream, progress);
             } else {
                 DataStreams.copyWithProgress(inputStream, outputStream, progress);
