@@ -31,7 +31,7 @@ public class DropboxTransport extends StorageBackend
 {
 	private final com.a.a.d apiClient = new com.a.a.d();
 
-	public com.a.a.f accessToken;
+	public com.a.a.f session;
 	private String accessKey;
 	private String accessSecret;
 	private final File rootDir;
@@ -56,7 +56,7 @@ public class DropboxTransport extends StorageBackend
         settings.put("port", 80);
         String str = settings.toString(); 
         InputStream is = new ByteArrayInputStream(str.getBytes("UTF-8"));
-		this.accessToken = apiClient.a(is);
+		this.session = apiClient.a(is);
 		
 		this.accessKey = config.getAccessTokenKey();
 		this.accessSecret = config.getAccessTokenSecret();
@@ -75,12 +75,11 @@ public class DropboxTransport extends StorageBackend
 	@Override
 	public void connect() throws IOException
 	{
-		final String TAG = TAG2;
 		boolean connect = false;
-		if (accessToken != null && !TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(accessSecret)) 
+		if (session != null && !TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(accessSecret)) 
 		{
-			accessToken = apiClient.a(accessKey, accessSecret, accessToken);
-			if (accessToken != null) 
+			session = apiClient.a(accessKey, accessSecret, session);
+			if (session != null) 
 				connect = true; 
 			else 
 			{
@@ -90,7 +89,7 @@ public class DropboxTransport extends StorageBackend
 		}
 		if (!connect)
 		{
-			switch (login2())
+			switch (login())
 			{
 				case 0:
 				case 2:
@@ -128,14 +127,11 @@ public class DropboxTransport extends StorageBackend
 	public void changeDirectory(RemoteFile remoteFile)
 	{
 		currentDir = new File(remoteFile.getPath());
-		final String TAG = TAG2;
-		String msg = "changeDir: " + currentDir;
 	}
 
 	@Override
 	public void changeDirectory(String name)
 	{
-		final String TAG = TAG2;
 		if (name.equals(".."))
 		{
 			currentDir = currentDir.getParentFile();
@@ -147,8 +143,6 @@ public class DropboxTransport extends StorageBackend
 			File dir = new File(currentDir, name);
 			currentDir = dir;
 		}
-		
-		String msg = "changeDir: " + currentDir;
 	}
 
 	@Override
@@ -174,19 +168,12 @@ public class DropboxTransport extends StorageBackend
 	public boolean ensureLogin()
 	{
 		currentDir = new File(rootDir.getAbsolutePath());
-		{
-			final String TAG = TAG2;
-			String msg = "resetDir: " + currentDir;
-		}
 		return true;
 	}
 
 	@Override
 	protected OutputStream openOutput(String name) throws IOException
 	{
-		final String TAG = TAG2;
-			
-		String msg = "getOutputStream: " + name;
 		File tempFile = FileUtils.createCacheFile(name);
 		
 		OutputStream output;
@@ -211,8 +198,6 @@ public class DropboxTransport extends StorageBackend
 		else
 			dropFile = new File(currentDir, name);
 		
-		final String TAG = TAG2;
-		String msg = "getInputStream(" + dropFile + ")";
 		File tempFile = FileUtils.createCacheFile(name);
 		try
 		{
@@ -220,12 +205,10 @@ public class DropboxTransport extends StorageBackend
 		}	
 		catch (com.a.a.k e)
 		{
-			Log.e(TAG2, e.getMessage(), e);
+			Log.e(TAG, e.getMessage(), e);
 			throw new IOException(BackupApplication.getResourceString(R.string.error_download_file));
 		}
 		
-		final String TAG2 = DropboxTransport.TAG2;
-		String msg2 = "cached to " + tempFile;
 		
 		try
 		{
@@ -240,7 +223,7 @@ public class DropboxTransport extends StorageBackend
 	@Override
 	public ArrayList listFiles()
 	{
-		metadata = apiClient.a("dropbox", currentDir.getAbsolutePath(), "");
+		metadata = apiClient.a(DROPBOX, currentDir.getAbsolutePath(), "");
 		
 		ArrayList fileEntries = null;
 		if (metadata != null && metadata.p != null)
@@ -280,13 +263,8 @@ public class DropboxTransport extends StorageBackend
 	@Override
 	public boolean deleteDirectory(String dir)
 	{
-		final String TAG = TAG2;
-		String msg = "deleteDir(" + currentDir + "/" + dir + ")";
-		
 		File dropFile = new File (currentDir, dir);
 		
-		final String TAG2 = DropboxTransport.TAG2;
-		String msg2 = "deleteDir(" + dropFile + ")";
 		return apiClient.b(DROPBOX, dropFile.getAbsolutePath());
 	}
 
@@ -297,46 +275,39 @@ public class DropboxTransport extends StorageBackend
 	 *         2 if there was no token or an exception occurred,
 	 *         otherwise the authentication status
 	 */
-	private int login2()
+	private int login()
 	{
 		int res = 2;
-		final String TAG = TAG2;
 		// PROVERIT ETO ZNACHENIE !!!
 		
-		if (accessToken != null)
+		if (session != null)
 		{
 			try
 			{
 				if (!apiClient.a())
 				{
-					accessToken = apiClient.a(accessToken, user, password);
-					StringBuilder sb = new StringBuilder();
-					sb.append(" ").append(this.accessToken);
-					
-					if (this.accessToken.h != 1) 
+					session = apiClient.a(session, user, password);
+					if (this.session.h != 1) 
 					{    
-						Log.e(TAG2, "login() Authenticate error: " + this.accessToken.h + " " + this.accessToken.k + " " + this.accessToken.l);
-						return this.accessToken.h;
+						Log.e(TAG, "login() Authenticate error: " + this.session.h + " " + this.session.k + " " + this.session.l);
+						return this.session.h;
 					}
 				}
 				this.accountInfo = this.apiClient.b();
 				boolean err = accountInfo.k >= HttpStatus.SC_MULTIPLE_CHOICES;
 				if (err) 
 				{
-					Log.e(TAG2, "Account error: " + accountInfo.k + " " + accountInfo.l);
+					Log.e(TAG, "Account error: " + accountInfo.k + " " + accountInfo.l);
 					res = 0;
 				} 
 				else 
 	            {
-					StringBuilder sb = new StringBuilder();
-	                sb.append("Account: Name: ").append(accountInfo.b).append("\nE-mail: ").append(accountInfo.g)
-	                        .append("\nUser ID: ").append(accountInfo.f).append("\nQuota: ").append(accountInfo.c);
 	                res = 1;
 	            }
 			}
 			catch (Exception e)
 			{
-				Log.e(TAG2, "Error in logging in.", e);
+				Log.e(TAG, "Error in logging in.", e);
 			}
 				
 		}
@@ -344,7 +315,7 @@ public class DropboxTransport extends StorageBackend
 	}
 	
 
-	private static final String TAG2 = DropboxTransport.class.getSimpleName();
+	private static final String TAG = DropboxTransport.class.getSimpleName();
 	public static final String DROPBOX = "dropbox";
 
 	@Override
@@ -363,15 +334,9 @@ public class DropboxTransport extends StorageBackend
 	@Override
 	public boolean rename(String oldPath, String newPath)
 	{
-		final String TAG = TAG2;
-		String msg = "renameDir(" + currentDir + ")";
-	
-		String msg2 = "renameDir(" + oldPath + ")";
 		File dropFileOld = new File(currentDir, oldPath); 
 		File dropFileNew = new File(currentDir, newPath);
 		
-		final String TAG3 = DropboxTransport.TAG2;
-		String msg3 = "deleteDir(" + dropFileOld + ")";
 		return apiClient.b(DROPBOX, dropFileOld.getAbsolutePath(), dropFileNew.getAbsolutePath());
 	}
 
@@ -385,23 +350,16 @@ public class DropboxTransport extends StorageBackend
 			while (uploadJobs.size() > 0) 
 			{
 				UploadJob job = (UploadJob) uploadJobs.remove(0);
-				final String TAG2 = DropboxTransport.TAG2;
-				job.toString();
 
 				File localFile = new File(job.sourcePath);
 				if (localFile.canRead())
 				{
-					{
-						final String TAG = DropboxTransport.TAG2;
-						String msg = "flush: " + localFile + " " + localFile.length() + " to " + job.targetPath;
-					}
-					
 					TransferProgress callback = new TransferProgress(this, progress);
 
 					apiClient.a(DROPBOX, job.targetPath, job.filename, localFile, callback);
 					if (!localFile.delete())
 					{
-						Log.e(TAG2, "Unable delete: " + localFile);
+						Log.e(TAG, "Unable delete: " + localFile);
 					}				
 				}
 			}
