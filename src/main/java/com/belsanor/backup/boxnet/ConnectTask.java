@@ -97,7 +97,6 @@ public class ConnectTask extends ProgressTask {
             // Cancellation is checked only after the whole probe has run, and then no result is
             // returned.
             if (isCancelled()) {
-                String message = TAG + ": cancelled";
                 return null;
             }
         } catch (ServerException ex) {

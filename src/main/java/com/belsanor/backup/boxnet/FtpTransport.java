@@ -227,9 +227,8 @@ public class FtpTransport extends StorageBackend {
     public void changeDirectory(String name) throws IOException {
     	disconnect();
     	connect();
-    	boolean result = ftpClient.changeWorkingDirectory(name);
+    	ftpClient.changeWorkingDirectory(name);
         workingDirectory = ftpClient.printWorkingDirectory();
-        String msg = TAG + ".changeDir: name == " + name + " path == " + workingDirectory + " result == " + result;
     }
     
     /**
@@ -292,11 +291,6 @@ public class FtpTransport extends StorageBackend {
         } catch (Throwable e) {
             return abstractFiles;
         }
-        String tag = null;
-        for (FTPFile file : files) {
-        	tag = "FTPFile: " + file;
-        }
-        
       
 		abstractFiles = new ArrayList();
         String path = getDisplayName();

@@ -69,7 +69,6 @@ public class ContentQueryHandler extends AsyncQueryHandler {
 	
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		new StringBuilder(String.valueOf(TAG)).append(".onQueryComplete(token=").append(token).append(")").toString();
 		idle = true;
 		QueryOwner owner = (ownerRef == null ? null : ownerRef.get()); 
         CursorListener callback = (callbackRef == null ? null : callbackRef.get()); 
@@ -83,19 +82,16 @@ public class ContentQueryHandler extends AsyncQueryHandler {
 	@Override
 	protected void onInsertComplete(int token, Object cookie, Uri uri) {
 		idle = true;
-		QueryOwner owner = (ownerRef == null ? null : ownerRef.get());
 	}
 
 	@Override
 	protected void onUpdateComplete(int token, Object cookie, int result) {
 		idle = true;
-		QueryOwner owner = (ownerRef == null ? null : ownerRef.get());
 	}
 
 	@Override
 	protected void onDeleteComplete(int token, Object cookie, int result) {
 		idle = true;
-		QueryOwner owner = (ownerRef == null ? null : ownerRef.get());
 	}
 
 }
