@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import jcifs.Config;
+import jcifs.smb.NtStatus;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbAuthException;
 import jcifs.smb.SmbException;
@@ -504,31 +505,31 @@ public class SmbStorage extends StorageBackend {
     private static AuthErrorException toTransportException(SmbException se) {
         final int type;
         switch (se.getNtStatus()) {
-        case -1073741718:
+        case NtStatus.NT_STATUS_WRONG_PASSWORD:
             type = 102;
             break;
-        case -1073741715:
+        case NtStatus.NT_STATUS_LOGON_FAILURE:
             type = 103;
             break;
-        case -1073741714:
+        case NtStatus.NT_STATUS_ACCOUNT_RESTRICTION:
             type = 104;
             break;
-        case -1073741713:
+        case NtStatus.NT_STATUS_INVALID_LOGON_HOURS:
             type = 105;
             break;
-        case -1073741712:
+        case NtStatus.NT_STATUS_INVALID_WORKSTATION:
             type = 106;
             break;
-        case -1073741711:
+        case NtStatus.NT_STATUS_PASSWORD_EXPIRED:
             type = 107;
             break;
-        case -1073741710:
+        case NtStatus.NT_STATUS_ACCOUNT_DISABLED:
             type = 108;
             break;
-        case -1073741428:
+        case NtStatus.NT_STATUS_TRUSTED_DOMAIN_FAILURE:
             type = 110;
             break;
-        case -1073741260:
+        case NtStatus.NT_STATUS_ACCOUNT_LOCKED_OUT:
             type = 109;
             break;
         default:
