@@ -19,9 +19,9 @@ public final class AuthErrorException extends BackupIOException
         this(101);
     }
 
-    public AuthErrorException(int paramInt)
+    public AuthErrorException(int errorCode)
     {
-        this.errorCode = paramInt;
+        this.errorCode = errorCode;
     }
 
 
@@ -29,7 +29,7 @@ public final class AuthErrorException extends BackupIOException
      * Finds the resource by name at runtime. Returns null for codes outside 101..110, or when the
      * package has no string with that name.
      */
-    public final String localize(Context paramContext)
+    public final String localize(Context context)
     {
         String stringName = null;
         switch (this.errorCode)
@@ -81,8 +81,8 @@ public final class AuthErrorException extends BackupIOException
         Resources resources = null;
         if (stringName != null)
         {
-            resources = paramContext.getResources();
-            stringId = resources.getIdentifier(stringName, "string", paramContext.getPackageName());
+            resources = context.getResources();
+            stringId = resources.getIdentifier(stringName, "string", context.getPackageName());
         }
         String returnString;
         // getIdentifier returns 0 when no resource matches, so 0 also means there is no message.

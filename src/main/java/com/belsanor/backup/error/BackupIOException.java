@@ -10,7 +10,6 @@ public class BackupIOException extends IOException
 
     protected BackupIOException()
     {
-        ;
     }
 
     public BackupIOException(String message)

@@ -8,7 +8,6 @@ public final class ServerException extends BackupIOException
 
     protected ServerException()
     {
-        ;
     }
 
 
