@@ -14,7 +14,7 @@ import com.belsanor.backup.R;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.config.SmbConfig;
 import com.belsanor.backup.net.scan.HostScanTask;
-import com.belsanor.backup.util.AppVersion;
+import com.belsanor.backup.util.DeviceAddress;
 import com.belsanor.backup.util.UiUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class SmbServerListActivity extends ListActivity {
 	private SmbConfig config;
 	static {
 		// Candidate hosts: the first three parts followed by 0 to 255
-		String version = AppVersion.get();
+		String version = DeviceAddress.get();
 		if (version == null)
 			version = "0.0.0";
 		else {

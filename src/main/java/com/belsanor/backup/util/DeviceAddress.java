@@ -10,7 +10,7 @@ import java.util.Collections;
  * The device's IPv4 address on the local network, whose /24 the SMB scan covers. The setting
  * com.belsanor.backup.address (a system property) gives it instead.
  */
-public final class AppVersion {
+public final class DeviceAddress {
 
 	public static String get() {
 		String address = System.getProperty("com.belsanor.backup.address");
