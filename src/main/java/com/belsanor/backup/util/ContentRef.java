@@ -5,16 +5,12 @@ import android.net.Uri;
 final class ContentRef {
 	
 	public final Uri uri;
-	public final int position;
+	public final int imageRes;
 	public final String title;
 	
-	private ContentRef(Uri uri, int position, String title) {
+	ContentRef(Uri uri, int imageRes, String title) {
 		this.uri = uri;
-		this.position = position;
+		this.imageRes = imageRes;
 		this.title = title;
-	}
-
-	ContentRef(Uri uri, int position, String title, byte unused) {
-		this(uri, position, title);
 	}
 }

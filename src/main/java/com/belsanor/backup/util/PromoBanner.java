@@ -45,7 +45,7 @@ public final class PromoBanner {
                 continue;
             }
             Uri uri = Uri.parse(uris[i]);
-            items.add(new ContentRef(uri, id, s, (byte) 0));
+            items.add(new ContentRef(uri, id, s));
 		}
 		imageView = (ImageView) bannerView.findViewById(R.id.promo_image);
 		infoView = (TextView) bannerView.findViewById(R.id.promo_info);
@@ -80,12 +80,12 @@ public final class PromoBanner {
 			infoView.setText(item.title);
 		}
 		// Image
-		if (item.position == 0){
+		if (item.imageRes == 0){
 			imageView.setVisibility(View.GONE);
 		}
 		else {
 			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageResource(item.position);
+			imageView.setImageResource(item.imageRes);
 		}
 		// Market
 		if (item.uri == null){
