@@ -20,7 +20,7 @@ final class AcraConsentTask extends AsyncTask<Boolean, Void, Void> {
 	protected final Void doInBackground(Boolean... params) {
 		boolean accept = params[0];
 
-		PrefsUtils.putBoolean2(context, context.getString(R.string.pref_key_accepted_acra), accept);
+		PrefsUtils.putBoolean(context, context.getString(R.string.pref_key_accepted_acra), accept);
 		return null;
 	}
 }

@@ -9,19 +9,19 @@ import java.io.FileFilter;
  */
 public final class FileSizeFilter implements FileFilter {
 
-    private final long minSize;
+    private final long maxSize;
 
     public FileSizeFilter(long size) {
-        minSize = size;
+        maxSize = size;
     }
     @Override
     public final boolean accept(File f) {
         boolean result = false;
         if (!f.isHidden()) {
-            if (minSize <= 0 || f.isDirectory()) {
+            if (maxSize <= 0 || f.isDirectory()) {
                 result = true;
             } else {
-                result = f.length() < minSize;
+                result = f.length() < maxSize;
             }
         }
         return result;

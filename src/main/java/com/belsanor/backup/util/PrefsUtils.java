@@ -16,8 +16,8 @@ public final class PrefsUtils {
 	 * @param key The key for which to store the value
 	 * @param value The value to store
 	 */
-	public static void putBoolean2(Context context, String key, boolean value) {
-		SharedPreferences.Editor editor = edit2(context);
+	public static void putBoolean(Context context, String key, boolean value) {
+		SharedPreferences.Editor editor = edit(context);
 		editor.putBoolean(key, value).commit();
 	}
 
@@ -34,7 +34,7 @@ public final class PrefsUtils {
 	 * @param value The value to store
 	 */
 	public static void putInt2(Context context, String key, int value) {
-		SharedPreferences.Editor editor = edit2(context);
+		SharedPreferences.Editor editor = edit(context);
 		editor.putInt(key, value).commit();
 	}
 	
@@ -63,7 +63,7 @@ public final class PrefsUtils {
 	 * @param value The value to store
 	 */
 	public static void putLong2(Context context, String key, long value) {
-		SharedPreferences.Editor editor = edit2(context);
+		SharedPreferences.Editor editor = edit(context);
 		editor.putLong(key, value).commit();
 	}
 	
@@ -86,7 +86,7 @@ public final class PrefsUtils {
 	 * @param context The context to be used to retrieve the SharedPreferences
 	 * @return The Editor for a SharedPreferences object
 	 */
-	private static SharedPreferences.Editor edit2(Context context) {
+	private static SharedPreferences.Editor edit(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("com.belsanor.backup.SharedPreferences", Context.MODE_PRIVATE);
 		return prefs.edit();
 	}
