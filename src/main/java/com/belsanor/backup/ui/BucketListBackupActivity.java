@@ -113,15 +113,15 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 			selectedBucket = retainedState.folder;
 			createTask = retainedState.createTask;
 			if (createTask != null) {
-				createTask.finish(this);
+				createTask.relink(this);
 			}
 			syncTask = retainedState.verifyTask;
 			if (syncTask != null) {
-				syncTask.finish(this);
+				syncTask.relink(this);
 			}
 			restoreTask = retainedState.renameTask;
 			if (restoreTask != null) {
-				restoreTask.finish(this);
+				restoreTask.relink(this);
 			}
 			openTask = retainedState.config;
 			if (openTask != null) {

@@ -84,11 +84,11 @@ public class BucketListRestoreActivity extends ListActivity {
 
 			renameTask = retainedState.adapter;
 			if (renameTask != null) {
-				renameTask.finish(this);
+				renameTask.relink(this);
 			}
 			syncTask = retainedState.worker;
 			if (syncTask != null) {
-				syncTask.finish(this);
+				syncTask.relink(this);
 			}
 		} else {
 			retainedState = new RestoreListState();

@@ -36,7 +36,7 @@ public abstract class ProgressTask extends WeakAsyncTask implements DialogInterf
 	// Internal for WeakAsyncTask
 	@Override
 	public final void setTarget(Object context) {
-		finish((Context) context);
+		relink((Context) context);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public abstract class ProgressTask extends WeakAsyncTask implements DialogInterf
 	 * 
 	 * @param target The new owning context
 	 */
-	public final void finish(Context target) {
+	public final void relink(Context target) {
 		super.setTarget(target);
 		if (getStatus() == AsyncTask.Status.RUNNING)
 			showProgressDialog(target);
