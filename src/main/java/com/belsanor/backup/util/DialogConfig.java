@@ -10,9 +10,9 @@ public final class DialogConfig {
 	public final String title;
 	/** Dialog body */
 	public final String message;
-	/** Whether we show an indeterminate dialog or not */
-	public final boolean cancelable;
 	/** Whether we enable cancellation or not */
+	public final boolean cancelable;
+	/** Whether we show an indeterminate dialog or not */
 	public final boolean indeterminate;
 	
 	public DialogConfig(String title, String message) {

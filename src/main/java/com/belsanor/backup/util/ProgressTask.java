@@ -107,7 +107,7 @@ public abstract class ProgressTask extends WeakAsyncTask implements DialogInterf
 		dismissProgress();
 		if (config!=null) {
 			ProgressDialog dialog =
-				ProgressDialog.show(context, config.title, config.message, config.cancelable, config.indeterminate, this);
+				ProgressDialog.show(context, config.title, config.message, config.indeterminate, config.cancelable, this);
 			dialogRef = new WeakReference<ProgressDialog>(dialog);
 		}
 	}
