@@ -24,8 +24,8 @@ public class ConnectTask extends ProgressTask {
      * checked. Callers pass one config or an AbstractConfig[], so params is not cast as a whole.
      */
     @Override
-    protected final Object runInBackground(Object o, Object... params) {
-        return connect((Context) o, (AbstractConfig) params[0]);
+    protected final Object runInBackground(Object context, Object... params) {
+        return connect((Context) context, (AbstractConfig) params[0]);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class ConnectTask extends ProgressTask {
     }
 
     /** Hands the progress dialog and the result to the screen created again after a rotation. */
-    public final void setListener(ConnectListener l) {
-        attach(l);
+    public final void setListener(ConnectListener listener) {
+        attach(listener);
     }
 
     /** Re-links the dialog's context and, when the new target listens (the settings screens do), the listener. */
@@ -71,9 +71,9 @@ public class ConnectTask extends ProgressTask {
         }
     }
 
-    public ConnectTask(Context c, ConnectListener l, DialogConfig dlgConfig) {
-        super(c, dlgConfig);
-        listener = l;
+    public ConnectTask(Context context, ConnectListener listener, DialogConfig dlgConfig) {
+        super(context, dlgConfig);
+        this.listener = listener;
     }
 
     // Checks the storage by creating, entering and deleting a temporary directory.

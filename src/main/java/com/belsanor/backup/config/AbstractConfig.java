@@ -130,18 +130,18 @@ public abstract class AbstractConfig implements Parcelable, Serializable {
 	
 	public static AbstractConfig deserialize(byte[] data) throws IOException, ClassNotFoundException {
 		ByteArrayInputStream in = null;
-		ObjectInputStream i = null;
+		ObjectInputStream objectIn = null;
 		try {
 			in = new ByteArrayInputStream(data);
-			i = new ObjectInputStream(in);
+			objectIn = new ObjectInputStream(in);
 			// Throws ClassCastException if the stream holds something other than an
 			// AbstractConfig.
-			return (AbstractConfig) i.readObject();
+			return (AbstractConfig) objectIn.readObject();
 		} finally {
 			// Closing the object stream also closes the byte stream; the byte stream is closed
 			// alone only when the object stream was never created.
-			if (i != null) {
-				i.close();
+			if (objectIn != null) {
+				objectIn.close();
 			} else if (in != null) {
 				in.close();				
 			}
@@ -150,15 +150,15 @@ public abstract class AbstractConfig implements Parcelable, Serializable {
 	
 	public final byte[] serialize() throws IOException {
 		ByteArrayOutputStream out = null;
-		ObjectOutputStream o = null;
+		ObjectOutputStream objectOut = null;
 		try {
 			out = new ByteArrayOutputStream();
-			o = new ObjectOutputStream(out);
-			o.writeObject(this);
+			objectOut = new ObjectOutputStream(out);
+			objectOut.writeObject(this);
 			return out.toByteArray();
 		} finally {
-			if (o != null) {
-				o.close();
+			if (objectOut != null) {
+				objectOut.close();
 			} else if (out != null) {
 				out.close();			
 			}

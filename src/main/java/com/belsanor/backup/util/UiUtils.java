@@ -70,8 +70,8 @@ public final class UiUtils {
     public static String formatClock(Context context, int hour, int minute, DaysOfWeek daysOfWeek) {
         Calendar c = CalendarHelper.nextOccurrence(hour, minute, daysOfWeek);
         
-        boolean is24HOur = DateFormat.is24HourFormat(context);
-        String format = is24HOur ? "kk:mm" : "h:mmaa";
+        boolean is24Hour = DateFormat.is24HourFormat(context);
+        String format = is24Hour ? "kk:mm" : "h:mmaa";
         return c == null ? "" : (String) DateFormat.format(format, c);
     }
 
