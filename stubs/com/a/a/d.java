@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 
 public class d {
@@ -43,7 +44,7 @@ public class d {
         authenticated = System.getProperty("dropbox.user", "user").equals(user)
                 && System.getProperty("dropbox.password", "password").equals(password);
         config.h = authenticated ? 1 : 3;
-        config.k = authenticated ? 200 : 401;
+        config.k = authenticated ? HttpStatus.SC_OK : HttpStatus.SC_UNAUTHORIZED;
         config.l = authenticated ? null : "Unauthorized";
         return config;
     }
@@ -56,7 +57,7 @@ public class d {
     /** Account info of the signed-in user. */
     public e b() {
         e account = new e();
-        account.k = authenticated ? 200 : 401;
+        account.k = authenticated ? HttpStatus.SC_OK : HttpStatus.SC_UNAUTHORIZED;
         if (authenticated) {
             account.b = account.g = System.getProperty("dropbox.user", "user");
             account.f = 1;
@@ -70,7 +71,7 @@ public class d {
     /** Metadata of a path, with the entries of a folder. */
     public h a(String root, String path, String hash) {
         h entry = entry(path);
-        if (entry.k == 200 && entry.d_2) {
+        if (entry.k == HttpStatus.SC_OK && entry.d_2) {
             entry.p = new ArrayList<h>();
             String[] names = file(path).list();
             Arrays.sort(names);
@@ -85,7 +86,7 @@ public class d {
         File file = file(path);
         h entry = new h();
         entry.f = path;
-        entry.k = !authenticated ? 401 : file.exists() ? 200 : 404;
+        entry.k = !authenticated ? HttpStatus.SC_UNAUTHORIZED : file.exists() ? HttpStatus.SC_OK : HttpStatus.SC_NOT_FOUND;
         entry.a = file.length();
         entry.d_2 = file.isDirectory();
         entry.j = file.lastModified();
@@ -139,7 +140,7 @@ public class d {
     public int a(String root, String dir, String name, File source, TransferCallback callback) {
         File target = file(dir.endsWith("/") ? dir + name : dir + "/" + name);
         if (!authenticated || !target.getParentFile().isDirectory()) {
-            return authenticated ? 404 : 401;
+            return authenticated ? HttpStatus.SC_NOT_FOUND : HttpStatus.SC_UNAUTHORIZED;
         }
         HttpPost request = new HttpPost();
         callback.setRequest(request);
@@ -147,9 +148,9 @@ public class d {
             copy(new FileInputStream(source), new FileOutputStream(target), callback, request);
         } catch (IOException e) {
             target.delete();
-            return 500;
+            return HttpStatus.SC_INTERNAL_SERVER_ERROR;
         }
-        return 200;
+        return HttpStatus.SC_OK;
     }
 
     private static void copy(InputStream in, OutputStream out, TransferCallback callback, HttpPost request)

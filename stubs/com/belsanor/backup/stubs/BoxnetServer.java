@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -60,50 +61,50 @@ public final class BoxnetServer {
         try {
             String[] parts = exchange.getRequestURI().getRawPath().substring(BASE.length()).split("/");
             if (parts[0].equals("rest")) {
-                send(exchange, 200, "text/xml", rest(query(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "text/xml", rest(query(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8"));
             } else if (parts[0].equals("auth") && parts.length == 2 && tickets.containsKey(parts[1])) {
                 tickets.put(parts[1], true);
-                send(exchange, 200, "text/html", "<html><body>Access allowed</body></html>".getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "text/html", "<html><body>Access allowed</body></html>".getBytes("UTF-8"));
             } else if (parts[0].equals("upload") && parts.length == 3 && tokens.contains(parts[1]) && isDir(file(parts[2]))) {
-                send(exchange, 200, "text/xml", upload(file(parts[2]), exchange).getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "text/xml", upload(file(parts[2]), exchange).getBytes("UTF-8"));
             } else if (parts[0].equals("download") && parts.length == 3 && tokens.contains(parts[1])
                     && file(parts[2]) != null && file(parts[2]).isFile()) {
                 File file = file(parts[2]);
-                exchange.sendResponseHeaders(200, file.length());
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
                 copy(new FileInputStream(file), exchange.getResponseBody());
             } else {
-                send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "Not found".getBytes("UTF-8"));
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         } finally {
             exchange.close();
         }
     }
 
-    private String rest(Map<String, String> q) {
-        String action = String.valueOf(q.get("action"));
+    private String rest(Map<String, String> params) {
+        String action = String.valueOf(params.get("action"));
         if (action.equals("get_ticket")) {
             String ticket = UUID.randomUUID().toString().replace("-", "");
             tickets.put(ticket, false);
             return response("get_ticket_ok", "<ticket>" + ticket + "</ticket>");
         }
         if (action.equals("get_auth_token")) {
-            if (!Boolean.TRUE.equals(tickets.get(q.get("ticket")))) {
+            if (!Boolean.TRUE.equals(tickets.get(params.get("ticket")))) {
                 return response("not_logged_in", "");
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.add(token);
             return response("get_auth_token_ok", "<auth_token>" + token + "</auth_token>" + user());
         }
-        if (!tokens.contains(q.get("auth_token"))) {
+        if (!tokens.contains(params.get("auth_token"))) {
             return response("not_logged_in", "");
         }
         if (action.equals("get_account_info")) {
             return response("get_account_info_ok", user());
         }
         if (action.equals("get_account_tree")) {
-            File dir = file(q.get("folder_id"));
+            File dir = file(params.get("folder_id"));
             if (!isDir(dir)) {
                 return response("e_folder_id", "");
             }
@@ -127,8 +128,8 @@ public final class BoxnetServer {
                     + "</files></folder></tree>");
         }
         if (action.equals("create_folder")) {
-            File parent = file(q.get("parent_id"));
-            String name = q.get("name");
+            File parent = file(params.get("parent_id"));
+            String name = params.get("name");
             if (!isDir(parent) || !valid(name) || !new File(parent, name).mkdir()) {
                 return response("e_no_access", "");
             }
@@ -136,8 +137,8 @@ public final class BoxnetServer {
             return response("create_ok", "<folder><folder_id>" + id(folder) + "</folder_id><folder_name>" + esc(name)
                     + "</folder_name><parent_folder_id>" + id(parent) + "</parent_folder_id></folder>");
         }
-        File target = file(q.get("target_id"));
-        boolean folder = "folder".equals(q.get("target"));
+        File target = file(params.get("target_id"));
+        boolean folder = "folder".equals(params.get("target"));
         if (target == null || target.equals(root) || target.isDirectory() != folder) {
             return response("e_" + action + "_node", "");
         }
@@ -145,7 +146,7 @@ public final class BoxnetServer {
             return response(delete(target) ? "s_delete_node" : "e_delete_node", "");
         }
         if (action.equals("rename")) {
-            String name = q.get("new_name");
+            String name = params.get("new_name");
             File renamed = new File(target.getParentFile(), String.valueOf(name));
             return response(valid(name) && !renamed.exists() && target.renameTo(renamed) ? "s_rename_node" : "e_rename_node", "");
         }
