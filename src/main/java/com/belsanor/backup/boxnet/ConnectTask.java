@@ -8,7 +8,7 @@ import com.belsanor.backup.R;
 import com.belsanor.backup.error.AuthErrorException;
 import com.belsanor.backup.error.ServerException;
 import com.belsanor.backup.error.SessionException;
-import com.belsanor.backup.error.ShareException;
+import com.belsanor.backup.error.DirectoryExistsException;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.ProgressTask;
@@ -103,7 +103,7 @@ public class ConnectTask extends ProgressTask {
             return new ConnectResult(4, ex.getMessage());
         } catch (AuthErrorException ex) {
             return new ConnectResult(3, ex.localize(ctx));
-        } catch (ShareException ex) {
+        } catch (DirectoryExistsException ex) {
             return new ConnectResult();
         } catch (SessionException ex) {
             return new ConnectResult();

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.belsanor.backup.BackupApplication;
 import com.belsanor.backup.R;
 import com.belsanor.backup.error.SessionException;
-import com.belsanor.backup.error.ShareException;
+import com.belsanor.backup.error.DirectoryExistsException;
 import com.belsanor.backup.config.SdcardConfig;
 
 import java.io.BufferedInputStream;
@@ -154,11 +154,11 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public void makeDirectory(String newDirName) throws SessionException, ShareException {
+    public void makeDirectory(String newDirName) throws SessionException, DirectoryExistsException {
         File nextDir = new File(currentDir, newDirName);
 
         if (nextDir.exists()) {
-            throw new ShareException();
+            throw new DirectoryExistsException();
         }
 
         if (BackupApplication.DEBUG) {

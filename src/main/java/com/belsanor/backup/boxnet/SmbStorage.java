@@ -7,7 +7,7 @@ import com.belsanor.backup.BackupApplication;
 import com.belsanor.backup.R;
 import com.belsanor.backup.error.AuthErrorException;
 import com.belsanor.backup.error.ServerException;
-import com.belsanor.backup.error.ShareException;
+import com.belsanor.backup.error.DirectoryExistsException;
 import com.belsanor.backup.config.SmbConfig;
 
 import java.io.BufferedInputStream;
@@ -397,7 +397,7 @@ public class SmbStorage extends StorageBackend {
 
             try {
                 if (newDir.exists()) {
-                    throw new ShareException();
+                    throw new DirectoryExistsException();
                 }
 
                 newDir.mkdir();
@@ -410,7 +410,7 @@ public class SmbStorage extends StorageBackend {
                     }
                 }
                 throw new IOException(BackupApplication.getResourceString(R.string.smbtransport_path_not_allowed));
-            } catch (ShareException e) {
+            } catch (DirectoryExistsException e) {
                 throw e;
             }
 

@@ -9,7 +9,7 @@ import com.belsanor.backup.boxnet.RemoteFile;
 import com.belsanor.backup.boxnet.StorageBackend;
 import com.belsanor.backup.boxnet.StorageFactory;
 import com.belsanor.backup.error.AuthErrorException;
-import com.belsanor.backup.error.ShareException;
+import com.belsanor.backup.error.DirectoryExistsException;
 import com.belsanor.backup.config.AbstractConfig;
 import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.ProgressTask;
@@ -92,7 +92,7 @@ final class CreateFolderTask extends ProgressTask {
 			}
 		} catch (AuthErrorException ae) {
 			return new CreateFolderResult(3);
-		} catch(ShareException se) {
+		} catch(DirectoryExistsException se) {
 			return new CreateFolderResult(5);
 		} catch (IOException e) {
 			Log.e("com.belsanor.backup", e.getMessage(), e);

@@ -3,7 +3,7 @@ package com.belsanor.backup.error;
 /**
  * Adds no fields; the subtype alone tells callers what kind of failure occurred.
  */
-public final class ShareException extends BackupIOException
+public final class DirectoryExistsException extends BackupIOException
 {
 
 }
