@@ -77,7 +77,7 @@ public class SmbStorage extends StorageBackend {
                 throw new IOException(BackupApplication.getResourceString(R.string.smbtransport_path_not_allowed));
             }
         } catch (SmbAuthException smbae) {
-            throw toTransportException(smbae);
+            throw toAuthError(smbae);
         } catch (SmbException smbe) {
             if (smbe.getRootCause() != null) {
                 if (smbe.getRootCause() instanceof UnknownHostException) {
@@ -129,7 +129,7 @@ public class SmbStorage extends StorageBackend {
         try {
             nextFile.delete();
         } catch (SmbAuthException smbae) {
-            throw toTransportException(smbae);
+            throw toAuthError(smbae);
         } catch (SmbException smbe) {
             Log.e(TAG, smbe.getMessage());
             if (smbe.getRootCause() != null) {
@@ -159,7 +159,7 @@ public class SmbStorage extends StorageBackend {
 
         } catch (SmbAuthException smbae) {
             if (TextUtils.isEmpty(user)) {
-                throw toTransportException(smbae);
+                throw toAuthError(smbae);
             }
 
             NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, user, password);
@@ -172,7 +172,7 @@ public class SmbStorage extends StorageBackend {
             try {
                 files = currentFile.listFiles();
             } catch (SmbAuthException smbae1) {
-                throw toTransportException(smbae1);
+                throw toAuthError(smbae1);
             } catch (SmbException smbe1) {
                 Log.e("com.belsanor.backup", smbae.getMessage(), smbae);
                 return null;
@@ -259,7 +259,7 @@ public class SmbStorage extends StorageBackend {
         try {
             canRead = currentFile.canRead();
         } catch (SmbAuthException smbae) {
-            throw toTransportException(smbae);
+            throw toAuthError(smbae);
         } catch (SmbException smbe) {
             canRead = false;
             if (smbe.getRootCause() != null) {
@@ -291,7 +291,7 @@ public class SmbStorage extends StorageBackend {
         try {
             canRead = currentFile.canRead();
         } catch (SmbAuthException smbae) {
-            throw toTransportException(smbae);
+            throw toAuthError(smbae);
         } catch (SmbException smbe) {
             canRead = false;
             if (smbe.getRootCause() != null) {
@@ -402,7 +402,7 @@ public class SmbStorage extends StorageBackend {
 
                 newDir.mkdir();
             } catch (SmbAuthException smbae) {
-                throw toTransportException(smbae);
+                throw toAuthError(smbae);
             } catch (SmbException e) {
                 if (e.getRootCause() != null) {
                     if (e.getRootCause() instanceof UnknownHostException) {
@@ -455,7 +455,7 @@ public class SmbStorage extends StorageBackend {
         try {
             nextFile.delete();
         } catch (SmbAuthException smbae) {
-            throw toTransportException(smbae);
+            throw toAuthError(smbae);
         } catch (SmbException smbe) {
             if (BackupApplication.DEBUG) {
                 Log.e(TAG, smbe.getMessage());
@@ -502,7 +502,7 @@ public class SmbStorage extends StorageBackend {
     }
 
     // maps the NT status of a failed authentication to an error code
-    private static AuthErrorException toTransportException(SmbException se) {
+    private static AuthErrorException toAuthError(SmbException se) {
         final int type;
         switch (se.getNtStatus()) {
         case NtStatus.NT_STATUS_WRONG_PASSWORD:
