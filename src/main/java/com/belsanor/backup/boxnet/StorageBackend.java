@@ -203,11 +203,11 @@ public abstract class StorageBackend {
         if (localFile.exists()) {
             localFile.delete();
         }
-        File filePath = localFile.getParentFile();
-        if (!filePath.exists()) {
-            filePath.mkdirs();
+        File parentDir = localFile.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
-        if (!filePath.exists()) {
+        if (!parentDir.exists()) {
             throw new IOException();
         }
         try {
