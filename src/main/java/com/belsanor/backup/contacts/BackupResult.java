@@ -50,8 +50,8 @@ public final class BackupResult
   // ---------------------------------------------------------------------------
   public BackupResult()
   {
-    itemList = new ItemList((byte) 0);
-    failureList = new ItemList((byte) 0);
+    itemList = new ItemList();
+    failureList = new ItemList();
   }
 
   // ---------------------------------------------------------------------------
@@ -86,7 +86,7 @@ public final class BackupResult
     }
     else
     {
-      failureList = new ItemList((byte) 0);
+      failureList = new ItemList();
     }
   }
 

@@ -22,11 +22,11 @@ import java.util.List;
  */
 final class ContactBackup {
 	ContactBackup() {
-		name = new NameEntry((byte) 0);
-		note = new NoteEntry((byte) 0);
-		photo = new PhotoEntry((byte) 0);
-		groups = new GroupMembership((byte) 0);
-		nickname = new Nickname((byte) 0);
+		name = new NameEntry();
+		note = new NoteEntry();
+		photo = new PhotoEntry();
+		groups = new GroupMembership();
+		nickname = new Nickname();
 	}
 	/**
 	 * Stream layout, in this order: name, phones, emails, note, addresses, instant messages,
@@ -74,7 +74,7 @@ final class ContactBackup {
 		this.name.read(in);
 		int count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			PhoneEntry phone = new PhoneEntry((byte) 0);
+			PhoneEntry phone = new PhoneEntry();
 			phone.read(in);
 			this.phones.entries.add(phone);
 		}
@@ -93,13 +93,13 @@ final class ContactBackup {
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			ImEntry instantMessage = new ImEntry((byte) 0);
+			ImEntry instantMessage = new ImEntry();
 			instantMessage.read(in);
 			this.instantMessages.items.add(instantMessage);
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			OrganizationEntry organization = new OrganizationEntry((byte) 0);
+			OrganizationEntry organization = new OrganizationEntry();
 			organization.read(in);
 			this.organizations.entries.add(organization);
 		}
@@ -107,7 +107,7 @@ final class ContactBackup {
 		this.photo.read(in);
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			WebsiteEntry website = new WebsiteEntry((byte) 0);
+			WebsiteEntry website = new WebsiteEntry();
 			website.read(in);
 			this.websites.entries.add(website);
 		}
@@ -169,7 +169,7 @@ final class ContactBackup {
 					String mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
 					backup.name.readFromCursor(mimeType, cursor);
 					if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
-						PhoneEntry phone = new PhoneEntry((byte) 0);
+						PhoneEntry phone = new PhoneEntry();
 						phone.readFromCursor(cursor);
 						backup.phones.entries.add(phone);
 					}
@@ -185,19 +185,19 @@ final class ContactBackup {
 						backup.addresses.entries.add(address);
 					}
 					if ("vnd.android.cursor.item/im".equals(mimeType)) {
-						ImEntry instantMessage = new ImEntry((byte) 0);
+						ImEntry instantMessage = new ImEntry();
 						instantMessage.loadFromCursor(cursor);
 						backup.instantMessages.items.add(instantMessage);
 					}
 					if ("vnd.android.cursor.item/organization".equals(mimeType)) {
-						OrganizationEntry organization = new OrganizationEntry((byte) 0);
+						OrganizationEntry organization = new OrganizationEntry();
 						organization.readFromCursor(cursor);
 						backup.organizations.entries.add(organization);
 					}
 					backup.nickname.loadFromCursor(mimeType, cursor);
 					backup.photo.readFromCursor(mimeType, cursor);
 					if ("vnd.android.cursor.item/website".equals(mimeType)) {
-						WebsiteEntry website = new WebsiteEntry((byte) 0);
+						WebsiteEntry website = new WebsiteEntry();
 						website.readFromCursor(cursor);
 						backup.websites.entries.add(website);
 					}

@@ -20,11 +20,7 @@ final class GroupMembership {
      */
     private int groupId = -1;
 
-    private GroupMembership() {
-    }
-
-    GroupMembership(byte b) {
-        this();
+    GroupMembership() {
     }
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {

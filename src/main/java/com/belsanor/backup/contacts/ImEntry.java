@@ -17,11 +17,7 @@ final class ImEntry {
     private String protocol = null;
     private String customProtocol = null;
 
-    private ImEntry() {
-    }
-
-    ImEntry(byte b) {
-        this();
+    ImEntry() {
     }
 
     public final long getLength() {

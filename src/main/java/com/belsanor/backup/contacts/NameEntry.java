@@ -29,13 +29,8 @@ final class NameEntry
     /**
      * Create name entry.
      */
-    private NameEntry()
+    NameEntry()
     {
-    }
-
-    NameEntry(byte ignored)
-    {
-        this();
     }
 
     public long estimateSize()

@@ -15,11 +15,7 @@ import java.util.ArrayList;
 final class Nickname {
     private String nickname = null;
 
-    private Nickname() {
-    }
-
-    Nickname(byte b) {
-        this();
+    Nickname() {
     }
 
     /**

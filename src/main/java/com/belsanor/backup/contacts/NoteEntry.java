@@ -21,13 +21,8 @@ final class NoteEntry
     /**
      * Create note entry object.
      */
-    private NoteEntry()
+    NoteEntry()
     {
-    }
-
-    NoteEntry(byte ignored)
-    {
-        this();
     }
 
     /**

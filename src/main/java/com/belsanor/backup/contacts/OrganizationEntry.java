@@ -18,13 +18,8 @@ final class OrganizationEntry
     private String company = null;
     private String title = null;
 
-    private OrganizationEntry()
+    OrganizationEntry()
     {
-    }
-
-    OrganizationEntry(byte ignored)
-    {
-        this();
     }
     
     public long estimateSize()

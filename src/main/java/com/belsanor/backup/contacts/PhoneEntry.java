@@ -21,13 +21,8 @@ final class PhoneEntry
     /**
      * Create default phone entry.
      */
-    private PhoneEntry()
+    PhoneEntry()
     {
-    }
-
-    PhoneEntry(byte ignored)
-    {
-        this();
     }
     
     public long estimateSize()

@@ -16,13 +16,8 @@ final class PhotoEntry
     /* photo entry */
     private byte[] photo = null;
 
-    private PhotoEntry()
+    PhotoEntry()
     {
-    }
-
-    PhotoEntry(byte ignored)
-    {
-        this();
     }
     
     /**

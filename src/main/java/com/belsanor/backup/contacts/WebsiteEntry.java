@@ -17,13 +17,8 @@ final class WebsiteEntry
 {
     private String url = null;
 
-    private WebsiteEntry()
+    WebsiteEntry()
     {
-    }
-
-    WebsiteEntry(byte ignored)
-    {
-        this();
     }
     
     public long estimateSize()
