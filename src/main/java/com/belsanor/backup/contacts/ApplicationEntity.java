@@ -219,7 +219,7 @@ public final class ApplicationEntity extends BaseEntity
             String msg = "restore " + rf.getName() + " (" + rf.getSize() + ") to " + apkFile;
             
             BackupEntry entry = new BackupEntry(apkFile);
-            entry.backupFile(storage, compress, encryptionPassword, prog);
+            entry.restoreFile(storage, compress, encryptionPassword, prog);
             // Delete files on exit
             apkFile.deleteOnExit();
             backups.add(apkFile.getPath());

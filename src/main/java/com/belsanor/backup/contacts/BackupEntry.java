@@ -53,7 +53,7 @@ public final class BackupEntry
   }
 
   // ---------------------------------------------------------------------------
-  public final void backupPackage(StorageBackend backend, boolean compress, String archiveName,
+  public final void backupPackage(StorageBackend backend, boolean compress, String password,
     TaskProgress progress) throws IOException
   {
     String name = apkFile.getName();
@@ -65,14 +65,14 @@ public final class BackupEntry
       absolutePath = absolutePath.substring(0, absolutePath.length() - 8) + ".apk";
       name = new File(absolutePath).getName();
     }
-    backend.copyTo2(apkFile.getAbsolutePath(), name, compress, archiveName, progress);
+    backend.copyTo2(apkFile.getAbsolutePath(), name, compress, password, progress);
   }
 
   // ---------------------------------------------------------------------------
-  public final void backupFile(StorageBackend backend, boolean compress, String archiveName,
+  public final void restoreFile(StorageBackend backend, boolean compress, String password,
     TaskProgress progress) throws IOException
   {
-    backend.download(dataFile.getName(), dataFile.getAbsolutePath(), compress, archiveName, progress);
+    backend.download(dataFile.getName(), dataFile.getAbsolutePath(), compress, password, progress);
   }
 
   // ---------------------------------------------------------------------------

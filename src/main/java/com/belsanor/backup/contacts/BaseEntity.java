@@ -56,8 +56,8 @@ public abstract class BaseEntity {
 
     public abstract long calculateSize(TaskProgress progress);
 
-    public abstract void backup(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress);
+    public abstract void backup(StorageBackend storage, boolean compress, String pwd, TaskProgress progress);
 
-    public abstract void restore(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException;
+    public abstract void restore(StorageBackend storage, boolean compress, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException;
 
 }

@@ -79,7 +79,7 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final void backup(final StorageBackend backend, boolean encrypt, String password, final TaskProgress progress) {
+	public final void backup(final StorageBackend backend, boolean compress, String password, final TaskProgress progress) {
 		File cacheFile = null;
 
 		DataOutputStream dos = null;
@@ -135,7 +135,7 @@ public class ContactsBackup extends BaseEntity {
 				dos.close();
 			}
 			
-			backend.copyTo2(cacheFile.getAbsolutePath(), "contacts", encrypt, password, progress);
+			backend.copyTo2(cacheFile.getAbsolutePath(), "contacts", compress, password, progress);
 
 			if (cacheFile != null && cacheFile.exists()) {
 				if (!cacheFile.delete())
@@ -190,12 +190,12 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final void restore(StorageBackend backend, boolean encrypt, String password, TaskProgress pd, BackupInfo info) {
+	public final void restore(StorageBackend backend, boolean compress, String password, TaskProgress pd, BackupInfo info) {
 		DataInputStream dis = null;
 		InputStream is = null;
 
 		try {
-			is = backend.openInput(encrypt, password, "contacts");
+			is = backend.openInput(compress, password, "contacts");
 
 			dis = new DataInputStream(is);
 

@@ -71,7 +71,7 @@ public final class ContentProviderEntity extends BaseEntity {
     }
 
     @Override
-    public final void backup(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress) {
+    public final void backup(StorageBackend storage, boolean compress, String pwd, TaskProgress progress) {
         boolean result = false;
         try {
             ArrayList items = getItems();
@@ -80,7 +80,7 @@ public final class ContentProviderEntity extends BaseEntity {
                 if ((progress != null) && progress.isCancelled()) {
                     break;
                 }
-                tb.backup2(storage, encrypt, pwd, progress);
+                tb.backup2(storage, compress, pwd, progress);
             }
             // Also reached when the loop stops on cancellation, so a cancelled run reports
             // success.
@@ -97,7 +97,7 @@ public final class ContentProviderEntity extends BaseEntity {
     }
 
     @Override
-    public final void restore(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException {
+    public final void restore(StorageBackend storage, boolean compress, String pwd, TaskProgress progress, BackupInfo backupInfo) throws IOException {
         boolean result = true;
         try {
             ArrayList items = getItems();
@@ -110,7 +110,7 @@ public final class ContentProviderEntity extends BaseEntity {
                 // Non-short-circuit & keeps processing every table after a failure, while result
                 // stays false once any table fails; an IOException still reports the current
                 // result in finally.
-                result = result & tb.backupAndDelete(storage, encrypt, pwd, progress, backupInfo);
+                result = result & tb.backupAndDelete(storage, compress, pwd, progress, backupInfo);
             }
         } finally {
             if (progress != null) {

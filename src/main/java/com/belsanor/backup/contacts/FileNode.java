@@ -60,7 +60,7 @@ final class FileNode {
         return size;
     }
 
-    final void backup(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress) throws IOException {
+    final void backup(StorageBackend storage, boolean compress, String pwd, TaskProgress progress) throws IOException {
 
         // Unlike the other methods, progress must not be null here.
         if (progress.isCancelled()) {
@@ -75,11 +75,11 @@ final class FileNode {
             ArrayList childList = listChildren(progress);
             for (Iterator it = childList.iterator(); it.hasNext();) {
                 FileNode child = (FileNode) it.next();
-                child.backup(storage, encrypt, pwd, progress);
+                child.backup(storage, compress, pwd, progress);
             }
             storage.toParentDirectory();
         } else {
-            storage.copyTo2(file.getAbsolutePath(), file.getName(), encrypt, pwd, progress);
+            storage.copyTo2(file.getAbsolutePath(), file.getName(), compress, pwd, progress);
         }
     }
 

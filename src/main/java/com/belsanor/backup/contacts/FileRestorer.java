@@ -28,9 +28,9 @@ final class FileRestorer {
         this.entry = entry;
     }
 
-    final void restore(StorageBackend storage, boolean decrypt, String pwd, TaskProgress progress) throws IOException {
+    final void restore(StorageBackend storage, boolean compress, String pwd, TaskProgress progress) throws IOException {
         if (!entry.isDirectory()) {
-            restoreFile(storage, decrypt, pwd, progress);
+            restoreFile(storage, compress, pwd, progress);
         } else {
             // Strips the base prefix, e.g. base "/backup" and entry "/backup/DCIM" give "/DCIM";
             // an entry path shorter than the base throws StringIndexOutOfBoundsException.
@@ -57,7 +57,7 @@ final class FileRestorer {
                         if (progress.isCancelled()) {
                             break;
                         }
-                        new FileRestorer(baseEntry, child).restore(storage, decrypt, pwd, progress);
+                        new FileRestorer(baseEntry, child).restore(storage, compress, pwd, progress);
                     }
                 }
             } finally {
@@ -67,7 +67,7 @@ final class FileRestorer {
         }
     }
 
-    private void restoreFile(StorageBackend storage, boolean decrypt, String pwd, TaskProgress progress) throws IOException {
+    private void restoreFile(StorageBackend storage, boolean compress, String pwd, TaskProgress progress) throws IOException {
         String relpath = entry.getPath().substring(baseEntry.getPath().length());
 
 
@@ -80,7 +80,7 @@ final class FileRestorer {
             File file = resolveInExternalStorage(relpath);
             // The name is resolved in the current remote directory; null input writes nothing and
             // creates no file.
-            inputStream = storage.openInput(decrypt, pwd, entry.getName());
+            inputStream = storage.openInput(compress, pwd, entry.getName());
             if (inputStream != null)
             {
                 String destPath = file.getPath();

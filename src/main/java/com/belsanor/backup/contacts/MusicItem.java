@@ -98,7 +98,7 @@ public final class MusicItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void backup(StorageBackend backend, boolean compress, String archiveName, TaskProgress progress)
+  public final void backup(StorageBackend backend, boolean compress, String password, TaskProgress progress)
   {
     boolean success = false;
     try
@@ -113,7 +113,7 @@ public final class MusicItem extends BaseEntity
         {
           break;
         }
-        table.backup2(backend, compress, archiveName, progress);
+        table.backup2(backend, compress, password, progress);
       }
       success = true;
     }
@@ -132,7 +132,7 @@ public final class MusicItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void restore(StorageBackend backend, boolean compress, String archiveName,
+  public final void restore(StorageBackend backend, boolean compress, String password,
     TaskProgress progress, BackupInfo backupInfo) throws IOException
   {
     // Restore order: media, genres, playlists, then the members of each genre and playlist. Member
@@ -153,7 +153,7 @@ public final class MusicItem extends BaseEntity
       Uri uri = MediaStore.Audio.Media.getContentUri("external");
       MusicTable table = new MusicTable(uri);
       TableBackup backup = new TableBackup(resolver, table);
-      boolean restore = backup.replaceRecords(backend, compress, archiveName, progress, backupInfo);
+      boolean restore = backup.replaceRecords(backend, compress, password, progress, backupInfo);
       if (!restore)
       {
         if (progress != null)
@@ -175,7 +175,7 @@ public final class MusicItem extends BaseEntity
       // restore items: Audio - Genres
       uri = MediaStore.Audio.Genres.getContentUri("external");
       TableBackup backup_genres = new TableBackup(resolver, new NamedTable(uri));
-      restore = backup_genres.replaceRecords(backend, compress, archiveName, progress, backupInfo);
+      restore = backup_genres.replaceRecords(backend, compress, password, progress, backupInfo);
       if (!restore)
       {
         if (progress != null)
@@ -196,7 +196,7 @@ public final class MusicItem extends BaseEntity
       // restore items: Audio - Playlists
       uri = MediaStore.Audio.Playlists.getContentUri("external");
       TableBackup backup_playlists = new TableBackup(resolver, new PlaylistFileTable(uri));
-      restore = backup_playlists.replaceRecords(backend, compress, archiveName, progress, backupInfo);
+      restore = backup_playlists.replaceRecords(backend, compress, password, progress, backupInfo);
       if (!restore)
       {
         if (progress != null)
@@ -236,7 +236,7 @@ public final class MusicItem extends BaseEntity
         }
         IdTable genremember_table = new IdTable(MediaStore.Audio.Genres.Members.getContentUri("external", genreId));
         TableBackup genremember_backup = new TableBackup(resolver, genremember_table);
-        genremember_backup.restoreRecords(backend, compress, archiveName, progress, backupInfo);
+        genremember_backup.restoreRecords(backend, compress, password, progress, backupInfo);
         ArrayList _members = genremember_backup.getRecords();
 
         // Records without an id are left out, so no empty slot reaches bulkInsert
@@ -294,7 +294,7 @@ public final class MusicItem extends BaseEntity
         uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         PlaylistMemberTable playlistmember_table = new PlaylistMemberTable(uri);
         TableBackup playlistmember_backup = new TableBackup(resolver, playlistmember_table);
-        playlistmember_backup.restoreRecords(backend, compress, archiveName, progress, backupInfo);
+        playlistmember_backup.restoreRecords(backend, compress, password, progress, backupInfo);
 
         ArrayList _members = playlistmember_backup.getRecords();
         ContentValues[] members = new ContentValues[_members.size()];

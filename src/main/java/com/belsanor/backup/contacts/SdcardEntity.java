@@ -69,7 +69,7 @@ public final class SdcardEntity extends BaseEntity {
     }
 
     @Override
-    public final void backup(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress) {
+    public final void backup(StorageBackend storage, boolean compress, String pwd, TaskProgress progress) {
         boolean result = false;
         try {
             if (!ConnectivityHelper.isStorageMounted()) {
@@ -85,7 +85,7 @@ public final class SdcardEntity extends BaseEntity {
                     break;
                 }
 
-                node.backup(storage, encrypt, pwd, progress);
+                node.backup(storage, compress, pwd, progress);
             }
 
             result = true;
@@ -99,7 +99,7 @@ public final class SdcardEntity extends BaseEntity {
     }
 
     @Override
-    public final void restore(StorageBackend storage, boolean encrypt, String pwd, TaskProgress progress, BackupInfo backupInfo) {
+    public final void restore(StorageBackend storage, boolean compress, String pwd, TaskProgress progress, BackupInfo backupInfo) {
         try {
             if (!ConnectivityHelper.isStorageMounted()) {
                 throw new Exception(BackupApplication.getResourceString(R.string.sdcardentity_sdcard_is_not_available));
@@ -113,7 +113,7 @@ public final class SdcardEntity extends BaseEntity {
                     break;
                 }
                 if (!rfile.isHidden()) {
-                    new FileRestorer(storage.getRootEntry(), rfile).restore(storage, encrypt, pwd, progress);
+                    new FileRestorer(storage.getRootEntry(), rfile).restore(storage, compress, pwd, progress);
                 }
             }
             if (progress != null) {

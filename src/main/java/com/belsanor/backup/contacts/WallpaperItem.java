@@ -76,7 +76,7 @@ public final class WallpaperItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void backup(StorageBackend backend, boolean compress, String archiveName, TaskProgress progress)
+  public final void backup(StorageBackend backend, boolean compress, String password, TaskProgress progress)
   {
     OutputStream out = null;
     File file = null;
@@ -94,7 +94,7 @@ public final class WallpaperItem extends BaseEntity
       out = new FileOutputStream(file);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       // This entry name must match the one that restore opens.
-      backend.copyTo2(file.getAbsolutePath(), "homescreen", compress, archiveName, progress);
+      backend.copyTo2(file.getAbsolutePath(), "homescreen", compress, password, progress);
       success = true;
     }
     catch (Exception e)
@@ -132,7 +132,7 @@ public final class WallpaperItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void restore(StorageBackend backend, boolean compress, String archiveName, TaskProgress progress, BackupInfo backupInfo)
+  public final void restore(StorageBackend backend, boolean compress, String password, TaskProgress progress, BackupInfo backupInfo)
     throws IOException
   {
     // Reads the "homescreen" entry back from the archive and sets it as the wallpaper.
@@ -145,7 +145,7 @@ public final class WallpaperItem extends BaseEntity
     InputStream in = null;
     try
     {
-      in = backend.openInput(compress, archiveName, "homescreen");
+      in = backend.openInput(compress, password, "homescreen");
       manager.setStream(in);
       if (progress != null)
       {
