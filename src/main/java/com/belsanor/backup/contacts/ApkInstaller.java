@@ -39,7 +39,7 @@ final class ApkInstaller {
             builder.setTitle(R.string.restoreactivity_do_you_want_to_install_apk);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             // Only the first remaining file is named in the dialog.
-            builder.setMessage(activity.getString(R.string.restoreactivity_apk_name) + getPackageName((String) apkFiles.get(0)));
+            builder.setMessage(activity.getString(R.string.restoreactivity_apk_name) + getPackageName(apkFiles.get(0)));
             builder.setCancelable(false);
             builder.setOnCancelListener(new CancelDismissListener(this));
             builder.setNegativeButton(android.R.string.cancel, new NextDialogClickListener(this));

@@ -216,8 +216,6 @@ public final class ApplicationEntity extends BaseEntity
             {
                 continue;
             }
-            String msg = "restore " + rf.getName() + " (" + rf.getSize() + ") to " + apkFile;
-            
             BackupEntry entry = new BackupEntry(apkFile);
             entry.restoreFile(storage, compress, encryptionPassword, prog);
             // Delete files on exit

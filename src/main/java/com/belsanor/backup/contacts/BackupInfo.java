@@ -126,8 +126,6 @@ public class BackupInfo implements Comparable {
 	}
 
 	public final void save(StorageBackend storage) throws IOException {
-		boolean compress = isCompressed();
-		String secret = getPassword();
 		writeBackupInfo(storage);
 	}
 

@@ -36,8 +36,7 @@ public final class BackupResult
     {
       try
       {
-        BackupResult backupResult = new BackupResult(string);
-        return backupResult;
+        return new BackupResult(string);
       }
       catch (JSONException e)
       {

@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -158,7 +157,6 @@ final class ContactBackup {
 		Cursor cursor = resolver.query(
 				ContentUris.appendId(ContactsContract.RawContacts.CONTENT_URI.buildUpon(), rawContactId)
 						.appendPath("data").build(), null, null, null, null);
-		DatabaseUtils.dumpCursorToString(cursor);
 		// A null cursor leaves the backup unchanged.
 		if (cursor != null) {
 			try {

@@ -21,8 +21,8 @@ final class ImEntry {
     }
 
     public final long getLength() {
-        long l = 0L + (long)(this.address == null ? 0 : this.address.length()) + (long)(this.protocol == null ? 0 : this.protocol.length());
-        return l + (long)(this.customProtocol == null ? 0 : this.customProtocol.length());
+        long length = 0L + (this.address == null ? 0 : this.address.length()) + (this.protocol == null ? 0 : this.protocol.length());
+        return length + (this.customProtocol == null ? 0 : this.customProtocol.length());
     }
 
     public final void loadFromCursor(Cursor cursor) {

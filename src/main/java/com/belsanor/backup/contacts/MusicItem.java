@@ -245,7 +245,6 @@ public final class MusicItem extends BaseEntity
         {
           // {"_id","audio_id"}
           DbRecord member = (DbRecord) _members.get(i);
-          member.toString();
           long audioId = member.getId();
           if (audioId == -1)
           {
@@ -358,7 +357,7 @@ public final class MusicItem extends BaseEntity
       uri = MediaStore.Audio.Genres.getContentUri("external");
       // Entry order: media, genres, each genre's members, playlists, then each playlist's members.
       addItem(new NamedTable(uri));
-      Cursor cursor = resolver.query(uri, projection, (String) null, null, null);
+      Cursor cursor = resolver.query(uri, projection, null, null, null);
       if (cursor != null)
       {
         cursor.move(-1);
@@ -378,7 +377,7 @@ public final class MusicItem extends BaseEntity
       // backup items: Audio - Playlists
       uri = MediaStore.Audio.Playlists.getContentUri("external");
       addItem(new PlaylistFileTable(uri));
-      cursor = resolver.query(uri, projection, (String) null, null, null);
+      cursor = resolver.query(uri, projection, null, null, null);
       if (cursor != null)
       {
         cursor.move(-1);

@@ -22,7 +22,7 @@ final class Nickname {
      * Character count of the nickname, or 0 when it is null. For example "Bob" gives 3.
      */
     public final long getLength() {
-        return this.nickname != null ? 0L + (long)this.nickname.length() : 0L;
+        return this.nickname != null ? this.nickname.length() : 0L;
     }
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {

@@ -178,10 +178,6 @@ public final class WallpaperItem extends BaseEntity
         {
           bitmap = ((BitmapDrawable) drawable).getBitmap();
         }
-        if (bitmap == null)
-        {
-          bitmap = null;
-        }
       }
     }
     return bitmap;
