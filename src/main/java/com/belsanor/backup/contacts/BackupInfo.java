@@ -135,7 +135,7 @@ public class BackupInfo implements Comparable {
 		ZipOutputStream zos = null;
 		FileOutputStream fos = null;
 		File local = null;
-		File nm = null;
+		File noMediaFile = null;
 		try {
 			local = FileUtils.createCacheFile(null);
 			fos = new FileOutputStream(local);
@@ -147,9 +147,9 @@ public class BackupInfo implements Comparable {
 			zos.close();
 			storage.copyTo2(local.getAbsolutePath(), targetName, false, null, null);
 			if (storage.getType() == StorageType.SDCARD) {
-				nm = FileUtils.createCacheFile(".nomedia");
-				nm.createNewFile();
-				storage.copyTo2(nm.getAbsolutePath(), ".nomedia", false, null, null);
+				noMediaFile = FileUtils.createCacheFile(".nomedia");
+				noMediaFile.createNewFile();
+				storage.copyTo2(noMediaFile.getAbsolutePath(), ".nomedia", false, null, null);
 			}
 		} finally {
 			if (zos != null) {
@@ -167,44 +167,44 @@ public class BackupInfo implements Comparable {
 				if (!local.delete()) 
 					Log.e(TAG, "can't delete file "+ local);
 			}
-			if (nm != null && nm.exists()) {
-				if (!nm.delete()) 
-					Log.e(TAG, "can't delete file "+ nm);
+			if (noMediaFile != null && noMediaFile.exists()) {
+				if (!noMediaFile.delete()) 
+					Log.e(TAG, "can't delete file "+ noMediaFile);
 			}
 		}
 	}
 
 	private void writeXml(OutputStream outputStream) throws IOException {
-		XmlSerializer x = Xml.newSerializer();
-		long l = 0;
+		XmlSerializer serializer = Xml.newSerializer();
+		long totalLength = 0;
 		for (Object o : entities) {
-			l += ((BackupEntity) o).getLength();
+			totalLength += ((BackupEntity) o).getLength();
 		}
-		x.setOutput(outputStream, "UTF-8");
-		x.startDocument("UTF-8", true);
-		x.startTag("", "backup");
-		x.attribute("", "name", name);
-		x.attribute("", "version", "1.1");
-		x.attribute("", "date", String.valueOf(date.getTime()));
-		x.attribute("", "length", String.valueOf(l));
-		x.attribute("", "compressed", String.valueOf(compressed));
-		x.attribute("", "encrypted", String.valueOf(!TextUtils.isEmpty(password)));
-		x.attribute("", "rootpath", Environment.getRootDirectory().getAbsolutePath());
-		x.attribute("", "externalpath", Environment.getExternalStorageDirectory().getAbsolutePath());
+		serializer.setOutput(outputStream, "UTF-8");
+		serializer.startDocument("UTF-8", true);
+		serializer.startTag("", "backup");
+		serializer.attribute("", "name", name);
+		serializer.attribute("", "version", "1.1");
+		serializer.attribute("", "date", String.valueOf(date.getTime()));
+		serializer.attribute("", "length", String.valueOf(totalLength));
+		serializer.attribute("", "compressed", String.valueOf(compressed));
+		serializer.attribute("", "encrypted", String.valueOf(!TextUtils.isEmpty(password)));
+		serializer.attribute("", "rootpath", Environment.getRootDirectory().getAbsolutePath());
+		serializer.attribute("", "externalpath", Environment.getExternalStorageDirectory().getAbsolutePath());
 		if (!TextUtils.isEmpty(password)) {
 			verifier = AesCipher.encrypt("A901A378-E0F4-11DF-AE4F-6EA3DFD72085".getBytes(), password);
 			if (verifier != null && verifier.length > 0)
-				x.cdsect(new BigInteger(verifier).toString());
+				serializer.cdsect(new BigInteger(verifier).toString());
 		}
 		for (Object o : entities) {
 			final BackupEntity entity = (BackupEntity) o;
-			x.startTag("", "entity");
-			x.attribute("", "name", entity.getName());
-			x.attribute("", "length", String.valueOf(entity.getLength()));
-			x.endTag("", "entity");
+			serializer.startTag("", "entity");
+			serializer.attribute("", "name", entity.getName());
+			serializer.attribute("", "length", String.valueOf(entity.getLength()));
+			serializer.endTag("", "entity");
 		}
-		x.endTag("", "backup");
-		x.endDocument();
+		serializer.endTag("", "backup");
+		serializer.endDocument();
 	}
 
 	public final void load(StorageBackend backend) throws IOException, ParserConfigurationException, SAXException {
@@ -212,13 +212,13 @@ public class BackupInfo implements Comparable {
 		ZipInputStream zis = null;
 		InputStream stream = null;
 		try {
-			String tState;
+			String storageState;
 			StorageType type = backend.getType();
 			if (type == StorageType.SDCARD) {
-				tState = Environment.getExternalStorageState();
-				if (Environment.MEDIA_REMOVED.equals(tState)
-						|| Environment.MEDIA_BAD_REMOVAL.equals(tState)
-						|| Environment.MEDIA_UNMOUNTED.equals(tState))
+				storageState = Environment.getExternalStorageState();
+				if (Environment.MEDIA_REMOVED.equals(storageState)
+						|| Environment.MEDIA_BAD_REMOVAL.equals(storageState)
+						|| Environment.MEDIA_UNMOUNTED.equals(storageState))
 					throw new IOException();
 			}
 			stream = backend.openInput(false, null, "backupinfo");
@@ -238,14 +238,14 @@ public class BackupInfo implements Comparable {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(zis);
 			Element root = document.getDocumentElement();
-			String da = root.getAttribute("date");
-			String le = root.getAttribute("length");
+			String dateValue = root.getAttribute("date");
+			String lengthValue = root.getAttribute("length");
 			compressed = Boolean.valueOf(root.getAttribute("compressed"));
 			encrypted = Boolean.valueOf(root.getAttribute("encrypted"));
 			name = root.getAttribute("name");
 			version = new Double(root.getAttribute("version"));
-			date.setTime(Long.valueOf(da));
-			length = Long.valueOf(le).longValue();
+			date.setTime(Long.valueOf(dateValue));
+			length = Long.valueOf(lengthValue).longValue();
 			if (root.hasAttribute("rootpath")) {
 				rootPath = root.getAttribute("rootpath");
 				externalPath = root.getAttribute("externalpath");
@@ -279,8 +279,8 @@ public class BackupInfo implements Comparable {
 						addEntity(new BackupEntity(name, length, type));
 					}
 				} else if (nodeType == Node.CDATA_SECTION_NODE) {
-					String dn = ((CDATASection) node).getData();
-					verifier = new BigInteger(dn).toByteArray();
+					String verifierText = ((CDATASection) node).getData();
+					verifier = new BigInteger(verifierText).toByteArray();
 				}
 			}
 		}

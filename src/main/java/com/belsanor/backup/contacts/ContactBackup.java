@@ -214,31 +214,31 @@ final class ContactBackup {
 
 	/**
 	 * Builds one batch that recreates this contact. The raw contact insert must stay first,
-	 * because every data insert takes its raw_contact_id by back-reference to index i. A null
+	 * because every data insert takes its raw_contact_id by back-reference to rawContactIndex. A null
 	 * account type and name create the raw contact without an account. Kinds are added in the same
 	 * order as in writeTo.
 	 */
 	final ArrayList buildInsertOperations() {
 		ArrayList operations = new ArrayList();
 		// index of the raw contact insert, referenced by all data rows
-		int i = operations.size();
+		int rawContactIndex = operations.size();
 		operations
 				.add(ContentProviderOperation
 						.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 						.withValue("account_type", null)
 						.withValue("account_name", null).build());
-		this.name.addInsertOperations(operations, i);
-		this.phones.addInsertOperations(operations, i);
-		this.emails.addInsertOperations(operations, i);
-		this.note.addInsertOperations(operations, i);
-		this.addresses.addInsertOperations(operations, i);
-		this.instantMessages.addOperations(operations, i);
-		this.organizations.addInsertOperations(operations, i);
-		this.nickname.addOperations(operations, i);
-		this.photo.addInsertOperations(operations, i);
-		this.websites.addInsertOperations(operations, i);
-		this.groups.addOperations(operations, i);
-		this.events.addInsertOperations(operations, i);
+		this.name.addInsertOperations(operations, rawContactIndex);
+		this.phones.addInsertOperations(operations, rawContactIndex);
+		this.emails.addInsertOperations(operations, rawContactIndex);
+		this.note.addInsertOperations(operations, rawContactIndex);
+		this.addresses.addInsertOperations(operations, rawContactIndex);
+		this.instantMessages.addOperations(operations, rawContactIndex);
+		this.organizations.addInsertOperations(operations, rawContactIndex);
+		this.nickname.addOperations(operations, rawContactIndex);
+		this.photo.addInsertOperations(operations, rawContactIndex);
+		this.websites.addInsertOperations(operations, rawContactIndex);
+		this.groups.addOperations(operations, rawContactIndex);
+		this.events.addInsertOperations(operations, rawContactIndex);
 		return operations;
 	}
 

@@ -55,14 +55,14 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final long calculateSize(TaskProgress pd) {
+	public final long calculateSize(TaskProgress progress) {
 		if (totalLength == -1L) {
 			totalLength = 0L;
 			Cursor contactCursor = resolver.query(RawContacts.CONTENT_URI, null, null, null, null);
 			if (contactCursor != null) {
 				try {
 					while (contactCursor.moveToNext()) {
-						if (pd != null && pd.isCancelled()) {
+						if (progress != null && progress.isCancelled()) {
 							break;
 						}
 						long id = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
@@ -190,7 +190,7 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final void restore(StorageBackend backend, boolean compress, String password, TaskProgress pd, BackupInfo info) {
+	public final void restore(StorageBackend backend, boolean compress, String password, TaskProgress progress, BackupInfo info) {
 		DataInputStream dis = null;
 		InputStream is = null;
 
@@ -227,19 +227,19 @@ public class ContactsBackup extends BaseEntity {
 				ArrayList ops = backup.buildInsertOperations();
 				resolver.applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
 
-				if (pd != null) {
-					pd.addProgress(backup.estimateSize());
+				if (progress != null) {
+					progress.addProgress(backup.estimateSize());
 
-					if (pd.isCancelled()) {
-						pd.setSuccess(true);
+					if (progress.isCancelled()) {
+						progress.setSuccess(true);
 						return;
 					}
 				}
 				totalLength += backup.estimateSize();
 			}
 
-			if (pd != null) {
-				pd.setSuccess(true);
+			if (progress != null) {
+				progress.setSuccess(true);
 			}
 
 		} catch (Exception e) {
@@ -252,8 +252,8 @@ public class ContactsBackup extends BaseEntity {
 			} catch (IOException e1) {
 			}
 
-			if (pd != null) {
-				pd.setSuccess(false);
+			if (progress != null) {
+				progress.setSuccess(false);
 			}
 
 		} catch (Error e) {
@@ -266,8 +266,8 @@ public class ContactsBackup extends BaseEntity {
 			} catch (IOException e1) {
 			}
 
-			if (pd != null) {
-				pd.setSuccess(false);
+			if (progress != null) {
+				progress.setSuccess(false);
 			}
 			throw e;
 		}

@@ -38,10 +38,10 @@ final class GroupMembership {
     }
 
     /**
-     * rawContactIndex is the position in arrayList of the raw contact insert that this row must
+     * rawContactIndex is the position in operations of the raw contact insert that this row must
      * reference.
      */
-    public final void addOperations(ArrayList arrayList, int rawContactIndex) {
+    public final void addOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (groupId != -1) {
             contentValues.put("data1", groupId);
@@ -52,7 +52,7 @@ final class GroupMembership {
             contentValues.put("mimetype", "vnd.android.cursor.item/group_membership");
         }
         if (contentValues.size() > 0) {
-            arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
         }
     }
 }

@@ -48,9 +48,9 @@ final class ImEntry {
     }
 
     /**
-     * Only non-null fields are stored. If all three are null, nothing is added to arrayList.
+     * Only non-null fields are stored. If all three are null, nothing is added to operations.
      */
-    public final void addOperations(ArrayList arrayList, int rawContactIndex) {
+    public final void addOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (this.address != null) {
             contentValues.put("data1", this.address);
@@ -67,7 +67,7 @@ final class ImEntry {
         if (contentValues.size() > 0) {
             // The back reference fills raw_contact_id from the result of the operation at
             // rawContactIndex in the same batch.
-            arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
         }
     }
 }

@@ -9,10 +9,10 @@ final class ImList {
     /**
      * Every entry links to the same raw contact. All-null entries add nothing.
      */
-    final void addOperations(ArrayList arrayList, int rawContactIndex) {
+    final void addOperations(ArrayList operations, int rawContactIndex) {
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
-            ((ImEntry)iterator.next()).addOperations(arrayList, rawContactIndex);
+            ((ImEntry)iterator.next()).addOperations(operations, rawContactIndex);
         }
     }
 }

@@ -237,14 +237,14 @@ public final class MusicItem extends BaseEntity
         IdTable genremember_table = new IdTable(MediaStore.Audio.Genres.Members.getContentUri("external", genreId));
         TableBackup genremember_backup = new TableBackup(resolver, genremember_table);
         genremember_backup.restoreRecords(backend, compress, password, progress, backupInfo);
-        ArrayList _members = genremember_backup.getRecords();
+        ArrayList memberRecords = genremember_backup.getRecords();
 
         // Records without an id are left out, so no empty slot reaches bulkInsert
         ArrayList members = new ArrayList();
-        for (int i = 0; i < _members.size(); i++)
+        for (int i = 0; i < memberRecords.size(); i++)
         {
           // {"_id","audio_id"}
-          DbRecord member = (DbRecord) _members.get(i);
+          DbRecord member = (DbRecord) memberRecords.get(i);
           long audioId = member.getId();
           if (audioId == -1)
           {
@@ -295,12 +295,12 @@ public final class MusicItem extends BaseEntity
         TableBackup playlistmember_backup = new TableBackup(resolver, playlistmember_table);
         playlistmember_backup.restoreRecords(backend, compress, password, progress, backupInfo);
 
-        ArrayList _members = playlistmember_backup.getRecords();
-        ContentValues[] members = new ContentValues[_members.size()];
+        ArrayList memberRecords = playlistmember_backup.getRecords();
+        ContentValues[] members = new ContentValues[memberRecords.size()];
         for (int i = 0; i < members.length; i++)
         {
           // Only these three columns are copied into each inserted row.
-          members[i] = ((DbRecord) _members.get(i)).valuesForColumns(
+          members[i] = ((DbRecord) memberRecords.get(i)).valuesForColumns(
             new String[]
             {
               "audio_id", "playlist_id", "play_order"

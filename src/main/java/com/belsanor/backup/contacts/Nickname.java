@@ -47,7 +47,7 @@ final class Nickname {
      * Adds at most one insert, and none when the nickname is null. rawContactIndex must point at
      * the raw contact insert in the same batch.
      */
-    public final void addOperations(ArrayList arrayList, int rawContactIndex) {
+    public final void addOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (this.nickname != null) {
             contentValues.put("data1", this.nickname);
@@ -56,7 +56,7 @@ final class Nickname {
             contentValues.put("mimetype", "vnd.android.cursor.item/nickname");
         }
         if (contentValues.size() > 0) {
-            arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
         }
     }
 }

@@ -130,13 +130,13 @@ public final class SdcardEntity extends BaseEntity {
         filter = new FileSizeFilter(size);
     }
 
-    public final void setRoots(ArrayList roots0) {
+    public final void setRoots(ArrayList paths) {
         // An empty list resets roots to null so listRoots falls back to the default.
-        if (roots0.size() > 0) {
+        if (paths.size() > 0) {
             roots = new ArrayList();
 
             // Unchecked cast: non-String elements fail with ClassCastException at it.next().
-            ArrayList<String> rootpaths = (ArrayList<String>) roots0;
+            ArrayList<String> rootpaths = (ArrayList<String>) paths;
 
             for (Iterator<String> it = rootpaths.iterator(); it.hasNext();) {
                 String path = it.next();
