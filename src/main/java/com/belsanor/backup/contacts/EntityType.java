@@ -55,15 +55,15 @@ public enum EntityType {
     public BaseEntity createEntity(Context context) {
         switch (this) {
         case CONTACTS:
-            return new ContactsBackup(context);
+            return new ContactsEntity(context);
         case APPLICATIONS:
             return new ApplicationEntity(context);
         case SDCARD:
             return new SdcardEntity(context);
         case WALLPAPER:
-            return new WallpaperItem(context);
+            return new WallpaperEntity(context);
         case AUDIO_MUSIC:
-            return new MusicItem(context);
+            return new MusicEntity(context);
         default:
             return new ContentProviderEntity(context, this);
         }

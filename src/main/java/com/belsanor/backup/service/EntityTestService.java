@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.PatternMatcher;
 
 import com.belsanor.backup.contacts.BaseEntity;
-import com.belsanor.backup.contacts.ContactsBackup;
+import com.belsanor.backup.contacts.ContactsEntity;
 import com.belsanor.backup.contacts.EntityType;
 import com.belsanor.backup.contacts.tables.Table;
 
@@ -130,7 +130,7 @@ public class EntityTestService extends IntentService {
 	  
 	  // Contacts get a detailed description in addition to the per-table probe.
 	  final EntityType testingType = EntityType.CONTACTS;
-	  final ContactsBackup backup = (ContactsBackup) BaseEntity.create(
+	  final ContactsEntity backup = (ContactsEntity) BaseEntity.create(
 			  this, testingType);
 	  final Intent startIntent = new Intent("com.belsanor.backup.action.ENTITY_TYPE_STARTED");
 	  startIntent.putExtra("entity_type", backup.getType().name());
@@ -138,7 +138,7 @@ public class EntityTestService extends IntentService {
 	  
 	  StringBuilder description = new StringBuilder();
 	  final ContentResolver resolver = getContentResolver();
-	  ContactsBackup.describe(description, resolver);
+	  ContactsEntity.describe(description, resolver);
 	  report.append(description);
 	  
 	  final boolean forceStop = false;

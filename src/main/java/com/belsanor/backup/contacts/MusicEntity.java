@@ -26,7 +26,7 @@ import com.belsanor.backup.db.TableBackup;
  * Backs up audio media, genres, playlists and their member tables from MediaStore external content
  * URIs, each one as a TableBackup.
  */
-public final class MusicItem extends BaseEntity
+public final class MusicEntity extends BaseEntity
 {
   private final ContentResolver resolver;
 
@@ -44,7 +44,7 @@ public final class MusicItem extends BaseEntity
   private long cachedSize = -1;
 
   // ---------------------------------------------------------------------------
-  protected MusicItem(Context context)
+  protected MusicEntity(Context context)
   {
     super(context, EntityType.AUDIO_MUSIC);
     resolver = context.getContentResolver();

@@ -20,14 +20,14 @@ import com.belsanor.backup.boxnet.StorageBackend;
 import com.belsanor.backup.config.TransportType;
 import com.belsanor.backup.util.FileUtils;
 
-public class ContactsBackup extends BaseEntity {
+public class ContactsEntity extends BaseEntity {
 
-	private static final String TAG = ContactsBackup.class.getSimpleName();
+	private static final String TAG = ContactsEntity.class.getSimpleName();
 	private final ContentResolver resolver;
 	private long totalLength = -1L;
 	private int cachedCount = -1;
 
-	protected ContactsBackup(Context context) {
+	protected ContactsEntity(Context context) {
 		super(context, EntityType.CONTACTS);
 		resolver = context.getContentResolver();
 	}
@@ -66,8 +66,8 @@ public class ContactsBackup extends BaseEntity {
 							break;
 						}
 						long id = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
-						ContactBackup backup = new ContactBackup();
-						ContactBackup.readFromRawContact(backup, resolver, id);
+						ContactEntry backup = new ContactEntry();
+						ContactEntry.readFromRawContact(backup, resolver, id);
 						totalLength += backup.estimateSize();
 					}
 				} finally {
@@ -101,8 +101,8 @@ public class ContactsBackup extends BaseEntity {
 						}
 
 						long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-						ContactBackup contact = new ContactBackup();
-						ContactBackup.readFromRawContact(contact, resolver, id);
+						ContactEntry contact = new ContactEntry();
+						ContactEntry.readFromRawContact(contact, resolver, id);
 
 						contact.writeTo(dos);
 
@@ -205,7 +205,7 @@ public class ContactsBackup extends BaseEntity {
 			// read (wrong password, missing file) leaves the phone's contacts in place.
 			ArrayList contacts = new ArrayList();
 			for (int i = 0; i < total; i++) {
-				ContactBackup backup = new ContactBackup();
+				ContactEntry backup = new ContactEntry();
 				backup.readFrom(dis);
 				contacts.add(backup);
 			}
@@ -222,7 +222,7 @@ public class ContactsBackup extends BaseEntity {
 							null, null);
 
 			for (Object contact : contacts) {
-				ContactBackup backup = (ContactBackup) contact;
+				ContactEntry backup = (ContactEntry) contact;
 
 				ArrayList ops = backup.buildInsertOperations();
 				resolver.applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
@@ -274,6 +274,6 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	public static void describe(StringBuilder sb, ContentResolver resolver) {
-		ContactBackup.probeProviderAccess(new ContactBackup(), sb, resolver);
+		ContactEntry.probeProviderAccess(sb, resolver);
 	}
 }

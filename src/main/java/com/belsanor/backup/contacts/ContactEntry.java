@@ -19,8 +19,8 @@ import java.util.List;
  * One contact's data rows, grouped by kind. writeTo, readFrom, estimateSize, readFromRawContact
  * and buildInsertOperations all handle the kinds in the same order.
  */
-final class ContactBackup {
-	ContactBackup() {
+final class ContactEntry {
+	ContactEntry() {
 		name = new NameEntry();
 		note = new NoteEntry();
 		photo = new PhotoEntry();
@@ -150,7 +150,7 @@ final class ContactBackup {
 	/**
 	 * Loads all data rows of the given raw contact into the backup.
 	 */
-	static void readFromRawContact(ContactBackup backup,
+	static void readFromRawContact(ContactEntry backup,
 			ContentResolver resolver, long rawContactId) {
 		// Queries raw_contacts/<rawContactId>/data with all columns, which returns only the data
 		// rows of that one raw contact.
@@ -247,7 +247,7 @@ final class ContactBackup {
 	 * deletes of a raw contact and of each data kind, writing the results to
 	 * the log.
 	 */
-	static void probeProviderAccess(ContactBackup backup, StringBuilder log,
+	static void probeProviderAccess(StringBuilder log,
 			ContentResolver resolver) {
 		Uri rawUri = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
 				.appendQueryParameter("caller_is_syncadapter", "true").build();

@@ -21,14 +21,14 @@ import com.belsanor.backup.util.FileUtils;
  * Backs up the static home-screen wallpaper as one PNG entry named "homescreen", and restores the
  * wallpaper from that entry.
  */
-public final class WallpaperItem extends BaseEntity
+public final class WallpaperEntity extends BaseEntity
 {
   /**
    * -1 means not computed yet. calculateSize fills it once and reuses it after that.
    */
   private long cachedSize = -1;
 
-  protected WallpaperItem(Context context)
+  protected WallpaperEntity(Context context)
   {
     super(context, EntityType.WALLPAPER);
   }
