@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -164,43 +165,43 @@ final class ContactEntry {
 				// receive the mime type and pick their own rows. Each list kind appends one new
 				// entry for every row of its mime type.
 				while (cursor.moveToNext()) {
-					String mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
+					String mimeType = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
 					backup.name.readFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
+					if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						PhoneEntry phone = new PhoneEntry();
 						phone.readFromCursor(cursor);
 						backup.phones.entries.add(phone);
 					}
-					if ("vnd.android.cursor.item/email_v2".equals(mimeType)) {
+					if (CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						Email email = new Email();
 						email.readFromCursor(cursor);
 						backup.emails.entries.add(email);
 					}
 					backup.note.readFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/postal-address_v2".equals(mimeType)) {
+					if (CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						PostalAddress address = new PostalAddress();
 						address.readFromCursor(cursor);
 						backup.addresses.entries.add(address);
 					}
-					if ("vnd.android.cursor.item/im".equals(mimeType)) {
+					if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						ImEntry instantMessage = new ImEntry();
 						instantMessage.loadFromCursor(cursor);
 						backup.instantMessages.items.add(instantMessage);
 					}
-					if ("vnd.android.cursor.item/organization".equals(mimeType)) {
+					if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						OrganizationEntry organization = new OrganizationEntry();
 						organization.readFromCursor(cursor);
 						backup.organizations.entries.add(organization);
 					}
 					backup.nickname.loadFromCursor(mimeType, cursor);
 					backup.photo.readFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/website".equals(mimeType)) {
+					if (CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						WebsiteEntry website = new WebsiteEntry();
 						website.readFromCursor(cursor);
 						backup.websites.entries.add(website);
 					}
 					backup.groups.loadFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/contact_event".equals(mimeType)) {
+					if (CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						ContactEvent event = new ContactEvent();
 						event.readFromCursor(cursor);
 						backup.events.entries.add(event);
@@ -250,7 +251,7 @@ final class ContactEntry {
 	static void probeProviderAccess(StringBuilder log,
 			ContentResolver resolver) {
 		Uri rawUri = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
-				.appendQueryParameter("caller_is_syncadapter", "true").build();
+				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 		log.append(rawUri).append("\n");
 		Cursor cursor = null;
 		try {
@@ -274,7 +275,7 @@ final class ContactEntry {
 					log.append("insert[raw]: ").append(rawContactUri.toString()).append("\n\n");
 					long rawContactId = ContentUris.parseId(rawContactUri);
 					Uri dataUri = ContactsContract.Data.CONTENT_URI.buildUpon()
-							.appendQueryParameter("caller_is_syncadapter", "true").build();
+							.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 					log.append("query[data]: ").append(dataUri.toString()).append("\n");
 					// The cursor variable is reused for the data query, so the raw-contacts cursor
 					// is closed here first. The finally block closes whichever cursor is current.

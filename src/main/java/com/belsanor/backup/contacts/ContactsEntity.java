@@ -225,7 +225,7 @@ public class ContactsEntity extends BaseEntity {
 				ContactEntry backup = (ContactEntry) contact;
 
 				ArrayList ops = backup.buildInsertOperations();
-				resolver.applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
+				resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 
 				if (progress != null) {
 					progress.addProgress(backup.estimateSize());
