@@ -2,6 +2,7 @@ package com.belsanor.backup.contacts;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.UserDictionary;
@@ -29,8 +30,8 @@ public enum EntityType {
     CONTACTS(R.string.entity_type_contacts, null),
     CALL_LOG(R.string.entity_type_call_log, new Table[] { new CallLogTable(CallLog.Calls.CONTENT_URI) }),
     CALENDAR(R.string.entity_type_calendar, new Table[] {
-            new CalendarsTable("content://com.android.calendar/calendars"),
-            new EventsTable("content://com.android.calendar/events") }),
+            new CalendarsTable(CalendarContract.Calendars.CONTENT_URI.toString()),
+            new EventsTable(CalendarContract.Events.CONTENT_URI.toString()) }),
     BOOKMARKS(R.string.entity_type_bookmarks, new Table[] { new BookmarksTable(Uri.parse("content://browser/bookmarks")) }),
     USER_DICTIONARY(R.string.entity_type_user_dictionary, new Table[] { new UserDictionaryTable(UserDictionary.Words.CONTENT_URI.toString()) }),
     APPLICATIONS(R.string.entity_type_applications, null),
