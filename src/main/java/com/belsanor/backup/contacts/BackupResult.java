@@ -30,13 +30,13 @@ public final class BackupResult
   public static BackupResult load(Context context)
   {
     SharedPreferences preferences = context.getSharedPreferences("com.belsanor.backup.SharedPreferences", Context.MODE_PRIVATE);
-    String string = preferences.getString("backup_result_info", "");
+    String stored = preferences.getString("backup_result_info", "");
     // A missing or empty value returns null. Malformed JSON is logged and also returns null.
-    if (!TextUtils.isEmpty(string))
+    if (!TextUtils.isEmpty(stored))
     {
       try
       {
-        return new BackupResult(string);
+        return new BackupResult(stored);
       }
       catch (JSONException e)
       {
