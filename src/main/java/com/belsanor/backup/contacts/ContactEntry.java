@@ -47,8 +47,8 @@ final class ContactEntry {
 		out.writeInt(this.addresses.entries.size());
 		for (PostalAddress address : this.addresses.entries)
 			address.writeTo(out);
-		out.writeInt(this.instantMessages.items.size());
-		for (ImEntry instantMessage : this.instantMessages.items)
+		out.writeInt(this.instantMessages.entries.size());
+		for (ImEntry instantMessage : this.instantMessages.entries)
 			instantMessage.write(out);
 		out.writeInt(this.organizations.entries.size());
 		for (OrganizationEntry organization : this.organizations.entries)
@@ -95,7 +95,7 @@ final class ContactEntry {
 		for (int j = 0; j < count; j++) {
 			ImEntry instantMessage = new ImEntry();
 			instantMessage.read(in);
-			this.instantMessages.items.add(instantMessage);
+			this.instantMessages.entries.add(instantMessage);
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
@@ -129,22 +129,22 @@ final class ContactEntry {
 		for (PhoneEntry phone : this.phones.entries)
 			this.size += phone.estimateSize();
 		for (Email email : this.emails.entries)
-			this.size += email.dataSize();
+			this.size += email.estimateSize();
 		this.size += this.note.estimateSize();
 		for (PostalAddress address : this.addresses.entries)
-			this.size += address.dataSize();
-		for (ImEntry instantMessage : this.instantMessages.items)
-			this.size += instantMessage.getLength();
+			this.size += address.estimateSize();
+		for (ImEntry instantMessage : this.instantMessages.entries)
+			this.size += instantMessage.estimateSize();
 		for (OrganizationEntry organization : this.organizations.entries)
 			this.size += organization.estimateSize();
-		this.size += this.nickname.getLength();
+		this.size += this.nickname.estimateSize();
 		this.size += this.photo.estimateSize();
 		for (WebsiteEntry website : this.websites.entries)
 			this.size += website.estimateSize();
 		// group membership is counted as a fixed 4 bytes
 		this.size += 4L;
 		for (ContactEvent event : this.events.entries)
-			this.size += event.dataSize();
+			this.size += event.estimateSize();
 		return this.size;
 	}
 
@@ -185,22 +185,22 @@ final class ContactEntry {
 					}
 					if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						ImEntry instantMessage = new ImEntry();
-						instantMessage.loadFromCursor(cursor);
-						backup.instantMessages.items.add(instantMessage);
+						instantMessage.readFromCursor(cursor);
+						backup.instantMessages.entries.add(instantMessage);
 					}
 					if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						OrganizationEntry organization = new OrganizationEntry();
 						organization.readFromCursor(cursor);
 						backup.organizations.entries.add(organization);
 					}
-					backup.nickname.loadFromCursor(mimeType, cursor);
+					backup.nickname.readFromCursor(mimeType, cursor);
 					backup.photo.readFromCursor(mimeType, cursor);
 					if (CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						WebsiteEntry website = new WebsiteEntry();
 						website.readFromCursor(cursor);
 						backup.websites.entries.add(website);
 					}
-					backup.groups.loadFromCursor(mimeType, cursor);
+					backup.groups.readFromCursor(mimeType, cursor);
 					if (CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						ContactEvent event = new ContactEvent();
 						event.readFromCursor(cursor);
@@ -233,12 +233,12 @@ final class ContactEntry {
 		this.emails.addInsertOperations(operations, rawContactIndex);
 		this.note.addInsertOperations(operations, rawContactIndex);
 		this.addresses.addInsertOperations(operations, rawContactIndex);
-		this.instantMessages.addOperations(operations, rawContactIndex);
+		this.instantMessages.addInsertOperations(operations, rawContactIndex);
 		this.organizations.addInsertOperations(operations, rawContactIndex);
-		this.nickname.addOperations(operations, rawContactIndex);
+		this.nickname.addInsertOperations(operations, rawContactIndex);
 		this.photo.addInsertOperations(operations, rawContactIndex);
 		this.websites.addInsertOperations(operations, rawContactIndex);
-		this.groups.addOperations(operations, rawContactIndex);
+		this.groups.addInsertOperations(operations, rawContactIndex);
 		this.events.addInsertOperations(operations, rawContactIndex);
 		return operations;
 	}

@@ -21,7 +21,7 @@ final class ContactEvent {
 	/**
 	 * For example, type "3" and a 10-char date give 11.
 	 */
-	public final long dataSize() {
+	public final long estimateSize() {
 		long size = 0;
 		size += (this.type == null ? 0 : this.type.length())
 				+ (this.date == null ? 0 : this.date.length());
@@ -55,7 +55,7 @@ final class ContactEvent {
 	 * Adds nothing when both fields are null. Otherwise raw_contact_id is taken from the operation
 	 * at rawContactIndex in the batch.
 	 */
-	public final void addInsertOperation(
+	public final void addInsertOperations(
 			ArrayList<ContentProviderOperation> operations, int rawContactIndex) {
 		ContentValues values = new ContentValues();
 		if (this.type != null)

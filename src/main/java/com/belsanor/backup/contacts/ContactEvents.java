@@ -11,7 +11,7 @@ final class ContactEvents {
 		// Adds one insert per event, in list order. Events with both fields null add none.
 		Iterator iterator = this.entries.iterator();
 		while (iterator.hasNext())
-			((ContactEvent) iterator.next()).addInsertOperation(
+			((ContactEvent) iterator.next()).addInsertOperations(
 					operations, rawContactIndex);
 	}
 

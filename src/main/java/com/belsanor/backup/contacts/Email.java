@@ -18,7 +18,7 @@ import java.util.ArrayList;
 final class Email {
 	private String address = null, type = null;
 
-	public final long dataSize() {
+	public final long estimateSize() {
 		long size = 0;
 		size += (this.address == null ? 0 : this.address.length())
 				+ (this.type == null ? 0 : this.type.length());
@@ -53,7 +53,7 @@ final class Email {
 	 * Adds nothing when both fields are null. Otherwise the insert gets the email mime type and
 	 * takes raw_contact_id from the operation at rawContactIndex.
 	 */
-	public final void addInsertOperation(
+	public final void addInsertOperations(
 			ArrayList<ContentProviderOperation> operations, int rawContactIndex) {
 		ContentValues values = new ContentValues();
 		if (this.address != null)

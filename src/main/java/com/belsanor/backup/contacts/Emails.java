@@ -11,7 +11,7 @@ final class Emails {
 		// Adds one insert per email, in list order. Emails with both fields null add none.
 		Iterator iterator = this.entries.iterator();
 		while (iterator.hasNext())
-			((Email) iterator.next()).addInsertOperation(operations,
+			((Email) iterator.next()).addInsertOperations(operations,
 					rawContactIndex);
 	}
 

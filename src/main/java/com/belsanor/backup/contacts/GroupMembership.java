@@ -31,7 +31,7 @@ final class GroupMembership {
         groupId = dataInputStream.readInt();
     }
 
-    final void loadFromCursor(String mimeType, Cursor cursor) {
+    final void readFromCursor(String mimeType, Cursor cursor) {
         if ("vnd.android.cursor.item/group_membership".equals(mimeType)) {
             groupId = cursor.getInt(cursor.getColumnIndex("data1"));
         }
@@ -41,7 +41,7 @@ final class GroupMembership {
      * rawContactIndex is the position in operations of the raw contact insert that this row must
      * reference.
      */
-    public final void addOperations(ArrayList operations, int rawContactIndex) {
+    public final void addInsertOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (groupId != -1) {
             contentValues.put("data1", groupId);

@@ -20,12 +20,12 @@ final class ImEntry {
     ImEntry() {
     }
 
-    public final long getLength() {
+    public final long estimateSize() {
         long length = 0L + (this.address == null ? 0 : this.address.length()) + (this.protocol == null ? 0 : this.protocol.length());
         return length + (this.customProtocol == null ? 0 : this.customProtocol.length());
     }
 
-    public final void loadFromCursor(Cursor cursor) {
+    public final void readFromCursor(Cursor cursor) {
         this.address = cursor.getString(cursor.getColumnIndex("data1"));
         this.protocol = cursor.getString(cursor.getColumnIndex("data5"));
         this.customProtocol = cursor.getString(cursor.getColumnIndex("data6"));
@@ -50,7 +50,7 @@ final class ImEntry {
     /**
      * Only non-null fields are stored. If all three are null, nothing is added to operations.
      */
-    public final void addOperations(ArrayList operations, int rawContactIndex) {
+    public final void addInsertOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (this.address != null) {
             contentValues.put("data1", this.address);

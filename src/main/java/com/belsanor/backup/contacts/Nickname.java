@@ -21,7 +21,7 @@ final class Nickname {
     /**
      * Character count of the nickname, or 0 when it is null. For example "Bob" gives 3.
      */
-    public final long getLength() {
+    public final long estimateSize() {
         return this.nickname != null ? this.nickname.length() : 0L;
     }
 
@@ -37,7 +37,7 @@ final class Nickname {
      * Rows of any other mimetype leave the current value untouched, so one instance can be fed
      * every data row of a contact.
      */
-    final void loadFromCursor(String mimeType, Cursor cursor) {
+    final void readFromCursor(String mimeType, Cursor cursor) {
         if ("vnd.android.cursor.item/nickname".equals(mimeType)) {
             this.nickname = cursor.getString(cursor.getColumnIndex("data1"));
         }
@@ -47,7 +47,7 @@ final class Nickname {
      * Adds at most one insert, and none when the nickname is null. rawContactIndex must point at
      * the raw contact insert in the same batch.
      */
-    public final void addOperations(ArrayList operations, int rawContactIndex) {
+    public final void addInsertOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (this.nickname != null) {
             contentValues.put("data1", this.nickname);

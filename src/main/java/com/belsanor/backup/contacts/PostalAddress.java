@@ -24,7 +24,7 @@ final class PostalAddress {
 	 * Sum of the field lengths in chars, with null counted as 0. For example, city "Oslo" and type
 	 * "1" with all other fields null give 5.
 	 */
-	public final long dataSize() {
+	public final long estimateSize() {
 		long size = 0;
 		size += (this.poBox == null ? 0 : this.poBox.length())
 				+ (this.street == null ? 0 : this.street.length())
@@ -83,7 +83,7 @@ final class PostalAddress {
 	 * an address with every field null adds no operation. raw_contact_id comes from the result of
 	 * the operation at rawContactIndex in the same batch.
 	 */
-	public final void addInsertOperation(
+	public final void addInsertOperations(
 			ArrayList<ContentProviderOperation> operations, int rawContactIndex) {
 		ContentValues values = new ContentValues();
 		if (this.poBox != null)

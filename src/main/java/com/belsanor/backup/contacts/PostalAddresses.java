@@ -11,7 +11,7 @@ final class PostalAddresses {
 		// Adds one insert per address, in list order. Addresses with every field null add none.
 		Iterator iterator = this.entries.iterator();
 		while (iterator.hasNext())
-			((PostalAddress) iterator.next()).addInsertOperation(
+			((PostalAddress) iterator.next()).addInsertOperations(
 					operations, rawContactIndex);
 	}
 
