@@ -52,21 +52,21 @@ final class ApkInstaller {
     }
 
     // Starts the system package installer for the given archive
-    static void installApk(ApkInstaller installer, String apkFileName) {
+    final void installApk(String apkFileName) {
         try {
             // The archive is parsed again at install time; null is reported as a corrupted file
             // through the same toast as any other failure.
-            if (installer.activity.getPackageManager().getPackageArchiveInfo(apkFileName, 0) == null) {
-                throw new Exception(installer.activity.getString(R.string.restoreactivity_file_corrupted));
+            if (activity.getPackageManager().getPackageArchiveInfo(apkFileName, 0) == null) {
+                throw new Exception(activity.getString(R.string.restoreactivity_file_corrupted));
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + apkFileName), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            installer.activity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             Log.e("com.belsanor.backup", "Installation failed", e);
-            String message = installer.activity.getString(R.string.restoreactivity_installation_failed);
-            Toast.makeText(installer.activity, message, Toast.LENGTH_SHORT).show();
+            String message = activity.getString(R.string.restoreactivity_installation_failed);
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 

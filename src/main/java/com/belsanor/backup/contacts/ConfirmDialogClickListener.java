@@ -26,7 +26,7 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
         ApkInstaller apkInstaller = new ApkInstaller(owner.activity, owner.apkFiles);
         apkInstaller.showInstallDialog();
       }
-      ApkInstaller.installApk(owner, apkFile);
+      owner.installApk(apkFile);
     }
   }
 }
