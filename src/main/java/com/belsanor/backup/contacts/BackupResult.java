@@ -30,14 +30,13 @@ public final class BackupResult
   public static BackupResult load(Context context)
   {
     SharedPreferences preferences = context.getSharedPreferences("com.belsanor.backup.SharedPreferences", Context.MODE_PRIVATE);
-    String string = preferences.getString("backup_result_info", "");
+    String stored = preferences.getString("backup_result_info", "");
     // A missing or empty value returns null. Malformed JSON is logged and also returns null.
-    if (!TextUtils.isEmpty(string))
+    if (!TextUtils.isEmpty(stored))
     {
       try
       {
-        BackupResult backupResult = new BackupResult(string);
-        return backupResult;
+        return new BackupResult(stored);
       }
       catch (JSONException e)
       {
@@ -50,8 +49,8 @@ public final class BackupResult
   // ---------------------------------------------------------------------------
   public BackupResult()
   {
-    itemList = new ItemList((byte) 0);
-    failureList = new ItemList((byte) 0);
+    itemList = new ItemList();
+    failureList = new ItemList();
   }
 
   // ---------------------------------------------------------------------------
@@ -86,7 +85,7 @@ public final class BackupResult
     }
     else
     {
-      failureList = new ItemList((byte) 0);
+      failureList = new ItemList();
     }
   }
 

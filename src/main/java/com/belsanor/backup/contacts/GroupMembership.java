@@ -20,11 +20,7 @@ final class GroupMembership {
      */
     private int groupId = -1;
 
-    private GroupMembership() {
-    }
-
-    GroupMembership(byte b) {
-        this();
+    GroupMembership() {
     }
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {
@@ -35,17 +31,17 @@ final class GroupMembership {
         groupId = dataInputStream.readInt();
     }
 
-    final void loadFromCursor(String mimeType, Cursor cursor) {
+    final void readFromCursor(String mimeType, Cursor cursor) {
         if ("vnd.android.cursor.item/group_membership".equals(mimeType)) {
             groupId = cursor.getInt(cursor.getColumnIndex("data1"));
         }
     }
 
     /**
-     * rawContactIndex is the position in arrayList of the raw contact insert that this row must
+     * rawContactIndex is the position in operations of the raw contact insert that this row must
      * reference.
      */
-    public final void addOperations(ArrayList arrayList, int rawContactIndex) {
+    public final void addInsertOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (groupId != -1) {
             contentValues.put("data1", groupId);
@@ -56,7 +52,7 @@ final class GroupMembership {
             contentValues.put("mimetype", "vnd.android.cursor.item/group_membership");
         }
         if (contentValues.size() > 0) {
-            arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
         }
     }
 }

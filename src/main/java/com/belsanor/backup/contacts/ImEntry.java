@@ -17,19 +17,15 @@ final class ImEntry {
     private String protocol = null;
     private String customProtocol = null;
 
-    private ImEntry() {
+    ImEntry() {
     }
 
-    ImEntry(byte b) {
-        this();
+    public final long estimateSize() {
+        long length = 0L + (this.address == null ? 0 : this.address.length()) + (this.protocol == null ? 0 : this.protocol.length());
+        return length + (this.customProtocol == null ? 0 : this.customProtocol.length());
     }
 
-    public final long getLength() {
-        long l = 0L + (long)(this.address == null ? 0 : this.address.length()) + (long)(this.protocol == null ? 0 : this.protocol.length());
-        return l + (long)(this.customProtocol == null ? 0 : this.customProtocol.length());
-    }
-
-    public final void loadFromCursor(Cursor cursor) {
+    public final void readFromCursor(Cursor cursor) {
         this.address = cursor.getString(cursor.getColumnIndex("data1"));
         this.protocol = cursor.getString(cursor.getColumnIndex("data5"));
         this.customProtocol = cursor.getString(cursor.getColumnIndex("data6"));
@@ -52,9 +48,9 @@ final class ImEntry {
     }
 
     /**
-     * Only non-null fields are stored. If all three are null, nothing is added to arrayList.
+     * Only non-null fields are stored. If all three are null, nothing is added to operations.
      */
-    public final void addOperations(ArrayList arrayList, int rawContactIndex) {
+    public final void addInsertOperations(ArrayList operations, int rawContactIndex) {
         ContentValues contentValues = new ContentValues();
         if (this.address != null) {
             contentValues.put("data1", this.address);
@@ -71,7 +67,7 @@ final class ImEntry {
         if (contentValues.size() > 0) {
             // The back reference fills raw_contact_id from the result of the operation at
             // rawContactIndex in the same batch.
-            arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());
         }
     }
 }

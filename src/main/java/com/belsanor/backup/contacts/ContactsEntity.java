@@ -20,14 +20,14 @@ import com.belsanor.backup.boxnet.StorageBackend;
 import com.belsanor.backup.config.TransportType;
 import com.belsanor.backup.util.FileUtils;
 
-public class ContactsBackup extends BaseEntity {
+public class ContactsEntity extends BaseEntity {
 
-	private static final String TAG = ContactsBackup.class.getSimpleName();
+	private static final String TAG = ContactsEntity.class.getSimpleName();
 	private final ContentResolver resolver;
 	private long totalLength = -1L;
 	private int cachedCount = -1;
 
-	protected ContactsBackup(Context context) {
+	protected ContactsEntity(Context context) {
 		super(context, EntityType.CONTACTS);
 		resolver = context.getContentResolver();
 	}
@@ -55,19 +55,19 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final long calculateSize(TaskProgress pd) {
+	public final long calculateSize(TaskProgress progress) {
 		if (totalLength == -1L) {
 			totalLength = 0L;
 			Cursor contactCursor = resolver.query(RawContacts.CONTENT_URI, null, null, null, null);
 			if (contactCursor != null) {
 				try {
 					while (contactCursor.moveToNext()) {
-						if (pd != null && pd.isCancelled()) {
+						if (progress != null && progress.isCancelled()) {
 							break;
 						}
 						long id = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
-						ContactBackup backup = new ContactBackup();
-						ContactBackup.readFromRawContact(backup, resolver, id);
+						ContactEntry backup = new ContactEntry();
+						ContactEntry.readFromRawContact(backup, resolver, id);
 						totalLength += backup.estimateSize();
 					}
 				} finally {
@@ -79,7 +79,7 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final void backup(final StorageBackend backend, boolean encrypt, String password, final TaskProgress progress) {
+	public final void backup(final StorageBackend backend, boolean compress, String password, final TaskProgress progress) {
 		File cacheFile = null;
 
 		DataOutputStream dos = null;
@@ -101,8 +101,8 @@ public class ContactsBackup extends BaseEntity {
 						}
 
 						long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-						ContactBackup contact = new ContactBackup();
-						ContactBackup.readFromRawContact(contact, resolver, id);
+						ContactEntry contact = new ContactEntry();
+						ContactEntry.readFromRawContact(contact, resolver, id);
 
 						contact.writeTo(dos);
 
@@ -135,7 +135,7 @@ public class ContactsBackup extends BaseEntity {
 				dos.close();
 			}
 			
-			backend.copyTo(cacheFile.getAbsolutePath(), "contacts", encrypt, password, progress);
+			backend.copyTo(cacheFile.getAbsolutePath(), "contacts", compress, password, progress);
 
 			if (cacheFile != null && cacheFile.exists()) {
 				if (!cacheFile.delete())
@@ -190,12 +190,12 @@ public class ContactsBackup extends BaseEntity {
 	}
 
 	@Override
-	public final void restore(StorageBackend backend, boolean encrypt, String password, TaskProgress pd, BackupInfo info) {
+	public final void restore(StorageBackend backend, boolean compress, String password, TaskProgress progress, BackupInfo info) {
 		DataInputStream dis = null;
 		InputStream is = null;
 
 		try {
-			is = backend.openInput(encrypt, password, "contacts");
+			is = backend.openInput(compress, password, "contacts");
 
 			dis = new DataInputStream(is);
 
@@ -205,7 +205,7 @@ public class ContactsBackup extends BaseEntity {
 			// read (wrong password, missing file) leaves the phone's contacts in place.
 			ArrayList contacts = new ArrayList();
 			for (int i = 0; i < total; i++) {
-				ContactBackup backup = new ContactBackup();
+				ContactEntry backup = new ContactEntry();
 				backup.readFrom(dis);
 				contacts.add(backup);
 			}
@@ -222,24 +222,24 @@ public class ContactsBackup extends BaseEntity {
 							null, null);
 
 			for (Object contact : contacts) {
-				ContactBackup backup = (ContactBackup) contact;
+				ContactEntry backup = (ContactEntry) contact;
 
 				ArrayList ops = backup.buildInsertOperations();
-				resolver.applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
+				resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 
-				if (pd != null) {
-					pd.addProgress(backup.estimateSize());
+				if (progress != null) {
+					progress.addProgress(backup.estimateSize());
 
-					if (pd.isCancelled()) {
-						pd.setSuccess(true);
+					if (progress.isCancelled()) {
+						progress.setSuccess(true);
 						return;
 					}
 				}
 				totalLength += backup.estimateSize();
 			}
 
-			if (pd != null) {
-				pd.setSuccess(true);
+			if (progress != null) {
+				progress.setSuccess(true);
 			}
 
 		} catch (Exception e) {
@@ -252,8 +252,8 @@ public class ContactsBackup extends BaseEntity {
 			} catch (IOException e1) {
 			}
 
-			if (pd != null) {
-				pd.setSuccess(false);
+			if (progress != null) {
+				progress.setSuccess(false);
 			}
 
 		} catch (Error e) {
@@ -266,14 +266,14 @@ public class ContactsBackup extends BaseEntity {
 			} catch (IOException e1) {
 			}
 
-			if (pd != null) {
-				pd.setSuccess(false);
+			if (progress != null) {
+				progress.setSuccess(false);
 			}
 			throw e;
 		}
 	}
 
 	public static void describe(StringBuilder sb, ContentResolver resolver) {
-		ContactBackup.probeProviderAccess(new ContactBackup(), sb, resolver);
+		ContactEntry.probeProviderAccess(sb, resolver);
 	}
 }

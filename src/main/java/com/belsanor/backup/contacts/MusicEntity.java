@@ -26,7 +26,7 @@ import com.belsanor.backup.db.TableBackup;
  * Backs up audio media, genres, playlists and their member tables from MediaStore external content
  * URIs, each one as a TableBackup.
  */
-public final class MusicItem extends BaseEntity
+public final class MusicEntity extends BaseEntity
 {
   private final ContentResolver resolver;
 
@@ -44,7 +44,7 @@ public final class MusicItem extends BaseEntity
   private long cachedSize = -1;
 
   // ---------------------------------------------------------------------------
-  protected MusicItem(Context context)
+  protected MusicEntity(Context context)
   {
     super(context, EntityType.AUDIO_MUSIC);
     resolver = context.getContentResolver();
@@ -98,7 +98,7 @@ public final class MusicItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void backup(StorageBackend backend, boolean compress, String archiveName, TaskProgress progress)
+  public final void backup(StorageBackend backend, boolean compress, String password, TaskProgress progress)
   {
     boolean success = false;
     try
@@ -113,7 +113,7 @@ public final class MusicItem extends BaseEntity
         {
           break;
         }
-        table.backup2(backend, compress, archiveName, progress);
+        table.backup2(backend, compress, password, progress);
       }
       success = true;
     }
@@ -132,7 +132,7 @@ public final class MusicItem extends BaseEntity
 
   // ---------------------------------------------------------------------------
   @Override
-  public final void restore(StorageBackend backend, boolean compress, String archiveName,
+  public final void restore(StorageBackend backend, boolean compress, String password,
     TaskProgress progress, BackupInfo backupInfo) throws IOException
   {
     // Restore order: media, genres, playlists, then the members of each genre and playlist. Member
@@ -153,7 +153,7 @@ public final class MusicItem extends BaseEntity
       Uri uri = MediaStore.Audio.Media.getContentUri("external");
       MusicTable table = new MusicTable(uri);
       TableBackup backup = new TableBackup(resolver, table);
-      boolean restore = backup.replaceRecords(backend, compress, archiveName, progress, backupInfo);
+      boolean restore = backup.replaceRecords(backend, compress, password, progress, backupInfo);
       if (!restore)
       {
         if (progress != null)
@@ -175,7 +175,7 @@ public final class MusicItem extends BaseEntity
       // restore items: Audio - Genres
       uri = MediaStore.Audio.Genres.getContentUri("external");
       TableBackup backup_genres = new TableBackup(resolver, new NamedTable(uri));
-      restore = backup_genres.replaceRecords(backend, compress, archiveName, progress, backupInfo);
+      restore = backup_genres.replaceRecords(backend, compress, password, progress, backupInfo);
       if (!restore)
       {
         if (progress != null)
@@ -196,7 +196,7 @@ public final class MusicItem extends BaseEntity
       // restore items: Audio - Playlists
       uri = MediaStore.Audio.Playlists.getContentUri("external");
       TableBackup backup_playlists = new TableBackup(resolver, new PlaylistFileTable(uri));
-      restore = backup_playlists.replaceRecords(backend, compress, archiveName, progress, backupInfo);
+      restore = backup_playlists.replaceRecords(backend, compress, password, progress, backupInfo);
       if (!restore)
       {
         if (progress != null)
@@ -236,16 +236,15 @@ public final class MusicItem extends BaseEntity
         }
         IdTable genremember_table = new IdTable(MediaStore.Audio.Genres.Members.getContentUri("external", genreId));
         TableBackup genremember_backup = new TableBackup(resolver, genremember_table);
-        genremember_backup.restoreRecords(backend, compress, archiveName, progress, backupInfo);
-        ArrayList _members = genremember_backup.getRecords();
+        genremember_backup.restoreRecords(backend, compress, password, progress, backupInfo);
+        ArrayList memberRecords = genremember_backup.getRecords();
 
         // Records without an id are left out, so no empty slot reaches bulkInsert
         ArrayList members = new ArrayList();
-        for (int i = 0; i < _members.size(); i++)
+        for (int i = 0; i < memberRecords.size(); i++)
         {
           // {"_id","audio_id"}
-          DbRecord member = (DbRecord) _members.get(i);
-          member.toString();
+          DbRecord member = (DbRecord) memberRecords.get(i);
           long audioId = member.getId();
           if (audioId == -1)
           {
@@ -294,14 +293,14 @@ public final class MusicItem extends BaseEntity
         uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         PlaylistMemberTable playlistmember_table = new PlaylistMemberTable(uri);
         TableBackup playlistmember_backup = new TableBackup(resolver, playlistmember_table);
-        playlistmember_backup.restoreRecords(backend, compress, archiveName, progress, backupInfo);
+        playlistmember_backup.restoreRecords(backend, compress, password, progress, backupInfo);
 
-        ArrayList _members = playlistmember_backup.getRecords();
-        ContentValues[] members = new ContentValues[_members.size()];
+        ArrayList memberRecords = playlistmember_backup.getRecords();
+        ContentValues[] members = new ContentValues[memberRecords.size()];
         for (int i = 0; i < members.length; i++)
         {
           // Only these three columns are copied into each inserted row.
-          members[i] = ((DbRecord) _members.get(i)).valuesForColumns(
+          members[i] = ((DbRecord) memberRecords.get(i)).valuesForColumns(
             new String[]
             {
               "audio_id", "playlist_id", "play_order"
@@ -358,7 +357,7 @@ public final class MusicItem extends BaseEntity
       uri = MediaStore.Audio.Genres.getContentUri("external");
       // Entry order: media, genres, each genre's members, playlists, then each playlist's members.
       addItem(new NamedTable(uri));
-      Cursor cursor = resolver.query(uri, projection, (String) null, null, null);
+      Cursor cursor = resolver.query(uri, projection, null, null, null);
       if (cursor != null)
       {
         cursor.move(-1);
@@ -378,7 +377,7 @@ public final class MusicItem extends BaseEntity
       // backup items: Audio - Playlists
       uri = MediaStore.Audio.Playlists.getContentUri("external");
       addItem(new PlaylistFileTable(uri));
-      cursor = resolver.query(uri, projection, (String) null, null, null);
+      cursor = resolver.query(uri, projection, null, null, null);
       if (cursor != null)
       {
         cursor.move(-1);

@@ -5,9 +5,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -20,13 +20,13 @@ import java.util.List;
  * One contact's data rows, grouped by kind. writeTo, readFrom, estimateSize, readFromRawContact
  * and buildInsertOperations all handle the kinds in the same order.
  */
-final class ContactBackup {
-	ContactBackup() {
-		name = new NameEntry((byte) 0);
-		note = new NoteEntry((byte) 0);
-		photo = new PhotoEntry((byte) 0);
-		groups = new GroupMembership((byte) 0);
-		nickname = new Nickname((byte) 0);
+final class ContactEntry {
+	ContactEntry() {
+		name = new NameEntry();
+		note = new NoteEntry();
+		photo = new PhotoEntry();
+		groups = new GroupMembership();
+		nickname = new Nickname();
 	}
 	/**
 	 * Stream layout, in this order: name, phones, emails, note, addresses, instant messages,
@@ -47,8 +47,8 @@ final class ContactBackup {
 		out.writeInt(this.addresses.entries.size());
 		for (PostalAddress address : this.addresses.entries)
 			address.writeTo(out);
-		out.writeInt(this.instantMessages.items.size());
-		for (ImEntry instantMessage : this.instantMessages.items)
+		out.writeInt(this.instantMessages.entries.size());
+		for (ImEntry instantMessage : this.instantMessages.entries)
 			instantMessage.write(out);
 		out.writeInt(this.organizations.entries.size());
 		for (OrganizationEntry organization : this.organizations.entries)
@@ -74,7 +74,7 @@ final class ContactBackup {
 		this.name.read(in);
 		int count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			PhoneEntry phone = new PhoneEntry((byte) 0);
+			PhoneEntry phone = new PhoneEntry();
 			phone.read(in);
 			this.phones.entries.add(phone);
 		}
@@ -93,13 +93,13 @@ final class ContactBackup {
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			ImEntry instantMessage = new ImEntry((byte) 0);
+			ImEntry instantMessage = new ImEntry();
 			instantMessage.read(in);
-			this.instantMessages.items.add(instantMessage);
+			this.instantMessages.entries.add(instantMessage);
 		}
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			OrganizationEntry organization = new OrganizationEntry((byte) 0);
+			OrganizationEntry organization = new OrganizationEntry();
 			organization.read(in);
 			this.organizations.entries.add(organization);
 		}
@@ -107,7 +107,7 @@ final class ContactBackup {
 		this.photo.read(in);
 		count = in.readInt();
 		for (int j = 0; j < count; j++) {
-			WebsiteEntry website = new WebsiteEntry((byte) 0);
+			WebsiteEntry website = new WebsiteEntry();
 			website.read(in);
 			this.websites.entries.add(website);
 		}
@@ -129,36 +129,35 @@ final class ContactBackup {
 		for (PhoneEntry phone : this.phones.entries)
 			this.size += phone.estimateSize();
 		for (Email email : this.emails.entries)
-			this.size += email.dataSize();
+			this.size += email.estimateSize();
 		this.size += this.note.estimateSize();
 		for (PostalAddress address : this.addresses.entries)
-			this.size += address.dataSize();
-		for (ImEntry instantMessage : this.instantMessages.items)
-			this.size += instantMessage.getLength();
+			this.size += address.estimateSize();
+		for (ImEntry instantMessage : this.instantMessages.entries)
+			this.size += instantMessage.estimateSize();
 		for (OrganizationEntry organization : this.organizations.entries)
 			this.size += organization.estimateSize();
-		this.size += this.nickname.getLength();
+		this.size += this.nickname.estimateSize();
 		this.size += this.photo.estimateSize();
 		for (WebsiteEntry website : this.websites.entries)
 			this.size += website.estimateSize();
 		// group membership is counted as a fixed 4 bytes
 		this.size += 4L;
 		for (ContactEvent event : this.events.entries)
-			this.size += event.dataSize();
+			this.size += event.estimateSize();
 		return this.size;
 	}
 
 	/**
 	 * Loads all data rows of the given raw contact into the backup.
 	 */
-	static void readFromRawContact(ContactBackup backup,
+	static void readFromRawContact(ContactEntry backup,
 			ContentResolver resolver, long rawContactId) {
 		// Queries raw_contacts/<rawContactId>/data with all columns, which returns only the data
 		// rows of that one raw contact.
 		Cursor cursor = resolver.query(
 				ContentUris.appendId(ContactsContract.RawContacts.CONTENT_URI.buildUpon(), rawContactId)
 						.appendPath("data").build(), null, null, null, null);
-		DatabaseUtils.dumpCursorToString(cursor);
 		// A null cursor leaves the backup unchanged.
 		if (cursor != null) {
 			try {
@@ -166,43 +165,43 @@ final class ContactBackup {
 				// receive the mime type and pick their own rows. Each list kind appends one new
 				// entry for every row of its mime type.
 				while (cursor.moveToNext()) {
-					String mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
+					String mimeType = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
 					backup.name.readFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
-						PhoneEntry phone = new PhoneEntry((byte) 0);
+					if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
+						PhoneEntry phone = new PhoneEntry();
 						phone.readFromCursor(cursor);
 						backup.phones.entries.add(phone);
 					}
-					if ("vnd.android.cursor.item/email_v2".equals(mimeType)) {
+					if (CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						Email email = new Email();
 						email.readFromCursor(cursor);
 						backup.emails.entries.add(email);
 					}
 					backup.note.readFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/postal-address_v2".equals(mimeType)) {
+					if (CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						PostalAddress address = new PostalAddress();
 						address.readFromCursor(cursor);
 						backup.addresses.entries.add(address);
 					}
-					if ("vnd.android.cursor.item/im".equals(mimeType)) {
-						ImEntry instantMessage = new ImEntry((byte) 0);
-						instantMessage.loadFromCursor(cursor);
-						backup.instantMessages.items.add(instantMessage);
+					if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
+						ImEntry instantMessage = new ImEntry();
+						instantMessage.readFromCursor(cursor);
+						backup.instantMessages.entries.add(instantMessage);
 					}
-					if ("vnd.android.cursor.item/organization".equals(mimeType)) {
-						OrganizationEntry organization = new OrganizationEntry((byte) 0);
+					if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
+						OrganizationEntry organization = new OrganizationEntry();
 						organization.readFromCursor(cursor);
 						backup.organizations.entries.add(organization);
 					}
-					backup.nickname.loadFromCursor(mimeType, cursor);
+					backup.nickname.readFromCursor(mimeType, cursor);
 					backup.photo.readFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/website".equals(mimeType)) {
-						WebsiteEntry website = new WebsiteEntry((byte) 0);
+					if (CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mimeType)) {
+						WebsiteEntry website = new WebsiteEntry();
 						website.readFromCursor(cursor);
 						backup.websites.entries.add(website);
 					}
-					backup.groups.loadFromCursor(mimeType, cursor);
-					if ("vnd.android.cursor.item/contact_event".equals(mimeType)) {
+					backup.groups.readFromCursor(mimeType, cursor);
+					if (CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						ContactEvent event = new ContactEvent();
 						event.readFromCursor(cursor);
 						backup.events.entries.add(event);
@@ -216,31 +215,31 @@ final class ContactBackup {
 
 	/**
 	 * Builds one batch that recreates this contact. The raw contact insert must stay first,
-	 * because every data insert takes its raw_contact_id by back-reference to index i. A null
+	 * because every data insert takes its raw_contact_id by back-reference to rawContactIndex. A null
 	 * account type and name create the raw contact without an account. Kinds are added in the same
 	 * order as in writeTo.
 	 */
 	final ArrayList buildInsertOperations() {
 		ArrayList operations = new ArrayList();
 		// index of the raw contact insert, referenced by all data rows
-		int i = operations.size();
+		int rawContactIndex = operations.size();
 		operations
 				.add(ContentProviderOperation
 						.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 						.withValue("account_type", null)
 						.withValue("account_name", null).build());
-		this.name.addInsertOperations(operations, i);
-		this.phones.addInsertOperations(operations, i);
-		this.emails.addInsertOperations(operations, i);
-		this.note.addInsertOperations(operations, i);
-		this.addresses.addInsertOperations(operations, i);
-		this.instantMessages.addOperations(operations, i);
-		this.organizations.addInsertOperations(operations, i);
-		this.nickname.addOperations(operations, i);
-		this.photo.addInsertOperations(operations, i);
-		this.websites.addInsertOperations(operations, i);
-		this.groups.addOperations(operations, i);
-		this.events.addInsertOperations(operations, i);
+		this.name.addInsertOperations(operations, rawContactIndex);
+		this.phones.addInsertOperations(operations, rawContactIndex);
+		this.emails.addInsertOperations(operations, rawContactIndex);
+		this.note.addInsertOperations(operations, rawContactIndex);
+		this.addresses.addInsertOperations(operations, rawContactIndex);
+		this.instantMessages.addInsertOperations(operations, rawContactIndex);
+		this.organizations.addInsertOperations(operations, rawContactIndex);
+		this.nickname.addInsertOperations(operations, rawContactIndex);
+		this.photo.addInsertOperations(operations, rawContactIndex);
+		this.websites.addInsertOperations(operations, rawContactIndex);
+		this.groups.addInsertOperations(operations, rawContactIndex);
+		this.events.addInsertOperations(operations, rawContactIndex);
 		return operations;
 	}
 
@@ -249,10 +248,10 @@ final class ContactBackup {
 	 * deletes of a raw contact and of each data kind, writing the results to
 	 * the log.
 	 */
-	static void probeProviderAccess(ContactBackup backup, StringBuilder log,
+	static void probeProviderAccess(StringBuilder log,
 			ContentResolver resolver) {
 		Uri rawUri = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
-				.appendQueryParameter("caller_is_syncadapter", "true").build();
+				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 		log.append(rawUri).append("\n");
 		Cursor cursor = null;
 		try {
@@ -276,7 +275,7 @@ final class ContactBackup {
 					log.append("insert[raw]: ").append(rawContactUri.toString()).append("\n\n");
 					long rawContactId = ContentUris.parseId(rawContactUri);
 					Uri dataUri = ContactsContract.Data.CONTENT_URI.buildUpon()
-							.appendQueryParameter("caller_is_syncadapter", "true").build();
+							.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 					log.append("query[data]: ").append(dataUri.toString()).append("\n");
 					// The cursor variable is reused for the data query, so the raw-contacts cursor
 					// is closed here first. The finally block closes whichever cursor is current.
