@@ -83,40 +83,40 @@ public class BackupItem {
 		this.progress 	= json.getLong("progress");
 	}
 	
-	public final EntityType getTransportType() {
+	public final EntityType getEntityType() {
 		 return BaseEntity.fromName(type);
 	}
 	
 	/**
-	 * Builds the transport for this entry and configures it from per-task tables. For applications
+	 * Builds the entity for this entry and configures it from per-task tables. For applications
 	 * that is the package selection; for sdcard it is the root directories and the size filter.
 	 * Returns null when the type name maps to no EntityType.
 	 */
-	public final BaseEntity getTransport(Context context) {
-		EntityType transportType = BaseEntity.fromName(type);
-		if (transportType == null) {
+	public final BaseEntity createEntity(Context context) {
+		EntityType entityType = BaseEntity.fromName(type);
+		if (entityType == null) {
 			return null;
 		}
 		
-		BaseEntity transport = BaseEntity.create(context, transportType);
+		BaseEntity entity = BaseEntity.create(context, entityType);
 		
-		if (transportType == EntityType.APPLICATIONS) {
-			ApplicationEntity appsTransport = (ApplicationEntity)transport;
+		if (entityType == EntityType.APPLICATIONS) {
+			ApplicationEntity appsEntity = (ApplicationEntity)entity;
 			ContentResolver contentResolver = context.getContentResolver();
 			ArrayList<String> packageNames = ApplicationPackages.loadPackages(contentResolver, taskId);
 			// An empty selection means every user-installed package. The loaded list is filled in
-			// place before it is handed to the transport.
+			// place before it is handed to the entity.
 			if (packageNames.isEmpty()) {
 				// Backup all apps if nothing selected.
-				for (PackageInfo packageInfo : (ArrayList<PackageInfo>) PackageInfoUtils.getUserInstalledPackages(context)) {
+				for (PackageInfo packageInfo : PackageInfoUtils.getUserInstalledPackages(context)) {
 					packageNames.add(packageInfo.packageName);
 				}
 			}
-			appsTransport.selectPackages(packageNames);
+			appsEntity.selectPackages(packageNames);
 		}
 		
-		if (transportType == EntityType.SDCARD) {
-			SdcardEntity sdcardTransport = (SdcardEntity)transport;
+		if (entityType == EntityType.SDCARD) {
+			SdcardEntity sdcardEntity = (SdcardEntity)entity;
 			FileEntry[] fileEntries = SdcardDirectoryTable.getDirectoriesForTask(context.getContentResolver(), taskId);
 			ArrayList<String> roots = new ArrayList<String>();
 			for (FileEntry fileEntry : fileEntries) {
@@ -128,12 +128,12 @@ public class BackupItem {
 			BackupTask backupTask = BackupTask.loadById(context.getContentResolver(), taskId);
 			// Without a task row no size filter is set. It is set before the roots, whose nodes keep it.
 			if (backupTask != null) {
-				sdcardTransport.setFilter(backupTask.maxFileSize);
+				sdcardEntity.setFilter(backupTask.maxFileSize);
 			}
-			sdcardTransport.setRoots(roots);
+			sdcardEntity.setRoots(roots);
 		}
 		
-		return transport;
+		return entity;
 	}
 	
 
@@ -142,10 +142,10 @@ public class BackupItem {
 	 * (2).
 	 */
 	public final void refreshCount(Context context) {
-		// Recalculate and update transport count.
+		// Recalculate and update entity count.
 		this.markPending(context.getContentResolver());
-		BaseEntity transport = this.getTransport(context);
-		int count = transport.countItems();
+		BaseEntity entity = this.createEntity(context);
+		int count = entity.countItems();
 		ContentResolver contentResolver = context.getContentResolver();
 		contentResolver.update(this.getUri(), this.updateCount(count), null, null);	
 	}
@@ -154,11 +154,11 @@ public class BackupItem {
 	 * Only computes the total size and stores it as length. Progress is reset to 0 so later
 	 * addProgress deltas count against the new length. Returns that length.
 	 */
-	public final long backup(Context context, TaskProgress progress) {
-		// Recalculate and update transport length.
+	public final long refreshLength(Context context, TaskProgress progress) {
+		// Recalculate and update entity length.
 		this.markPending(context.getContentResolver());
-		BaseEntity transport = this.getTransport(context);
-		long length = transport.calculateSize(progress);
+		BaseEntity entity = this.createEntity(context);
+		long length = entity.calculateSize(progress);
 		ContentResolver contentResolver = context.getContentResolver();
 		contentResolver.update(this.getUri(), this.updateLength(length), null, null);
 		return length;

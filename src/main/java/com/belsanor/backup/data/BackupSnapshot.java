@@ -81,7 +81,7 @@ public final class BackupSnapshot {
 			contentResolver.insert(backupTask.getUri(), backupTask.toContentValues());
 			
 			for (BackupItem backupItem : (List<BackupItem>) backupTask.entries) {
-				backupTask.setEntitySelected(contentResolver, backupItem.getTransportType(), true);
+				backupTask.setEntitySelected(contentResolver, backupItem.getEntityType(), true);
 			}
 		}
 

@@ -299,7 +299,7 @@ public final class BackupTask {
                 }
                 // This adds to the current progressLength, so reset must run first or earlier
                 // totals are counted again.
-                progressLength += entity.backup(context, progress);
+                progressLength += entity.refreshLength(context, progress);
             }
         }
         // State 103 and the length are stored even when the passes were cancelled.
@@ -325,7 +325,7 @@ public final class BackupTask {
             if (progress.isCancelled()) {
                 break;
             }
-            EntityType type = entity.getTransportType();
+            EntityType type = entity.getEntityType();
             if (type == null) {
                 continue;
             }
@@ -500,7 +500,7 @@ public final class BackupTask {
             if (i > 0) {
                 res.append(", ");
             }
-            res.append(entities[i].getTransportType().getDisplayName(context));
+            res.append(entities[i].getEntityType().getDisplayName(context));
         }
         return res.toString();
     }

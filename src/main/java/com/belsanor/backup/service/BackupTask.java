@@ -131,14 +131,14 @@ public class BackupTask implements BackupJob {
 
 				backupItem.markCompleted(this.resolver);
 				EntityType entityType = backupItem
-						.getTransportType();
+						.getEntityType();
 				// An item with a null type is skipped, and the later items still run.
 				if (entityType == null) {
 					continue;
 				}
 
 				BaseEntity entity = backupItem
-						.getTransport(this.context);
+						.createEntity(this.context);
 
 				backupTask.progressStatus = 201;
 				backupTask.progressEntityType = entityType

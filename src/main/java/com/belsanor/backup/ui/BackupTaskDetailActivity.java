@@ -101,7 +101,7 @@ public class BackupTaskDetailActivity extends TabActivity {
                 if (k > 0) {
                     builder.append(", ");
                 }
-                builder.append(items[k].getTransportType().getDisplayName(this));
+                builder.append(items[k].getEntityType().getDisplayName(this));
             }
             textEntities.setText(builder.toString());
         } else {

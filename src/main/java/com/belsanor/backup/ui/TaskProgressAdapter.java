@@ -35,7 +35,7 @@ final class TaskProgressAdapter extends CursorAdapter {
       // Builds the item from the cursor's current row, so this must run inside bindView, where the
       // cursor is already positioned.
       BackupItem item = new BackupItem(cursor);
-      EntityType entityType = item.getTransportType();
+      EntityType entityType = item.getEntityType();
       TextView titleView = (TextView)view.findViewById(android.R.id.text1);
       TextView countView = (TextView)view.findViewById(R.id.entity_count_records);
       TextView sizeView = (TextView)view.findViewById(R.id.entity_size);
