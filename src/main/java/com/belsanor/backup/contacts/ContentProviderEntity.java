@@ -80,7 +80,7 @@ public final class ContentProviderEntity extends BaseEntity {
                 if ((progress != null) && progress.isCancelled()) {
                     break;
                 }
-                tb.backup2(storage, encrypt, pwd, progress);
+                tb.backup(storage, encrypt, pwd, progress);
             }
             // Also reached when the loop stops on cancellation, so a cancelled run reports
             // success.
@@ -110,7 +110,7 @@ public final class ContentProviderEntity extends BaseEntity {
                 // Non-short-circuit & keeps processing every table after a failure, while result
                 // stays false once any table fails; an IOException still reports the current
                 // result in finally.
-                result = result & tb.backupAndDelete(storage, encrypt, pwd, progress, backupInfo);
+                result = result & tb.deleteAndRestore(storage, encrypt, pwd, progress, backupInfo);
             }
         } finally {
             if (progress != null) {

@@ -113,7 +113,7 @@ public final class MusicItem extends BaseEntity
         {
           break;
         }
-        table.backup2(backend, compress, archiveName, progress);
+        table.backup(backend, compress, archiveName, progress);
       }
       success = true;
     }

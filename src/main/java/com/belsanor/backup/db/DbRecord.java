@@ -71,7 +71,7 @@ public final class DbRecord
 
 	/**
 	 * The count written is the full list size even when cancellation stops the loop early, so such
-	 * a stream is incomplete. backup2 does not copy it to storage on cancel. length is rebuilt
+	 * a stream is incomplete. backup does not copy it to storage on cancel. length is rebuilt
 	 * here from the fields actually written.
 	 */
 	public void writeFields(final DataOutputStream dout, final TaskProgress progress) throws IOException
@@ -154,7 +154,6 @@ public final class DbRecord
 			}
 		}
 
-		cv.toString();
 		return cv;
 	}
 

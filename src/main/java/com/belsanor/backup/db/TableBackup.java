@@ -40,7 +40,7 @@ public class TableBackup
 	/**
 	 * Загрузчик данных
 	 */
-	private final Query table;
+	private final Query query;
 	/**
 	 * Резолвер контента
 	 */
@@ -80,8 +80,7 @@ public class TableBackup
 	 */
 	public TableBackup(final ContentResolver resolver, final Table table)
 	{
-		final Query query = table.getQuery();
-		this.table = query;
+		this.query = table.getQuery();
 		this.resolver = resolver;
 		this.options = table;
 	}
@@ -91,7 +90,7 @@ public class TableBackup
 	 * Выборка записей связанного ContentProvider
 	 * + запись в файл в кэше с последующим копированием в хранилище
 	 */
-	public final void backup2(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress) throws IOException
+	public final void backup(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress) throws IOException
 	{
 		// The stream name is derived from the query URI path; see getBackupName.
 		final String name = getBackupName();
@@ -186,7 +185,7 @@ public class TableBackup
 	/**
 	 * Последовательное удаление данных (связанного ContentProvider) c последующим восстановлением
 	 */
-	public final boolean backupAndDelete(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
+	public final boolean deleteAndRestore(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
 	{
 		boolean success = true;
 		
@@ -203,7 +202,6 @@ public class TableBackup
 		// returns false before any insert.
 		if (this.options.isSyncable())
 		{
-            final Query query = this.table;
             try
             {
             	this.resolver.delete(query.uri, query.selection, query.selectionArgs);
@@ -226,9 +224,7 @@ public class TableBackup
 			{
 				record.restoreFields(destination, zipEnabled, key, progress);
 
-				record.insertInto(this.table.uri, this.options, this.resolver);
-
-				final ContentResolver cr = this.resolver;
+				record.insertInto(this.query.uri, this.options, this.resolver);
 
 				// Runs after the insert.
 				record.applyFields();
@@ -263,12 +259,12 @@ public class TableBackup
 			// Sorts by _id so bulkInsert receives the rows in id order.
 			Collections.sort(this.records, new RecordComparator(this));
 
-			final Uri baseUri = this.table.uri;
+			final Uri baseUri = this.query.uri;
 			final ContentValues[] values = new ContentValues[this.records.size()];
 
 			for (int index = 0; index < values.length; index++)
 			{
-				final DbRecord record = (DbRecord)this.records.get(index);
+				final DbRecord record = this.records.get(index);
 				record.restoreFields(destination, zipEnabled, key, progress);
 				String[] columnList = this.options.getColumnNames();
 				values[index] = record.valuesForColumns(columnList);
@@ -311,7 +307,7 @@ public class TableBackup
 			in = destination.openInput(zipEnabled, key, name);
 			din = new DataInputStream(in);
 
-			// Reads the count first, then the records, matching the layout backup2 writes.
+			// Reads the count first, then the records, matching the layout backup writes.
 			final int count = din.readInt();
 			for (int index = 0; index < count; index++)
 			{
@@ -379,7 +375,7 @@ public class TableBackup
 
 			try
 			{
-				cursor = this.table.runQuery(this.resolver);
+				cursor = this.query.runQuery(this.resolver);
 				this.rowCount = cursor != null ? cursor.getCount() : 0;
 			}
 			catch (Exception e)
@@ -435,7 +431,7 @@ public class TableBackup
 
 			try
 			{
-				final Cursor cursor = this.table.runQuery(this.resolver);
+				final Cursor cursor = this.query.runQuery(this.resolver);
 				// A null cursor goes through the catch below, which logs it, leaves the list
 				// empty and returns null.
 				if (cursor == null) {
@@ -444,7 +440,7 @@ public class TableBackup
 
 				final ArrayList<DbFieldInfo> columns = readColumns(cursor);	// определение набора колонок запроса
 
-				final String message = "query: " + this.table.uri;
+				final String message = "query: " + this.query.uri;
 
 				if (cursor.moveToFirst())
 				{
@@ -452,7 +448,7 @@ public class TableBackup
 					while ((progress == null) || (!progress.isCancelled()))
 					{
 						final DbRecord record = new DbRecord();
-						for (DbFieldInfo info : (ArrayList<DbFieldInfo>)columns)
+						for (DbFieldInfo info : columns)
 						{
 							record.addField(cursor, info);	// значение поля
 						}
@@ -469,7 +465,7 @@ public class TableBackup
 			catch (Exception e)
 			{
 				Log.e("com.belsanor.backup", e.getMessage(), e);
-				// getLength sums the empty list; backup2 gets null and fails instead of storing nothing
+				// getLength sums the empty list; backup gets null and fails instead of storing nothing
 				return null;
 			}
 		}
@@ -484,10 +480,10 @@ public class TableBackup
 		// Trims one leading and one trailing slash, then turns the remaining slashes into
 		// underscores. For example, /raw_contacts/data becomes raw_contacts_data. A null URI or an
 		// empty path gives "data".
-		if (this.table.uri == null) {
+		if (this.query.uri == null) {
 			name = "data";
 		} else {
-			String path = this.table.uri.getEncodedPath();
+			String path = this.query.uri.getEncodedPath();
 			name = TextUtils.isEmpty(path) ? "data" : path;
 
 			if (name.endsWith("/")) name = name.substring(0, name.length() - 1);

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Each ColumnType through a table stream: TableBackup.backup2, then backupAndDelete on a phone with another storage root. */
+/** Each ColumnType through a table stream: TableBackup.backup, then deleteAndRestore on a phone with another storage root. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnTypeTest {
     /** Column c_<type> is of that type, _id LONG, any other UNKNOWN. */
@@ -64,13 +64,13 @@ public class ColumnTypeTest {
         resolver.insert(table.getUri(), nulls);
 
         StorageBackend storage = StandIns.storage();
-        new TableBackup(resolver, table).backup2(storage, true, "pw", null);
+        new TableBackup(resolver, table).backup(storage, true, "pw", null);
         new BackupInfo().writeBackupInfo(storage);
 
         File newRoot = StandIns.newStorageRoot();
         BackupInfo info = new BackupInfo();
         info.load(storage);
-        assertTrue(new TableBackup(resolver, table).backupAndDelete(storage, true, "pw", null, info));
+        assertTrue(new TableBackup(resolver, table).deleteAndRestore(storage, true, "pw", null, info));
 
         Cursor c = resolver.query(table.getUri(), null, null, null, "_id");
         assertEquals(2, c.getCount());
@@ -96,7 +96,7 @@ public class ColumnTypeTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         StorageBackend storage = StandIns.storage();
         try {
-            new TableBackup(resolver, new AllTypes()).backup2(storage, false, null, null); // no provider yet
+            new TableBackup(resolver, new AllTypes()).backup(storage, false, null, null); // no provider yet
             fail();
         } catch (java.io.IOException expected) {
         }
@@ -107,10 +107,10 @@ public class ColumnTypeTest {
             row.put("c_string", "row" + i);
             resolver.insert(new AllTypes().getUri(), row);
         }
-        new TableBackup(resolver, new AllTypes()).backup2(storage, false, null, null);
+        new TableBackup(resolver, new AllTypes()).backup(storage, false, null, null);
         StandIns.Progress cancelled = new StandIns.Progress();
         cancelled.cancelled = true;
-        assertFalse(new TableBackup(resolver, new AllTypes()).backupAndDelete(storage, false, null, cancelled, new BackupInfo()));
+        assertFalse(new TableBackup(resolver, new AllTypes()).deleteAndRestore(storage, false, null, cancelled, new BackupInfo()));
         Cursor c = resolver.query(new AllTypes().getUri(), null, null, null, null);
         assertEquals(2, c.getCount());
         c.close();
