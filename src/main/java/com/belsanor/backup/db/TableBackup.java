@@ -185,13 +185,13 @@ public class TableBackup
 	/**
 	 * Последовательное удаление данных (связанного ContentProvider) c последующим восстановлением
 	 */
-	public final boolean deleteAndRestore(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
+	public final boolean deleteAndRestore(final StorageBackend source, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
 	{
 		boolean success = true;
 		
 		// Reads the whole backup stream first. If that throws, nothing in the provider has been
 		// deleted yet.
-		restoreRecords(destination, zipEnabled, key, progress, info);
+		restoreRecords(source, zipEnabled, key, progress, info);
 		// A cancel while reading leaves the provider untouched
 		if ((progress != null) && progress.isCancelled())
 		{
@@ -222,7 +222,7 @@ public class TableBackup
 			// counts only records that were inserted without error.
 			try
 			{
-				record.restoreFields(destination, zipEnabled, key, progress);
+				record.restoreFields(source, zipEnabled, key, progress);
 
 				record.insertInto(this.query.uri, this.options, this.resolver);
 
@@ -247,11 +247,11 @@ public class TableBackup
 	/**
 	 * Обновление набора данных (на уровне java)
 	 */
-	public final boolean replaceRecords(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
+	public final boolean replaceRecords(final StorageBackend source, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
 	{
 		boolean success = false;
 		
-        restoreRecords(destination, zipEnabled, key, progress, info);
+        restoreRecords(source, zipEnabled, key, progress, info);
         
         // On cancellation nothing is deleted or inserted, and the method returns false.
         if ((progress == null) || (!progress.isCancelled()))
@@ -265,7 +265,7 @@ public class TableBackup
 			for (int index = 0; index < values.length; index++)
 			{
 				final DbRecord record = this.records.get(index);
-				record.restoreFields(destination, zipEnabled, key, progress);
+				record.restoreFields(source, zipEnabled, key, progress);
 				String[] columnList = this.options.getColumnNames();
 				values[index] = record.valuesForColumns(columnList);
 			}
@@ -291,7 +291,7 @@ public class TableBackup
 	/**
 	 * Загрузка записей из хранилища
 	 */
-	public final boolean restoreRecords(final StorageBackend destination, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
+	public final boolean restoreRecords(final StorageBackend source, final boolean zipEnabled, final String key, final TaskProgress progress, final BackupInfo info) throws IOException
 	{
 		boolean success = false;
 		final String name = getBackupName();
@@ -304,7 +304,7 @@ public class TableBackup
 			// Replaces any records already loaded, even if reading fails later.
 			this.records = new ArrayList<DbRecord>();
 
-			in = destination.openInput(zipEnabled, key, name);
+			in = source.openInput(zipEnabled, key, name);
 			din = new DataInputStream(in);
 
 			// Reads the count first, then the records, matching the layout backup writes.
@@ -439,8 +439,6 @@ public class TableBackup
 				}
 
 				final ArrayList<DbFieldInfo> columns = readColumns(cursor);	// определение набора колонок запроса
-
-				final String message = "query: " + this.query.uri;
 
 				if (cursor.moveToFirst())
 				{
