@@ -61,9 +61,9 @@ public final class RestoreAction implements Parcelable
         return bucketPath;
     }
 
-    public final void setBucketPath(final String bp)
+    public final void setBucketPath(final String bucketPath)
     {
-        bucketPath = bp;
+        this.bucketPath = bucketPath;
     }
 
     public final String getBucketFilename()
@@ -71,9 +71,9 @@ public final class RestoreAction implements Parcelable
         return bucketFilename;
     }
 
-    public final void setBucketFilename(final String bf)
+    public final void setBucketFilename(final String bucketFilename)
     {
-        bucketFilename = bf;
+        this.bucketFilename = bucketFilename;
     }
 
     public final String getPassword()
@@ -81,9 +81,9 @@ public final class RestoreAction implements Parcelable
         return password;
     }
 
-    public final void setPassword(final String pass)
+    public final void setPassword(final String password)
     {
-        password = pass;
+        this.password = password;
     }
 
     public final void clearEntityMetas()
@@ -91,9 +91,9 @@ public final class RestoreAction implements Parcelable
         entityMetas.clear();
     }
 
-    public final void addEntityMeta(final EntityMeta e)
+    public final void addEntityMeta(final EntityMeta entityMeta)
     {
-        entityMetas.add(e);
+        entityMetas.add(entityMeta);
     }
 
     /**
@@ -124,9 +124,9 @@ public final class RestoreAction implements Parcelable
         return packageNames;
     }
 
-    public final void setPackageNames(final ArrayList pn)
+    public final void setPackageNames(final ArrayList packageNames)
     {
-        packageNames = pn;
+        this.packageNames = packageNames;
     }
 
     public final AbstractConfig getSettings()
