@@ -23,11 +23,11 @@ public final class AppInfo {
      * publicly readable APK path.
      */
     public AppInfo(long taskId, PackageInfo packageInfo,
-            PackageManager packegeManager) {
+            PackageManager packageManager) {
         this.taskId = taskId;
         packageName = packageInfo.packageName;
         filePath = packageInfo.applicationInfo.publicSourceDir;
-        CharSequence label = packegeManager
+        CharSequence label = packageManager
                 .getApplicationLabel(packageInfo.applicationInfo);
         if (label != null) {
             displayName = label.toString();

@@ -64,8 +64,7 @@ public final class TransportConfig {
 	public TransportConfig(JSONObject json) throws IOException, JSONException {
 		this.id = json.getLong("_id");
 		this.displayName = json.getString("display_name");
-		AbstractConfig newCachedConfig = AbstractConfig.fromJson(json.getJSONObject("config"));
-		this.setConfig(newCachedConfig);
+		this.setConfig(AbstractConfig.fromJson(json.getJSONObject("config")));
 	}
 	
 	public TransportConfig() {
@@ -92,13 +91,12 @@ public final class TransportConfig {
 	}
 
 	/**
-	 * The value named taskId is used as the config record id. A value of zero or less returns null
-	 * without a query.
+	 * An id of zero or less returns null without a query.
 	 */
-	public final static TransportConfig findById(ContentResolver contentResolver, long taskId) {
+	public final static TransportConfig findById(ContentResolver contentResolver, long id) {
 		TransportConfig transportConfig = null;
-    	if (taskId > 0) {
-    		transportConfig = TransportConfig.findByUri(contentResolver, ContentUris.withAppendedId(TransportConfigTable.CONTENT_URI, taskId));
+    	if (id > 0) {
+    		transportConfig = TransportConfig.findByUri(contentResolver, ContentUris.withAppendedId(TransportConfigTable.CONTENT_URI, id));
     	}
     	return transportConfig;
 	}
