@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +79,7 @@ public final class BackupSnapshot {
 			// Restore backup task.
 			contentResolver.insert(backupTask.getUri(), backupTask.toContentValues());
 			
-			for (BackupItem backupItem : (List<BackupItem>) backupTask.entries) {
+			for (BackupItem backupItem : backupTask.entries) {
 				backupTask.setEntitySelected(contentResolver, backupItem.getEntityType(), true);
 			}
 		}
@@ -140,8 +139,7 @@ public final class BackupSnapshot {
 		}
 		reader.close();
 		JSONObject json = new JSONObject(buffer.toString());
-		BackupSnapshot backupSnapshot = new BackupSnapshot(json);
-		return backupSnapshot;
+		return new BackupSnapshot(json);
 	}	
 	
 }

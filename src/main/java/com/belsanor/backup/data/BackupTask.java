@@ -61,7 +61,7 @@ public final class BackupTask {
     public String progressPath;
 
     // Other fields
-    public List entries = new ArrayList();
+    public List<BackupItem> entries = new ArrayList<BackupItem>();
 
     /**
      * A new task has no alarm days and an empty transport, and backupCounter starts at 2.
@@ -384,7 +384,7 @@ public final class BackupTask {
      * Updates both the in-memory value and the stored progress_done.
      */
     public void addProgressDone(final ContentResolver cr, final long delta) {
-        progressDone = progressDone += delta;
+        progressDone += delta;
         ContentValues values = new ContentValues();
         values.put("progress_done", progressDone);
         cr.update(getUri(), values, null, null);

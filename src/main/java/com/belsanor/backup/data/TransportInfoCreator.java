@@ -9,13 +9,11 @@ import android.os.Parcelable;
 final class TransportInfoCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		TransportInfo2 transportInfo = new TransportInfo2(parcel);
-		return transportInfo;
+		return new TransportInfo2(parcel);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		TransportInfo2[] items = new TransportInfo2[size];
-		return items;
+		return new TransportInfo2[size];
 	}
 }
