@@ -17,12 +17,12 @@ public final class DbFieldInfo
 
 
 	/**
-	 * ctypeName must exactly match a ColumnType constant name, or valueOf throws
+	 * typeName must exactly match a ColumnType constant name, or valueOf throws
 	 * IllegalArgumentException.
 	 */
-	public DbFieldInfo(final String name, final int index, final String ctypeName)
+	public DbFieldInfo(final String name, final int index, final String typeName)
 	{
-		this(name, index, ColumnType.valueOf(ctypeName));
+		this(name, index, ColumnType.valueOf(typeName));
 	}
 
 
