@@ -113,7 +113,7 @@ public final class MusicEntity extends BaseEntity
         {
           break;
         }
-        table.backup2(backend, compress, password, progress);
+        table.backup(backend, compress, password, progress);
       }
       success = true;
     }

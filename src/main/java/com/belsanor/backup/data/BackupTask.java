@@ -61,7 +61,7 @@ public final class BackupTask {
     public String progressPath;
 
     // Other fields
-    public List entries = new ArrayList();
+    public List<BackupItem> entries = new ArrayList<BackupItem>();
 
     /**
      * A new task has no alarm days and an empty transport, and backupCounter starts at 2.
@@ -299,7 +299,7 @@ public final class BackupTask {
                 }
                 // This adds to the current progressLength, so reset must run first or earlier
                 // totals are counted again.
-                progressLength += entity.backup(context, progress);
+                progressLength += entity.refreshLength(context, progress);
             }
         }
         // State 103 and the length are stored even when the passes were cancelled.
@@ -325,7 +325,7 @@ public final class BackupTask {
             if (progress.isCancelled()) {
                 break;
             }
-            EntityType type = entity.getTransportType();
+            EntityType type = entity.getEntityType();
             if (type == null) {
                 continue;
             }
@@ -384,7 +384,7 @@ public final class BackupTask {
      * Updates both the in-memory value and the stored progress_done.
      */
     public void addProgressDone(final ContentResolver cr, final long delta) {
-        progressDone = progressDone += delta;
+        progressDone += delta;
         ContentValues values = new ContentValues();
         values.put("progress_done", progressDone);
         cr.update(getUri(), values, null, null);
@@ -500,7 +500,7 @@ public final class BackupTask {
             if (i > 0) {
                 res.append(", ");
             }
-            res.append(entities[i].getTransportType().getDisplayName(context));
+            res.append(entities[i].getEntityType().getDisplayName(context));
         }
         return res.toString();
     }
