@@ -17,7 +17,7 @@ import com.belsanor.backup.provider.BackupTasks;
 public class BackupService extends Service implements Stoppable {
   private static final String TAG = BackupService.class.getSimpleName();
   BackupThread task;
-  private BackupService$SDCardStateReceiver sdCardReceiver;
+  private SDCardStateReceiver sdCardReceiver;
   private int startId = -1; /* the startId of the last start request or
    -1 if there were none. */
   private PowerManager.WakeLock wakeLock;
@@ -47,7 +47,7 @@ public class BackupService extends Service implements Stoppable {
 	  super.onCreate();
 
 	  // listen for removal of sdcard - we will need to halt the task
-	  sdCardReceiver = new BackupService$SDCardStateReceiver(this);
+	  sdCardReceiver = new SDCardStateReceiver(this);
 	  final IntentFilter filter = new IntentFilter();
 	  filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 	  filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Cancels the running backup when the SD card is removed, unmounted or ejected.
  */
-public class BackupService$SDCardStateReceiver extends BroadcastReceiver {
+public class SDCardStateReceiver extends BroadcastReceiver {
 	  final BackupService service;
 	
-	  protected BackupService$SDCardStateReceiver(final BackupService service) {
+	  protected SDCardStateReceiver(final BackupService service) {
 		  super();
 		  this.service = service;
 	  }
