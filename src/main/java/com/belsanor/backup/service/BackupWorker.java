@@ -11,7 +11,6 @@ import com.belsanor.backup.contacts.BackupInfo;
 import com.belsanor.backup.contacts.BackupResult;
 import com.belsanor.backup.contacts.BaseEntity;
 import com.belsanor.backup.contacts.EntityType;
-import com.belsanor.backup.contacts.TaskProgress;
 import com.belsanor.backup.model.RestoreAction;
 
 import java.io.IOException;
@@ -50,10 +49,10 @@ public final class BackupWorker implements BackupJob {
             backupInfo.load(this.storage);
             backupInfo.setDir(this.settings.getBucketFilename());
             // One tracker serves every entity. Its per-entity fields are reset inside the loop.
-            TaskProgress taskProgress = new ProgressTracker(signal, this.listener, (byte) 0);
-            Iterator<BackupEntity> i = backupInfo.getEntities().iterator();
-            while (i.hasNext()) {
-                BackupEntity backupEntity = (BackupEntity) i.next();
+            ProgressTracker taskProgress = new ProgressTracker(signal, this.listener);
+            Iterator<BackupEntity> entityIterator = backupInfo.getEntities().iterator();
+            while (entityIterator.hasNext()) {
+                BackupEntity backupEntity = entityIterator.next();
                 if (this.settings.hasEntityOfType(backupEntity.getType())) {
                     // Cancellation is checked only between entities. On cancel the storage is
                     // disconnected before onFinished, and if disconnect throws, onFinished is
@@ -75,10 +74,9 @@ public final class BackupWorker implements BackupJob {
                     }
                     // Reset per entity so the first progress delta of this entity is not measured
                     // against the previous entity's byte count.
-                    ProgressTracker progressInfo = ((ProgressTracker) taskProgress);
-                    progressInfo.currentItem = backupEntity;
-                    progressInfo.bytesDone = 0;
-                    progressInfo.lastReportedBytes = 0;
+                    taskProgress.currentItem = backupEntity;
+                    taskProgress.bytesDone = 0;
+                    taskProgress.lastReportedBytes = 0;
                     try {
                         String bucketName = backupEntity.getName();
                         // Login and the full path are redone for every entity, because the

@@ -13,7 +13,7 @@ final class ProgressTracker implements TaskProgress {
     private final BackupListener listener;
     private long lastReportTime;
     long lastReportedBytes;
-    private ProgressTracker(CancelSignal signal, BackupListener listener) {
+    ProgressTracker(CancelSignal signal, BackupListener listener) {
         this.cancelSignal = signal;
         this.listener = listener;
     }
@@ -21,13 +21,6 @@ final class ProgressTracker implements TaskProgress {
     BackupEntity currentItem;
 
     long bytesDone;
-
-    /**
-     * The byte argument is ignored; this only delegates.
-     */
-    ProgressTracker(CancelSignal signal, BackupListener listener, byte marker) {
-        this(signal, listener);
-    }
 
     @Override
     public final void setSuccess(boolean success) {
