@@ -22,9 +22,7 @@ public final class BackupNotifier {
     public BackupNotifier(Context context)
     {
         this.context = context;
-        // The system service is looked up by name and cast to NotificationManager.
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
-        this.notificationManager = manager;
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     final void showRunning(BackupTask backupTask) {
@@ -32,7 +30,7 @@ public final class BackupNotifier {
         notification.icon = android.R.drawable.stat_sys_upload;
         // Only the running and progress notifications set this flag. The cancelled, error and
         // finished ones do not.
-        notification.flags = (0x2 | notification.flags);
+        notification.flags = (Notification.FLAG_ONGOING_EVENT | notification.flags);
         notification.when = System.currentTimeMillis();
         String title = this.context.getString(R.string.backup_notification_running_title);
         String message = this.context.getString(R.string.backup_notification_running_message);
@@ -43,7 +41,7 @@ public final class BackupNotifier {
     final void showProgress(BackupTask backupTask) {
         Notification notification = new Notification();
         notification.icon = android.R.drawable.stat_sys_upload;
-        notification.flags = (0x2 | notification.flags);
+        notification.flags = (Notification.FLAG_ONGOING_EVENT | notification.flags);
         notification.when = System.currentTimeMillis();
         String title = this.context.getString(R.string.backup_notification_progress_title);
         // The percent value is divided by 100 with integer division, so 4567 shows as 45.
@@ -73,15 +71,15 @@ public final class BackupNotifier {
         notification.when = System.currentTimeMillis();
         String title = this.context.getString(R.string.backup_notification_error_title);
 
-        String error_message = e.getMessage();
-        if (TextUtils.isEmpty(error_message)) {
-            error_message = "";
+        String errorMessage = e.getMessage();
+        if (TextUtils.isEmpty(errorMessage)) {
+            errorMessage = "";
         }
         else {
-            error_message = this.context.getString(R.string.backup_notification_error_message, error_message);
+            errorMessage = this.context.getString(R.string.backup_notification_error_message, errorMessage);
         }
 
-        notification = setLatestEventInfo(notification, title, error_message, createContentIntent(backupTask.taskId));
+        notification = setLatestEventInfo(notification, title, errorMessage, createContentIntent(backupTask.taskId));
         this.notificationManager.notify(1, notification);
     }
 
@@ -121,6 +119,6 @@ public final class BackupNotifier {
         Intent intent = new Intent(this.context, BackupTaskExecuteActivity.class);
         intent.putExtra("com.belsanor.backup.TASK_ID", id);
         return PendingIntent.getActivity(this.context, 0,
-                intent.addFlags(268435456), PendingIntent.FLAG_UPDATE_CURRENT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -63,7 +63,6 @@ public class BackupTask implements BackupJob {
 		ProgressReporter reporterImpl = new ProgressReporter(this.notifier,
 				this.resolver, cancelSignal);
 		reporterImpl.setBackup(backupTask);
-		long start = System.currentTimeMillis();
 		try {
 			// The folder name follows DATE_PATTERN, so a run at 14:05:09 gives a name ending in
 			// "-14_05_09". The same string is kept as progressPath, and the run returns to it
@@ -217,9 +216,6 @@ public class BackupTask implements BackupJob {
 				}
 			}
 
-			String duration = "backup took "
-					+ (System.currentTimeMillis() - start) + "ms";
-
 			backupTask.progressState = 106;
 			ContentValues finishedStateValues = new ContentValues();
 			finishedStateValues.put("progress_state",
@@ -238,29 +234,28 @@ public class BackupTask implements BackupJob {
 			return;
 		} catch (Exception exception) {
 			Log.e(LOG_TAG, "Problem while backuping", exception);
-			Context errorContext = this.context;
 
 			// Any failure sets status 300. A message longer than 70 characters is cut, so a
 			// 100-character message keeps its first 70 and gains "...".
 			backupTask.progressStatus = 300;
 
-			String error_message = exception.getMessage();
-			if (TextUtils.isEmpty(error_message)) {
+			String errorMessage = exception.getMessage();
+			if (TextUtils.isEmpty(errorMessage)) {
 				backupTask.progressStatusMessage = "";
 			} else {
-				if (error_message.length() > 70) {
-					error_message = error_message.substring(0, 70) + "...";
+				if (errorMessage.length() > 70) {
+					errorMessage = errorMessage.substring(0, 70) + "...";
 				}
-				backupTask.progressStatusMessage = errorContext.getString(
+				backupTask.progressStatusMessage = this.context.getString(
 						R.string.backup_notification_error_message,
-						error_message);
+						errorMessage);
 			}
 			ContentValues errValues = new ContentValues();
 			errValues.put("progress_status",
 					Integer.valueOf(backupTask.progressStatus));
 			errValues.put("progress_status_message",
 					backupTask.progressStatusMessage);
-			errorContext.getContentResolver().update(backupTask.getUri(),
+			this.context.getContentResolver().update(backupTask.getUri(),
 					errValues, null, null);
 
 			this.notifier.showError(backupTask, exception);
@@ -311,14 +306,14 @@ public class BackupTask implements BackupJob {
 				}
 				storageBackend.ensureLogin();
 				storageBackend.changeDirectory(remoteFile.getName());
-				BackupInfo setBackupInfo = new BackupInfo();
+				BackupInfo backupInfo = new BackupInfo();
 				try {
-					setBackupInfo.load(storageBackend);
+					backupInfo.load(storageBackend);
 				} catch (Exception e) {
 					continue;
 				}
-				setBackupInfo.setDir(remoteFile.getName());
-				backupInfos.add(setBackupInfo);
+				backupInfo.setDir(remoteFile.getName());
+				backupInfos.add(backupInfo);
 			}
 
 			int i = backupInfos.size();
