@@ -12,7 +12,7 @@ final class BackupDateComparator implements Comparator<BackupInfo> {
 
 	@Override
 	public final int compare(BackupInfo backupInfo1, BackupInfo backupInfo2) {
-		long diff = ((BackupInfo) backupInfo1).getDate().getTime() - ((BackupInfo) backupInfo2).getDate().getTime();
+		long diff = backupInfo1.getDate().getTime() - backupInfo2.getDate().getTime();
 		if (diff < 0) return -1;
 		return 0 < diff ? 1 : 0;
 	}

@@ -92,9 +92,9 @@ public class BackupService extends Service implements Stoppable {
         if (task == null) {
           // no active thread: mark an orphaned running task as failed
           final ContentResolver resolver = getContentResolver();
-          final BackupTask task = BackupTasks.findRunningTask(resolver);
-          if (task != null) {
-            task.setErrorStatus(resolver);
+          final BackupTask runningTask = BackupTasks.findRunningTask(resolver);
+          if (runningTask != null) {
+            runningTask.setErrorStatus(resolver);
           }
           final BackupNotifier notifier = new BackupNotifier(this);
           notifier.cancel();

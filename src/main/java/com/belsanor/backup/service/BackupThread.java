@@ -35,7 +35,6 @@ public final class BackupThread extends Thread implements CancelSignal {
     public final void cancel() {
         synchronized (this) {
             this.cancelled = true;
-            return;
         }
     }
 
@@ -60,8 +59,7 @@ public final class BackupThread extends Thread implements CancelSignal {
     @Override
     public final boolean isCancelled() {
         synchronized (this) {
-            boolean cancelled = this.cancelled;
-            return cancelled;
+            return this.cancelled;
         }
     }
 

@@ -70,33 +70,32 @@ public class EntityTestService extends IntentService {
 			  final Intent startIntent = new Intent("com.belsanor.backup.action.ENTITY_TYPE_STARTED");
 			  startIntent.putExtra("entity_type", type.name());
 			  sendBroadcast(startIntent);
-			  boolean forceStop = false;
+			  boolean writable = false;
 			  
 			  StringBuilder info = new StringBuilder();
 			  for (Table table : tables) {
 				  final Uri uri = table.getUri();
 				  info.append(uri.toString()).append("\n");
 				  
-				  final ContentResolver cr = contentResolver;
 				  Cursor c = null;
 				  try {
 					  // Queries all columns so the report can list their names.
-					  c = cr.query(uri, null, null, null, null);
+					  c = contentResolver.query(uri, null, null, null, null);
 					  if (c != null) {
 						  info.append(Arrays.toString(c.getColumnNames())).append("\n");
 						  
 						  // insert each default row and delete it again
 						  ContentValues[] defaultRows = table.getDefaultRows();
 						  // Each default row is inserted and deleted right away, so the probe
-						  // checks write access without leaving data. forceStop becomes true once
+						  // checks write access without leaving data. writable becomes true once
 						  // any insert succeeds.
 						  for (int j = 0; j < defaultRows.length; j++) {
-							  Uri insertUri = cr.insert(uri, defaultRows[j]);
+							  Uri insertUri = contentResolver.insert(uri, defaultRows[j]);
 							  if (insertUri != null) {
 								  info.append("insert[" + j + "]: ").append(insertUri.toString()).append("\n");
-								  int rowsDeleted = cr.delete(insertUri, null, null);
+								  int rowsDeleted = contentResolver.delete(insertUri, null, null);
 								  info.append("delete[" + j + "]: ").append(rowsDeleted).append("\n");
-								  forceStop = true;
+								  writable = true;
 							  } else {
 								  info.append("insert[" + j + "]: ").append("null").append("\n");
 							  }
@@ -121,7 +120,7 @@ public class EntityTestService extends IntentService {
 
 			  final Intent stopIntent = new Intent("com.belsanor.backup.action.ENTITY_TYPE_STOPPED");
 			  stopIntent.putExtra("entity_type", type.name());
-			  stopIntent.putExtra("status", forceStop);
+			  stopIntent.putExtra("status", writable);
 			  stopIntent.putExtra("info", info.toString());
 			  sendBroadcast(stopIntent);
 		  }
@@ -141,10 +140,10 @@ public class EntityTestService extends IntentService {
 	  ContactsBackup.describe(description, resolver);
 	  report.append(description);
 	  
-	  final boolean forceStop = false;
+	  final boolean writable = false;
 	  final Intent stopIntent = new Intent("com.belsanor.backup.action.ENTITY_TYPE_STOPPED");
 	  stopIntent.putExtra("entity_type", backup.getType().name());
-	  stopIntent.putExtra("status", forceStop);
+	  stopIntent.putExtra("status", writable);
 	  stopIntent.putExtra("info", description.toString());
 	  sendBroadcast(stopIntent);
 	  
