@@ -43,18 +43,18 @@ public class DataProvider extends ContentProvider {
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     // The URI decides the result set. An unmatched URI falls to the default branch and yields
     // null.
-    RequestUri aUri = new RequestUri(uri);
-    QueryBuilder aBuilder = aUri.getSelectionBuilder();
+    RequestUri requestUri = new RequestUri(uri);
+    QueryBuilder builder = requestUri.getSelectionBuilder();
     // The task_id filter taken from the URI is folded into the caller's selection and arguments
     // here.
-    selection = aBuilder.build(selection);
-    selectionArgs = aBuilder.toArgs(selectionArgs);
+    selection = builder.build(selection);
+    selectionArgs = builder.toArgs(selectionArgs);
 
     SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 
-    switch (aUri.uriType) {
-      case RequestUri.USERS: {
-        Cursor cursor = db.query(aUri.getTable(), aUri.getProjection(), selection, selectionArgs, null, null, null);
+    switch (requestUri.uriType) {
+      case RequestUri.ENTITIES: {
+        Cursor cursor = db.query(requestUri.getTable(), requestUri.getProjection(), selection, selectionArgs, null, null, null);
         List<String> entityTypes = new ArrayList<String>();
         if (cursor != null) {
           try {
@@ -71,7 +71,7 @@ public class DataProvider extends ContentProvider {
         }
         // The third path segment must name a TransportType constant, or valueOf throws
         // IllegalArgumentException.
-        TransportType transportType = TransportType.valueOf(aUri.getEntityType());
+        TransportType transportType = TransportType.valueOf(requestUri.getTransportType());
 
         MatrixCursor matrixCursor = new MatrixCursor(Entities.columns);
         // _id is the enum index. Because AUDIO_ALARM is skipped (it rides with ALARMS), the ids have
@@ -82,7 +82,7 @@ public class DataProvider extends ContentProvider {
           if (entityType == EntityType.AUDIO_ALARM) {
             continue;
           }
-          BaseEntity baseEntityClass = BaseEntity.create(getContext(), entityType);
+          BaseEntity entity = BaseEntity.create(getContext(), entityType);
           MatrixCursor.RowBuilder rowBuilder = matrixCursor.newRow();
 
           // Values are added in column order. count_selected matches no branch and, being last,
@@ -95,13 +95,13 @@ public class DataProvider extends ContentProvider {
             } else if ("type".equals(column)) {
               rowBuilder.add(entityType.name());
             } else if ("enabled".equals(column)) {
-              rowBuilder.add(baseEntityClass.hasItems(transportType) ? 1 : 0);
+              rowBuilder.add(entity.hasItems(transportType) ? 1 : 0);
             } else if ("count".equals(column)) {
-              rowBuilder.add(baseEntityClass.countItems());
+              rowBuilder.add(entity.countItems());
             } else if ("selected".equals(column)) {
               // A type is selected only if it also has items for this transport, so a saved choice
               // without items shows 0.
-              rowBuilder.add((baseEntityClass.hasItems(transportType) && entityTypes.contains(entityType.name())) ? 1 : 0);
+              rowBuilder.add((entity.hasItems(transportType) && entityTypes.contains(entityType.name())) ? 1 : 0);
             }
           }
         }

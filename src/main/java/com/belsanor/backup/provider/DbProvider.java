@@ -59,12 +59,12 @@ public class DbProvider extends ContentProvider {
   public Uri insert(Uri uri, ContentValues values) {
     BackupUri backupUri = new BackupUri(uri);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
-    String stableName = backupUri.getTableName();
+    String tableName = backupUri.getTableName();
 
     Uri resultUri = null;
     // This has replace semantics: a row that clashes on a unique key is removed and inserted
     // again. Failures throw SQLException instead of returning -1.
-    long rowId = db.replaceOrThrow(stableName, null, values);
+    long rowId = db.replaceOrThrow(tableName, null, values);
     // Only a positive row id yields a result URI and a change notification; otherwise null is
     // returned.
     if (rowId > 0) {

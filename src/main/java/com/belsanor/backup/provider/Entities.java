@@ -26,8 +26,8 @@ public final class Entities {
             "count_selected"
     };
 
-    public static DataEntity[] loadEntities(ContentResolver resolver, long taskId, String entityType) {
-        Uri uri = ContentUris.withAppendedId(Entities.contentUri, taskId).buildUpon().appendPath(entityType).build();
+    public static DataEntity[] loadEntities(ContentResolver resolver, long taskId, String transportType) {
+        Uri uri = ContentUris.withAppendedId(Entities.contentUri, taskId).buildUpon().appendPath(transportType).build();
         Cursor cursor = resolver.query(uri, Entities.columns, null, null, null);
         List<DataEntity> itemList = new ArrayList<DataEntity>(cursor.getCount());
         while (cursor.moveToNext()) {

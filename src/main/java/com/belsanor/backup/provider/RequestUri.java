@@ -12,7 +12,7 @@ import java.util.List;
  */
 final class RequestUri {
 
-  static final int USERS = 101;
+  static final int ENTITIES = 101;
   static final int APP_PACKAGE = 102;
   static final int TRANSPORT = 103;
 
@@ -22,7 +22,7 @@ final class RequestUri {
   static {
     // # matches a numeric segment and * any single segment, so entities/5/NAME matches and
     // entities/abc/NAME does not.
-    uriMatcher.addURI("com.belsanor.backup.data", "entities/#/*", USERS);
+    uriMatcher.addURI("com.belsanor.backup.data", "entities/#/*", ENTITIES);
     uriMatcher.addURI("com.belsanor.backup.data", "aplication_package", APP_PACKAGE);
     uriMatcher.addURI("com.belsanor.backup.data", "transport_types", TRANSPORT);
   }
@@ -37,7 +37,7 @@ final class RequestUri {
 
   final String[] getProjection() {
     switch (uriType) {
-      case USERS:
+      case ENTITIES:
         return EntityTypeTable.COLUMNS;
       case APP_PACKAGE:
         return ApplicationPackages.columns;
@@ -53,7 +53,7 @@ final class RequestUri {
    */
   final String getTable() {
     switch (uriType) {
-      case USERS:
+      case ENTITIES:
         return "entity_type";
       case APP_PACKAGE:
         return "aplication_package";
@@ -67,10 +67,10 @@ final class RequestUri {
   final QueryBuilder getSelectionBuilder() {
     QueryBuilder builder = new QueryBuilder();
     switch (uriType) {
-      case USERS:
+      case ENTITIES:
         // the task id is the second path segment
         List<String> paths = uri.getPathSegments();
-        // USERS URIs have the form entities/<id>/<name>, so segment 1 is numeric and parseLong
+        // ENTITIES URIs have the form entities/<id>/<name>, so segment 1 is numeric and parseLong
         // can't fail for them.
         builder.appendNumber("task_id", "=", Long.parseLong(paths.get(1)));
         break;
@@ -82,9 +82,9 @@ final class RequestUri {
     return builder;
   }
 
-  public final String getEntityType() {
+  public final String getTransportType() {
     List<String> paths = uri.getPathSegments();
-    // Only USERS URIs have a third segment.
+    // Only ENTITIES URIs have a third segment.
     return paths.get(2);
   }
 

@@ -52,9 +52,8 @@ public final class SdcardDirectoryTable {
      * .../7/sdcard_directory, which BackupUri matches as code 401.
      */
     public static Uri getDirectoryUri(long taskId) {
-        Uri result = ContentUris.appendId(BackupTasks.contentUri.buildUpon(), taskId)
+        return ContentUris.appendId(BackupTasks.contentUri.buildUpon(), taskId)
                 .appendPath("sdcard_directory").build();
-        return result;
     }
 
     /**
@@ -93,14 +92,14 @@ public final class SdcardDirectoryTable {
 
         FileEntry[] directories = getDirectoriesForTask(contentResolver, taskId);
         for (FileEntry directory : directories) {
-            String second = directory.relativePath;
+            String storedPath = directory.relativePath;
             // A stored path under the new one: saving "a/b" removes "a/b/c".
-            if (second.startsWith(path)) {
+            if (storedPath.startsWith(path)) {
                 contentResolver.delete(directory.getUri(), null, null);
             }
             // A stored path above the new one: saving "a/b" also removes "a". An equal path passes
             // both tests.
-            if (path.startsWith(second)) {
+            if (path.startsWith(storedPath)) {
                 contentResolver.delete(directory.getUri(), null, null);
             }
         }

@@ -27,8 +27,7 @@ public final class TransportConfigTable {
     public static Uri getTransportTypeUri(String transportType) {
         // For example, type X gives .../transport_config/transport_types/X, which BackupUri
         // matches as code 502.
-        Uri result = CONTENT_URI.buildUpon().appendPath("transport_types").appendPath(transportType).build();
-        return result;
+        return CONTENT_URI.buildUpon().appendPath("transport_types").appendPath(transportType).build();
     }
     
     static String getUpgradeSql(int oldVersion, int newVersion) {
