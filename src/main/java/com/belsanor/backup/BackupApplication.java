@@ -2,7 +2,6 @@ package com.belsanor.backup;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.util.Log;
 
 import com.belsanor.backup.premium.FeatureGate;
@@ -41,8 +40,6 @@ public class BackupApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-
-        String ver = "Build: " + Build.VERSION.SDK_INT;
 
         // check if need send error
         SharedPreferences settings = getSharedPreferences("com.belsanor.backup.SharedPreferences", MODE_PRIVATE);

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.belsanor.backup.config.AbstractConfig;
@@ -262,9 +261,6 @@ public final class BackupTasks {
         }
         BackupTask task = findTask(resolver, "start_time <> ? AND is_enabled = ?", new String[]{"0", "1"}, "start_time");
         if (task != null) {
-            String time = DateUtils.formatDateTime(context, task.startTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
-            String msg = "Backup [" + task.taskId + "] schedule at " + time;
-
             Intent intent = new Intent("com.belsanor.backup.action.ALARM");
             intent.putExtra("com.belsanor.backup.TASK_ID", task.taskId);
             // Request code 0 and the same action make this PendingIntent replace the one set

@@ -25,8 +25,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
   @Override
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    String msg = "Upgrading from version " + oldVersion + " to " + newVersion;
-
     // Schema changes run before the data migrations below, which read the newly added columns.
     execStatements(db, BackupTasks.getUpgradeSql(oldVersion, newVersion));
     execStatements(db, EntityTypeTable.getUpgradeSql(oldVersion, newVersion));

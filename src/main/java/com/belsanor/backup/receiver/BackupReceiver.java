@@ -3,7 +3,6 @@ package com.belsanor.backup.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.text.format.DateUtils;
 
 import com.belsanor.backup.service.BackupService;
 
@@ -18,9 +17,6 @@ public class BackupReceiver extends BroadcastReceiver {
     // A missing task id arrives as 0 and is passed on unchanged. BackupService ignores the start
     // only when a backup thread already exists.
     final long id = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0L);
-    final String time = DateUtils.formatDateTime(context,
-        System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE
-            | DateUtils.FORMAT_SHOW_TIME);
     context.startService(BackupService.createStartIntent(context, id));
   }
 }
