@@ -120,11 +120,11 @@ public class BackupTask implements BackupJob {
 			storageBackend = backupTask.transportInfo.createStorageBackend();
 			storageBackend.connect();
 			storageBackend.createDirectory2(backupTask.progressPath);
-			BackupItem[] backupitems = backupTask
+			BackupItem[] backupItems = backupTask
 					.getEnabledEntities(this.resolver);
 			// Cancellation is polled only between items. A running entity learns of it only
 			// through the reporter it is given.
-			for (BackupItem backupItem : backupitems) {
+			for (BackupItem backupItem : backupItems) {
 				if (cancelSignal.isCancelled())
 					break;
 
