@@ -73,7 +73,7 @@ public class AboutActivity extends PreferenceActivity {
                 aboutLoaderHolder.fileLoader.setTarget(this);
             }
         } else {
-            this.taskHolder = new AboutLoaderHolder(this, (byte) 0);
+            this.taskHolder = new AboutLoaderHolder(this);
         }
         String versionName = PackageInfoUtils.getVersionName(this);
         StringBuilder sb = new StringBuilder();

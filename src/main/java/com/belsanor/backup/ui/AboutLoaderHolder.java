@@ -9,16 +9,11 @@ final class AboutLoaderHolder
     /**
      * Creates all three tasks up front, each with a DialogConfig of null and the txt_wait text.
      */
-    private AboutLoaderHolder(AboutActivity aboutactivity)
+    AboutLoaderHolder(AboutActivity aboutactivity)
     {
         shareLoader = new ExportTask(aboutactivity, new DialogConfig(null, aboutactivity.getString(R.string.txt_wait)));
         folderLoader = new ImportPreviewTask(aboutactivity, new DialogConfig(null, aboutactivity.getString(R.string.txt_wait)));
         fileLoader = new ImportDataTask(aboutactivity, new DialogConfig(null, aboutactivity.getString(R.string.txt_wait)));
-    }
-
-    AboutLoaderHolder(AboutActivity aboutactivity, byte byte0)
-    {
-        this(aboutactivity);
     }
 
     ExportTask shareLoader;

@@ -41,7 +41,7 @@ public class ApkListActivity extends ListActivity {
         if (this.action == null || this.appInfos == null) {
             finish();
         }
-        this.adapter = new ApkListAdapter(this, this, this.appInfos, (byte) 0);
+        this.adapter = new ApkListAdapter(this, this, this.appInfos);
         setListAdapter(this.adapter);
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }

@@ -19,18 +19,13 @@ final class ApkListAdapter extends ArrayAdapter
     /**
      * layoutId is set to 0 and then overwritten, so it always equals list_item_package.
      */
-    private ApkListAdapter(ApkListActivity apklistactivity, Context context, ArrayList arraylist)
+    public ApkListAdapter(ApkListActivity apklistactivity, Context context, ArrayList arraylist)
     {
         super(context, R.layout.list_item_package, arraylist);
         activity = apklistactivity;
         layoutId = 0;
         layoutId = R.layout.list_item_package;
         packageManager = context.getPackageManager();
-    }
-
-    public ApkListAdapter(ApkListActivity apklistactivity, Context context, ArrayList arraylist, byte byte0)
-    {
-        this(apklistactivity, context, arraylist);
     }
 
     @Override

@@ -8,18 +8,6 @@ import com.belsanor.backup.data.BackupTask;
 final class BackupTaskHolder
 {
 
-    private BackupTaskHolder()
-    {
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    BackupTaskHolder(byte byte0)
-    {
-        this();
-    }
-
     BackupTask account;
     TimeSaveTask task;
 }

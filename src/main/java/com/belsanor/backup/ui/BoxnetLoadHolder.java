@@ -10,18 +10,6 @@ import com.belsanor.backup.boxnet.ConnectTask;
 final class BoxnetLoadHolder
 {
 
-    private BoxnetLoadHolder()
-    {
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    BoxnetLoadHolder(byte byte0)
-    {
-        this();
-    }
-
     ConnectTask settings;
     TransportConfig account;
     BoxNetConfig config;

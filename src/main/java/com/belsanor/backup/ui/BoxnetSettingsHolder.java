@@ -10,15 +10,6 @@ import com.belsanor.backup.boxnet.ConnectTask;
 final class BoxnetSettingsHolder
 {
 
-    private BoxnetSettingsHolder()
-    {
-    }
-
-    BoxnetSettingsHolder(byte byte0)
-    {
-        this();
-    }
-
     public TransportConfig account;
     public ConnectTask settings;
     public DropboxConfig config;

@@ -23,11 +23,4 @@ final class BucketDateComparator implements Comparator {
             return 0;
         }
     }
-
-    private BucketDateComparator() {
-    }
-
-    BucketDateComparator(byte byte0) {
-        this();
-    }
 }

@@ -47,24 +47,12 @@ final class BucketEntityAdapter extends ArrayAdapter {
 		return contentView;
 	}
 
-	private BucketEntityAdapter(BucketEntityListActivity activity, Context context) {
+	BucketEntityAdapter(BucketEntityListActivity activity, Context context) {
 		super(context, R.layout.list_item_check_two_line);
 		this.activity = activity;
 
 		layoutRes = R.layout.list_item_check_two_line;
 
-	}
-
-	/**
-	 * The char marker is ignored. The call passes through the byte overload to the private
-	 * constructor.
-	 */
-	BucketEntityAdapter(BucketEntityListActivity activity, Context context, char marker) {
-		this(activity, context, (byte) 0);
-	}
-
-	private BucketEntityAdapter(BucketEntityListActivity activity, Context context, byte marker) {
-		this(activity, context);
 	}
 
 }

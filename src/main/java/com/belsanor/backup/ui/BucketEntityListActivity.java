@@ -85,7 +85,7 @@ public class BucketEntityListActivity extends ListActivity {
 			applicationInfos = savedInstanceState
 					.getParcelableArrayList("com.belsanor.backup.APPLICATION_INFOS");
 		}
-		adapter = new BucketEntityAdapter(this, this, (char) 0);
+		adapter = new BucketEntityAdapter(this, this);
 		setListAdapter(adapter);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -218,7 +218,7 @@ public class BucketEntityListActivity extends ListActivity {
 	private void loadEntities() {
 		// Only one load runs at a time; refresh taps while a load is running are ignored.
 		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-			loadTask = new BucketEntityLoader(this, (byte) 0);
+			loadTask = new BucketEntityLoader(this);
 			loadTask.execute(new RestoreAction[] {backupAction});
 		}
 	}

@@ -135,14 +135,7 @@ final class BucketEntityLoader extends AsyncTask {
 
     private final BucketEntityListActivity activity;
 
-    private BucketEntityLoader(BucketEntityListActivity activity) {
+    BucketEntityLoader(BucketEntityListActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored. This only gives package access to the private constructor.
-     */
-    BucketEntityLoader(BucketEntityListActivity activity, byte byte0) {
-        this(activity);
     }
 }

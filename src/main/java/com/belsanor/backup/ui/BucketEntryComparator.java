@@ -27,10 +27,4 @@ final class BucketEntryComparator implements Comparator<ListRow> {
 	}
 	return compareResult;
     }
-
-    private BucketEntryComparator() {}
-
-    BucketEntryComparator(final byte dummy) {
-	this();
-    }
 }

@@ -124,7 +124,7 @@ import lib.quickaction.popup.QuickActionPopup;
 				deleteTask.attach(this);
 			}
 		} else {
-			retainedState = new BucketTaskHolder((byte) 0);
+			retainedState = new BucketTaskHolder();
 			deleteTask = new BucketDeleteTask(
 				this,
 				storage,
@@ -136,10 +136,10 @@ import lib.quickaction.popup.QuickActionPopup;
 			);
 			retainedState.task = deleteTask;
 		}
-		adapter = new BucketListAdapter(this, this, (byte) 0);
+		adapter = new BucketListAdapter(this, this);
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
-		refreshTask = new BucketScanTask(this, storage, (byte) 0);
+		refreshTask = new BucketScanTask(this, storage);
 		renameTask = new BucketRestoreTask(this, storage); 
 	}
 
@@ -405,7 +405,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		// because the list is about to be reloaded.
 		if (refreshTask == null || refreshTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (refreshTask == null || refreshTask.getStatus() == AsyncTask.Status.FINISHED) {
-				refreshTask = new BucketScanTask(this, storage, (byte) 0);
+				refreshTask = new BucketScanTask(this, storage);
 			}
 			refreshTask.execute(task);
 			selectedBucket = null;

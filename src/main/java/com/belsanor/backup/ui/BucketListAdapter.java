@@ -56,19 +56,11 @@ final class BucketListAdapter extends ArrayAdapter {
     /**
      * super gets the same layout resource that layoutRes holds.
      */
-    private BucketListAdapter(BucketListActivity bucketlistactivity,
+    BucketListAdapter(BucketListActivity bucketlistactivity,
             Context context) {
         super(context, R.layout.list_item_bucket);
         activity = bucketlistactivity;
         layoutRes = R.layout.list_item_bucket;
-    }
-
-    /**
-     * The byte argument is ignored. This only gives package access to the private constructor.
-     */
-    BucketListAdapter(BucketListActivity bucketlistactivity, Context context,
-            byte byte0) {
-        this(bucketlistactivity, context);
     }
 
     final BucketListActivity activity;

@@ -21,7 +21,7 @@ final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
 	// recycled rows skip the id lookups.
 	if (convertView == null) {
 	    view = inflater.inflate(layoutResId, null);
-	    holder = new BucketViewHolder(view, (byte) 0);
+	    holder = new BucketViewHolder(view);
 	    view.setTag(holder);
 	}
 	else {
@@ -42,16 +42,12 @@ final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
 
     private int layoutResId;
 
-    private BucketListAdapter3(final Context context, final byte dummy) {
+    BucketListAdapter3(final Context context) {
 	super(context, R.layout.list_item_bucket);
 	layoutResId = 0;
 	inflater = (LayoutInflater)
 			context.getSystemService("layout_inflater");
 	// Matches the layout already passed to super.
 	layoutResId = R.layout.list_item_bucket;
-    }
-
-    BucketListAdapter3(final Context context) {
-	this(context, (byte) 0);
     }
 }

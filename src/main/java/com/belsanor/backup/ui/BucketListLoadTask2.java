@@ -63,7 +63,7 @@ final class BucketListLoadTask2 extends
 		}
 		// Rows are sorted only after all of them are added. The parent row comes first, then
 		// backups, then plain folders.
-		activity.adapter.sort(new BucketEntryComparator((byte) 0));
+		activity.adapter.sort(new BucketEntryComparator());
 	    }
 	    activity.updateTitle();
 	}

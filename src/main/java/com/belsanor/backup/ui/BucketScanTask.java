@@ -85,7 +85,7 @@ final class BucketScanTask extends AsyncTask {
 
         if (activity.adapter != null) {
             // Sorting runs once at the end, because rows arrive in listing order.
-            activity.adapter.sort(new BucketDateComparator((byte) 0));
+            activity.adapter.sort(new BucketDateComparator());
         }
     }
 
@@ -115,18 +115,10 @@ final class BucketScanTask extends AsyncTask {
         }
     }
 
-    private BucketScanTask(BucketListActivity bucketlistactivity,
+    BucketScanTask(BucketListActivity bucketlistactivity,
             StorageBackend storagebackend) {
         activity = bucketlistactivity;
         storage = storagebackend;
-    }
-
-    /**
-     * The byte argument is ignored. This only gives package access to the private constructor.
-     */
-    BucketScanTask(BucketListActivity bucketlistactivity,
-            StorageBackend storagebackend, byte byte0) {
-        this(bucketlistactivity, storagebackend);
     }
 
     final BucketListActivity activity;

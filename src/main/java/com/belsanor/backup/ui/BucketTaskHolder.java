@@ -1,16 +1,9 @@
 package com.belsanor.backup.ui;
 
 /**
- * Holds a reference to a BucketDeleteTask. The byte constructor argument is ignored.
+ * Holds a reference to a BucketDeleteTask.
  */
 final class BucketTaskHolder {
 
     BucketDeleteTask task;
-
-    private BucketTaskHolder() {
-    }
-
-    BucketTaskHolder(byte byte0) {
-        this();
-    }
 }

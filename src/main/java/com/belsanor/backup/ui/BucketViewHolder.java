@@ -18,15 +18,11 @@ final class BucketViewHolder {
 
     final TextView title;
 
-    private BucketViewHolder(final View view) {
+    BucketViewHolder(final View view) {
 	icon = (ImageView) view.findViewById(R.id.icon);
 	title = (TextView) view.findViewById(android.R.id.text1);
 	subtitle = (TextView) view.findViewById(android.R.id.text2);
 	moreButton = (ImageView)
 		view.findViewById(R.id.bucket_meta_more);
-    }
-
-    BucketViewHolder(final View view, final byte dummy) {
-	this(view);
     }
 }

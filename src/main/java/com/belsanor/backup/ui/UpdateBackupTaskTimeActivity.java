@@ -69,7 +69,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
                 saveTask.attach(this);
             }
         } else {
-            state = new BackupTaskHolder((byte) 0);
+            state = new BackupTaskHolder();
             final long taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
             backupTask = BackupTask.loadById(getContentResolver(), taskId);
             // A missing or unknown task id closes the screen.

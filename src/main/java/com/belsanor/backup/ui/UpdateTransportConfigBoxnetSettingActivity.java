@@ -115,7 +115,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         	} else {
         		// A fresh holder is made here so onRetainNonConfigurationInstance always has one
         		// to fill.
-        		retained = new BoxnetLoadHolder((byte) 0);
+        		retained = new BoxnetLoadHolder();
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
 	        	task = TransportConfig.findById(getContentResolver(), taskId);
 	        	if (task != null) {

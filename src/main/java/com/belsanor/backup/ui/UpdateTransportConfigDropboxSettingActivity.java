@@ -89,7 +89,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	} else {
         		// A fresh holder is made here so onRetainNonConfigurationInstance always has one
         		// to fill.
-        		retained = new BoxnetSettingsHolder((byte) 0);
+        		retained = new BoxnetSettingsHolder();
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
 	        	task = TransportConfig.findById(getContentResolver(), taskId);
 	        	if (task != null) {
