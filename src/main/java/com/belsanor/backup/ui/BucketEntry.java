@@ -8,7 +8,7 @@ import com.belsanor.backup.contacts.BackupInfo;
 /**
  * Row for a directory whose backup info loaded. It shows the backup's name and date.
  */
-final class BucketEntry implements BucketEntry2 {
+final class BucketEntry implements ListEntry {
 	private final BucketListBackupActivity activity;
 	private final BackupInfo backupBucket;
 	
@@ -34,7 +34,7 @@ final class BucketEntry implements BucketEntry2 {
 	}
 	
 	@Override
-	public final int compareWith(final BucketEntry2 entry) {
+	public final int compareWith(final ListEntry entry) {
 		int result = 0;
 		if (entry instanceof BucketEntry) {
 			final BucketEntry bucket = (BucketEntry)entry;

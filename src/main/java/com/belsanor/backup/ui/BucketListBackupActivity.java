@@ -42,7 +42,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	AbstractConfig config;
 	RemoteFile selectedBucket;
 	ArrayList buckets;
-	BucketListAdapter2 adapter;
+	ListEntryAdapter adapter;
 	CreateFolderTask createTask;
 	VerifyFolderTask syncTask;
 	RenameFolderTask restoreTask;
@@ -143,7 +143,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		// The load task is only built here. refreshBuckets in onResume starts it, so it must exist
 		// before onResume runs.
 		loadTask = new BucketListLoadTask(this, config);
-		adapter = new BucketListAdapter2(this);
+		adapter = new ListEntryAdapter(this);
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
 	}
@@ -196,7 +196,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		BucketEntry2 entry = (BucketEntry2) adapter.getItem(position);
+		ListEntry entry = (ListEntry) adapter.getItem(position);
 		if (entry != null) {
 			entry.open();
 		}

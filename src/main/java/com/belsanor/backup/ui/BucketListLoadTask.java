@@ -60,12 +60,12 @@ final class BucketListLoadTask extends AsyncTask {
 		} else {
 			if (res.entries != null) {
 				// entries is non-null only when code is 0.
-				for (final BucketEntry2 b: (ArrayList<BucketEntry2>) res.entries) {
+				for (final ListEntry b: (ArrayList<ListEntry>) res.entries) {
 					activity.adapter.add(b);
 				}
 				// Entries arrive in listing order. Sorting puts the up entry first, then buckets,
 				// then folders.
-				activity.adapter.sort(new BucketItemComparator());
+				activity.adapter.sort(new ListEntryComparator());
 			}
 			activity.updateTitle();
 		}
@@ -115,7 +115,7 @@ final class BucketListLoadTask extends AsyncTask {
 			}
 		}
 
-		final ArrayList<BucketEntry2> result = new ArrayList<BucketEntry2>();
+		final ArrayList<ListEntry> result = new ArrayList<ListEntry>();
 		// The up entry targets the last folder on the activity's stack, or null when the stack is
 		// empty.
 		if (parent != null) {

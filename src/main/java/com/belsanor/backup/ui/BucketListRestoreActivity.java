@@ -40,11 +40,11 @@ import lib.quickaction.popup.QuickActionPopup;
 public class BucketListRestoreActivity extends ListActivity {
 
 	private RestoreListState retainedState;
-	private BucketListLoadTask2 loadTask;
+	private RestoreListLoadTask loadTask;
 	AbstractConfig config;
 	RemoteFile selectedBucket;
 	ArrayList<RemoteFile> buckets;
-	BucketListAdapter3 adapter;
+	ListRowAdapter adapter;
 	VerifyBackupTask syncTask;
 	RestoreBackupTask renameTask;
 	BackupInfo bucket;
@@ -103,8 +103,8 @@ public class BucketListRestoreActivity extends ListActivity {
 		}
 
 		// Built here and started by refreshBuckets in onResume, which needs it to exist.
-		loadTask = new BucketListLoadTask2(this, config);
-		adapter = new BucketListAdapter3(this);
+		loadTask = new RestoreListLoadTask(this, config);
+		adapter = new ListRowAdapter(this);
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
 		updateTitle();
@@ -315,7 +315,7 @@ public class BucketListRestoreActivity extends ListActivity {
 		// replaced, and the pending one from onCreate runs as it is.
 		if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-				loadTask = new BucketListLoadTask2(this, config);
+				loadTask = new RestoreListLoadTask(this, config);
 			}
 			loadTask.execute(new RemoteFile[] {folder});
 			// The selection is cleared whenever a load starts, so no action targets an entry from

@@ -9,7 +9,7 @@ import com.belsanor.backup.boxnet.RemoteFile;
  * List row for a remote directory without loadable backup info. Its more button opens the folder
  * menu.
  */
-class FolderEntry implements BucketEntry2 {
+class FolderEntry implements ListEntry {
 	final RemoteFile folder;
 	final BucketListBackupActivity activity;
 
@@ -37,7 +37,7 @@ class FolderEntry implements BucketEntry2 {
 	}
 
 	@Override
-	public final int compareWith(BucketEntry2 entry) {
+	public final int compareWith(ListEntry entry) {
 		// All folders compare equal, so the stable sort keeps their listing order.
 		return 0;
 	}

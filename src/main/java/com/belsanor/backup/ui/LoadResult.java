@@ -16,16 +16,16 @@ final public class LoadResult {
 
     final ArrayList entries;
 
-    final BucketListLoadTask2 owner0;
+    final RestoreListLoadTask owner0;
 
-    public LoadResult(final BucketListLoadTask2 owner,
+    public LoadResult(final RestoreListLoadTask owner,
 	    final int code) {
 	owner0 = owner;
 	this.code = code;
 	entries = null;
     }
 
-    public LoadResult(final BucketListLoadTask2 owner, final ArrayList entries) {
+    public LoadResult(final RestoreListLoadTask owner, final ArrayList entries) {
 	owner0 = owner;
 	code = LoadResult.LOAD_BUCKET_SUCCESS;
 	this.entries = entries;

@@ -144,7 +144,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         	webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         	WebSettings ws = webView.getSettings();
         	ws.setJavaScriptEnabled(true);
-        	webView.setWebViewClient(new BoxnetWebViewClient2(this));    
+        	webView.setWebViewClient(new BoxnetLoadWebViewClient(this));    
         	webView.requestFocus(View.FOCUS_DOWN);
         	webView.setOnTouchListener(new FocusOnTouchListener2(this));
         	// Path and browse controls stay hidden because onOkClick always clears the directory.

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class BoxnetWebViewClient2 extends WebViewClient
+final class BoxnetLoadWebViewClient extends WebViewClient
 {
 
-    BoxnetWebViewClient2(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity)
+    BoxnetLoadWebViewClient(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity)
     {
         activity = updatetransportconfigboxnetsettingactivity;
     }

@@ -3,9 +3,9 @@ package com.belsanor.backup.ui;
 /**
  * A list row: how it orders against another row, what a tap does, and how it fills a view holder.
  */
-interface BucketEntry2 {
+interface ListEntry {
 
-    int compareWith(BucketEntry2 other);
+    int compareWith(ListEntry other);
     void open();
     void bindView(BucketItemHolder holder);
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists the rows for one remote directory off the UI thread. The code in the returned LoadResult
  * decides what onPostExecute does.
  */
-final class BucketListLoadTask2 extends
+final class RestoreListLoadTask extends
 	AsyncTask<RemoteFile, Integer, LoadResult> {
 
     @Override
@@ -63,7 +63,7 @@ final class BucketListLoadTask2 extends
 		}
 		// Rows are sorted only after all of them are added. The parent row comes first, then
 		// backups, then plain folders.
-		activity.adapter.sort(new BucketEntryComparator());
+		activity.adapter.sort(new ListRowComparator());
 	    }
 	    activity.updateTitle();
 	}
@@ -89,7 +89,7 @@ final class BucketListLoadTask2 extends
 
     private final AbstractConfig store;
 
-    public BucketListLoadTask2(
+    public RestoreListLoadTask(
 	    final BucketListRestoreActivity activity,
 	    final AbstractConfig store) {
 	this.activity = activity;

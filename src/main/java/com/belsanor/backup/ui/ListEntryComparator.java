@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Orders the up entry first and buckets before folders. Otherwise it defers to the entries' own
  * compareWith.
  */
-final class BucketItemComparator implements Comparator {
+final class ListEntryComparator implements Comparator {
 	@Override
 	public final int compare(Object obj1, Object obj2) {
-		BucketEntry2 entry1 = (BucketEntry2) obj1;
-		BucketEntry2 entry2 = (BucketEntry2) obj2;
+		ListEntry entry1 = (ListEntry) obj1;
+		ListEntry entry2 = (ListEntry) obj2;
 		if (entry1 instanceof UpEntry) {
 			return -1;
 		} else if (entry2 instanceof UpEntry) {

@@ -11,14 +11,14 @@ import com.belsanor.backup.R;
 import java.util.Comparator;
 
 /**
- * Row adapter for BucketEntry2 items. Each item binds itself into the shared row layout.
+ * Row adapter for ListEntry items. Each item binds itself into the shared row layout.
  */
-final class BucketListAdapter2 extends ArrayAdapter {
+final class ListEntryAdapter extends ArrayAdapter {
 
 	private final LayoutInflater inflater;
 	private int itemLayout = 0;
 
-	BucketListAdapter2(final Context context) {
+	ListEntryAdapter(final Context context) {
 		super(context, R.layout.list_item_bucket);
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.itemLayout = R.layout.list_item_bucket;
@@ -32,7 +32,7 @@ final class BucketListAdapter2 extends ArrayAdapter {
 			view.setTag(new BucketItemHolder(view));
 		}
 		final BucketItemHolder tag = (BucketItemHolder) view.getTag();
-		final BucketEntry2 item = (BucketEntry2) this.getItem(position);
+		final ListEntry item = (ListEntry) this.getItem(position);
 		item.bindView(tag);
 		return view;
 	}

@@ -10,7 +10,7 @@ import com.belsanor.backup.R;
 
 import java.util.Comparator;
 
-final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
+final class ListRowAdapter extends ArrayAdapter<ListRow> {
 
     @Override
     public final View getView(final int position, final View convertView,
@@ -42,7 +42,7 @@ final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
 
     private int layoutResId;
 
-    BucketListAdapter3(final Context context) {
+    ListRowAdapter(final Context context) {
 	super(context, R.layout.list_item_bucket);
 	layoutResId = 0;
 	inflater = (LayoutInflater)

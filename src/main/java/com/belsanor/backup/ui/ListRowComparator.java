@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import java.util.Comparator;
 
-final class BucketEntryComparator implements Comparator<ListRow> {
+final class ListRowComparator implements Comparator<ListRow> {
     @Override
     public final int compare(final ListRow entry4, final ListRow entry5) {
 	int compareResult;
