@@ -122,7 +122,7 @@ public class BackupTaskDetailActivity extends TabActivity {
                 executeMessageDialogBuilder.setCancelable(true);
                 // 17039360 is android.R.string.cancel, and 17039370 is android.R.string.ok.
                 executeMessageDialogBuilder.setNegativeButton(getText(17039360), null);
-                executeMessageDialogBuilder.setPositiveButton(17039370, new BackupTaskDetailFirstClickListener(this));
+                executeMessageDialogBuilder.setPositiveButton(17039370, new BackupTaskDetailExecuteListener(this));
                 dialog = executeMessageDialogBuilder.create();
                 break;
             case 2:
@@ -132,7 +132,7 @@ public class BackupTaskDetailActivity extends TabActivity {
                 deleteMessageDialogBuilder.setMessage(R.string.location_delete_confirmation_message);
                 deleteMessageDialogBuilder.setCancelable(true);
                 deleteMessageDialogBuilder.setNegativeButton(getText(17039360), null);
-                deleteMessageDialogBuilder.setPositiveButton(17039370, new BackupTaskDetailSecondClickListener(this));
+                deleteMessageDialogBuilder.setPositiveButton(17039370, new BackupTaskDetailDeleteListener(this));
                 dialog = deleteMessageDialogBuilder.create();
                 break;
             default:

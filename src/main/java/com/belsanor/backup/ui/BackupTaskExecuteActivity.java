@@ -197,7 +197,7 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
                 builder.setMessage(R.string.backup_cancel_confirmation_message);
                 builder.setCancelable(true);
                 builder.setNegativeButton(getString(android.R.string.cancel), null);
-                builder.setPositiveButton(android.R.string.ok, new BackupTaskExecuteClickListener(this));
+                builder.setPositiveButton(android.R.string.ok, new BackupTaskExecuteCancelListener(this));
                 return builder.create();
 
             default:

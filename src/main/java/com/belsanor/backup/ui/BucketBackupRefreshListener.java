@@ -9,13 +9,16 @@ final class BucketBackupRefreshListener implements AuthListener {
 
     @Override
     public final void onCredentials(String username, String password) {
-        // Credentials are stored only for SMB configs. The reconnect runs for every config type.
+        // Credentials are stored only for SMB configs. Other configs refresh with their current
+        // settings.
         if (activity.config instanceof SmbConfig) {
             SmbConfig s = (SmbConfig) activity.config;
             s.setUsername(username);
             s.setPassword(password);
         }
-        BucketListBackupActivity.reconnect(activity);
+        // The selected bucket is refreshed after the credentials are set, so the refresh uses
+        // them.
+        activity.refreshBuckets(activity.selectedBucket);
     }
 
     BucketBackupRefreshListener(

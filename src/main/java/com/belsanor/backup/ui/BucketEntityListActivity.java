@@ -211,7 +211,7 @@ public class BucketEntityListActivity extends ListActivity {
 		}
 		builder.setCancelable(true);
 		builder.setNegativeButton(android.R.string.no, null);
-		builder.setPositiveButton(android.R.string.yes, new BucketEntityDeleteDialogListener(this));
+		builder.setPositiveButton(android.R.string.yes, new BucketEntityRestoreConfirmListener(this));
 		builder.show();
 	}
 

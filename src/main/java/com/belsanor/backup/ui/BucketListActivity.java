@@ -237,7 +237,7 @@ import lib.quickaction.popup.QuickActionPopup;
 			builder.setMessage(R.string.data_will_be_overwritten_with_the_contents_of_your_backup);
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.no), null);
-			builder.setPositiveButton(android.R.string.yes, new BucketListDialogListener(this));
+			builder.setPositiveButton(android.R.string.yes, new BucketListRestoreConfirmListener(this));
 			dialog = builder.create();
 			break;
 		case 4: // delete confirmation
@@ -247,17 +247,17 @@ import lib.quickaction.popup.QuickActionPopup;
 			builder.setMessage(R.string.bucket_delete_confirmation_message);
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
-			builder.setPositiveButton(android.R.string.ok, new BucketListConfirmClickListener(this));
+			builder.setPositiveButton(android.R.string.ok, new BucketListDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		case 5: // rename
-			dialog = new RenameBucketDialog(this, new BucketListSearchListener(this));
+			dialog = new RenameBucketDialog(this, new BucketListRenameListener(this));
 			break;
 		case 6: // password before restore
-			dialog = new PasswordDialog(this, new BucketListRenameListener(this));
+			dialog = new PasswordDialog(this, new BucketListRestorePasswordListener(this));
 			break;
 		case 7: // password before rename
-			dialog = new PasswordDialog(this, new BucketListDeleteDialogListener(this));
+			dialog = new PasswordDialog(this, new BucketListRenamePasswordListener(this));
 			break;
 		case 8: // password before selecting the data
 			dialog = new PasswordDialog(this, new BucketListActionListener(this));
@@ -535,19 +535,19 @@ import lib.quickaction.popup.QuickActionPopup;
 		quickAction.prepare();
 		QuickActionItem restoreItem = new QuickActionItem();
 		restoreItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_restore));
-		restoreItem.setOnClickListener(new BucketListOpenClickListener(this, quickAction));
+		restoreItem.setOnClickListener(new BucketListRestoreClickListener(this, quickAction));
 		quickAction.addActionItem(restoreItem);
 		QuickActionItem viewItem = new QuickActionItem();
 		viewItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.setOnClickListener(new BucketListShareClickListener(this, quickAction));
+		viewItem.setOnClickListener(new BucketListSelectDataClickListener(this, quickAction));
 		quickAction.addActionItem(viewItem);
 		QuickActionItem editItem = new QuickActionItem();
 		editItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		editItem.setOnClickListener(new BucketListDeleteClickListener(this, quickAction));
+		editItem.setOnClickListener(new BucketListRenameClickListener(this, quickAction));
 		quickAction.addActionItem(editItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new BucketListDismissClickListener(this, quickAction));
+		deleteItem.setOnClickListener(new BucketListDeleteClickListener(this, quickAction));
 		quickAction.addActionItem(deleteItem);
 		quickAction.show();
 	}

@@ -212,7 +212,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		switch (id) {
 		case 9: {
 			dialog = new DirectoryCreateDialog(this,
-					new BucketBackupSearchListener(this));
+					new BucketBackupCreateListener(this));
 			break;
 		}
 
@@ -225,7 +225,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
 			builder.setPositiveButton(android.R.string.ok,
-					new BucketBackupConfirmListener(this));
+					new BucketBackupDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		}
@@ -238,12 +238,12 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 
 
 		case 12: {
-			dialog = new AuthDialog(this, new BucketBackupSaveListener(this));
+			dialog = new AuthDialog(this, new BucketBackupRefreshListener(this));
 			break;
 		}
 
 		case 13: {
-			dialog = new AuthDialog(this, new BucketBackupRefreshListener(this));
+			dialog = new AuthDialog(this, new BucketBackupReconnectListener(this));
 			break;
 		}
 
@@ -452,11 +452,11 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		popup.addActionItem(openItem);
 		QuickActionItem renameItem = new QuickActionItem();
 		renameItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		renameItem.setOnClickListener(new BucketBackupCancelListener(activity, popup));
+		renameItem.setOnClickListener(new BucketBackupRenameClickListener(activity, popup));
 		popup.addActionItem(renameItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new BucketBackupCloseListener(activity, popup));
+		deleteItem.setOnClickListener(new BucketBackupDeleteClickListener(activity, popup));
 		popup.addActionItem(deleteItem);
 		popup.show();
 	}

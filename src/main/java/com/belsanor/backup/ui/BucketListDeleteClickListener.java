@@ -5,7 +5,7 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup and then shows the rename dialog, not a delete step.
+ * Popup action that dismisses the popup before asking the user to confirm deletion.
  */
 final class BucketListDeleteClickListener implements View.OnClickListener {
 
@@ -21,6 +21,6 @@ final class BucketListDeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         beach.dismiss();
-        activity.showRenameDialog();
+        activity.confirmDelete();
     }
 }

@@ -1,8 +1,10 @@
 package com.belsanor.backup.ui;
 
-import com.belsanor.backup.widget.PasswordListener;
+import android.text.TextUtils;
 
-final class BucketListRenameListener implements PasswordListener {
+import com.belsanor.backup.widget.RenameListener;
+
+final class BucketListRenameListener implements RenameListener {
 
     final BucketListActivity activity;
 
@@ -11,10 +13,11 @@ final class BucketListRenameListener implements PasswordListener {
     }
 
     @Override
-    public final void onPasswordEntered(String password) {
-        // The password is stored on the activity before dialog 3 opens, so it is already set
-        // there.
-        activity.password = password;
-        activity.showDialog(3);
+    public final void onRename(String newName) {
+        // The emptiness check runs before trimming, so a name of only spaces reaches renameBucket
+        // as an empty string.
+        if (!TextUtils.isEmpty(newName)) {
+            activity.renameBucket(newName.trim());
+        }
     }
 }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog handler that deletes the selected bucket. The index of the pressed button is not checked.
  */
-final class BucketListConfirmClickListener
+final class BucketListDeleteConfirmListener
         implements android.content.DialogInterface.OnClickListener {
 
     final BucketListActivity activity;
 
-    BucketListConfirmClickListener(BucketListActivity bucketlistactivity) {
+    BucketListDeleteConfirmListener(BucketListActivity bucketlistactivity) {
         activity = bucketlistactivity;
     }
 

@@ -3,14 +3,14 @@ package com.belsanor.backup.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog handler that confirms the backup. The index of the pressed button is not checked.
+ * Dialog handler that deletes the selected folder. The index of the pressed button is not checked.
  */
-final class BucketBackupConfirmListener
+final class BucketBackupDeleteConfirmListener
         implements android.content.DialogInterface.OnClickListener {
 
     final BucketListBackupActivity activity;
 
-    BucketBackupConfirmListener(
+    BucketBackupDeleteConfirmListener(
             BucketListBackupActivity bucketlistbackupactivity) {
         activity = bucketlistbackupactivity;
     }

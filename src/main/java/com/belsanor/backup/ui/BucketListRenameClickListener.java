@@ -5,14 +5,14 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup and then starts data selection for the bucket list.
+ * Popup action that dismisses the popup and then shows the rename dialog.
  */
-final class BucketListShareClickListener implements View.OnClickListener {
+final class BucketListRenameClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
     private final QuickActionPopup beach;
 
-    BucketListShareClickListener(BucketListActivity bucketlistactivity,
+    BucketListRenameClickListener(BucketListActivity bucketlistactivity,
             QuickActionPopup beach1) {
         activity = bucketlistactivity;
         beach = beach1;
@@ -21,6 +21,6 @@ final class BucketListShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         beach.dismiss();
-        activity.selectData();
+        activity.showRenameDialog();
     }
 }

@@ -3,25 +3,22 @@ package com.belsanor.backup.ui;
 import com.belsanor.backup.config.SmbConfig;
 import com.belsanor.backup.widget.AuthListener;
 
-final class BucketBackupSaveListener implements AuthListener {
+final class BucketBackupReconnectListener implements AuthListener {
 
     final BucketListBackupActivity activity;
 
     @Override
     public final void onCredentials(String username, String password) {
-        // Credentials are stored only for SMB configs. Other configs refresh with their current
-        // settings.
+        // Credentials are stored only for SMB configs. The reconnect runs for every config type.
         if (activity.config instanceof SmbConfig) {
             SmbConfig s = (SmbConfig) activity.config;
             s.setUsername(username);
             s.setPassword(password);
         }
-        // The selected bucket is refreshed after the credentials are set, so the refresh uses
-        // them.
-        activity.refreshBuckets(activity.selectedBucket);
+        BucketListBackupActivity.reconnect(activity);
     }
 
-    BucketBackupSaveListener(
+    BucketBackupReconnectListener(
             BucketListBackupActivity bucketlistbackupactivity) {
         activity = bucketlistbackupactivity;
     }

@@ -2,9 +2,9 @@ package com.belsanor.backup.ui;
 
 import android.content.DialogInterface;
 
-final class BucketEntityDeleteDialogListener implements DialogInterface.OnClickListener {
+final class BucketEntityRestoreConfirmListener implements DialogInterface.OnClickListener {
     final BucketEntityListActivity activity;
-    BucketEntityDeleteDialogListener(BucketEntityListActivity activity) {
+    BucketEntityRestoreConfirmListener(BucketEntityListActivity activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup before closing the backup.
+ * Popup action that dismisses the popup before asking the user to confirm deleting the folder.
  */
-final class BucketBackupCloseListener implements View.OnClickListener {
+final class BucketBackupDeleteClickListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
     private final QuickActionPopup beach;
@@ -19,7 +19,7 @@ final class BucketBackupCloseListener implements View.OnClickListener {
 
     }
 
-    BucketBackupCloseListener(
+    BucketBackupDeleteClickListener(
             BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1) {
         activity = bucketlistbackupactivity;
         beach = beach1;

@@ -5,14 +5,14 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup before asking the user to confirm deletion.
+ * Popup action that dismisses the popup before asking the user to confirm a restore.
  */
-final class BucketListDismissClickListener implements View.OnClickListener {
+final class BucketListRestoreClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
     private final QuickActionPopup beach;
 
-    BucketListDismissClickListener(BucketListActivity bucketlistactivity,
+    BucketListRestoreClickListener(BucketListActivity bucketlistactivity,
             QuickActionPopup beach1) {
         activity = bucketlistactivity;
         beach = beach1;
@@ -21,6 +21,6 @@ final class BucketListDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         beach.dismiss();
-        activity.confirmDelete();
+        activity.confirmRestore();
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup before cancelling the backup.
+ * Popup action that dismisses the popup before asking for the folder's new name.
  */
-final class BucketBackupCancelListener implements View.OnClickListener {
+final class BucketBackupRenameClickListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
     private final QuickActionPopup beach;
@@ -19,7 +19,7 @@ final class BucketBackupCancelListener implements View.OnClickListener {
 
     }
 
-    BucketBackupCancelListener(
+    BucketBackupRenameClickListener(
             BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1) {
         activity = bucketlistbackupactivity;
         beach = beach1;

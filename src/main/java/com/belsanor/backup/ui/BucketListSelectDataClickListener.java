@@ -5,14 +5,14 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup before asking the user to confirm a restore.
+ * Popup action that dismisses the popup and then starts data selection for the bucket list.
  */
-final class BucketListOpenClickListener implements View.OnClickListener {
+final class BucketListSelectDataClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
     private final QuickActionPopup beach;
 
-    BucketListOpenClickListener(BucketListActivity bucketlistactivity,
+    BucketListSelectDataClickListener(BucketListActivity bucketlistactivity,
             QuickActionPopup beach1) {
         activity = bucketlistactivity;
         beach = beach1;
@@ -21,6 +21,6 @@ final class BucketListOpenClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         beach.dismiss();
-        activity.confirmRestore();
+        activity.selectData();
     }
 }

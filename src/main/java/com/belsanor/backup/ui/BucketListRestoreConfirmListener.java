@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog handler that restores the selected bucket. The index of the pressed button is ignored.
  */
-final class BucketListDialogListener
+final class BucketListRestoreConfirmListener
         implements android.content.DialogInterface.OnClickListener {
 
     final BucketListActivity activity;
 
-    BucketListDialogListener(BucketListActivity bucketlistactivity) {
+    BucketListRestoreConfirmListener(BucketListActivity bucketlistactivity) {
         activity = bucketlistactivity;
     }
 

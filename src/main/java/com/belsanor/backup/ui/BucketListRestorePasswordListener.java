@@ -2,19 +2,19 @@ package com.belsanor.backup.ui;
 
 import com.belsanor.backup.widget.PasswordListener;
 
-final class BucketListDeleteDialogListener implements PasswordListener {
+final class BucketListRestorePasswordListener implements PasswordListener {
 
     final BucketListActivity activity;
 
-    BucketListDeleteDialogListener(BucketListActivity bucketlistactivity) {
+    BucketListRestorePasswordListener(BucketListActivity bucketlistactivity) {
         activity = bucketlistactivity;
     }
 
     @Override
     public final void onPasswordEntered(String password) {
-        // The password is stored on the activity before dialog 5 opens, so it is already set
+        // The password is stored on the activity before dialog 3 opens, so it is already set
         // there.
         activity.password = password;
-        activity.showDialog(5);
+        activity.showDialog(3);
     }
 }

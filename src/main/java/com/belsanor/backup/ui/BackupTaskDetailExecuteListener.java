@@ -2,11 +2,11 @@ package com.belsanor.backup.ui;
 
 import android.content.DialogInterface;
 
-final class BackupTaskDetailFirstClickListener
+final class BackupTaskDetailExecuteListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    BackupTaskDetailFirstClickListener(BackupTaskDetailActivity backuptaskdetailactivity)
+    BackupTaskDetailExecuteListener(BackupTaskDetailActivity backuptaskdetailactivity)
     {
         activity = backuptaskdetailactivity;
     }

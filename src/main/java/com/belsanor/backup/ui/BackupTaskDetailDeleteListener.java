@@ -2,11 +2,11 @@ package com.belsanor.backup.ui;
 
 import android.content.DialogInterface;
 
-final class BackupTaskDetailSecondClickListener
+final class BackupTaskDetailDeleteListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    BackupTaskDetailSecondClickListener(BackupTaskDetailActivity backuptaskdetailactivity)
+    BackupTaskDetailDeleteListener(BackupTaskDetailActivity backuptaskdetailactivity)
     {
         activity = backuptaskdetailactivity;
     }

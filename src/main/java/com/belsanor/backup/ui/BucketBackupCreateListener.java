@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belsanor.backup.widget.DirectoryCreateListener;
 
-final class BucketBackupSearchListener implements DirectoryCreateListener {
+final class BucketBackupCreateListener implements DirectoryCreateListener {
 
     final BucketListBackupActivity activity;
 
@@ -18,7 +18,7 @@ final class BucketBackupSearchListener implements DirectoryCreateListener {
         }
     }
 
-    BucketBackupSearchListener(BucketListBackupActivity bucketlistbackupactivity) {
+    BucketBackupCreateListener(BucketListBackupActivity bucketlistbackupactivity) {
         activity = bucketlistbackupactivity;
     }
 }

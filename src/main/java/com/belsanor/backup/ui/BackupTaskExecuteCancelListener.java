@@ -2,11 +2,11 @@ package com.belsanor.backup.ui;
 
 import android.content.DialogInterface;
 
-final class BackupTaskExecuteClickListener
+final class BackupTaskExecuteCancelListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    BackupTaskExecuteClickListener(BackupTaskExecuteActivity backuptaskexecuteactivity)
+    BackupTaskExecuteCancelListener(BackupTaskExecuteActivity backuptaskexecuteactivity)
     {
         activity = backuptaskexecuteactivity;
     }
