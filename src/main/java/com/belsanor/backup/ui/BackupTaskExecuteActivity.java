@@ -50,7 +50,7 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
     private ExecutionHolder state;
 
     BackupTask task;
-    BackupTaskAsync runner;
+    BackupRenameTask runner;
 
     private ProgressBar progressBar;
 
@@ -248,7 +248,7 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
             // An AsyncTask executes only once, so a FINISHED runner is replaced. A PENDING runner
             // is reused as is.
             if (activity.runner == null || activity.runner.getStatus() == AsyncTask.Status.FINISHED) {
-                activity.runner = new BackupTaskAsync(activity,
+                activity.runner = new BackupRenameTask(activity,
                         new DialogConfig(null, activity.getString(R.string.account_connecting)), account);
             }
             // The backup of the last run, in its run folder; its password rewrites the check.

@@ -5,7 +5,7 @@ import com.belsanor.backup.data.TransportConfig;
 import com.belsanor.backup.boxnet.ConnectTask;
 
 /**
- * Keeps the Boxnet screen's config, folder token and running load tasks together; all start null.
+ * Keeps the Boxnet screen's config, ticket and running load tasks together; all start null.
  */
 final class BoxnetLoadHolder
 {
@@ -14,7 +14,7 @@ final class BoxnetLoadHolder
     TransportConfig account;
     BoxNetConfig config;
     BoxnetTokenLoadTask tokenTask;
-    String folderToken;
-    BoxnetFolderLoadTask folderTask;
-    BoxnetFileLoadTask fileTask;
+    String ticket;
+    BoxnetSessionLoadTask sessionTask;
+    BoxnetAccountLoadTask accountTask;
 }

@@ -10,7 +10,7 @@ import com.belsanor.backup.data.BackupTask;
  */
 final class BoxnetSettingHolder {
     BackupTask task;
-    BoxNetConfig transportType;
+    BoxNetConfig config;
     ConnectTask settings;
     String token;
     BoxnetTokenTask tokenTask;

@@ -60,7 +60,7 @@ import lib.quickaction.popup.QuickActionPopup;
 	
 	BucketDeleteTask deleteTask;
 	String password;
-	BucketRestoreTask renameTask;
+	BucketRenameTask renameTask;
 	private BucketScanTask refreshTask;
 	
 	@SuppressWarnings("unchecked") protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
 		refreshTask = new BucketScanTask(this, storage);
-		renameTask = new BucketRestoreTask(this, storage); 
+		renameTask = new BucketRenameTask(this, storage); 
 	}
 
 	@Override
@@ -500,7 +500,7 @@ import lib.quickaction.popup.QuickActionPopup;
 	final void renameBucket(String name) {
 		if (selectedBucket != null && renameTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (renameTask.getStatus() == AsyncTask.Status.FINISHED) {
-				renameTask = new BucketRestoreTask(this, storage);
+				renameTask = new BucketRenameTask(this, storage);
 			}
 			// The password is checked before the name is changed, so a wrong password leaves the
 			// backup object untouched.

@@ -7,7 +7,7 @@ import com.belsanor.backup.data.BackupTask;
  */
 final class ExecutionHolder {
    BackupTask listener;
-   BackupTaskAsync task;
+   BackupRenameTask task;
 
    private ExecutionHolder() {
    }

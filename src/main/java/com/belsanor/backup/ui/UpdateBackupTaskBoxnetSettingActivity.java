@@ -77,7 +77,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 			boolean mayRestore = (retainedState = (BoxnetSettingHolder) getLastNonConfigurationInstance()) != null;
 			if (mayRestore) {
 				task = retainedState.task;
-				boxnetConfig = retainedState.transportType;
+				boxnetConfig = retainedState.config;
 				authTask = retainedState.settings;
 				if (authTask != null)
 					authTask.attach(this);
@@ -191,7 +191,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 		// Tasks may have been replaced since onCreate, so the current instances are copied into
 		// the holder before returning it.
 		retainedState.task = task;
-		retainedState.transportType = boxnetConfig;
+		retainedState.config = boxnetConfig;
 		retainedState.settings = authTask;
 		retainedState.tokenTask = infoTask;
 		retainedState.sessionTask = ticketTask;

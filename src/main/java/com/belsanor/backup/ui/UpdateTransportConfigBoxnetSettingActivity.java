@@ -49,11 +49,11 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	private ConnectTask authTask;
 
 	
-	BoxnetFolderLoadTask authUrlTask;
+	BoxnetSessionLoadTask authUrlTask;
 	
 	private BoxnetTokenLoadTask tokenTask;
 	
-	private BoxnetFileLoadTask infoTask;
+	private BoxnetAccountLoadTask infoTask;
 	
 	private EditText nameField;
 	
@@ -103,15 +103,15 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	        	if (tokenTask != null) {
 		        	tokenTask.attach(this);
 	        	}
-	        	authUrlTask = retained.folderTask;
+	        	authUrlTask = retained.sessionTask;
 	        	if (authUrlTask != null) {
 	        		authUrlTask.attach(this);
 	        	}
-	        	infoTask = retained.fileTask;
+	        	infoTask = retained.accountTask;
 	        	if (infoTask != null) {
 		        	infoTask.attach(this);
 	        	}
-	        	ticket =  retained.folderToken;
+	        	ticket =  retained.ticket;
         	} else {
         		// A fresh holder is made here so onRetainNonConfigurationInstance always has one
         		// to fill.
@@ -131,10 +131,10 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	    		}
 	        	tokenTask = new BoxnetTokenLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
 	        	retained.tokenTask = tokenTask;
-	        	authUrlTask = new BoxnetFolderLoadTask(this, this);
-	        	retained.folderTask = authUrlTask;
-	        	infoTask = new BoxnetFileLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
-	        	retained.fileTask = infoTask;
+	        	authUrlTask = new BoxnetSessionLoadTask(this, this);
+	        	retained.sessionTask = authUrlTask;
+	        	infoTask = new BoxnetAccountLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
+	        	retained.accountTask = infoTask;
         	}
         	// Mode follows account, not task. On a first start it is 2 only when a stored config
         	// was loaded. Once onAuthorized has set account, a recreation comes back in mode 2 and
@@ -219,9 +219,9 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 		retained.config = account;
 		retained.settings = authTask;
 		retained.tokenTask = tokenTask;
-		retained.folderTask = authUrlTask;
-		retained.fileTask = infoTask;
-		retained.folderToken = ticket;
+		retained.sessionTask = authUrlTask;
+		retained.accountTask = infoTask;
+		retained.ticket = ticket;
 		return retained;
 	}
 	
@@ -333,8 +333,8 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 		if (mode == 2) {
 			if (infoTask.getStatus() != AsyncTask.Status.RUNNING) {
 				if (infoTask.getStatus() == AsyncTask.Status.FINISHED) {
-					infoTask = new BoxnetFileLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
-		        	retained.fileTask = infoTask;
+					infoTask = new BoxnetAccountLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
+		        	retained.accountTask = infoTask;
 				}
 				// Without an auth token there is nothing to query, so the task stays unstarted.
 				if (account != null && !TextUtils.isEmpty(account.getAuthToken())) {
@@ -351,8 +351,8 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 		// is replaced because it cannot run twice.
 		if (activity.ticket != null && activity.authUrlTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (activity.authUrlTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.authUrlTask = new BoxnetFolderLoadTask(activity, activity);
-				activity.retained.folderTask = activity.authUrlTask;
+				activity.authUrlTask = new BoxnetSessionLoadTask(activity, activity);
+				activity.retained.sessionTask = activity.authUrlTask;
 			}
 			activity.authUrlTask.execute(new String[] {activity.ticket});
 		}

@@ -49,7 +49,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 	
 	private ConnectTask authTask;
 	
-	private BoxnetSettingsHolder retained;
+	private DropboxSettingsHolder retained;
 	
 	
 	public static Intent createIntent(Context context, long taskId) {
@@ -78,7 +78,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	this.findViewById(R.id.btn_browse).setVisibility(View.GONE);
         	// This holder comes from a configuration change. A connect task still in progress is
         	// reattached so its result reaches this instance.
-        	retained = (BoxnetSettingsHolder)getLastNonConfigurationInstance();
+        	retained = (DropboxSettingsHolder)getLastNonConfigurationInstance();
         	if (retained != null) {
 	        	task = retained.account;
 	        	account = retained.config;
@@ -89,7 +89,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	} else {
         		// A fresh holder is made here so onRetainNonConfigurationInstance always has one
         		// to fill.
-        		retained = new BoxnetSettingsHolder();
+        		retained = new DropboxSettingsHolder();
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
 	        	task = TransportConfig.findById(getContentResolver(), taskId);
 	        	if (task != null) {

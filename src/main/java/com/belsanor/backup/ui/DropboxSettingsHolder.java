@@ -7,7 +7,7 @@ import com.belsanor.backup.boxnet.ConnectTask;
 /**
  * Holds the account, connect task and config for one settings screen; fields start null.
  */
-final class BoxnetSettingsHolder
+final class DropboxSettingsHolder
 {
 
     public TransportConfig account;

@@ -14,13 +14,13 @@ import java.io.IOException;
  * Fetches the account info for a Box.net auth token in the background and hands the result, which may be null,
  * to the activity.
  */
-final class BoxnetFileLoadTask extends ProgressTask
+final class BoxnetAccountLoadTask extends ProgressTask
 {
 
     /**
      * The result goes to the current target (the second activity, or the one attached since).
      */
-    public BoxnetFileLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1, DialogConfig dialogconfig)
+    public BoxnetAccountLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1, DialogConfig dialogconfig)
     {
         super(updatetransportconfigboxnetsettingactivity1, dialogconfig);
         activity = updatetransportconfigboxnetsettingactivity;
@@ -29,7 +29,7 @@ final class BoxnetFileLoadTask extends ProgressTask
     /**
      * Only as[0] is read, so an empty array throws. An I/O error is logged and yields null.
      */
-    private static AuthResponse loadFileInfo(String as[])
+    private static AuthResponse fetchAccount(String as[])
     {
         AuthResponse authresponse;
         String s;
@@ -49,7 +49,7 @@ final class BoxnetFileLoadTask extends ProgressTask
     @Override
     protected final Object runInBackground(Object obj, Object aobj[])
     {
-        return loadFileInfo((String[])aobj);
+        return fetchAccount((String[])aobj);
     }
 
     @Override

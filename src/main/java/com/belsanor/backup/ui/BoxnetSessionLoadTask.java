@@ -11,13 +11,13 @@ import java.io.IOException;
 /**
  * Fetches the auth token for a Box.net ticket and passes the possibly null response to the activity.
  */
-final class BoxnetFolderLoadTask extends WeakAsyncTask
+final class BoxnetSessionLoadTask extends WeakAsyncTask
 {
 
     /**
      * The result goes to the current target of the weak base (the second activity, or the one attached since).
      */
-    public BoxnetFolderLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1)
+    public BoxnetSessionLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1)
     {
         super(updatetransportconfigboxnetsettingactivity1);
         activity = updatetransportconfigboxnetsettingactivity;
@@ -26,7 +26,7 @@ final class BoxnetFolderLoadTask extends WeakAsyncTask
     /**
      * Only as[0] is read. An I/O failure is logged and returns null.
      */
-    private static AuthResponse loadFolderInfo(String as[])
+    private static AuthResponse fetchSession(String as[])
     {
         AuthResponse authresponse;
         String s;
@@ -46,7 +46,7 @@ final class BoxnetFolderLoadTask extends WeakAsyncTask
     @Override
     protected final Object runInBackground(Object obj, Object aobj[])
     {
-        return loadFolderInfo((String[])aobj);
+        return fetchSession((String[])aobj);
     }
 
     @Override

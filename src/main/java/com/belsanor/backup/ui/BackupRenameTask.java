@@ -11,14 +11,14 @@ import com.belsanor.backup.util.DialogConfig;
 import com.belsanor.backup.util.ProgressTask;
 import com.belsanor.backup.util.UiUtils;
 
-final class BackupTaskAsync extends ProgressTask {
+final class BackupRenameTask extends ProgressTask {
    final StorageBackend backupSession;
 
    /**
     * Only the first vararg element is used, as a BackupInfo.
     */
-   protected final Object runInBackground(Object o, Object... storageSession) {
-      return this.execute((BackupInfo[])storageSession);
+   protected final Object runInBackground(Object o, Object... params) {
+      return this.renameBackup((BackupInfo[])params);
    }
 
    /**
@@ -35,7 +35,7 @@ final class BackupTaskAsync extends ProgressTask {
 
    }
 
-   public BackupTaskAsync(BackupTaskExecuteActivity activity, DialogConfig dialogInfo, StorageBackend backupSession) {
+   public BackupRenameTask(BackupTaskExecuteActivity activity, DialogConfig dialogInfo, StorageBackend backupSession) {
       super(activity, dialogInfo);
       this.backupSession = backupSession;
    }
@@ -43,7 +43,7 @@ final class BackupTaskAsync extends ProgressTask {
    /**
     * Needs at least one element. An empty array throws before the try block is reached.
     */
-   private BackupInfo execute(BackupInfo... backupInfos) {
+   private BackupInfo renameBackup(BackupInfo... backupInfos) {
       BackupInfo backupInfo = backupInfos[0];
       BackupInfo backupInfoResult;
       backupInfo.isCompressed();

@@ -12,9 +12,9 @@ import java.io.IOException;
  * Writes a bucket's backup info back into its directory. The bucket list is refreshed whatever the
  * outcome.
  */
-final class BucketRestoreTask extends AsyncTask {
+final class BucketRenameTask extends AsyncTask {
 
-    private Boolean restoreBucket(BackupInfo... params) {
+    private Boolean writeBucketInfo(BackupInfo... params) {
         BackupInfo backup = params[0];
         try {
             storage.connect();
@@ -37,7 +37,7 @@ final class BucketRestoreTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return restoreBucket((BackupInfo[]) params);
+        return writeBucketInfo((BackupInfo[]) params);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class BucketRestoreTask extends AsyncTask {
         activity.setRefreshing(true);
     }
 
-    public BucketRestoreTask(BucketListActivity bucketlistactivity,
+    public BucketRenameTask(BucketListActivity bucketlistactivity,
             StorageBackend storagebackend) {
         activity = bucketlistactivity;
         storage = storagebackend;
