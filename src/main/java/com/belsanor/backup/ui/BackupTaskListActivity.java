@@ -346,17 +346,17 @@ public class BackupTaskListActivity extends ListActivity implements
 
             boolean isConnected = ConnectivityHelper
                     .isOnline(BackupTaskListActivity.this);
-            boolean hasWifi = ConnectivityHelper.isStorageMounted();
-            boolean hasMobile = ConnectivityHelper.isStorageWritable();
+            boolean storageMounted = ConnectivityHelper.isStorageMounted();
+            boolean storageWritable = ConnectivityHelper.isStorageWritable();
             TransportType transport = TransportType.valueOf(transportType);
 
             // The transport receives the connection state and whether the storage is both mounted
             // and writable.
-            boolean allowed = transport.isEnabled(isConnected, hasWifi
-                    && hasMobile);
+            boolean allowed = transport.isEnabled(isConnected, storageMounted
+                    && storageWritable);
             if (!allowed) {
                 Toast.makeText(getApplicationContext(),
-                        transport.getDisabledMessageRes(hasWifi, hasMobile), Toast.LENGTH_LONG).show();
+                        transport.getDisabledMessageRes(storageMounted, storageWritable), Toast.LENGTH_LONG).show();
                 return;
             }
 
