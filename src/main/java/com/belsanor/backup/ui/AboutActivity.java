@@ -3,6 +3,7 @@ package com.belsanor.backup.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,15 +38,14 @@ public class AboutActivity extends PreferenceActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         String name;
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_about);
+        setContentView(R.layout.activity_about);
         FeatureGate featureGate = ((BackupApplication) getApplicationContext()).getBackupEngine();
         // Market checks come first. The purchase layout appears only for a paid version without
         // the premium purchase.
@@ -191,8 +191,7 @@ public class AboutActivity extends PreferenceActivity {
             }
         } else if ("contact".equals(preference.getKey())) {
             Intent emailIntent = new Intent("android.intent.action.SEND");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            emailIntent.addFlags(268435456);
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.setType("text/plain");
             emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@mail.example"});
             startActivity(emailIntent);
@@ -241,8 +240,7 @@ public class AboutActivity extends PreferenceActivity {
         dialogBuilder.setMessage(messageResId);
         // Not cancelable, so the user must pick one of the two buttons.
         dialogBuilder.setCancelable(false);
-        // 17039370 is android.R.string.ok.
-        dialogBuilder.setPositiveButton(17039370, new AboutFinishListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new AboutFinishListener(this));
         dialogBuilder.setNegativeButton(R.string.billing_learn_more, new UriOpenClickListener(this, helpUri));
         return dialogBuilder.create();
     }

@@ -2,6 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -26,13 +27,13 @@ public class ApkListActivity extends ListActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_package);
+        setContentView(R.layout.activity_package);
         Intent intent = getIntent();
         if (intent != null) {
             this.action = (RestoreAction) intent.getParcelableExtra("com.belsanor.backup.ACTION");
@@ -86,8 +87,7 @@ public class ApkListActivity extends ListActivity {
         this.action.setPackageNames(packageNames);
         Intent intent = new Intent();
         intent.putExtra("com.belsanor.backup.ACTION", this.action);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -102,11 +102,11 @@ public class ApkListActivity extends ListActivity {
             }
         }
         View onButton = findViewById(R.id.btn_title_check_all_on);
-        // 0 is View.VISIBLE and 8 is View.GONE. Exactly one of the two title buttons is shown.
-        int onVisibility = this.allChecked ? 0 : 8;
+        // Exactly one of the two title buttons is shown.
+        int onVisibility = this.allChecked ? View.VISIBLE : View.GONE;
         onButton.setVisibility(onVisibility);
         View offButton = findViewById(R.id.btn_title_check_all_off);
-        int offVisibility = !this.allChecked ? 0 : 8;
+        int offVisibility = !this.allChecked ? View.VISIBLE : View.GONE;
         offButton.setVisibility(offVisibility);
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,10 +35,10 @@ public class BackupTaskDetailActivity extends TabActivity {
         }
         // A missing extra gives id 0. The task itself is loaded in onResume.
         this.taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
-        setContentView((int) R.layout.activity_backup_task_content);
+        setContentView(R.layout.activity_backup_task_content);
         TabHost tabHost = getTabHost();
         TextView tab = UiUtils.createTab(this, getString(R.string.backup_task_summary));
-        tabHost.addTab(tabHost.newTabSpec("summary").setIndicator(tab).setContent((int) R.id.tab_backup_task_summary));
+        tabHost.addTab(tabHost.newTabSpec("summary").setIndicator(tab).setContent(R.id.tab_backup_task_summary));
         // The bucket tab is a separate activity embedded in the tab and given the same task id.
         Intent list = new Intent(this, BucketListActivity.class);
         list.putExtra("com.belsanor.backup.TASK_ID", this.taskId);
@@ -49,7 +50,7 @@ public class BackupTaskDetailActivity extends TabActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -90,8 +91,7 @@ public class BackupTaskDetailActivity extends TabActivity {
         icon.setImageResource(this.task.transportInfo.icon);
         textTransportTitle.setText(this.task.transportInfo.displayName);
         textLabel.setText(this.task.transportInfo.description);
-        // 0 is View.VISIBLE.
-        encrypted.setVisibility(this.task.hasPassword() ? 0 : View.GONE);
+        encrypted.setVisibility(this.task.hasPassword() ? View.VISIBLE : View.GONE);
         // SD card tasks list each item's transport label, joined by ", " (three items give "A, B,
         // C"). Other transports use the task's entity names.
         if (this.task.transportInfo.type.equals(StorageType.SDCARD.name())) {
@@ -116,23 +116,22 @@ public class BackupTaskDetailActivity extends TabActivity {
             // Dialog 1 confirms running the task now, and dialog 2 confirms deleting it.
             case 1:
                 AlertDialog.Builder executeMessageDialogBuilder = new AlertDialog.Builder(this);
-                executeMessageDialogBuilder.setIcon(17301543);
+                executeMessageDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 executeMessageDialogBuilder.setTitle(R.string.backup_execute_confirmation_title);
                 executeMessageDialogBuilder.setMessage(R.string.backup_execute_confirmation_message);
                 executeMessageDialogBuilder.setCancelable(true);
-                // 17039360 is android.R.string.cancel, and 17039370 is android.R.string.ok.
-                executeMessageDialogBuilder.setNegativeButton(getText(17039360), null);
-                executeMessageDialogBuilder.setPositiveButton(17039370, new BackupTaskDetailExecuteListener(this));
+                executeMessageDialogBuilder.setNegativeButton(getText(android.R.string.cancel), null);
+                executeMessageDialogBuilder.setPositiveButton(android.R.string.ok, new BackupTaskDetailExecuteListener(this));
                 dialog = executeMessageDialogBuilder.create();
                 break;
             case 2:
                 AlertDialog.Builder deleteMessageDialogBuilder = new AlertDialog.Builder(this);
-                deleteMessageDialogBuilder.setIcon(17301543);
+                deleteMessageDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 deleteMessageDialogBuilder.setTitle(R.string.location_delete_confirmation_title);
                 deleteMessageDialogBuilder.setMessage(R.string.location_delete_confirmation_message);
                 deleteMessageDialogBuilder.setCancelable(true);
-                deleteMessageDialogBuilder.setNegativeButton(getText(17039360), null);
-                deleteMessageDialogBuilder.setPositiveButton(17039370, new BackupTaskDetailDeleteListener(this));
+                deleteMessageDialogBuilder.setNegativeButton(getText(android.R.string.cancel), null);
+                deleteMessageDialogBuilder.setPositiveButton(android.R.string.ok, new BackupTaskDetailDeleteListener(this));
                 dialog = deleteMessageDialogBuilder.create();
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.belsanor.backup.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +25,9 @@ final class BrowseItemAdapter extends IconListAdapter
         View view1 = super.getView(i, view, viewgroup);
         view1.setBackgroundResource(R.drawable.list_selector_background);
         TextView textview = (TextView)view1.findViewById(R.id.text);
-        // 4 is View.INVISIBLE: the more button is hidden but keeps its space in the row.
-        view1.findViewById(R.id.browse_item_more).setVisibility(4);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        textview.setTextColor(-1);
+        // The more button is hidden but keeps its space in the row.
+        view1.findViewById(R.id.browse_item_more).setVisibility(View.INVISIBLE);
+        textview.setTextColor(Color.WHITE);
         return view1;
     }
 }

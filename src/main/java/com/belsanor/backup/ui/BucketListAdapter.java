@@ -27,10 +27,10 @@ final class BucketListAdapter extends ArrayAdapter {
         }
         BackupInfo info = (BackupInfo) getItem(position);
 
-        ((TextView) view.findViewById(16908308)).setText(info.getName());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(info.getName());
 
         // The layout may lack the second text view, so the date is set only when that view exists.
-        TextView textView1 = (TextView) view.findViewById(16908309);
+        TextView textView1 = (TextView) view.findViewById(android.R.id.text2);
         if (textView1 != null) {
             textView1.setText(info.getDate().toLocaleString());
         }

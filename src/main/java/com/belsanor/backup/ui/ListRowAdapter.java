@@ -46,7 +46,7 @@ final class ListRowAdapter extends ArrayAdapter<ListRow> {
 	super(context, R.layout.list_item_bucket);
 	layoutResId = 0;
 	inflater = (LayoutInflater)
-			context.getSystemService("layout_inflater");
+			context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	// Matches the layout already passed to super.
 	layoutResId = R.layout.list_item_bucket;
     }
