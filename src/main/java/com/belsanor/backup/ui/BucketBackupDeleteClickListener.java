@@ -10,18 +10,18 @@ import lib.quickaction.popup.QuickActionPopup;
 final class BucketBackupDeleteClickListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
     @Override
     public final void onClick(View v) {
-        beach.dismiss();
+        popup.dismiss();
         BucketListBackupActivity.showDeleteFolderDialog(activity);
 
     }
 
     BucketBackupDeleteClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1) {
+            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup popup) {
         activity = bucketlistbackupactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 }

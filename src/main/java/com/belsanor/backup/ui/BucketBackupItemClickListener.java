@@ -9,12 +9,12 @@ import lib.quickaction.popup.QuickActionPopup;
 final class BucketBackupItemClickListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
     private final RemoteFile entry;
 
     @Override
     public final void onClick(View v) {
-        beach.dismiss();
+        popup.dismiss();
         // The entry is added to buckets before the refresh, so buckets already holds it when
         // refreshBuckets runs.
         activity.buckets.add(entry);
@@ -22,10 +22,10 @@ final class BucketBackupItemClickListener implements View.OnClickListener {
     }
 
     BucketBackupItemClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1,
+            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup popup,
             RemoteFile remotefile) {
         activity = bucketlistbackupactivity;
-        beach = beach1;
+        this.popup = popup;
         entry = remotefile;
     }
 }

@@ -10,18 +10,18 @@ import lib.quickaction.popup.QuickActionPopup;
 final class BucketBackupRenameClickListener implements View.OnClickListener {
 
     final BucketListBackupActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
     @Override
     public final void onClick(View v) {
-        beach.dismiss();
+        popup.dismiss();
         BucketListBackupActivity.showRenameFolderDialog(activity);
 
     }
 
     BucketBackupRenameClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup beach1) {
+            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup popup) {
         activity = bucketlistbackupactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 }

@@ -10,17 +10,17 @@ import lib.quickaction.popup.QuickActionPopup;
 final class BucketListDeleteClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
     BucketListDeleteClickListener(BucketListActivity bucketlistactivity,
-            QuickActionPopup beach1) {
+            QuickActionPopup popup) {
         activity = bucketlistactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 
     @Override
     public final void onClick(View view) {
-        beach.dismiss();
+        popup.dismiss();
         activity.confirmDelete();
     }
 }

@@ -10,17 +10,17 @@ import lib.quickaction.popup.QuickActionPopup;
 final class BucketListRestoreClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
     BucketListRestoreClickListener(BucketListActivity bucketlistactivity,
-            QuickActionPopup beach1) {
+            QuickActionPopup popup) {
         activity = bucketlistactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 
     @Override
     public final void onClick(View view) {
-        beach.dismiss();
+        popup.dismiss();
         activity.confirmRestore();
     }
 }
