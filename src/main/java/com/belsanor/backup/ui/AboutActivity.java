@@ -147,7 +147,6 @@ public class AboutActivity extends PreferenceActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AboutPurchaseObserver aboutPurchaseObserver = this.billingObserver;
         UiBridge.clearListener();
     }
 
@@ -176,16 +175,14 @@ public class AboutActivity extends PreferenceActivity {
             // executed as is, and a RUNNING one is left alone.
             if (this.taskHolder.shareLoader.getStatus() != AsyncTask.Status.RUNNING) {
                 if (this.taskHolder.shareLoader.getStatus() == AsyncTask.Status.FINISHED) {
-                    AboutLoaderHolder aboutLoaderHolder = this.taskHolder;
-                    aboutLoaderHolder.shareLoader = new ExportTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
+                    this.taskHolder.shareLoader = new ExportTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
                 }
                 this.taskHolder.shareLoader.execute(new Void[0]);
             }
         } else if ("import".equals(preference.getKey())) {
             if (this.taskHolder.folderLoader.getStatus() != AsyncTask.Status.RUNNING) {
                 if (this.taskHolder.folderLoader.getStatus() == AsyncTask.Status.FINISHED) {
-                    AboutLoaderHolder holder = this.taskHolder;
-                    holder.folderLoader = new ImportPreviewTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
+                    this.taskHolder.folderLoader = new ImportPreviewTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
                 }
                 this.taskHolder.folderLoader.execute(new Void[0]);
             }

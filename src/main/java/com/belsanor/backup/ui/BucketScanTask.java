@@ -109,7 +109,6 @@ final class BucketScanTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object... values) {
         BackupInfo backup = ((BackupInfo[]) values)[0];
-        String message = "backupInfo: " + backup;
         if (activity.adapter != null) {
             activity.adapter.add(backup);
         }
