@@ -215,7 +215,7 @@ public class BackupTaskListActivity extends ListActivity implements
                     break;
 
                 case R.id.backup_tasks_menu_rename:
-                    showDialog(DIALOG_RENAME_FILTER);
+                    showDialog(DIALOG_RENAME_TASK);
                     break;
 
                 case R.id.backup_tasks_menu_edit:
@@ -223,7 +223,7 @@ public class BackupTaskListActivity extends ListActivity implements
                     break;
 
                 case R.id.backup_tasks_menu_delete:
-                    showDialog(DIALOG_DELETE_FILTER);
+                    showDialog(DIALOG_DELETE_TASK);
                     break;
             }
             handled = super.onContextItemSelected(item);
@@ -234,8 +234,8 @@ public class BackupTaskListActivity extends ListActivity implements
         return handled;
     }
 
-    private static final int DIALOG_RENAME_FILTER = 1;
-    private static final int DIALOG_DELETE_FILTER = 2;
+    private static final int DIALOG_RENAME_TASK = 1;
+    private static final int DIALOG_DELETE_TASK = 2;
     private static final int DIALOG_CONFIRM_EXECUTION = 3;
 
     @Override
@@ -244,12 +244,12 @@ public class BackupTaskListActivity extends ListActivity implements
         Builder builder;
 
         switch (id) {
-            case DIALOG_RENAME_FILTER:
+            case DIALOG_RENAME_TASK:
                 dialog = new RenameBucketDialog(BackupTaskListActivity.this,
                         new FilterListener(this));
                 break;
 
-            case DIALOG_DELETE_FILTER:
+            case DIALOG_DELETE_TASK:
                 builder = new AlertDialog.Builder(this);
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setTitle(R.string.location_delete_confirmation_title);
@@ -284,7 +284,7 @@ public class BackupTaskListActivity extends ListActivity implements
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case DIALOG_RENAME_FILTER:
+            case DIALOG_RENAME_TASK:
                 // Managed dialogs are created once and reused, so the current task name is filled
                 // in here before each showing.
                 if ((selectedTask != null)) {

@@ -12,12 +12,12 @@ final class BucketDateComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj1) {
-        BackupInfo corrent = (BackupInfo) (obj);
+        BackupInfo current = (BackupInfo) (obj);
         BackupInfo other = (BackupInfo) obj1;
-        if (corrent.getDate().getTime() > other.getDate().getTime()) {
+        if (current.getDate().getTime() > other.getDate().getTime()) {
             return -1;
         }
-        if (corrent.getDate().getTime() < other.getDate().getTime()) {
+        if (current.getDate().getTime() < other.getDate().getTime()) {
             return 1;
         } else {
             return 0;

@@ -30,7 +30,7 @@ final class BucketEntityLoader extends AsyncTask {
 
     private BucketEntityResult loadBucket(RestoreAction... params) {
         // Only the first action is used. Any further params are ignored.
-        final RestoreAction schedule = params[0];
+        final RestoreAction action = params[0];
         try {
             // Connect and log in before changing directory, because every later call works
             // relative to the storage's current directory.
@@ -39,10 +39,10 @@ final class BucketEntityLoader extends AsyncTask {
 
             // An empty bucket path means the bucket folder is in the current directory, so only
             // the filename step runs.
-            if (!TextUtils.isEmpty(schedule.getBucketPath())) {
-                activity.storage.changeDirectory(schedule.getBucketPath());
+            if (!TextUtils.isEmpty(action.getBucketPath())) {
+                activity.storage.changeDirectory(action.getBucketPath());
             }
-            activity.storage.changeDirectory(schedule.getBucketFilename());
+            activity.storage.changeDirectory(action.getBucketFilename());
 
         } catch (IOException ex) {
             // A connection or navigation failure returns null, which onPostExecute treats as
@@ -57,7 +57,7 @@ final class BucketEntityLoader extends AsyncTask {
             return null;
         }
         // load() reads from the current directory, and setDir records which folder that was.
-        backup.setDir(schedule.getBucketFilename());
+        backup.setDir(action.getBucketFilename());
         BucketEntityResult result = new BucketEntityResult(this);
         result.bucket = backup;
         boolean applications = backup.hasEntityOfType(EntityType.APPLICATIONS);
@@ -73,7 +73,7 @@ final class BucketEntityLoader extends AsyncTask {
                 // task ends.
                 activity.storage.changeDirectory(bucketName);
                 entries = ApplicationEntity.readEntries(activity.storage,
-                        backup.isCompressed(), schedule.getPassword());
+                        backup.isCompressed(), action.getPassword());
                 activity.storage.toParentDirectory();
             } catch (Exception ex) {
                 Log.e("com.belsanor.backup", ex.getMessage(), ex);

@@ -45,7 +45,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	ListEntryAdapter adapter;
 	CreateFolderTask createTask;
 	VerifyFolderTask syncTask;
-	RenameFolderTask restoreTask;
+	RenameFolderTask renameTask;
 	ConnectTask openTask;
 	String selectedPath;
 
@@ -119,9 +119,9 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 			if (syncTask != null) {
 				syncTask.finish(this);
 			}
-			restoreTask = retainedState.renameTask;
-			if (restoreTask != null) {
-				restoreTask.finish(this);
+			renameTask = retainedState.renameTask;
+			if (renameTask != null) {
+				renameTask.finish(this);
 			}
 			openTask = retainedState.config;
 			if (openTask != null) {
@@ -165,7 +165,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		retainedState.folder = selectedBucket;
 		retainedState.createTask = createTask;
 		retainedState.verifyTask = syncTask;
-		retainedState.renameTask = restoreTask;
+		retainedState.renameTask = renameTask;
 		retainedState.config = openTask;
 		return retainedState;
 	}
@@ -185,8 +185,8 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		if (syncTask != null) {
 			syncTask.dismissProgress();
 		}
-		if (restoreTask != null) {
-			restoreTask.dismissProgress();
+		if (renameTask != null) {
+			renameTask.dismissProgress();
 		}
 		if (openTask != null) {
 			openTask.dismissProgress();
@@ -410,14 +410,14 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 
 	static void renameFolder(BucketListBackupActivity activity, String newName) {
 		if (activity.selectedPath != null
-				&& (activity.restoreTask == null || activity.restoreTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			if (activity.restoreTask == null || activity.restoreTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.restoreTask = new RenameFolderTask(activity,
+				&& (activity.renameTask == null || activity.renameTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			if (activity.renameTask == null || activity.renameTask.getStatus() == AsyncTask.Status.FINISHED) {
+				activity.renameTask = new RenameFolderTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			// The parameters are the old name, then the new name.
-			activity.restoreTask.execute(new String[] {activity.selectedPath, newName});
+			activity.renameTask.execute(new String[] {activity.selectedPath, newName});
 		}
 	}
 

@@ -28,8 +28,8 @@ final class ListRowAdapter extends ArrayAdapter<ListRow> {
 	    view = convertView;
 	    holder = (BucketViewHolder) view.getTag();
 	}
-	final ListRow entry0 = getItem(position);
-	entry0.bindView(holder);
+	final ListRow row = getItem(position);
+	row.bindView(holder);
 	return view;
     }
 

@@ -4,26 +4,26 @@ import java.util.Comparator;
 
 final class ListRowComparator implements Comparator<ListRow> {
     @Override
-    public final int compare(final ListRow entry4, final ListRow entry5) {
+    public final int compare(final ListRow first, final ListRow second) {
 	int compareResult;
 	// A ParentFolderRow is always first. Between a backup and a plain folder, the backup comes
 	// first. Rows of the same kind fall back to compareWith.
-	if ((entry4 instanceof ParentFolderRow)) {
+	if ((first instanceof ParentFolderRow)) {
 	    compareResult = -1;
 	}
-	else if ((entry5 instanceof ParentFolderRow)) {
+	else if ((second instanceof ParentFolderRow)) {
 	    compareResult = 1;
 	}
-	else if (((entry4 instanceof FolderRow))
-		&& ((entry5 instanceof BucketRow))) {
+	else if (((first instanceof FolderRow))
+		&& ((second instanceof BucketRow))) {
 	    compareResult = 1;
 	}
-	else if (((entry4 instanceof BucketRow))
-		&& ((entry5 instanceof FolderRow))) {
+	else if (((first instanceof BucketRow))
+		&& ((second instanceof FolderRow))) {
 	    compareResult = -1;
 	}
 	else {
-	    compareResult = entry4.compareWith(entry5);
+	    compareResult = first.compareWith(second);
 	}
 	return compareResult;
     }
