@@ -46,8 +46,6 @@ final class BackupRenameTask extends ProgressTask {
    private BackupInfo renameBackup(BackupInfo... backupInfos) {
       BackupInfo backupInfo = backupInfos[0];
       BackupInfo backupInfoResult;
-      backupInfo.isCompressed();
-      backupInfo.getPassword();
       // Read before load, because loading may replace the name. It is put back before the info is
       // written.
       String name = backupInfo.getName();

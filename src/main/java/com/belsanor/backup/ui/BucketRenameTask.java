@@ -21,8 +21,6 @@ final class BucketRenameTask extends AsyncTask {
             storage.ensureLogin();
             // writeBackupInfo writes to the current directory, so this change must come first.
             storage.changeDirectory(backup.getDir());
-            backup.isCompressed();
-            backup.getPassword();
             backup.writeBackupInfo(storage);
 
             storage.disconnect();
