@@ -140,26 +140,26 @@ final class RestoreListLoadTask extends
 	// is empty.
 	ArrayList<ListRow> entries = new ArrayList<ListRow>();
 	if (parentBucket != null) {
-	    RemoteFile parentBucket0 = null;
+	    RemoteFile previousFolder = null;
 	    if (!activity.buckets.isEmpty()) {
-		parentBucket0 = activity.buckets
+		previousFolder = activity.buckets
 			.get(activity.buckets.size() - 1);
 	    }
 	    entries.add(new ParentFolderRow(activity,
-		    parentBucket0));
+		    previousFolder));
 	}
 	// Only visible directories count; ".", ".." and plain files are skipped.
-	for (final RemoteFile remoteFile0 : list) {
-	    if (!("..".equals(remoteFile0.getName()))
-		    && !(".".equals(remoteFile0.getName()))
-		    && (remoteFile0.isDirectory())
-		    && (!remoteFile0.isHidden())) {
+	for (final RemoteFile directory : list) {
+	    if (!("..".equals(directory.getName()))
+		    && !(".".equals(directory.getName()))
+		    && (directory.isDirectory())
+		    && (!directory.isHidden())) {
 		try {
 		    storageBackend.ensureLogin();
 		    if (parentBucket != null) {
 			storageBackend.changeDirectory(parentBucket);
 		    }
-		    storageBackend.changeDirectory(remoteFile0
+		    storageBackend.changeDirectory(directory
 			    .getName());
 		} catch (final AuthErrorException aee) {
 		    // A failure while entering any one directory abandons the whole listing, not just that
@@ -184,10 +184,10 @@ final class RestoreListLoadTask extends
 		    backupInfo.load(storageBackend);
 		} catch (final Exception e) {
 		    entries.add(new FolderRow(activity,
-			    remoteFile0));
+			    directory));
 		    continue;
 		}
-		backupInfo.setDir(remoteFile0.getName());
+		backupInfo.setDir(directory.getName());
 		entries.add(new BucketRow(activity,
 			backupInfo));
 	    }
