@@ -60,7 +60,7 @@ import lib.quickaction.popup.QuickActionPopup;
 	
 	BucketDeleteTask deleteTask;
 	String password;
-	BucketRestoreTask renameTask;
+	BucketRenameTask renameTask;
 	private BucketScanTask refreshTask;
 	
 	@SuppressWarnings("unchecked") protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ import lib.quickaction.popup.QuickActionPopup;
 				deleteTask.attach(this);
 			}
 		} else {
-			retainedState = new BucketTaskHolder((byte) 0);
+			retainedState = new BucketTaskHolder();
 			deleteTask = new BucketDeleteTask(
 				this,
 				storage,
@@ -136,11 +136,11 @@ import lib.quickaction.popup.QuickActionPopup;
 			);
 			retainedState.task = deleteTask;
 		}
-		adapter = new BucketListAdapter(this, this, (byte) 0);
+		adapter = new BucketListAdapter(this, this);
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
-		refreshTask = new BucketScanTask(this, storage, (byte) 0);
-		renameTask = new BucketRestoreTask(this, storage); 
+		refreshTask = new BucketScanTask(this, storage);
+		renameTask = new BucketRenameTask(this, storage); 
 	}
 
 	@Override
@@ -237,7 +237,7 @@ import lib.quickaction.popup.QuickActionPopup;
 			builder.setMessage(R.string.data_will_be_overwritten_with_the_contents_of_your_backup);
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.no), null);
-			builder.setPositiveButton(android.R.string.yes, new BucketListDialogListener(this));
+			builder.setPositiveButton(android.R.string.yes, new BucketListRestoreConfirmListener(this));
 			dialog = builder.create();
 			break;
 		case 4: // delete confirmation
@@ -247,17 +247,17 @@ import lib.quickaction.popup.QuickActionPopup;
 			builder.setMessage(R.string.bucket_delete_confirmation_message);
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
-			builder.setPositiveButton(android.R.string.ok, new BucketListConfirmClickListener(this));
+			builder.setPositiveButton(android.R.string.ok, new BucketListDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		case 5: // rename
-			dialog = new RenameBucketDialog(this, new BucketListSearchListener(this));
+			dialog = new RenameBucketDialog(this, new BucketListRenameListener(this));
 			break;
 		case 6: // password before restore
-			dialog = new PasswordDialog(this, new BucketListRenameListener(this));
+			dialog = new PasswordDialog(this, new BucketListRestorePasswordListener(this));
 			break;
 		case 7: // password before rename
-			dialog = new PasswordDialog(this, new BucketListDeleteDialogListener(this));
+			dialog = new PasswordDialog(this, new BucketListRenamePasswordListener(this));
 			break;
 		case 8: // password before selecting the data
 			dialog = new PasswordDialog(this, new BucketListActionListener(this));
@@ -405,7 +405,7 @@ import lib.quickaction.popup.QuickActionPopup;
 		// because the list is about to be reloaded.
 		if (refreshTask == null || refreshTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (refreshTask == null || refreshTask.getStatus() == AsyncTask.Status.FINISHED) {
-				refreshTask = new BucketScanTask(this, storage, (byte) 0);
+				refreshTask = new BucketScanTask(this, storage);
 			}
 			refreshTask.execute(task);
 			selectedBucket = null;
@@ -500,7 +500,7 @@ import lib.quickaction.popup.QuickActionPopup;
 	final void renameBucket(String name) {
 		if (selectedBucket != null && renameTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (renameTask.getStatus() == AsyncTask.Status.FINISHED) {
-				renameTask = new BucketRestoreTask(this, storage);
+				renameTask = new BucketRenameTask(this, storage);
 			}
 			// The password is checked before the name is changed, so a wrong password leaves the
 			// backup object untouched.
@@ -535,19 +535,19 @@ import lib.quickaction.popup.QuickActionPopup;
 		quickAction.prepare();
 		QuickActionItem restoreItem = new QuickActionItem();
 		restoreItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_restore));
-		restoreItem.setOnClickListener(new BucketListOpenClickListener(this, quickAction));
+		restoreItem.setOnClickListener(new BucketListRestoreClickListener(this, quickAction));
 		quickAction.addActionItem(restoreItem);
 		QuickActionItem viewItem = new QuickActionItem();
 		viewItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.setOnClickListener(new BucketListShareClickListener(this, quickAction));
+		viewItem.setOnClickListener(new BucketListSelectDataClickListener(this, quickAction));
 		quickAction.addActionItem(viewItem);
 		QuickActionItem editItem = new QuickActionItem();
 		editItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		editItem.setOnClickListener(new BucketListDeleteClickListener(this, quickAction));
+		editItem.setOnClickListener(new BucketListRenameClickListener(this, quickAction));
 		quickAction.addActionItem(editItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new BucketListDismissClickListener(this, quickAction));
+		deleteItem.setOnClickListener(new BucketListDeleteClickListener(this, quickAction));
 		quickAction.addActionItem(deleteItem);
 		quickAction.show();
 	}

@@ -42,10 +42,10 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	AbstractConfig config;
 	RemoteFile selectedBucket;
 	ArrayList buckets;
-	BucketListAdapter2 adapter;
+	ListEntryAdapter adapter;
 	CreateFolderTask createTask;
 	VerifyFolderTask syncTask;
-	RenameFolderTask restoreTask;
+	RenameFolderTask renameTask;
 	ConnectTask openTask;
 	String selectedPath;
 
@@ -119,9 +119,9 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 			if (syncTask != null) {
 				syncTask.relink(this);
 			}
-			restoreTask = retainedState.renameTask;
-			if (restoreTask != null) {
-				restoreTask.relink(this);
+			renameTask = retainedState.renameTask;
+			if (renameTask != null) {
+				renameTask.relink(this);
 			}
 			openTask = retainedState.config;
 			if (openTask != null) {
@@ -143,7 +143,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		// The load task is only built here. refreshBuckets in onResume starts it, so it must exist
 		// before onResume runs.
 		loadTask = new BucketListLoadTask(this, config);
-		adapter = new BucketListAdapter2(this);
+		adapter = new ListEntryAdapter(this);
 		getListView().setAdapter(adapter);
 		getListView().setOnCreateContextMenuListener(this);
 	}
@@ -165,7 +165,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		retainedState.folder = selectedBucket;
 		retainedState.createTask = createTask;
 		retainedState.verifyTask = syncTask;
-		retainedState.renameTask = restoreTask;
+		retainedState.renameTask = renameTask;
 		retainedState.config = openTask;
 		return retainedState;
 	}
@@ -185,8 +185,8 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		if (syncTask != null) {
 			syncTask.dismissProgress();
 		}
-		if (restoreTask != null) {
-			restoreTask.dismissProgress();
+		if (renameTask != null) {
+			renameTask.dismissProgress();
 		}
 		if (openTask != null) {
 			openTask.dismissProgress();
@@ -196,7 +196,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		BucketEntry2 entry = (BucketEntry2) adapter.getItem(position);
+		ListEntry entry = (ListEntry) adapter.getItem(position);
 		if (entry != null) {
 			entry.open();
 		}
@@ -212,7 +212,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		switch (id) {
 		case 9: {
 			dialog = new DirectoryCreateDialog(this,
-					new BucketBackupSearchListener(this));
+					new BucketBackupCreateListener(this));
 			break;
 		}
 
@@ -225,7 +225,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
 			builder.setPositiveButton(android.R.string.ok,
-					new BucketBackupConfirmListener(this));
+					new BucketBackupDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		}
@@ -238,12 +238,12 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 
 
 		case 12: {
-			dialog = new AuthDialog(this, new BucketBackupSaveListener(this));
+			dialog = new AuthDialog(this, new BucketBackupRefreshListener(this));
 			break;
 		}
 
 		case 13: {
-			dialog = new AuthDialog(this, new BucketBackupRefreshListener(this));
+			dialog = new AuthDialog(this, new BucketBackupReconnectListener(this));
 			break;
 		}
 
@@ -410,14 +410,14 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 
 	static void renameFolder(BucketListBackupActivity activity, String newName) {
 		if (activity.selectedPath != null
-				&& (activity.restoreTask == null || activity.restoreTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			if (activity.restoreTask == null || activity.restoreTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.restoreTask = new RenameFolderTask(activity,
+				&& (activity.renameTask == null || activity.renameTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			if (activity.renameTask == null || activity.renameTask.getStatus() == AsyncTask.Status.FINISHED) {
+				activity.renameTask = new RenameFolderTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
 			// The parameters are the old name, then the new name.
-			activity.restoreTask.execute(new String[] {activity.selectedPath, newName});
+			activity.renameTask.execute(new String[] {activity.selectedPath, newName});
 		}
 	}
 
@@ -452,11 +452,11 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		popup.addActionItem(openItem);
 		QuickActionItem renameItem = new QuickActionItem();
 		renameItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		renameItem.setOnClickListener(new BucketBackupCancelListener(activity, popup));
+		renameItem.setOnClickListener(new BucketBackupRenameClickListener(activity, popup));
 		popup.addActionItem(renameItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new BucketBackupCloseListener(activity, popup));
+		deleteItem.setOnClickListener(new BucketBackupDeleteClickListener(activity, popup));
 		popup.addActionItem(deleteItem);
 		popup.show();
 	}

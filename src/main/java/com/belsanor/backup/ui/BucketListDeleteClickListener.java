@@ -5,22 +5,22 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Popup action that dismisses the popup and then shows the rename dialog, not a delete step.
+ * Popup action that dismisses the popup before asking the user to confirm deletion.
  */
 final class BucketListDeleteClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
     BucketListDeleteClickListener(BucketListActivity bucketlistactivity,
-            QuickActionPopup beach1) {
+            QuickActionPopup popup) {
         activity = bucketlistactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 
     @Override
     public final void onClick(View view) {
-        beach.dismiss();
-        activity.showRenameDialog();
+        popup.dismiss();
+        activity.confirmDelete();
     }
 }

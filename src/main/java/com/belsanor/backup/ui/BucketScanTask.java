@@ -85,7 +85,7 @@ final class BucketScanTask extends AsyncTask {
 
         if (activity.adapter != null) {
             // Sorting runs once at the end, because rows arrive in listing order.
-            activity.adapter.sort(new BucketDateComparator((byte) 0));
+            activity.adapter.sort(new BucketDateComparator());
         }
     }
 
@@ -109,24 +109,15 @@ final class BucketScanTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object... values) {
         BackupInfo backup = ((BackupInfo[]) values)[0];
-        String message = "backupInfo: " + backup;
         if (activity.adapter != null) {
             activity.adapter.add(backup);
         }
     }
 
-    private BucketScanTask(BucketListActivity bucketlistactivity,
+    BucketScanTask(BucketListActivity bucketlistactivity,
             StorageBackend storagebackend) {
         activity = bucketlistactivity;
         storage = storagebackend;
-    }
-
-    /**
-     * The byte argument is ignored. This only gives package access to the private constructor.
-     */
-    BucketScanTask(BucketListActivity bucketlistactivity,
-            StorageBackend storagebackend, byte byte0) {
-        this(bucketlistactivity, storagebackend);
     }
 
     final BucketListActivity activity;

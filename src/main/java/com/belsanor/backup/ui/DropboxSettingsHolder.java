@@ -7,17 +7,8 @@ import com.belsanor.backup.boxnet.ConnectTask;
 /**
  * Holds the account, connect task and config for one settings screen; fields start null.
  */
-final class BoxnetSettingsHolder
+final class DropboxSettingsHolder
 {
-
-    private BoxnetSettingsHolder()
-    {
-    }
-
-    BoxnetSettingsHolder(byte byte0)
-    {
-        this();
-    }
 
     public TransportConfig account;
     public ConnectTask settings;

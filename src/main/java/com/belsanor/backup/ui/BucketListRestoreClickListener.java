@@ -7,20 +7,20 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Popup action that dismisses the popup before asking the user to confirm a restore.
  */
-final class BucketListOpenClickListener implements View.OnClickListener {
+final class BucketListRestoreClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
-    BucketListOpenClickListener(BucketListActivity bucketlistactivity,
-            QuickActionPopup beach1) {
+    BucketListRestoreClickListener(BucketListActivity bucketlistactivity,
+            QuickActionPopup popup) {
         activity = bucketlistactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 
     @Override
     public final void onClick(View view) {
-        beach.dismiss();
+        popup.dismiss();
         activity.confirmRestore();
     }
 }

@@ -12,17 +12,15 @@ import java.io.IOException;
  * Writes a bucket's backup info back into its directory. The bucket list is refreshed whatever the
  * outcome.
  */
-final class BucketRestoreTask extends AsyncTask {
+final class BucketRenameTask extends AsyncTask {
 
-    private Boolean restoreBucket(BackupInfo... params) {
+    private Boolean writeBucketInfo(BackupInfo... params) {
         BackupInfo backup = params[0];
         try {
             storage.connect();
             storage.ensureLogin();
             // writeBackupInfo writes to the current directory, so this change must come first.
             storage.changeDirectory(backup.getDir());
-            backup.isCompressed();
-            backup.getPassword();
             backup.writeBackupInfo(storage);
 
             storage.disconnect();
@@ -37,7 +35,7 @@ final class BucketRestoreTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return restoreBucket((BackupInfo[]) params);
+        return writeBucketInfo((BackupInfo[]) params);
     }
 
     @Override
@@ -52,7 +50,7 @@ final class BucketRestoreTask extends AsyncTask {
         activity.setRefreshing(true);
     }
 
-    public BucketRestoreTask(BucketListActivity bucketlistactivity,
+    public BucketRenameTask(BucketListActivity bucketlistactivity,
             StorageBackend storagebackend) {
         activity = bucketlistactivity;
         storage = storagebackend;

@@ -10,7 +10,7 @@ import com.belsanor.backup.R;
 
 import java.util.Comparator;
 
-final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
+final class ListRowAdapter extends ArrayAdapter<ListRow> {
 
     @Override
     public final View getView(final int position, final View convertView,
@@ -21,15 +21,15 @@ final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
 	// recycled rows skip the id lookups.
 	if (convertView == null) {
 	    view = inflater.inflate(layoutResId, null);
-	    holder = new BucketViewHolder(view, (byte) 0);
+	    holder = new BucketViewHolder(view);
 	    view.setTag(holder);
 	}
 	else {
 	    view = convertView;
 	    holder = (BucketViewHolder) view.getTag();
 	}
-	final ListRow entry0 = getItem(position);
-	entry0.bindView(holder);
+	final ListRow row = getItem(position);
+	row.bindView(holder);
 	return view;
     }
 
@@ -42,16 +42,12 @@ final class BucketListAdapter3 extends ArrayAdapter<ListRow> {
 
     private int layoutResId;
 
-    private BucketListAdapter3(final Context context, final byte dummy) {
+    ListRowAdapter(final Context context) {
 	super(context, R.layout.list_item_bucket);
 	layoutResId = 0;
 	inflater = (LayoutInflater)
-			context.getSystemService("layout_inflater");
+			context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	// Matches the layout already passed to super.
 	layoutResId = R.layout.list_item_bucket;
-    }
-
-    BucketListAdapter3(final Context context) {
-	this(context, (byte) 0);
     }
 }

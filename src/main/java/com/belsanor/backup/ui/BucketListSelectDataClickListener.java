@@ -7,20 +7,20 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Popup action that dismisses the popup and then starts data selection for the bucket list.
  */
-final class BucketListShareClickListener implements View.OnClickListener {
+final class BucketListSelectDataClickListener implements View.OnClickListener {
 
     final BucketListActivity activity;
-    private final QuickActionPopup beach;
+    private final QuickActionPopup popup;
 
-    BucketListShareClickListener(BucketListActivity bucketlistactivity,
-            QuickActionPopup beach1) {
+    BucketListSelectDataClickListener(BucketListActivity bucketlistactivity,
+            QuickActionPopup popup) {
         activity = bucketlistactivity;
-        beach = beach1;
+        this.popup = popup;
     }
 
     @Override
     public final void onClick(View view) {
-        beach.dismiss();
+        popup.dismiss();
         activity.selectData();
     }
 }
