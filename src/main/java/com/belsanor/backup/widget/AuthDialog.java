@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belsanor.backup.R;
@@ -26,8 +25,8 @@ public final class AuthDialog extends AlertDialog implements DialogInterface.OnC
       // Still null when the field is filled below, so the username field always starts empty.
       // Setting this field later does not change the text.
       this.defaultUsername = null;
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-      View view = inflater.inflate(R.layout.dialog_auth, (ViewGroup)null);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View view = inflater.inflate(R.layout.dialog_auth, null);
       this.usernameField = (EditText)view.findViewById(R.id.settings_username);
       this.passwordField = (EditText)view.findViewById(R.id.settings_password);
       this.usernameField.setText(this.defaultUsername);
@@ -35,8 +34,8 @@ public final class AuthDialog extends AlertDialog implements DialogInterface.OnC
       this.setIcon(0);
       this.setTitle(context.getText(R.string.smbtransport_access));
       // Only the positive button reports to this listener. The negative button just dismisses.
-      this.setButton(-1, context.getText(17039370), this);
-      this.setButton(-2, context.getText(17039360), (OnClickListener)null);
+      this.setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), this);
+      this.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener)null);
    }
 
    public final void onClick(DialogInterface dialogInterface, int which) {
@@ -46,9 +45,9 @@ public final class AuthDialog extends AlertDialog implements DialogInterface.OnC
 
       // Both fields are cleared after every click, so the next showing starts blank.
       this.usernameField.clearFocus();
-      this.usernameField.setText((CharSequence)null);
+      this.usernameField.setText(null);
       this.passwordField.clearFocus();
-      this.passwordField.setText((CharSequence)null);
+      this.passwordField.setText(null);
    }
 
    /**

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belsanor.backup.R;
@@ -32,8 +31,8 @@ public final class DirectoryCreateDialog extends AlertDialog implements DialogIn
       super(context);
       this.listener = listener;
       this.defaultName = null;
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-      View view = inflater.inflate(R.layout.dialog_directory_rename, (ViewGroup)null);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View view = inflater.inflate(R.layout.dialog_directory_rename, null);
       this.nameField = (EditText)view.findViewById(R.id.directory_name);
       // Runs before the watcher is added, so afterTextChanged does not fire before the buttons
       // exist. defaultName is still null here.
@@ -42,21 +41,19 @@ public final class DirectoryCreateDialog extends AlertDialog implements DialogIn
       this.setView(view);
       this.setIcon(0);
       this.setTitle(context.getText(R.string.create_directory_title));
-      this.setButton(-1, context.getText(R.string.create_directory_action), this);
-      this.setButton(-2, context.getText(17039360), (OnClickListener)null);
+      this.setButton(BUTTON_POSITIVE, context.getText(R.string.create_directory_action), this);
+      this.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener)null);
    }
 
    public final void onClick(DialogInterface dialogInterface, int which) {
       // Reports only on the positive button.
-      if(this.listener != null && which == -1) {
-         DirectoryCreateListener callback = this.listener;
-         EditText field = this.nameField;
-         callback.onDirectoryCreated(this.nameField.getText().toString());
+      if(this.listener != null && which == BUTTON_POSITIVE) {
+         this.listener.onDirectoryCreated(this.nameField.getText().toString());
       }
 
       // Clearing the field also fires afterTextChanged, which disables the create button again.
       this.nameField.clearFocus();
-      this.nameField.setText((CharSequence)null);
+      this.nameField.setText(null);
    }
 
    public final Bundle onSaveInstanceState() {
@@ -77,7 +74,7 @@ public final class DirectoryCreateDialog extends AlertDialog implements DialogIn
     */
    protected final void onStart() {
       super.onStart();
-      this.getButton(-1).setEnabled(false);
+      this.getButton(BUTTON_POSITIVE).setEnabled(false);
    }
 
    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -104,6 +101,6 @@ public final class DirectoryCreateDialog extends AlertDialog implements DialogIn
          }
       }
 
-      this.getButton(-1).setEnabled(enabled);
+      this.getButton(BUTTON_POSITIVE).setEnabled(enabled);
    }
 }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belsanor.backup.R;
@@ -27,8 +26,8 @@ public final class DirectoryRenameDialog extends AlertDialog implements DialogIn
       super(context);
       this.listener = listener;
       this.defaultName = null;
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-      View view = inflater.inflate(R.layout.dialog_directory_rename, (ViewGroup)null);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View view = inflater.inflate(R.layout.dialog_directory_rename, null);
       this.nameField = (EditText)view.findViewById(R.id.directory_name);
       // Runs before the watcher is added, so no callback fires before the buttons exist.
       this.nameField.setText(this.defaultName);
@@ -36,21 +35,19 @@ public final class DirectoryRenameDialog extends AlertDialog implements DialogIn
       this.setView(view);
       this.setIcon(0);
       this.setTitle(context.getText(R.string.rename_directory_title));
-      this.setButton(-1, context.getText(R.string.rename_bucket_action), this);
-      this.setButton(-2, context.getText(17039360), (OnClickListener)null);
+      this.setButton(BUTTON_POSITIVE, context.getText(R.string.rename_bucket_action), this);
+      this.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener)null);
    }
 
    public final void onClick(DialogInterface dialogInterface, int which) {
       // Reports only on the positive button.
-      if(this.listener != null && which == -1) {
-         DirectoryRenameListener callback = this.listener;
-         EditText field = this.nameField;
-         callback.onDirectoryRenamed(this.nameField.getText().toString());
+      if(this.listener != null && which == BUTTON_POSITIVE) {
+         this.listener.onDirectoryRenamed(this.nameField.getText().toString());
       }
 
       // Clearing the field also fires afterTextChanged, which disables the rename button again.
       this.nameField.clearFocus();
-      this.nameField.setText((CharSequence)null);
+      this.nameField.setText(null);
    }
 
    /**
@@ -78,7 +75,7 @@ public final class DirectoryRenameDialog extends AlertDialog implements DialogIn
     */
    protected final void onStart() {
       super.onStart();
-      this.getButton(-1).setEnabled(false);
+      this.getButton(BUTTON_POSITIVE).setEnabled(false);
    }
 
    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -91,6 +88,6 @@ public final class DirectoryRenameDialog extends AlertDialog implements DialogIn
     * The rename button is enabled only while the text is non-empty.
     */
    public final void afterTextChanged(Editable editable) {
-      this.getButton(-1).setEnabled(!TextUtils.isEmpty(editable));
+      this.getButton(BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(editable));
    }
 }

@@ -22,7 +22,7 @@ public class IconListAdapter extends ArrayAdapter {
 
    private IconListAdapter(Context context, List data) {
       super(context, R.layout.list_item_icon, data);
-      this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       this.layoutId = R.layout.list_item_icon;
    }
 
@@ -44,7 +44,7 @@ public class IconListAdapter extends ArrayAdapter {
 
       TextView text = (TextView)view.findViewById(R.id.text);
       ImageView icon = ((ImageView)view.findViewById(R.id.icon));
-      ((ImageView)view.findViewById(R.id.browse_item_more)).setVisibility(4);
+      ((ImageView)view.findViewById(R.id.browse_item_more)).setVisibility(View.INVISIBLE);
       text.setText(((IconItem)this.getItem(position)).getTitle());
       icon.setImageResource(((IconItem)this.getItem(position)).getIconRes());
       return view;

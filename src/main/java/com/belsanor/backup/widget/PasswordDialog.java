@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belsanor.backup.R;
@@ -24,8 +23,8 @@ public final class PasswordDialog extends AlertDialog implements DialogInterface
    public PasswordDialog(Context context, PasswordListener listener) {
       super(context);
       this.listener = listener;
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-      View view = inflater.inflate(R.layout.dialog_password, (ViewGroup)null);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View view = inflater.inflate(R.layout.dialog_password, null);
       this.passwordField = (EditText)view.findViewById(R.id.settings_password);
       // The watcher is added before any text is set, so the constructor itself triggers no
       // callback.
@@ -33,22 +32,20 @@ public final class PasswordDialog extends AlertDialog implements DialogInterface
       this.setView(view);
       this.setIcon(0);
       this.setTitle(context.getText(R.string.settings_password_title));
-      this.setButton(-1, context.getText(17039370), this);
-      this.setButton(-2, context.getText(17039360), (OnClickListener)null);
+      this.setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), this);
+      this.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener)null);
    }
 
    public final void onClick(DialogInterface dialogInterface, int which) {
       // Reports only on the positive button. The button's enabled state means a button press
       // passes a non-empty password.
-      if(this.listener != null && which == -1) {
-         PasswordListener callback = this.listener;
-         EditText field = this.passwordField;
-         callback.onPasswordEntered(this.passwordField.getText().toString());
+      if(this.listener != null && which == BUTTON_POSITIVE) {
+         this.listener.onPasswordEntered(this.passwordField.getText().toString());
       }
 
       // Clearing the field also fires afterTextChanged, which disables OK again.
       this.passwordField.clearFocus();
-      this.passwordField.setText((CharSequence)null);
+      this.passwordField.setText(null);
    }
 
    /**
@@ -71,7 +68,7 @@ public final class PasswordDialog extends AlertDialog implements DialogInterface
     */
    protected final void onStart() {
       super.onStart();
-      this.getButton(-1).setEnabled(false);
+      this.getButton(BUTTON_POSITIVE).setEnabled(false);
    }
 
    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -84,6 +81,6 @@ public final class PasswordDialog extends AlertDialog implements DialogInterface
     * Null or empty text keeps OK disabled.
     */
    public final void afterTextChanged(Editable editable) {
-      this.getButton(-1).setEnabled(!TextUtils.isEmpty(editable));
+      this.getButton(BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(editable));
    }
 }

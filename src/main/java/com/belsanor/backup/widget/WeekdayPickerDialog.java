@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -23,21 +22,21 @@ public final class WeekdayPickerDialog extends AlertDialog implements DialogInte
       super(context);
       this.listener = listener;
       this.adapter = new WeekdayAdapter(this, context, days);
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-      View view = inflater.inflate(R.layout.dialog_weekdays, (ViewGroup)null);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View view = inflater.inflate(R.layout.dialog_weekdays, null);
       ListView daysList = (ListView)view.findViewById(android.R.id.list);
       daysList.setAdapter(this.adapter);
       daysList.setOnItemClickListener(this);
       this.setView(view);
       this.setIcon(0);
       this.setTitle(context.getText(R.string.backup_days));
-      this.setButton(-1, context.getText(R.string.btn_ok), this);
-      this.setButton(-2, context.getText(17039360), (OnClickListener)null);
+      this.setButton(BUTTON_POSITIVE, context.getText(R.string.btn_ok), this);
+      this.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener)null);
    }
 
    public final void onClick(DialogInterface dialogInterface, int which) {
       // Checks the button index as well, so only the positive button reports a selection.
-      if(this.listener != null && which == -1) {
+      if(this.listener != null && which == BUTTON_POSITIVE) {
          // Hands over the adapter's own DaysOfWeek instance, not a copy.
          this.listener.onWeekdaysPicked(this.adapter.getSelection());
       }
