@@ -15,7 +15,7 @@ final class BrowseItemAdapter extends IconListAdapter
 
     public BrowseItemAdapter(Context context, List list)
     {
-        super(context, list, (byte)0);
+        super(context, list);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class BrowseListAdapter extends IconListAdapter {
      * @param items the items to show
      */
     public BrowseListAdapter(Context context, List items) {
-        super(context, items, (byte) 0);
+        super(context, items);
     }
 
     @Override

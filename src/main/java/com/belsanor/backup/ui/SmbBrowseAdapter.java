@@ -14,7 +14,7 @@ final class SmbBrowseAdapter extends IconListAdapter {
 
     public SmbBrowseAdapter(Context context, List items) 
     {
-        super(context, items, (byte) 0);
+        super(context, items);
     }
 
     @Override

@@ -20,17 +20,10 @@ public class IconListAdapter extends ArrayAdapter {
    protected LayoutInflater inflater;
    private int layoutId;
 
-   private IconListAdapter(Context context, List data) {
+   public IconListAdapter(Context context, List data) {
       super(context, R.layout.list_item_icon, data);
       this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       this.layoutId = R.layout.list_item_icon;
-   }
-
-   /**
-    * The byte argument is ignored.
-    */
-   public IconListAdapter(Context context, List data, byte unused) {
-      this(context, data);
    }
 
    public View getView(int position, View convertView, ViewGroup parent) {
