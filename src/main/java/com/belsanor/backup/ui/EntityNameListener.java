@@ -1,11 +1,11 @@
 package com.belsanor.backup.ui;
 
-import com.belsanor.backup.widget.PasswordListener2;
+import com.belsanor.backup.widget.PasswordRepeatListener;
 
 /**
  * Passes a confirmed password on to the entity list activity.
  */
-final class EntityNameListener implements PasswordListener2 {
+final class EntityNameListener implements PasswordRepeatListener {
     final UpdateBackupTaskEntityListActivity activity;
 
     EntityNameListener(final UpdateBackupTaskEntityListActivity target) {

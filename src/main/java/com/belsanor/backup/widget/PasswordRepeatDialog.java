@@ -15,11 +15,11 @@ import com.belsanor.backup.R;
  */
 public final class PasswordRepeatDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
-    private final PasswordListener2 listener;
+    private final PasswordRepeatListener listener;
     final EditText passwordField;
     final EditText retypeField;
 
-    public PasswordRepeatDialog(Context context, PasswordListener2 listener) {
+    public PasswordRepeatDialog(Context context, PasswordRepeatListener listener) {
         super(context);
         this.listener = listener;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

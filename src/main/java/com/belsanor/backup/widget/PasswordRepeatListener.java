@@ -3,7 +3,7 @@ package com.belsanor.backup.widget;
 /**
  * Receives the first field's text when OK is pressed, after both fields matched.
  */
-public interface PasswordListener2 {
+public interface PasswordRepeatListener {
 
     void onPasswordConfirmed(String password);
 
