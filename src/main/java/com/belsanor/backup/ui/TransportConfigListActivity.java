@@ -159,7 +159,7 @@ public class TransportConfigListActivity extends ListActivity implements
 		QuickActionItem deleteAction = new QuickActionItem();
 		deleteAction.setIcon(getResources().getDrawable(
 				R.drawable.ic_quick_action_delete));
-		deleteAction.setOnClickListener(new TransportConfigEditListener(this,
+		deleteAction.setOnClickListener(new TransportConfigDeleteListener(this,
 				config, popup));
 		popup.addActionItem(deleteAction);
 		popup.show();

@@ -9,15 +9,15 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Handles a click that asks to delete one transport configuration (dialog 1).
  */
-final class TransportConfigEditListener implements View.OnClickListener {
+final class TransportConfigDeleteListener implements View.OnClickListener {
     final TransportConfigListActivity activity;
-    private final TransportConfig entity;
-    private final QuickActionPopup selector;
+    private final TransportConfig config;
+    private final QuickActionPopup popup;
 
-    TransportConfigEditListener(final TransportConfigListActivity target, final TransportConfig c, final QuickActionPopup s) {
+    TransportConfigDeleteListener(final TransportConfigListActivity target, final TransportConfig config, final QuickActionPopup popup) {
         activity = target;
-        entity = c;
-        selector = s;
+        this.config = config;
+        this.popup = popup;
     }
 
     /**
@@ -27,8 +27,8 @@ final class TransportConfigEditListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // showDialog(1) carries no entity, so selectedProfile is assigned first for the dialog to
         // read.
-        activity.selectedProfile = entity;
-        selector.dismiss();
+        activity.selectedProfile = config;
+        popup.dismiss();
         activity.showDialog(1);
     }
 }
