@@ -99,7 +99,7 @@ final class SmbShareListTask extends AsyncTask
     @Override
     protected final void onCancelled()
     {
-        UpdateTransportConfigSmbShareListActivity.access$300(activity, false);
+        UpdateTransportConfigSmbShareListActivity.showRefreshProgress(activity, false);
     }
 
     @Override
@@ -109,7 +109,7 @@ final class SmbShareListTask extends AsyncTask
         Iterator iterator;
         loadresult2 = (LoadResult2)obj;
         // Called with false before any branch, matching the true passed in onPreExecute.
-        UpdateTransportConfigSmbShareListActivity.access$300(activity, false);
+        UpdateTransportConfigSmbShareListActivity.showRefreshProgress(activity, false);
         if(loadresult2 != null)
         {
             // Auth failure shows dialog 2 and keeps the activity open.
@@ -145,7 +145,7 @@ final class SmbShareListTask extends AsyncTask
     @Override
     protected final void onPreExecute()
     {
-        UpdateTransportConfigSmbShareListActivity.access$300(activity, true);
+        UpdateTransportConfigSmbShareListActivity.showRefreshProgress(activity, true);
         // The adapter is cleared before loading so a reload does not duplicate entries.
         activity.adapter.clear();
     }

@@ -117,9 +117,9 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        SmbShareItem2 item2 = (SmbShareItem2) adapter.getItem(position);
-        final String shareName = item2.file.getShare();
-        String path = item2.file.getPath();
+        SmbShareItem2 item = (SmbShareItem2) adapter.getItem(position);
+        final String shareName = item.file.getShare();
+        String path = item.file.getPath();
         String atPath = path.substring(path.lastIndexOf(shareName));
         //set root dir
         if (!atPath.startsWith("/")) {
@@ -169,7 +169,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
     }
 
     // Swaps the refresh button for the progress indicator while loading
-    static void access$300(UpdateTransportConfigSmbShareListActivity activity, boolean refreshing) {
+    static void showRefreshProgress(UpdateTransportConfigSmbShareListActivity activity, boolean refreshing) {
         activity.findViewById(R.id.btn_title_refresh).setVisibility(refreshing ? View.GONE : View.VISIBLE);
         activity.findViewById(R.id.title_refresh_progress).setVisibility(!refreshing ? View.GONE : View.VISIBLE);
     }
