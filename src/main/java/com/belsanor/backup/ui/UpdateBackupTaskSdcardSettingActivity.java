@@ -190,7 +190,7 @@ public class UpdateBackupTaskSdcardSettingActivity extends Activity implements C
     }
 
     @Override
-    public final void onError(final int errorTitle, final String errorMessage) {
+    public final void onError(final int errorCode, final String errorMessage) {
         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 

@@ -236,16 +236,16 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
      * Called when {@link ConnectTask} reports error.
      */
     @Override
-    public final void onError(int errorMessage, String waitMessage) {
-        // Only waitMessage is shown, as a short toast.
-        Toast.makeText(getApplicationContext(), waitMessage, Toast.LENGTH_SHORT).show();
+    public final void onError(int code, String message) {
+        // Only the message is shown, as a short toast.
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Returns null when the stored config can't be read; the exception is logged.
      */
     private FtpConfig loadConfig() {
-        Object res = null;
+        FtpConfig res = null;
         try {
             res = (FtpConfig) task.getConfig();
         } catch (StreamCorruptedException e) {
@@ -257,7 +257,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
         } catch (ClassNotFoundException e) {
             Log.e("com.belsanor.backup", e.getMessage(), e);
         }
-        return (FtpConfig) res;
+        return res;
     }
 
     public void onHomeClick(View view) {
