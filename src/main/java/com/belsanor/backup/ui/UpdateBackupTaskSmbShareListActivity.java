@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,8 +80,7 @@ public class UpdateBackupTaskSmbShareListActivity extends ListActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        final Window window = getWindow();
-        window.setFormat(PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -103,8 +102,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        final Window window = getWindow();
-        window.setFormat(PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
