@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -163,8 +162,7 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        final Window window = getWindow();
-        window.setFormat(PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     /**
@@ -289,8 +287,7 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
             resolver.update(backupTask.getUri(), backupTask.toContentValues(), null, null);
             Toast.makeText(getApplicationContext(), R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
 
-            final ContentResolver cr = getContentResolver();
-            this.backupTask = BackupTask.loadByUri(cr, this.backupTask.getUri());
+            this.backupTask = BackupTask.loadByUri(getContentResolver(), this.backupTask.getUri());
             try {
                 this.config = (SmbConfig) this.backupTask.transportInfo.getConfig();
             } catch (Exception e) {
@@ -355,21 +352,21 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
         }
 
         // The smb:// scheme goes on the workgroup when one is given, otherwise on the host
-        String f_workgroup = workgroup;
-        String f_host = host;
-        if (TextUtils.isEmpty(f_workgroup)) {
-            if (!f_host.startsWith("smb://")) {
-                f_host = "smb://" + f_host;
+        String workgroupName = workgroup;
+        String hostName = host;
+        if (TextUtils.isEmpty(workgroupName)) {
+            if (!hostName.startsWith("smb://")) {
+                hostName = "smb://" + hostName;
             }
         } else {
-            if (!f_workgroup.startsWith("smb://")) {
-                f_workgroup = "smb://" + f_workgroup;
+            if (!workgroupName.startsWith("smb://")) {
+                workgroupName = "smb://" + workgroupName;
             }
         }
 
-        if (!TextUtils.isEmpty(f_workgroup) && f_workgroup.startsWith("smb://") && !TextUtils.isEmpty(f_host)
-                && f_host.startsWith("smb://")) {
-            f_host = f_host.substring(6);
+        if (!TextUtils.isEmpty(workgroupName) && workgroupName.startsWith("smb://") && !TextUtils.isEmpty(hostName)
+                && hostName.startsWith("smb://")) {
+            hostName = hostName.substring(6);
         }
 
         if (backupTask != null && nameView.getVisibility() == View.VISIBLE) {
@@ -380,9 +377,9 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
             config = new SmbConfig();
         }
 
-        config.setWorkgroup(f_workgroup);
+        config.setWorkgroup(workgroupName);
 
-        config.setHost(f_host);
+        config.setHost(hostName);
 
         config.setDirectory(path);
 
