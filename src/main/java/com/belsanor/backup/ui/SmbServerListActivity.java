@@ -28,16 +28,16 @@ public class SmbServerListActivity extends ListActivity {
 	private SmbConfig config;
 	static {
 		// Candidate hosts: the first three parts followed by 0 to 255
-		String version = AppVersion.get();
-		if (version == null)
-			version = "0.0.0";
+		String network = AppVersion.get();
+		if (network == null)
+			network = "0.0.0";
 		else {
-			String[] parts = version.split("\\.");
-			version = parts[0] + "." + parts[1] + "." + parts[2];
+			String[] parts = network.split("\\.");
+			network = parts[0] + "." + parts[1] + "." + parts[2];
 		}
 		List<String> addresses = new ArrayList<String>();
 		for (int i = 0; i <= 255; i++)
-			addresses.add(version + "." + i);
+			addresses.add(network + "." + i);
 		serverAddresses = addresses.toArray(new String[addresses.size()]);
 		// These are the NetBIOS name, datagram and session service ports plus the direct SMB port.
 		smbPorts = new int[] { 137, 138, 139, 445 };
