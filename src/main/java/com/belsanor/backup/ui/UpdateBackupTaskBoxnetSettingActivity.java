@@ -36,8 +36,8 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 	private static final int AUTH_STAGE_UPDATE_SETTINGS = 2;
 	private BoxnetAccountTask refreshTask;
 	private ConnectTask authTask;
-	BoxnetSessionTask ticketTask;
-	private BoxnetTokenTask infoTask;
+	BoxnetSessionTask sessionTask;
+	private BoxnetTokenTask tokenTask;
 	private TextView loginLabel;
 	private TextView spaceAmountLabel;
 	private TextView spaceUsedLabel;
@@ -81,12 +81,12 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 				authTask = retainedState.settings;
 				if (authTask != null)
 					authTask.attach(this);
-				infoTask = retainedState.tokenTask;
-				if (infoTask != null)
-					infoTask.attach(this);
-				ticketTask = retainedState.sessionTask;
-				if (ticketTask != null)
-					ticketTask.attach(this);
+				tokenTask = retainedState.tokenTask;
+				if (tokenTask != null)
+					tokenTask.attach(this);
+				sessionTask = retainedState.sessionTask;
+				if (sessionTask != null)
+					sessionTask.attach(this);
 				refreshTask = retainedState.accountTask;
 				if (refreshTask != null)
 					refreshTask.attach(this);
@@ -111,11 +111,11 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 						finish();
 						return;
 					}
-				infoTask = new BoxnetTokenTask(this, this,
+				tokenTask = new BoxnetTokenTask(this, this,
 						new DialogConfig(null, getString(R.string.txt_wait)));
-				retainedState.tokenTask = infoTask;
-				ticketTask = new BoxnetSessionTask(this, this);
-				retainedState.sessionTask = ticketTask;
+				retainedState.tokenTask = tokenTask;
+				sessionTask = new BoxnetSessionTask(this, this);
+				retainedState.sessionTask = sessionTask;
 				refreshTask = new BoxnetAccountTask(this, this,
 						new DialogConfig(null, getString(R.string.txt_wait)));
 				retainedState.accountTask = refreshTask;
@@ -142,14 +142,14 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 				if (TextUtils.isEmpty(ticket)) {
 					// An AsyncTask can be executed only once, so a finished token task is replaced
 					// before running. A running one is left alone.
-					if (infoTask.getStatus() != Status.RUNNING) {
-						if (infoTask.getStatus() == Status.FINISHED) {
-							infoTask = new BoxnetTokenTask(this,
+					if (tokenTask.getStatus() != Status.RUNNING) {
+						if (tokenTask.getStatus() == Status.FINISHED) {
+							tokenTask = new BoxnetTokenTask(this,
 									this,
 									new DialogConfig(null, getString(R.string.txt_wait)));
-							retainedState.tokenTask = infoTask;
+							retainedState.tokenTask = tokenTask;
 						}
-						infoTask.execute();
+						tokenTask.execute();
 					}
 				} else
 					startAuth(ticket);
@@ -170,13 +170,13 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 		// account tasks are detached first so they stop calling back into this instance.
 		if (authTask != null)
 			authTask.detach();
-		if (infoTask != null && infoTask.getStatus() == Status.RUNNING) {
-			infoTask.detach();
+		if (tokenTask != null && tokenTask.getStatus() == Status.RUNNING) {
+			tokenTask.detach();
 			if (isFinishing())
-				infoTask.cancel(true);
+				tokenTask.cancel(true);
 		}
-		if (ticketTask != null && ticketTask.getStatus() == Status.RUNNING && isFinishing()) {
-			ticketTask.cancel(true);
+		if (sessionTask != null && sessionTask.getStatus() == Status.RUNNING && isFinishing()) {
+			sessionTask.cancel(true);
 		}
 		if (refreshTask != null && refreshTask.getStatus() == Status.RUNNING) {
 			refreshTask.detach();
@@ -193,8 +193,8 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 		retainedState.task = task;
 		retainedState.transportType = boxnetConfig;
 		retainedState.settings = authTask;
-		retainedState.tokenTask = infoTask;
-		retainedState.sessionTask = ticketTask;
+		retainedState.tokenTask = tokenTask;
+		retainedState.sessionTask = sessionTask;
 		retainedState.accountTask = refreshTask;
 		retainedState.token = ticket;
 		return retainedState;
@@ -315,12 +315,12 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 	void runSessionTask() {
 		// A ticket is required. A finished session task is replaced since it cannot be executed
 		// twice.
-		if (ticket != null && ticketTask.getStatus() != Status.RUNNING) {
-			if (ticketTask.getStatus() == Status.FINISHED) {
-				ticketTask = new BoxnetSessionTask(this, this);
-				retainedState.sessionTask = ticketTask;
+		if (ticket != null && sessionTask.getStatus() != Status.RUNNING) {
+			if (sessionTask.getStatus() == Status.FINISHED) {
+				sessionTask = new BoxnetSessionTask(this, this);
+				retainedState.sessionTask = sessionTask;
 			}
-			ticketTask.execute(new String[] { ticket });
+			sessionTask.execute(new String[] { ticket });
 		}
 	}
 
