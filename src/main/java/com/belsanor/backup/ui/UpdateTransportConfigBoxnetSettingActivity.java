@@ -49,7 +49,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	private ConnectTask authTask;
 
 	
-	BoxnetFolderLoadTask authUrlTask;
+	BoxnetFolderLoadTask sessionTask;
 	
 	private BoxnetTokenLoadTask tokenTask;
 	
@@ -103,9 +103,9 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	        	if (tokenTask != null) {
 		        	tokenTask.attach(this);
 	        	}
-	        	authUrlTask = retained.folderTask;
-	        	if (authUrlTask != null) {
-	        		authUrlTask.attach(this);
+	        	sessionTask = retained.folderTask;
+	        	if (sessionTask != null) {
+	        		sessionTask.attach(this);
 	        	}
 	        	infoTask = retained.fileTask;
 	        	if (infoTask != null) {
@@ -131,8 +131,8 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	    		}
 	        	tokenTask = new BoxnetTokenLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
 	        	retained.tokenTask = tokenTask;
-	        	authUrlTask = new BoxnetFolderLoadTask(this, this);
-	        	retained.folderTask = authUrlTask;
+	        	sessionTask = new BoxnetFolderLoadTask(this, this);
+	        	retained.folderTask = sessionTask;
 	        	infoTask = new BoxnetFileLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
 	        	retained.fileTask = infoTask;
         	}
@@ -196,9 +196,9 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 				    tokenTask.cancel(true);
 			}
 		}
-		if (authUrlTask != null) {
-			if (authUrlTask.getStatus() == AsyncTask.Status.RUNNING && isFinishing()) {
-				authUrlTask.cancel(true);
+		if (sessionTask != null) {
+			if (sessionTask.getStatus() == AsyncTask.Status.RUNNING && isFinishing()) {
+				sessionTask.cancel(true);
 			}
 		}
 		if (infoTask != null) {
@@ -219,7 +219,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 		retained.config = account;
 		retained.settings = authTask;
 		retained.tokenTask = tokenTask;
-		retained.folderTask = authUrlTask;
+		retained.folderTask = sessionTask;
 		retained.fileTask = infoTask;
 		retained.folderToken = ticket;
 		return retained;
@@ -349,12 +349,12 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	static void loadAuthToken(UpdateTransportConfigBoxnetSettingActivity activity) {
 		// Nothing starts without a ticket or while an exchange is still running. A finished task
 		// is replaced because it cannot run twice.
-		if (activity.ticket != null && activity.authUrlTask.getStatus() != AsyncTask.Status.RUNNING) {
-			if (activity.authUrlTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.authUrlTask = new BoxnetFolderLoadTask(activity, activity);
-				activity.retained.folderTask = activity.authUrlTask;
+		if (activity.ticket != null && activity.sessionTask.getStatus() != AsyncTask.Status.RUNNING) {
+			if (activity.sessionTask.getStatus() == AsyncTask.Status.FINISHED) {
+				activity.sessionTask = new BoxnetFolderLoadTask(activity, activity);
+				activity.retained.folderTask = activity.sessionTask;
 			}
-			activity.authUrlTask.execute(new String[] {activity.ticket});
+			activity.sessionTask.execute(new String[] {activity.ticket});
 		}
 	}
 	
