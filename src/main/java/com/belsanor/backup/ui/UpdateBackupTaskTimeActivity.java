@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.belsanor.backup.R;
 import com.belsanor.backup.data.BackupTask;
+import com.belsanor.backup.data.DaysOfWeek;
 import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.service.BackupService;
 import com.belsanor.backup.util.ConnectivityHelper;
@@ -46,7 +47,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
 
     public BackupTask backupTask;
 
-    com.belsanor.backup.data.DaysOfWeek schedule;
+    DaysOfWeek schedule;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +261,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
     final void openTaskList() {
         final Intent intent = new Intent(UpdateBackupTaskTimeActivity.this, BackupTaskListActivity.class);
         // The task list is opened with the backup operation and the transport type name as extras.
-        intent.putExtra("com.belsanor.backup" + ".Operation", "backup");
+        intent.putExtra("com.belsanor.backup.Operation", "backup");
         intent.putExtra("TRANSPORT_TYPE", backupTask.getTransportType().name());
         startActivity(intent);
         finish();
