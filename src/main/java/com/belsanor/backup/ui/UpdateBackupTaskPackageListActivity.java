@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -127,17 +126,15 @@ public class UpdateBackupTaskPackageListActivity extends ListActivity {
     }
 
     public void onOkClick(final View view) {
-        final BackupTask task = backupTask;
         final Context context = getApplicationContext();
         final PackageInfo[] packages = getCheckedPackages();
         final ContentResolver resolver = context.getContentResolver();
         final PackageManager packageManager = context.getPackageManager();
         // Replace the task's stored package list with the current selection
-        resolver.delete(BackupTasks.getPackagesUri(task.taskId), null, null);
+        resolver.delete(BackupTasks.getPackagesUri(backupTask.taskId), null, null);
         // If nothing is checked, the task is left with no package rows.
         for (final PackageInfo packageInfo : packages) {
-            final AppInfo appInfo = new AppInfo(task.taskId, packageInfo, packageManager);
-            final Uri uri = ApplicationPackages.contentUri;
+            final AppInfo appInfo = new AppInfo(backupTask.taskId, packageInfo, packageManager);
             final ContentValues values = new ContentValues();
             // An id of 0 is sent as null rather than as key 0.
             values.put("_id", appInfo.rowId == 0 ? null : Long.valueOf(appInfo.rowId));
@@ -145,7 +142,7 @@ public class UpdateBackupTaskPackageListActivity extends ListActivity {
             values.put("package_name", appInfo.packageName);
             values.put("filename", appInfo.filePath);
             values.put("display_name", appInfo.displayName);
-            resolver.insert(uri, values);
+            resolver.insert(ApplicationPackages.contentUri, values);
         }
         setResult(RESULT_OK);
         finish();
