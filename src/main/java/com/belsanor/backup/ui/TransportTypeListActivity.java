@@ -109,14 +109,14 @@ public class TransportTypeListActivity extends ListActivity implements
 			if (application.getBackupEngine().isAllowed(operation, transportType) == false) {
 				application.getBackupEngine().showPremiumDialog(this);
 			} else {
-				TransportType value = transportType.getKind();
+				TransportType kind = transportType.getKind();
 				// Backup screens get the backup task count, and restore screens get the stored
 				// config count.
 				if ("backup".equals(operation))
-					startActivity(value.backupIntent(this,
+					startActivity(kind.backupIntent(this,
 							transportType.countBackupTasks));
 				else
-					startActivity(value.restoreIntent(this,
+					startActivity(kind.restoreIntent(this,
 							transportType.countConfigs));
 			}
 		}
