@@ -25,15 +25,15 @@ final class WeekdayAdapter extends ArrayAdapter {
       this.checked = this.weekdays.getDaysArray();
       // getWeekdays() is indexed by the Calendar day constants, Sunday as 1 to Saturday as 7.
       // Index 0 is empty and is never added.
-      String[] weekdays = (new DateFormatSymbols()).getWeekdays();
+      String[] dayNames = (new DateFormatSymbols()).getWeekdays();
       // Monday first, Sunday last
-      super.add(weekdays[2]);
-      super.add(weekdays[3]);
-      super.add(weekdays[4]);
-      super.add(weekdays[5]);
-      super.add(weekdays[6]);
-      super.add(weekdays[7]);
-      super.add(weekdays[1]);
+      super.add(dayNames[2]);
+      super.add(dayNames[3]);
+      super.add(dayNames[4]);
+      super.add(dayNames[5]);
+      super.add(dayNames[6]);
+      super.add(dayNames[7]);
+      super.add(dayNames[1]);
    }
 
    public final View getView(int position, View convertView, ViewGroup parent) {
