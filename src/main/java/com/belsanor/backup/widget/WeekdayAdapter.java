@@ -9,6 +9,7 @@ import android.widget.CheckedTextView;
 import com.belsanor.backup.data.DaysOfWeek;
 
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 
 /**
  * Weekday rows whose checked flags mirror a DaysOfWeek value.
@@ -27,13 +28,13 @@ final class WeekdayAdapter extends ArrayAdapter {
       // Index 0 is empty and is never added.
       String[] dayNames = (new DateFormatSymbols()).getWeekdays();
       // Monday first, Sunday last
-      super.add(dayNames[2]);
-      super.add(dayNames[3]);
-      super.add(dayNames[4]);
-      super.add(dayNames[5]);
-      super.add(dayNames[6]);
-      super.add(dayNames[7]);
-      super.add(dayNames[1]);
+      super.add(dayNames[Calendar.MONDAY]);
+      super.add(dayNames[Calendar.TUESDAY]);
+      super.add(dayNames[Calendar.WEDNESDAY]);
+      super.add(dayNames[Calendar.THURSDAY]);
+      super.add(dayNames[Calendar.FRIDAY]);
+      super.add(dayNames[Calendar.SATURDAY]);
+      super.add(dayNames[Calendar.SUNDAY]);
    }
 
    public final View getView(int position, View convertView, ViewGroup parent) {
