@@ -10,12 +10,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belsanor.backup.R;
 import com.belsanor.backup.data.BackupTask;
+import com.belsanor.backup.data.DaysOfWeek;
 import com.belsanor.backup.provider.BackupTasks;
 import com.belsanor.backup.service.BackupService;
 import com.belsanor.backup.util.ConnectivityHelper;
@@ -47,7 +47,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
 
     public BackupTask backupTask;
 
-    com.belsanor.backup.data.DaysOfWeek schedule;
+    DaysOfWeek schedule;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        final Window window = getWindow();
-        window.setFormat(PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -262,7 +261,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
     final void openTaskList() {
         final Intent intent = new Intent(UpdateBackupTaskTimeActivity.this, BackupTaskListActivity.class);
         // The task list is opened with the backup operation and the transport type name as extras.
-        intent.putExtra("com.belsanor.backup" + ".Operation", "backup");
+        intent.putExtra("com.belsanor.backup.Operation", "backup");
         intent.putExtra("TRANSPORT_TYPE", backupTask.getTransportType().name());
         startActivity(intent);
         finish();

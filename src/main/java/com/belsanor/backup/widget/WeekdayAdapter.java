@@ -9,6 +9,7 @@ import android.widget.CheckedTextView;
 import com.belsanor.backup.data.DaysOfWeek;
 
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 
 /**
  * Weekday rows whose checked flags mirror a DaysOfWeek value.
@@ -25,15 +26,15 @@ final class WeekdayAdapter extends ArrayAdapter {
       this.checked = this.weekdays.getDaysArray();
       // getWeekdays() is indexed by the Calendar day constants, Sunday as 1 to Saturday as 7.
       // Index 0 is empty and is never added.
-      String[] weekdays = (new DateFormatSymbols()).getWeekdays();
+      String[] dayNames = (new DateFormatSymbols()).getWeekdays();
       // Monday first, Sunday last
-      super.add(weekdays[2]);
-      super.add(weekdays[3]);
-      super.add(weekdays[4]);
-      super.add(weekdays[5]);
-      super.add(weekdays[6]);
-      super.add(weekdays[7]);
-      super.add(weekdays[1]);
+      super.add(dayNames[Calendar.MONDAY]);
+      super.add(dayNames[Calendar.TUESDAY]);
+      super.add(dayNames[Calendar.WEDNESDAY]);
+      super.add(dayNames[Calendar.THURSDAY]);
+      super.add(dayNames[Calendar.FRIDAY]);
+      super.add(dayNames[Calendar.SATURDAY]);
+      super.add(dayNames[Calendar.SUNDAY]);
    }
 
    public final View getView(int position, View convertView, ViewGroup parent) {
