@@ -38,12 +38,12 @@ final class SmbShareListTask extends AsyncTask
      * Result codes: 0 with the share list on success, 201 for ServerException, 200 for other I/O
      * failures, 202 with a localized message for auth errors.
      */
-    private LoadResult2 loadShares(SmbConfig as[])
+    private SmbShareListResult loadShares(SmbConfig as[])
     {
         SmbConfig smbconfig;
         smbconfig = as[0];
         SmbStorage smbstorage = null;
-        LoadResult2 loadresult2;
+        SmbShareListResult result;
         try
         {
             smbstorage = new SmbStorage(smbconfig);
@@ -58,20 +58,20 @@ final class SmbShareListTask extends AsyncTask
                 RemoteFile remotefile = (RemoteFile)iterator.next();
                 arraylist.add(new SmbFile(remotefile.getPath()));
             }
-            loadresult2 = new LoadResult2(this, arraylist);
+            result = new SmbShareListResult(this, arraylist);
         }
         catch(ServerException serverexception)
         {
-            loadresult2 = new LoadResult2(this, 201);
+            result = new SmbShareListResult(this, 201);
         }
         catch(AuthErrorException autherrorexception)
         {
-            loadresult2 = new LoadResult2(this, autherrorexception.localize(activity.getApplicationContext()));
+            result = new SmbShareListResult(this, autherrorexception.localize(activity.getApplicationContext()));
         }
         catch(IOException ioexception)
         {
             Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
-            loadresult2 = new LoadResult2(this, 200);
+            result = new SmbShareListResult(this, 200);
         }
         finally
         {
@@ -84,7 +84,7 @@ final class SmbShareListTask extends AsyncTask
                 }
                 catch(IOException ioexception1) { }
         }
-        return loadresult2;
+        return result;
     }
 
     @Override
@@ -105,31 +105,31 @@ final class SmbShareListTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        LoadResult2 loadresult2;
+        SmbShareListResult result;
         Iterator iterator;
-        loadresult2 = (LoadResult2)obj;
+        result = (SmbShareListResult)obj;
         // Called with false before any branch, matching the true passed in onPreExecute.
         UpdateTransportConfigSmbShareListActivity.access$300(activity, false);
-        if(loadresult2 != null)
+        if(result != null)
         {
             // Auth failure shows dialog 2 and keeps the activity open.
-            if(loadresult2.code == 202)
+            if(result.code == 202)
             {
                 activity.showDialog(2);
                 return;
             }
             // A code of 0 with a null list falls through to the failure path.
-            if(loadresult2.code == 0 && loadresult2.shares != null)
+            if(result.code == 0 && result.shares != null)
             {
-                iterator = loadresult2.shares.iterator();
+                iterator = result.shares.iterator();
                 while(iterator.hasNext())
                 {
                     SmbFile smbfile = (SmbFile)iterator.next();
-                    activity.adapter.add(new SmbShareItem2(activity, smbfile));
+                    activity.adapter.add(new TransportConfigSmbShareItem(activity, smbfile));
                 }
                 return;
             }
-            if(loadresult2.code == 201)
+            if(result.code == 201)
                 Toast.makeText(activity.getApplicationContext(), R.string.error_unknown_host, 1).show();
             else
                 Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();

@@ -146,7 +146,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         	ws.setJavaScriptEnabled(true);
         	webView.setWebViewClient(new BoxnetWebViewClient2(this));    
         	webView.requestFocus(View.FOCUS_DOWN);
-        	webView.setOnTouchListener(new FocusOnTouchListener2(this));
+        	webView.setOnTouchListener(new TransportConfigFocusOnTouchListener(this));
         	// Path and browse controls stay hidden because onOkClick always clears the directory.
         	this.findViewById(R.id.boxnet_settings_path_title).setVisibility(View.GONE);
         	this.findViewById(R.id.boxnet_settings_path).setVisibility(View.GONE);

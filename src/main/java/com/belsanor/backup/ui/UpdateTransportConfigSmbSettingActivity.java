@@ -131,7 +131,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
             scanButton.setVisibility(View.GONE);
         } else {
             scanButton.setVisibility(View.VISIBLE);
-            scanButton.setOnClickListener(new SmbBrowseHostClickListener2(this));
+            scanButton.setOnClickListener(new TransportConfigSmbBrowseHostClickListener(this));
         }
 
         TextView titleTextView = (TextView) findViewById(R.id.title_smb);

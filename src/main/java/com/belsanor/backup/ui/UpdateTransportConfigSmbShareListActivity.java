@@ -117,7 +117,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        SmbShareItem2 item2 = (SmbShareItem2) adapter.getItem(position);
+        TransportConfigSmbShareItem item2 = (TransportConfigSmbShareItem) adapter.getItem(position);
         final String shareName = item2.file.getShare();
         String path = item2.file.getPath();
         String atPath = path.substring(path.lastIndexOf(shareName));

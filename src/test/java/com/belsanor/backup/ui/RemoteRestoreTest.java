@@ -169,7 +169,7 @@ public class RemoteRestoreTest {
         idle();
         int row = -1;
         for (int i = 0; i < shares.getListAdapter().getCount(); i++)
-            if (((SmbShareItem2) shares.getListAdapter().getItem(i)).file.getShare().equals(BackendTrip.samba("SMB_SHARE")))
+            if (((TransportConfigSmbShareItem) shares.getListAdapter().getItem(i)).file.getShare().equals(BackendTrip.samba("SMB_SHARE")))
                 row = i;
         shares.getListView().performItemClick(null, row, 0);
         Screens.result(form, shares);

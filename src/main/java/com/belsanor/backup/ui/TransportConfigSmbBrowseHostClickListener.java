@@ -2,13 +2,13 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-final class SmbBrowseHostClickListener2
+final class TransportConfigSmbBrowseHostClickListener
     implements android.view.View.OnClickListener
 {
 
-    SmbBrowseHostClickListener2(UpdateTransportConfigSmbSettingActivity updatetransportconfigsmbsettingactivity)
+    TransportConfigSmbBrowseHostClickListener(UpdateTransportConfigSmbSettingActivity activity)
     {
-        activity = updatetransportconfigsmbsettingactivity;
+        this.activity = activity;
     }
 
     /**

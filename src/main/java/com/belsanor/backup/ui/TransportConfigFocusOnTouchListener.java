@@ -3,13 +3,13 @@ package com.belsanor.backup.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class FocusOnTouchListener2
+final class TransportConfigFocusOnTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    FocusOnTouchListener2(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity)
+    TransportConfigFocusOnTouchListener(UpdateTransportConfigBoxnetSettingActivity activity)
     {
-        activity = updatetransportconfigboxnetsettingactivity;
+        this.activity = activity;
     }
 
     /**
@@ -17,16 +17,15 @@ final class FocusOnTouchListener2
      * handle the touch itself.
      */
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
         default:
             break;
 
-        // ACTION_DOWN and ACTION_UP
-        case 0:
-        case 1:
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_UP:
             // Only asks for focus when the view does not already hold it.
             if(!view.hasFocus())
                 view.requestFocus();
