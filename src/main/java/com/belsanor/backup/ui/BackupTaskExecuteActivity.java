@@ -81,15 +81,15 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
         state = (ExecutionHolder) getLastNonConfigurationInstance();
         resumed = (state != null);
         if (resumed) {
-            task = state.listener;
-            runner = state.task;
+            task = state.task;
+            runner = state.runner;
             if (runner != null) {
                 // The surviving runner is pointed at this new instance. onDestroy detached it from
                 // the old one.
                 runner.attach(this);
             }
         } else {
-            state = new ExecutionHolder((byte) 0);
+            state = new ExecutionHolder();
             // A missing extra gives id 0, which goes through the same lookup. A null result ends
             // the activity with RESULT_CANCELED.
             long id = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0L);
@@ -138,8 +138,8 @@ public class BackupTaskExecuteActivity extends ListActivity implements CursorLis
     @Override
     public Object onRetainNonConfigurationInstance() {
         // Stores the current references so onCreate of the next instance can pick them up.
-        state.listener = task;
-        state.task = runner;
+        state.task = task;
+        state.runner = runner;
         return state;
     }
 

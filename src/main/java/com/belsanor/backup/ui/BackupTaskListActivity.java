@@ -100,7 +100,7 @@ public class BackupTaskListActivity extends ListActivity implements
                 runner.attach(this);
             }
         } else {
-            state = new DeleteBackupTaskHolder((byte) 0);
+            state = new DeleteBackupTaskHolder();
         }
 
         adapter = new BackupTaskListAdapter(this, this);

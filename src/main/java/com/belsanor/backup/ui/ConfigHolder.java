@@ -10,16 +10,11 @@ import com.belsanor.backup.boxnet.ConnectTask;
 final class ConfigHolder
 {
 
-    private ConfigHolder()
+    ConfigHolder()
     {
     }
 
-    ConfigHolder(byte byte0)
-    {
-        this();
-    }
-
-    public ConnectTask settings;
+    public ConnectTask connectTask;
     public FtpConfig config;
     public TransportConfig account;
 }

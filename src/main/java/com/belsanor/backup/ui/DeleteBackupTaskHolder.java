@@ -1,14 +1,10 @@
 package com.belsanor.backup.ui;
 
 /**
- * The byte marker constructor is the only one reachable from outside; the marker value is ignored.
+ * Holds the running delete task across configuration changes.
  */
 final class DeleteBackupTaskHolder {
     DeleteBackupTaskTask deleteTask;
 
-    private DeleteBackupTaskHolder() {}
-
-    DeleteBackupTaskHolder(byte marker) {
-        this();
-    }
+    DeleteBackupTaskHolder() {}
 }

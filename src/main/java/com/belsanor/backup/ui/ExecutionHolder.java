@@ -3,19 +3,12 @@ package com.belsanor.backup.ui;
 import com.belsanor.backup.data.BackupTask;
 
 /**
- * Holds a task and its listener together in one object.
+ * Holds a backup task and its runner together in one object.
  */
 final class ExecutionHolder {
-   BackupTask listener;
-   BackupTaskAsync task;
+   BackupTask task;
+   BackupTaskAsync runner;
 
-   private ExecutionHolder() {
-   }
-
-   /**
-    * The byte argument is ignored. It only gives package code a constructor.
-    */
-   ExecutionHolder(byte unused) {
-      this();
+   ExecutionHolder() {
    }
 }

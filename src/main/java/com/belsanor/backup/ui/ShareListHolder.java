@@ -4,18 +4,13 @@ import com.belsanor.backup.config.SmbConfig;
 import com.belsanor.backup.data.TransportConfig;
 
 /**
- * Account and SMB config pair; the byte constructor argument is ignored.
+ * Account and SMB config pair; fields start null.
  */
 final class ShareListHolder
 {
 
-    private ShareListHolder()
+    ShareListHolder()
     {
-    }
-
-    ShareListHolder(byte byte0)
-    {
-        this();
     }
 
     public TransportConfig account;

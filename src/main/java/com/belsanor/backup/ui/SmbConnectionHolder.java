@@ -4,20 +4,15 @@ import com.belsanor.backup.config.SmbConfig;
 import com.belsanor.backup.boxnet.ConnectTask;
 
 /**
- * SMB config and connect task pair; fields start null and the byte argument is ignored.
+ * SMB config and connect task pair; fields start null.
  */
 final class SmbConnectionHolder
 {
 
-    private SmbConnectionHolder()
+    SmbConnectionHolder()
     {
-    }
-
-    SmbConnectionHolder(byte byte0)
-    {
-        this();
     }
 
     public SmbConfig account;
-    public ConnectTask settings;
+    public ConnectTask connectTask;
 }

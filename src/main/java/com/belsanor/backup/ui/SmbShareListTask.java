@@ -24,14 +24,9 @@ import jcifs.smb.SmbFile;
 final class SmbShareListTask extends AsyncTask
 {
 
-    private SmbShareListTask(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity)
+    SmbShareListTask(UpdateTransportConfigSmbShareListActivity activity)
     {
-        activity = updatetransportconfigsmbsharelistactivity;
-    }
-
-    SmbShareListTask(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity, byte byte0)
-    {
-        this(updatetransportconfigsmbsharelistactivity);
+        this.activity = activity;
     }
 
     /**

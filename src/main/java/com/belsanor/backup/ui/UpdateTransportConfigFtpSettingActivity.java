@@ -105,12 +105,12 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
         if (configRestored) {
             this.task = state.account;
             this.config = state.config;
-            this.connectTask = state.settings;
+            this.connectTask = state.connectTask;
             if (connectTask != null) {
                 connectTask.attach(this);
             }
         } else {
-            this.state = new ConfigHolder((byte) 0);
+            this.state = new ConfigHolder();
             Intent intent = getIntent();
             long taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
             task = TransportConfig.findById(getContentResolver(), taskId);
@@ -169,7 +169,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
     public Object onRetainNonConfigurationInstance() {
         state.account = task;
         state.config = config;
-        state.settings = connectTask;
+        state.connectTask = connectTask;
         return state;
     }
 

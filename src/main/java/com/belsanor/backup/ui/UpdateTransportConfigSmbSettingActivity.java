@@ -89,7 +89,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
             this.task = state.account;
             this.config = state.config;
         } else {
-            this.state = new ShareListHolder((byte) 0);
+            this.state = new ShareListHolder();
             Intent intent = getIntent();
             long taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
             task = TransportConfig.findById(getContentResolver(), taskId);

@@ -60,12 +60,12 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
         final boolean configRestored = state != null;
         if (configRestored) {
             this.config = state.account;
-            this.task = state.settings;
+            this.task = state.connectTask;
             if (task != null) {
                 task.attach(this);
             }
         } else {
-            this.state = new SmbConnectionHolder((byte) 0);
+            this.state = new SmbConnectionHolder();
             config = intent.getParcelableExtra("com.belsanor.backup.CONFIG");
             if (config == null) {
                 setResult(RESULT_CANCELED);
@@ -111,7 +111,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
     @Override
     public Object onRetainNonConfigurationInstance() {
         state.account = config;
-        state.settings = task;
+        state.connectTask = task;
         return state;
     }
 
@@ -163,7 +163,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
     final void loadShares() {
         // Only one load runs at a time, so refresh taps during a load are ignored.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-            loadTask = new SmbShareListTask(this, (byte) 0);
+            loadTask = new SmbShareListTask(this);
             loadTask.execute(new SmbConfig[]{config});
         }
     }
