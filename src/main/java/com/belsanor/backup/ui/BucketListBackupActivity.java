@@ -44,7 +44,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	ArrayList buckets;
 	BucketListAdapter2 adapter;
 	CreateFolderTask createTask;
-	VerifyFolderTask syncTask;
+	DeleteFolderTask syncTask;
 	RenameFolderTask restoreTask;
 	ConnectTask openTask;
 	String selectedPath;
@@ -400,7 +400,7 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		if (activity.selectedPath != null
 				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.syncTask = new VerifyFolderTask(activity,
+				activity.syncTask = new DeleteFolderTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}

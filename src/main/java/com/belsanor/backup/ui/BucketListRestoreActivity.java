@@ -45,8 +45,8 @@ public class BucketListRestoreActivity extends ListActivity {
 	RemoteFile selectedBucket;
 	ArrayList<RemoteFile> buckets;
 	BucketListAdapter3 adapter;
-	VerifyBackupTask syncTask;
-	RestoreBackupTask renameTask;
+	DeleteBucketTask syncTask;
+	RenameBucketTask renameTask;
 	BackupInfo bucket;
 	String password;
 
@@ -82,11 +82,11 @@ public class BucketListRestoreActivity extends ListActivity {
 			buckets = retainedState.entries;
 			selectedBucket = retainedState.currentFolder;
 
-			renameTask = retainedState.adapter;
+			renameTask = retainedState.renameTask;
 			if (renameTask != null) {
 				renameTask.finish(this);
 			}
-			syncTask = retainedState.worker;
+			syncTask = retainedState.deleteTask;
 			if (syncTask != null) {
 				syncTask.finish(this);
 			}
@@ -125,8 +125,8 @@ public class BucketListRestoreActivity extends ListActivity {
 		retainedState.backup = config;
 		retainedState.entries = buckets;
 		retainedState.currentFolder = selectedBucket;
-		retainedState.adapter = renameTask;
-		retainedState.worker = syncTask;
+		retainedState.renameTask = renameTask;
+		retainedState.deleteTask = syncTask;
 		return retainedState;
 	}
 
@@ -385,7 +385,7 @@ public class BucketListRestoreActivity extends ListActivity {
 		if (activity.bucket != null
 				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.syncTask = new VerifyBackupTask(activity,
+				activity.syncTask = new DeleteBucketTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
@@ -411,7 +411,7 @@ public class BucketListRestoreActivity extends ListActivity {
 			// A finished task cannot run again and is replaced. The new task takes the current
 			// folder.
 			if (activity.renameTask == null || activity.renameTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.renameTask = new RestoreBackupTask(activity,
+				activity.renameTask = new RenameBucketTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}

@@ -16,6 +16,6 @@ final class BucketListState {
 	RemoteFile folder;
 	ConnectTask config;
 	CreateFolderTask createTask;
-	VerifyFolderTask verifyTask;
+	DeleteFolderTask verifyTask;
     RenameFolderTask renameTask;
 }

@@ -10,15 +10,15 @@ import java.util.ArrayList;
  */
 final class RestoreListState {
 
-    /**
-     * Raw list, so callers must cast its elements themselves.
-     */
-    RestoreBackupTask adapter;
+    RenameBucketTask renameTask;
 
     AbstractConfig backup;
 
-    VerifyBackupTask worker;
+    DeleteBucketTask deleteTask;
 
+    /**
+     * Raw list, so callers must cast its elements themselves.
+     */
     ArrayList entries;
 
     RemoteFile currentFolder;

@@ -3,16 +3,16 @@ package com.belsanor.backup.ui;
 /**
  * Status 1 means success, 2 is an I/O error with its message and 3 is an authentication failure.
  */
-final class VerifyFolderResult {
+final class DeleteFolderResult {
 	final int status;
 	final String message;
 
-	public VerifyFolderResult(final Exception e) {
+	public DeleteFolderResult(final Exception e) {
 		this.status = 2;
 		this.message = e.getMessage();
 	}
 
-	public VerifyFolderResult(final int error) {
+	public DeleteFolderResult(final int error) {
 		this.status = error;
 		this.message = "";
 	}

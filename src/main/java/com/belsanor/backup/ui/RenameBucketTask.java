@@ -16,28 +16,28 @@ import com.belsanor.backup.util.ProgressTask;
 
 import java.io.IOException;
 
-final class RestoreBackupTask extends ProgressTask {
+final class RenameBucketTask extends ProgressTask {
   @Override
   protected final Object runInBackground(final Object context,
       final Object... params) {
-    return restoreEntry((BackupInfo[])params);
+    return renameBucket((BackupInfo[])params);
   }
   
   @Override
   protected final void onResult(final Context context, final Object r) {
     BucketListRestoreActivity dmba = (BucketListRestoreActivity) context;
-    RestoreResult result = (RestoreResult)r;
+    RenameBucketResult result = (RenameBucketResult)r;
     super.onResult(dmba, result);
     if (result == null) {
       Toast.makeText(dmba, R.string.error_connect_failed,
           Toast.LENGTH_LONG).show();
-    } else if (result.code == RestoreResult.RESTORE_UNKNOWN_HOST) {
+    } else if (result.code == RenameBucketResult.RENAME_UNKNOWN_HOST) {
       Toast.makeText(dmba, R.string.error_unknown_host,
           Toast.LENGTH_LONG).show();
-    } else if (result.code == RestoreResult.RESTORE_AUTH_FAILED) {
+    } else if (result.code == RenameBucketResult.RENAME_AUTH_FAILED) {
       Toast.makeText(dmba, R.string.error_auth_failed,
           Toast.LENGTH_LONG).show();
-    } else if (result.code != RestoreResult.RESTORE_SUCCESS) {
+    } else if (result.code != RenameBucketResult.RENAME_SUCCESS) {
       // Code 2 shows the exception's own message, which may be null.
       Toast.makeText(dmba, result.message, Toast.LENGTH_LONG).show();
     } else {
@@ -50,7 +50,7 @@ final class RestoreBackupTask extends ProgressTask {
   
   final RemoteFile entry;
   
-  public RestoreBackupTask(
+  public RenameBucketTask(
       final BucketListRestoreActivity dmba,
       final DialogConfig dialogs, final AbstractConfig store,
       final RemoteFile entry) {
@@ -60,9 +60,9 @@ final class RestoreBackupTask extends ProgressTask {
   }
   
   @SuppressWarnings("deprecation")
-  private RestoreResult restoreEntry(final BackupInfo... backup) {
+  private RenameBucketResult renameBucket(final BackupInfo... backup) {
     final BackupInfo backupInfo = backup[0];
-    RestoreResult restoreResult0 = null;
+    RenameBucketResult result = null;
     StorageBackend storageBackend = null;
     try {
       storageBackend = StorageFactory.create(store);
@@ -79,15 +79,15 @@ final class RestoreBackupTask extends ProgressTask {
         backupInfo.getPassword();
         backupInfo.writeBackupInfo(storageBackend);
         storageBackend.disconnect();
-        restoreResult0 = new RestoreResult(
-            RestoreResult.RESTORE_SUCCESS);
+        result = new RenameBucketResult(
+            RenameBucketResult.RENAME_SUCCESS);
       }
     } catch (final AuthErrorException aee) {
-      restoreResult0 = new RestoreResult(
-          RestoreResult.RESTORE_AUTH_FAILED);
+      result = new RenameBucketResult(
+          RenameBucketResult.RENAME_AUTH_FAILED);
     } catch (final Exception e) {
       Log.e("com.example.backup", e.getMessage(), e);
-      restoreResult0 = new RestoreResult(e);
+      result = new RenameBucketResult(e);
     } finally {
       if (storageBackend != null) {
         try {
@@ -96,6 +96,6 @@ final class RestoreBackupTask extends ProgressTask {
         }
       }
     }
-    return restoreResult0;
+    return result;
   }
 }

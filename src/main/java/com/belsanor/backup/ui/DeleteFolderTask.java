@@ -18,20 +18,20 @@ import java.io.IOException;
 /**
  * Runs deleteDirectory on a name inside folder and reloads that folder when the call returns true.
  */
-final class VerifyFolderTask extends ProgressTask {
+final class DeleteFolderTask extends ProgressTask {
 
     final AbstractConfig connectionInfo;
     final RemoteFile folder;
 
     @Override
     protected final Object runInBackground(final Object owner, final Object... params) {
-        return verifyFolder((String[]) params);
+        return deleteFolder((String[]) params);
     }
 
     @Override
     protected final void onResult(final Context owner, final Object rawResult) {
         final BucketListBackupActivity activity = (BucketListBackupActivity) owner;
-        final VerifyFolderResult result = (VerifyFolderResult) rawResult;
+        final DeleteFolderResult result = (DeleteFolderResult) rawResult;
         super.onResult(activity, result);
         if (result == null) {
             Toast.makeText(activity, R.string.error_connect_failed, Toast.LENGTH_LONG)
@@ -50,12 +50,12 @@ final class VerifyFolderTask extends ProgressTask {
         }
     }
 
-    public VerifyFolderTask(final BucketListBackupActivity activity, final DialogConfig config, final AbstractConfig connectionInfo, final RemoteFile folder) {
+    public DeleteFolderTask(final BucketListBackupActivity activity, final DialogConfig config, final AbstractConfig connectionInfo, final RemoteFile folder) {
         super(activity, config);
         this.connectionInfo = connectionInfo;
         this.folder = folder;
     }
-    private VerifyFolderResult verifyFolder(String... params) {
+    private DeleteFolderResult deleteFolder(String... params) {
         StorageBackend storage = null;
         // params[0] is the entry name, relative to folder, or to where the connection starts when
         // folder is null.
@@ -72,16 +72,16 @@ final class VerifyFolderTask extends ProgressTask {
             // A false return is turned into an IOException, so it reports as status 2.
             if (storage.deleteDirectory(folderName)) {
                 storage.disconnect();
-                return new VerifyFolderResult(1);
+                return new DeleteFolderResult(1);
             } else {
                 throw new IOException();
             }
         } catch (AuthErrorException ae) {
             // Authentication failures report as 3 and carry no message.
-            return new VerifyFolderResult(3);
+            return new DeleteFolderResult(3);
         } catch (IOException e) {
             Log.e("com.belsanor.backup", e.getMessage(), e);
-            return new VerifyFolderResult(e);
+            return new DeleteFolderResult(e);
         } finally {
             if (storage != null) {
                 try {

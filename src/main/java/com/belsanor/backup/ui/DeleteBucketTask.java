@@ -16,32 +16,32 @@ import com.belsanor.backup.util.ProgressTask;
 
 import java.io.IOException;
 
-final class VerifyBackupTask extends ProgressTask {
+final class DeleteBucketTask extends ProgressTask {
 	final RemoteFile entry;
 
 	@Override
 	protected final Object runInBackground(final Object context,
 			final Object... params) {
-		return verifyEntry((BackupInfo[]) params);
+		return deleteBucket((BackupInfo[]) params);
 	}
 
 	@Override
 	protected final void onResult(final Context context, final Object r) {
 		BucketListRestoreActivity dmba = (BucketListRestoreActivity) context;
-		VerifyResult result = (VerifyResult) r;
+		DeleteBucketResult result = (DeleteBucketResult) r;
 		super.onResult(dmba, result);
-		// Only IOException and AuthErrorException are caught in verifyEntry. Any other exception
+		// Only IOException and AuthErrorException are caught in deleteBucket. Any other exception
 		// escapes it instead of producing a result.
 		if (result == null) {
 			Toast.makeText(dmba, R.string.error_connect_failed,
 					Toast.LENGTH_LONG).show();
-		} else if (result.code == VerifyResult.VERIFY_UNKNOWN_HOST) {
+		} else if (result.code == DeleteBucketResult.DELETE_UNKNOWN_HOST) {
 			Toast.makeText(dmba, R.string.error_unknown_host,
 					Toast.LENGTH_LONG).show();
-		} else if (result.code == VerifyResult.VERIFY_AUTH_FAILED) {
+		} else if (result.code == DeleteBucketResult.DELETE_AUTH_FAILED) {
 			Toast.makeText(dmba, R.string.error_auth_failed,
 					Toast.LENGTH_LONG).show();
-		} else if (result.code != VerifyResult.VERIFY_SUCCESS) {
+		} else if (result.code != DeleteBucketResult.DELETE_SUCCESS) {
 			// Code 2 shows the exception's own message, which may be null.
 			Toast.makeText(dmba, result.message, Toast.LENGTH_LONG).show();
 		} else {
@@ -52,7 +52,7 @@ final class VerifyBackupTask extends ProgressTask {
 
 	final AbstractConfig store;
 
-	public VerifyBackupTask(final BucketListRestoreActivity dmba,
+	public DeleteBucketTask(final BucketListRestoreActivity dmba,
 			final DialogConfig dialogs, final AbstractConfig store,
 			final RemoteFile entry) {
 		super(dmba, dialogs);
@@ -61,9 +61,9 @@ final class VerifyBackupTask extends ProgressTask {
 	}
 
 	@SuppressWarnings("deprecation")
-	private VerifyResult verifyEntry(final BackupInfo... backup) {
+	private DeleteBucketResult deleteBucket(final BackupInfo... backup) {
 		final BackupInfo backupInfo = backup[0];
-		VerifyResult result0 = null;
+		DeleteBucketResult result = null;
 		StorageBackend storageBackend = null;
 		try {
 			storageBackend = StorageFactory.create(store);
@@ -77,17 +77,17 @@ final class VerifyBackupTask extends ProgressTask {
 				}
 				if (storageBackend.deleteDirectory(backupInfo.getDir())) {
 					storageBackend.disconnect();
-					result0 = new VerifyResult(
-							VerifyResult.VERIFY_SUCCESS);
+					result = new DeleteBucketResult(
+							DeleteBucketResult.DELETE_SUCCESS);
 				} else {
 					throw new IOException();
 				}
 			}
 		} catch (final AuthErrorException aee) {
-			result0 = new VerifyResult(VerifyResult.VERIFY_AUTH_FAILED);
+			result = new DeleteBucketResult(DeleteBucketResult.DELETE_AUTH_FAILED);
 		} catch (final IOException e) {
 			Log.e("com.example.backup", e.getMessage(), e);
-			result0 = new VerifyResult(e);
+			result = new DeleteBucketResult(e);
 		} finally {
 			if (storageBackend != null) {
 				try {
@@ -96,6 +96,6 @@ final class VerifyBackupTask extends ProgressTask {
 				}
 			}
 		}
-		return result0;
+		return result;
 	}
 }
