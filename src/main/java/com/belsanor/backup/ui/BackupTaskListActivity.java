@@ -246,7 +246,7 @@ public class BackupTaskListActivity extends ListActivity implements
         switch (id) {
             case DIALOG_RENAME_FILTER:
                 dialog = new RenameBucketDialog(BackupTaskListActivity.this,
-                        new FilterListener(this));
+                        new TaskRenameListener(this));
                 break;
 
             case DIALOG_DELETE_FILTER:
@@ -258,7 +258,7 @@ public class BackupTaskListActivity extends ListActivity implements
                 builder.setNegativeButton(getText(android.R.string.cancel),
                         null);
                 builder.setPositiveButton(android.R.string.ok,
-                        new ConfirmClickListener(this));
+                        new TaskDeleteConfirmListener(this));
                 dialog = builder.create();
                 break;
 
@@ -270,7 +270,7 @@ public class BackupTaskListActivity extends ListActivity implements
                 builder.setCancelable(true);
                 builder.setNegativeButton(getText(android.R.string.no), null);
                 builder.setPositiveButton(android.R.string.yes,
-                        new CancelClickListener(this));
+                        new TaskRunConfirmListener(this));
                 dialog = builder.create();
                 break;
 
@@ -308,20 +308,20 @@ public class BackupTaskListActivity extends ListActivity implements
         if (activity.selectedTask.getEnabledEntities(activity.getContentResolver()).length > 0) {
             QuickActionItem runItem = new QuickActionItem();
             runItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_backup));
-            runItem.setOnClickListener(new FirstButtonListener(activity, popup));
+            runItem.setOnClickListener(new TaskRunClickListener(activity, popup));
             popup.addActionItem(runItem);
         }
         QuickActionItem viewItem = new QuickActionItem();
         viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-        viewItem.setOnClickListener(new SecondButtonListener(activity, popup));
+        viewItem.setOnClickListener(new TaskViewClickListener(activity, popup));
         popup.addActionItem(viewItem);
         QuickActionItem editItem = new QuickActionItem();
         editItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-        editItem.setOnClickListener(new ThirdButtonListener(activity, popup));
+        editItem.setOnClickListener(new TaskEditClickListener(activity, popup));
         popup.addActionItem(editItem);
         QuickActionItem deleteItem = new QuickActionItem();
         deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-        deleteItem.setOnClickListener(new ShowDialogClickListener(activity, popup));
+        deleteItem.setOnClickListener(new TaskDeleteClickListener(activity, popup));
         popup.addActionItem(deleteItem);
         popup.show();
     }

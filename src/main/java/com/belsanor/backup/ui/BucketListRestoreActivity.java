@@ -185,24 +185,24 @@ public class BucketListRestoreActivity extends ListActivity {
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
 			builder.setPositiveButton(android.R.string.ok,
-					new RestoreCancelClickListener(this));
+					new RestoreDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		}
 		case 5: {
-			dialog = new RenameBucketDialog(this, new SearchTextListener(this));
+			dialog = new RenameBucketDialog(this, new RestoreRenameListener(this));
 			break;
 		}
 		case 6: {
-			dialog = new PasswordDialog(this, new PathInputListener(this));
+			dialog = new PasswordDialog(this, new RestorePasswordListener(this));
 			break;
 		}
 		case 7: {
-			dialog = new PasswordDialog(this, new DestinationInputListener(this));
+			dialog = new PasswordDialog(this, new RenamePasswordListener(this));
 			break;
 		}
 		case 8: {
-			dialog = new PasswordDialog(this, new NameInputListener(this));
+			dialog = new PasswordDialog(this, new ViewPasswordListener(this));
 			break;
 		}
 		case 18: {
@@ -437,15 +437,15 @@ public class BucketListRestoreActivity extends ListActivity {
 		popup.addActionItem(restoreItem);
 		QuickActionItem viewItem = new QuickActionItem();
 		viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.setOnClickListener(new RestoreSecondButtonListener(activity, popup));
+		viewItem.setOnClickListener(new RestoreViewClickListener(activity, popup));
 		popup.addActionItem(viewItem);
 		QuickActionItem renameItem = new QuickActionItem();
 		renameItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		renameItem.setOnClickListener(new RestoreRetryClickListener(activity, popup));
+		renameItem.setOnClickListener(new RestoreRenameClickListener(activity, popup));
 		popup.addActionItem(renameItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new RestoreOkClickListener(activity, popup));
+		deleteItem.setOnClickListener(new RestoreDeleteClickListener(activity, popup));
 		popup.addActionItem(deleteItem);
 		popup.show();
 	}

@@ -45,9 +45,9 @@ final class CounterDialogBuilder {
 			plusButton.setOnClickListener(new CounterPlusListener(this));
 			allButton.setOnClickListener(new CounterAllListener(this));
 			minusButton.setOnClickListener(new CounterMinusListener(this));
-			// OK is handled by TimeSettingClickListener; the builder has no dialog buttons of its
+			// OK is handled by CounterOkListener; the builder has no dialog buttons of its
 			// own.
-			okButton.setOnClickListener(new TimeSettingClickListener(this));
+			okButton.setOnClickListener(new CounterOkListener(this));
 
 			builder.setView(v);
 

@@ -1,33 +1,30 @@
 package com.belsanor.backup.ui;
 
-import com.belsanor.backup.contacts.BackupResult;
-
 /**
- * UI update for the restore summary.
+ * UI update for an error message.
  */
 final class RestoreErrorRunnable implements Runnable {
 
     /** The listener. */
     final RestoreUiListener listener;
 
-    /** The result. */
-    private final BackupResult error;
+    /** The message. */
+    private final String message;
 
     /**
      * Creates a new task.
      *
      * @param listener the listener
-     * @param error the result
+     * @param message the message
      */
-    RestoreErrorRunnable(RestoreUiListener listener, BackupResult error) {
+    RestoreErrorRunnable(RestoreUiListener listener, String message) {
         this.listener = listener;
-        this.error = error;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        // Passes the whole result to handleSummary on the UI thread, once for every summary
-        // reported.
-        listener.activity.handleSummary(error);
+        // The message is passed exactly as reported; a null message reaches handleError unchanged.
+        listener.activity.handleError(message);
     }
 }

@@ -40,12 +40,12 @@ final class RestoreUiListener implements BackupListener {
 
     @Override
     public final void onSummary(BackupResult updateInfo) {
-        activity.runOnUiThread(new RestoreErrorRunnable(this, updateInfo));
+        activity.runOnUiThread(new RestoreSummaryRunnable(this, updateInfo));
     }
 
     @Override
     public final void onError(String e) {
-        activity.runOnUiThread(new RestoreStatusRunnable(this, e));
+        activity.runOnUiThread(new RestoreErrorRunnable(this, e));
     }
 
     @Override

@@ -119,7 +119,7 @@ public class TransportConfigListActivity extends ListActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		// Dialog 1 confirms deleting a location. OK hands off to TransportConfigRefreshListener,
+		// Dialog 1 confirms deleting a location. OK hands off to TransportConfigDeleteConfirmListener,
 		// and cancel only dismisses.
 		case 1:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -129,7 +129,7 @@ public class TransportConfigListActivity extends ListActivity implements
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
 			builder.setPositiveButton(android.R.string.ok,
-					new TransportConfigRefreshListener(this));
+					new TransportConfigDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		default:

@@ -167,7 +167,7 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
                 builder.setMessage(R.string.backup_execute_confirmation_message);
                 builder.setCancelable(true);
                 builder.setNegativeButton(getText(android.R.string.cancel), new TimeDialogDismissListener(this));
-                builder.setPositiveButton(android.R.string.ok, new TimeDialogSaveListener(this));
+                builder.setPositiveButton(android.R.string.ok, new TimeDialogRunListener(this));
                 return builder.create();
 
             default:

@@ -7,7 +7,7 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Dismisses the popup, then asks the activity for the rename.
  */
-final class RestoreRetryClickListener implements View.OnClickListener {
+final class RestoreRenameClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
 	dialog.dismiss();
@@ -18,7 +18,7 @@ final class RestoreRetryClickListener implements View.OnClickListener {
 
     private final QuickActionPopup dialog;
 
-    RestoreRetryClickListener(final BucketListRestoreActivity activity,
+    RestoreRenameClickListener(final BucketListRestoreActivity activity,
 	    final QuickActionPopup dialog) {
 	this.activity = activity;
 	this.dialog = dialog;

@@ -7,11 +7,11 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Dismisses the quick action popup first, then edits the task (the third menu action).
  */
-final class ThirdButtonListener implements View.OnClickListener {
+final class TaskEditClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
    private final QuickActionPopup confirmDialog;
 
-   ThirdButtonListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskEditClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
       this.activity = activity;
       this.confirmDialog = confirmDialog;
    }

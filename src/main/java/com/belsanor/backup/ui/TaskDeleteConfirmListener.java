@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Ignores the dialog and the button index. Every click goes straight to the activity.
  */
-final class ConfirmClickListener implements DialogInterface.OnClickListener {
+final class TaskDeleteConfirmListener implements DialogInterface.OnClickListener {
    final BackupTaskListActivity activity;
 
-   ConfirmClickListener(BackupTaskListActivity activity) {
+   TaskDeleteConfirmListener(BackupTaskListActivity activity) {
       this.activity = activity;
    }
 

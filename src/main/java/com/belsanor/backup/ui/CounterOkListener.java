@@ -2,9 +2,9 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-final class TimeSettingClickListener implements View.OnClickListener
+final class CounterOkListener implements View.OnClickListener
 {
-    TimeSettingClickListener(CounterDialogBuilder counterdialogbuilder)
+    CounterOkListener(CounterDialogBuilder counterdialogbuilder)
     {
         owner = counterdialogbuilder;
     }

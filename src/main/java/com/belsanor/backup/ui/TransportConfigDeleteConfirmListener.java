@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Click listener deleting the selected transport config (OK of dialog 1).
  */
-final class TransportConfigRefreshListener implements DialogInterface.OnClickListener {
+final class TransportConfigDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     /** The activity. */
     private final TransportConfigListActivity activity;
@@ -15,7 +15,7 @@ final class TransportConfigRefreshListener implements DialogInterface.OnClickLis
      *
      * @param activity the associated activity
      */
-    TransportConfigRefreshListener(TransportConfigListActivity activity) {
+    TransportConfigDeleteConfirmListener(TransportConfigListActivity activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Dismisses the popup, then asks the activity to confirm the delete.
  */
-final class RestoreOkClickListener implements View.OnClickListener {
+final class RestoreDeleteClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		dialog.dismiss();
@@ -18,7 +18,7 @@ final class RestoreOkClickListener implements View.OnClickListener {
 
 	private final QuickActionPopup dialog;
 
-	RestoreOkClickListener(final BucketListRestoreActivity activity,
+	RestoreDeleteClickListener(final BucketListRestoreActivity activity,
 			final QuickActionPopup dialog) {
 		this.activity = activity;
 		this.dialog = dialog;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Ignores the dialog and the button index. Every click goes straight to the activity.
  */
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class TaskRunConfirmListener implements DialogInterface.OnClickListener {
    final BackupTaskListActivity activity;
 
-   CancelClickListener(BackupTaskListActivity activity) {
+   TaskRunConfirmListener(BackupTaskListActivity activity) {
       this.activity = activity;
    }
 

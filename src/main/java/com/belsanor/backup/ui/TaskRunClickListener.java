@@ -5,19 +5,19 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the quick action popup first, then opens the activity's managed dialog with id 2.
+ * Dismisses the quick action popup first, then runs the task (the first menu action).
  */
-final class ShowDialogClickListener implements View.OnClickListener {
+final class TaskRunClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
    private final QuickActionPopup confirmDialog;
 
-   ShowDialogClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskRunClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
       this.activity = activity;
       this.confirmDialog = confirmDialog;
    }
 
    public final void onClick(View view) {
       this.confirmDialog.dismiss();
-      this.activity.showDialog(2);
+      this.activity.runTask();
    }
 }

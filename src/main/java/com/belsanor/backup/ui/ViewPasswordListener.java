@@ -2,17 +2,17 @@ package com.belsanor.backup.ui;
 
 import com.belsanor.backup.widget.PasswordListener;
 
-final class PathInputListener implements PasswordListener {
+final class ViewPasswordListener implements PasswordListener {
   @Override
   public final void onPasswordEntered(final String password) {
-    // The password must be stored on the activity before dialog 3 is requested.
+    // Stores the password on the activity, then opens the bucket entities directly.
     activity.password = password;
-    activity.showDialog(3);
+    activity.openBucketEntities();
   }
   
   final BucketListRestoreActivity activity;
   
-  PathInputListener(final BucketListRestoreActivity activity) {
+  ViewPasswordListener(final BucketListRestoreActivity activity) {
     this.activity = activity;
   }
 }

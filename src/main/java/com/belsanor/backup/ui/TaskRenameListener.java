@@ -7,10 +7,10 @@ import com.belsanor.backup.widget.RenameListener;
 /**
  * Passes only non-empty names to the activity. Null or empty input is dropped with no feedback.
  */
-final class FilterListener implements RenameListener {
+final class TaskRenameListener implements RenameListener {
    final BackupTaskListActivity activity;
 
-   FilterListener(BackupTaskListActivity activity) {
+   TaskRenameListener(BackupTaskListActivity activity) {
       this.activity = activity;
    }
 

@@ -2,17 +2,17 @@ package com.belsanor.backup.ui;
 
 import com.belsanor.backup.widget.PasswordListener;
 
-final class NameInputListener implements PasswordListener {
+final class RestorePasswordListener implements PasswordListener {
   @Override
   public final void onPasswordEntered(final String password) {
-    // Stores the password on the activity, then opens the bucket entities directly.
+    // The password must be stored on the activity before dialog 3 is requested.
     activity.password = password;
-    activity.openBucketEntities();
+    activity.showDialog(3);
   }
   
   final BucketListRestoreActivity activity;
   
-  NameInputListener(final BucketListRestoreActivity activity) {
+  RestorePasswordListener(final BucketListRestoreActivity activity) {
     this.activity = activity;
   }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belsanor.backup.widget.RenameListener;
 
-final class SearchTextListener implements RenameListener {
+final class RestoreRenameListener implements RenameListener {
 
     @Override
     public final void onRename(final String name) {
@@ -17,7 +17,7 @@ final class SearchTextListener implements RenameListener {
 
     final BucketListRestoreActivity activity;
 
-    SearchTextListener(final BucketListRestoreActivity activity) {
+    RestoreRenameListener(final BucketListRestoreActivity activity) {
 	this.activity = activity;
     }
 }

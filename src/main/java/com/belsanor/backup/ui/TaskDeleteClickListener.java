@@ -5,19 +5,19 @@ import android.view.View;
 import lib.quickaction.popup.QuickActionPopup;
 
 /**
- * Dismisses the quick action popup first, then runs the task (the first menu action).
+ * Dismisses the quick action popup first, then opens the activity's managed dialog with id 2.
  */
-final class FirstButtonListener implements View.OnClickListener {
+final class TaskDeleteClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
    private final QuickActionPopup confirmDialog;
 
-   FirstButtonListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskDeleteClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
       this.activity = activity;
       this.confirmDialog = confirmDialog;
    }
 
    public final void onClick(View view) {
       this.confirmDialog.dismiss();
-      this.activity.runTask();
+      this.activity.showDialog(2);
    }
 }

@@ -3,12 +3,12 @@ package com.belsanor.backup.ui;
 import android.content.DialogInterface;
 
 /**
- * Saves through the activity's static saveTask; which button was pressed is ignored.
+ * Saves the task and starts its backup now; which button was pressed is ignored.
  */
-final class TimeDialogSaveListener implements DialogInterface.OnClickListener {
+final class TimeDialogRunListener implements DialogInterface.OnClickListener {
     final UpdateBackupTaskTimeActivity activity;
 
-    TimeDialogSaveListener(UpdateBackupTaskTimeActivity activity) {
+    TimeDialogRunListener(UpdateBackupTaskTimeActivity activity) {
         this.activity = activity;
     }
 

@@ -2,7 +2,7 @@ package com.belsanor.backup.ui;
 
 import com.belsanor.backup.widget.PasswordListener;
 
-final class DestinationInputListener implements PasswordListener {
+final class RenamePasswordListener implements PasswordListener {
   @Override
   public final void onPasswordEntered(final String password) {
     // The password must be stored on the activity before dialog 5 is requested.
@@ -12,7 +12,7 @@ final class DestinationInputListener implements PasswordListener {
   
   final BucketListRestoreActivity activity;
   
-  DestinationInputListener(final BucketListRestoreActivity activity) {
+  RenamePasswordListener(final BucketListRestoreActivity activity) {
     this.activity = activity;
   }
 }

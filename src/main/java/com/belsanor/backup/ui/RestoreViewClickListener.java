@@ -7,7 +7,7 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Dismisses the popup first, then hands off to viewBucket on the activity.
  */
-final class RestoreSecondButtonListener implements View.OnClickListener {
+final class RestoreViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
 	dialog.dismiss();
@@ -18,7 +18,7 @@ final class RestoreSecondButtonListener implements View.OnClickListener {
 
     private final QuickActionPopup dialog;
 
-    RestoreSecondButtonListener(final BucketListRestoreActivity activity,
+    RestoreViewClickListener(final BucketListRestoreActivity activity,
 	    final QuickActionPopup dialog) {
 	this.activity = activity;
 	this.dialog = dialog;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Sends any button of the dialog to deleteBucket; which is not checked.
  */
-final class RestoreCancelClickListener implements DialogInterface.OnClickListener {
+final class RestoreDeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 	BucketListRestoreActivity.deleteBucket(activity);
@@ -13,7 +13,7 @@ final class RestoreCancelClickListener implements DialogInterface.OnClickListene
 
     final BucketListRestoreActivity activity;
 
-    RestoreCancelClickListener(final BucketListRestoreActivity activity) {
+    RestoreDeleteConfirmListener(final BucketListRestoreActivity activity) {
 	this.activity = activity;
     }
 }

@@ -7,11 +7,11 @@ import lib.quickaction.popup.QuickActionPopup;
 /**
  * Dismisses the quick action popup first, then opens the task detail (the second menu action).
  */
-final class SecondButtonListener implements View.OnClickListener {
+final class TaskViewClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
    private final QuickActionPopup confirmDialog;
 
-   SecondButtonListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskViewClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
       this.activity = activity;
       this.confirmDialog = confirmDialog;
    }
