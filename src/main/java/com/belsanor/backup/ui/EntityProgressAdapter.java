@@ -1,6 +1,7 @@
 package com.belsanor.backup.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,8 +100,7 @@ final class EntityProgressAdapter extends BaseAdapter {
         // The record count is never shown by this adapter.
         countRecordsView.setVisibility(View.GONE);
 
-        // Alpha FF makes the white fully opaque; 0x00FFFFFF would be invisible.
-        titleView.setTextColor(0xFFFFFFFF);
+        titleView.setTextColor(Color.WHITE);
         titleView.setText(info.entityType.getDisplayName(context));
 
         // -1 means the size is not known

@@ -35,8 +35,7 @@ final class ExportTask extends ProgressTask {
 	super.onResult(se, (Boolean) result);
 	se.findPreference("export").setEnabled(true);
 	if ((Boolean) result) {
-	    // 0 is Toast.LENGTH_SHORT.
-	    Toast.makeText(se, R.string.export_complete, 0).show();
+	    Toast.makeText(se, R.string.export_complete, Toast.LENGTH_SHORT).show();
 	} else {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(se);
 	    builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -16,17 +16,17 @@ final public class LoadResult {
 
     final ArrayList entries;
 
-    final BucketListLoadTask2 owner0;
+    final BucketListLoadTask2 owner;
 
     public LoadResult(final BucketListLoadTask2 owner,
 	    final int code) {
-	owner0 = owner;
+	this.owner = owner;
 	this.code = code;
 	entries = null;
     }
 
     public LoadResult(final BucketListLoadTask2 owner, final ArrayList entries) {
-	owner0 = owner;
+	this.owner = owner;
 	code = LoadResult.LOAD_BUCKET_SUCCESS;
 	this.entries = entries;
     }

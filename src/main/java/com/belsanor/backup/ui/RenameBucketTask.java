@@ -75,8 +75,6 @@ final class RenameBucketTask extends ProgressTask {
           storageBackend.changeDirectory(entry.getPath());
         }
         storageBackend.changeDirectory(backupInfo.getDir());
-        backupInfo.isCompressed();
-        backupInfo.getPassword();
         backupInfo.writeBackupInfo(storageBackend);
         storageBackend.disconnect();
         result = new RenameBucketResult(

@@ -2,6 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
@@ -46,8 +47,7 @@ final class SdcardDirectoryAdapter extends CursorAdapter {
         FileEntry entry = new FileEntry(cursor);
         TextView textView = (TextView)view.findViewById(android.R.id.text1);
         textView.setText(entry.relativePath);
-        // -1 is 0xFFFFFFFF in ARGB, which is opaque white.
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         ImageView moreButton = (ImageView)view.findViewById(R.id.quickaction_more);
         // The layout may lack this button, so rows without it get no menu.
         if (moreButton != null) {

@@ -1,6 +1,7 @@
 package com.belsanor.backup.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +27,7 @@ final class SmbBrowseAdapter extends IconListAdapter {
         TextView textView = (TextView)view.findViewById(R.id.text);
         // INVISIBLE hides the more button but keeps its space, so row layouts stay aligned.
         view.findViewById(R.id.browse_item_more).setVisibility(View.INVISIBLE);
-        // -1 is opaque white in ARGB.
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         return view;
     }
 }

@@ -1,5 +1,6 @@
 package com.belsanor.backup.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -125,15 +126,15 @@ final class SmbShareListTask extends AsyncTask
                 return;
             }
             if(result.code == 201)
-                Toast.makeText(activity.getApplicationContext(), R.string.error_unknown_host, 1).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.error_unknown_host, Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, Toast.LENGTH_LONG).show();
         } else
         {
-            Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, Toast.LENGTH_LONG).show();
         }
         // Reached on every failure except code 202.
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 

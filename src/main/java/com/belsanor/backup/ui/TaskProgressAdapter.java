@@ -2,6 +2,7 @@ package com.belsanor.backup.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,15 +43,15 @@ final class TaskProgressAdapter extends CursorAdapter {
       ProgressBar progressBar = (ProgressBar)view.findViewById(android.R.id.progress);
       ImageView iconView = (ImageView)view.findViewById(android.R.id.icon);
       titleView.setText(entityType.getDisplayName(context));
-      titleView.setTextColor(-1);
+      titleView.setTextColor(Color.WHITE);
       // A count of -1 hides the count line. Zero uses its own string instead of the plural form.
       if(item.count == -1) {
-         countView.setVisibility(8);
+         countView.setVisibility(View.GONE);
       } else if(item.count == 0) {
-         countView.setVisibility(0);
+         countView.setVisibility(View.VISIBLE);
          countView.setText(R.string.entity_count_records_zero);
       } else {
-         countView.setVisibility(0);
+         countView.setVisibility(View.VISIBLE);
          countView.setText(context.getResources().getQuantityString(R.plurals.entity_count_records, item.count, new Object[]{Integer.valueOf(item.count)}));
       }
 
@@ -64,17 +65,17 @@ final class TaskProgressAdapter extends CursorAdapter {
 
       // Rows are recycled, so both indicators are hidden first. Otherwise a row could keep the
       // spinner or icon from an earlier item.
-      iconView.setVisibility(8);
-      progressBar.setVisibility(8);
+      iconView.setVisibility(View.GONE);
+      progressBar.setVisibility(View.GONE);
       // Statuses 1 and 3 show the progress bar and status 5 shows the icon. Any other status shows
       // neither.
       switch(item.status) {
       case 1:
       case 3:
-         progressBar.setVisibility(0);
+         progressBar.setVisibility(View.VISIBLE);
          break;
       case 5:
-         iconView.setVisibility(0);
+         iconView.setVisibility(View.VISIBLE);
          break;
       default:
          break;

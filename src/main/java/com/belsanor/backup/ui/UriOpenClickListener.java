@@ -19,7 +19,7 @@ final class UriOpenClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Opens the URI in a VIEW intent from the About screen. The index of the pressed button is
         // ignored.
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
 }
