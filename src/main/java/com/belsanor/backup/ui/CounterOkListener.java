@@ -4,9 +4,9 @@ import android.view.View;
 
 final class CounterOkListener implements View.OnClickListener
 {
-    CounterOkListener(CounterDialogBuilder counterdialogbuilder)
+    CounterOkListener(CounterDialogBuilder builder)
     {
-        owner = counterdialogbuilder;
+        owner = builder;
     }
 
     /**

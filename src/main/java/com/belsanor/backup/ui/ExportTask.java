@@ -24,20 +24,20 @@ final class ExportTask extends ProgressTask {
 
     @Override
     protected final void showProgress(final Context activity) {
-	AboutActivity se = (AboutActivity) activity;
-	super.showProgress(se);
-	se.findPreference("export").setEnabled(false);
+	AboutActivity about = (AboutActivity) activity;
+	super.showProgress(about);
+	about.findPreference("export").setEnabled(false);
     }
 
     @Override
     protected final void onResult(final Context activity, final Object result) {
-	AboutActivity se = (AboutActivity) activity;
-	super.onResult(se, (Boolean) result);
-	se.findPreference("export").setEnabled(true);
+	AboutActivity about = (AboutActivity) activity;
+	super.onResult(about, (Boolean) result);
+	about.findPreference("export").setEnabled(true);
 	if ((Boolean) result) {
-	    Toast.makeText(se, R.string.export_complete, Toast.LENGTH_SHORT).show();
+	    Toast.makeText(about, R.string.export_complete, Toast.LENGTH_SHORT).show();
 	} else {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(se);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(about);
 	    builder.setIcon(android.R.drawable.ic_dialog_alert);
 	    builder.setTitle(android.R.string.dialog_alert_title);
 	    builder.setMessage(R.string.export_failure);

@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Dialog button listener that does nothing on click.
  */
 final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
-    /** The associated activity. */
-    final ExportTask activity;
+    /** The task whose dialog this listener serves. */
+    final ExportTask task;
 
     /**
      * Creates a new listener.
      *
-     * @param activity the activity
+     * @param task the task
      */
-    NoOpDialogClickListener(ExportTask activity) {
-        this.activity = activity;
+    NoOpDialogClickListener(ExportTask task) {
+        this.task = task;
     }
 
     @Override

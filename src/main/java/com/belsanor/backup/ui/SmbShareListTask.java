@@ -34,27 +34,27 @@ final class SmbShareListTask extends AsyncTask
      * Result codes: 0 with the share list on success, 201 for ServerException, 200 for other I/O
      * failures, 202 with a localized message for auth errors.
      */
-    private SmbShareListResult loadShares(SmbConfig as[])
+    private SmbShareListResult loadShares(SmbConfig configs[])
     {
         SmbConfig smbconfig;
-        smbconfig = as[0];
+        smbconfig = configs[0];
         SmbStorage smbstorage = null;
         SmbShareListResult result;
         try
         {
             smbstorage = new SmbStorage(smbconfig);
             smbstorage.connect();
-            ArrayList arraylist1 = smbstorage.listFiles();
+            ArrayList files = smbstorage.listFiles();
             // A null share list is treated like any other I/O failure and gives code 200.
-            if(arraylist1 == null)
+            if(files == null)
                 throw new IOException();
-            ArrayList arraylist = new ArrayList();
-            for(Iterator iterator = arraylist1.iterator(); iterator.hasNext();)
+            ArrayList shares = new ArrayList();
+            for(Iterator iterator = files.iterator(); iterator.hasNext();)
             {
                 RemoteFile remotefile = (RemoteFile)iterator.next();
-                arraylist.add(new SmbFile(remotefile.getPath()));
+                shares.add(new SmbFile(remotefile.getPath()));
             }
-            result = new SmbShareListResult(this, arraylist);
+            result = new SmbShareListResult(this, shares);
         }
         catch(ServerException serverexception)
         {
@@ -84,9 +84,9 @@ final class SmbShareListTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return loadShares((SmbConfig[])aobj);
+        return loadShares((SmbConfig[])params);
     }
 
     /**

@@ -17,10 +17,10 @@ final class TransportConfigSelectListener implements View.OnClickListener {
     /**
      * @param config The transport configuration to select.
      */
-    TransportConfigSelectListener(final TransportConfigListActivity target, final TransportConfig config, final QuickActionPopup s) {
+    TransportConfigSelectListener(final TransportConfigListActivity target, final TransportConfig config, final QuickActionPopup popup) {
         activity = target;
         entity = config;
-        selector = s;
+        selector = popup;
     }
 
     /**

@@ -10,9 +10,9 @@ final class UriOpenClickListener
     final AboutActivity activity;
     private final Uri uri;
 
-    UriOpenClickListener(AboutActivity aboutactivity, Uri uri1) {
-        activity = aboutactivity;
-        uri = uri1;
+    UriOpenClickListener(AboutActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
     }
 
     @Override
