@@ -27,35 +27,35 @@ final class DeleteBucketTask extends ProgressTask {
 
 	@Override
 	protected final void onResult(final Context context, final Object r) {
-		BucketListRestoreActivity dmba = (BucketListRestoreActivity) context;
+		BucketListRestoreActivity activity = (BucketListRestoreActivity) context;
 		DeleteBucketResult result = (DeleteBucketResult) r;
-		super.onResult(dmba, result);
+		super.onResult(activity, result);
 		// Only IOException and AuthErrorException are caught in deleteBucket. Any other exception
 		// escapes it instead of producing a result.
 		if (result == null) {
-			Toast.makeText(dmba, R.string.error_connect_failed,
+			Toast.makeText(activity, R.string.error_connect_failed,
 					Toast.LENGTH_LONG).show();
 		} else if (result.code == DeleteBucketResult.DELETE_UNKNOWN_HOST) {
-			Toast.makeText(dmba, R.string.error_unknown_host,
+			Toast.makeText(activity, R.string.error_unknown_host,
 					Toast.LENGTH_LONG).show();
 		} else if (result.code == DeleteBucketResult.DELETE_AUTH_FAILED) {
-			Toast.makeText(dmba, R.string.error_auth_failed,
+			Toast.makeText(activity, R.string.error_auth_failed,
 					Toast.LENGTH_LONG).show();
 		} else if (result.code != DeleteBucketResult.DELETE_SUCCESS) {
 			// Code 2 shows the exception's own message, which may be null.
-			Toast.makeText(dmba, result.message, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show();
 		} else {
 			// On success the list is reloaded for the same entry.
-			dmba.refreshBuckets(entry);
+			activity.refreshBuckets(entry);
 		}
 	}
 
 	final AbstractConfig store;
 
-	public DeleteBucketTask(final BucketListRestoreActivity dmba,
+	public DeleteBucketTask(final BucketListRestoreActivity activity,
 			final DialogConfig dialogs, final AbstractConfig store,
 			final RemoteFile entry) {
-		super(dmba, dialogs);
+		super(activity, dialogs);
 		this.store = store;
 		this.entry = entry;
 	}

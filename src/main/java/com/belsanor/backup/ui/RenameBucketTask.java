@@ -25,24 +25,24 @@ final class RenameBucketTask extends ProgressTask {
   
   @Override
   protected final void onResult(final Context context, final Object r) {
-    BucketListRestoreActivity dmba = (BucketListRestoreActivity) context;
+    BucketListRestoreActivity activity = (BucketListRestoreActivity) context;
     RenameBucketResult result = (RenameBucketResult)r;
-    super.onResult(dmba, result);
+    super.onResult(activity, result);
     if (result == null) {
-      Toast.makeText(dmba, R.string.error_connect_failed,
+      Toast.makeText(activity, R.string.error_connect_failed,
           Toast.LENGTH_LONG).show();
     } else if (result.code == RenameBucketResult.RENAME_UNKNOWN_HOST) {
-      Toast.makeText(dmba, R.string.error_unknown_host,
+      Toast.makeText(activity, R.string.error_unknown_host,
           Toast.LENGTH_LONG).show();
     } else if (result.code == RenameBucketResult.RENAME_AUTH_FAILED) {
-      Toast.makeText(dmba, R.string.error_auth_failed,
+      Toast.makeText(activity, R.string.error_auth_failed,
           Toast.LENGTH_LONG).show();
     } else if (result.code != RenameBucketResult.RENAME_SUCCESS) {
       // Code 2 shows the exception's own message, which may be null.
-      Toast.makeText(dmba, result.message, Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show();
     } else {
       // On success the list is reloaded for the same entry.
-      dmba.refreshBuckets(entry);
+      activity.refreshBuckets(entry);
     }
   }
   
@@ -51,10 +51,10 @@ final class RenameBucketTask extends ProgressTask {
   final RemoteFile entry;
   
   public RenameBucketTask(
-      final BucketListRestoreActivity dmba,
+      final BucketListRestoreActivity activity,
       final DialogConfig dialogs, final AbstractConfig store,
       final RemoteFile entry) {
-    super(dmba, dialogs);
+    super(activity, dialogs);
     this.store = store;
     this.entry = entry;
   }

@@ -3,7 +3,7 @@ package com.belsanor.backup.ui;
 import android.content.DialogInterface;
 
 /**
- * Calls access$800 for any button. Which button was pressed is ignored.
+ * Deletes the selected directory for any button. Which button was pressed is ignored.
  */
 final class SdcardDialogClickListener implements DialogInterface.OnClickListener {
     final UpdateBackupTaskSdcardDirectoryListActivity activity;
