@@ -45,8 +45,8 @@ public class BucketListRestoreActivity extends ListActivity {
 	RemoteFile selectedBucket;
 	ArrayList<RemoteFile> buckets;
 	ListRowAdapter adapter;
-	VerifyBackupTask syncTask;
-	RestoreBackupTask renameTask;
+	DeleteBucketTask syncTask;
+	RenameBucketTask renameTask;
 	BackupInfo bucket;
 	String password;
 
@@ -82,11 +82,11 @@ public class BucketListRestoreActivity extends ListActivity {
 			buckets = retainedState.entries;
 			selectedBucket = retainedState.currentFolder;
 
-			renameTask = retainedState.adapter;
+			renameTask = retainedState.renameTask;
 			if (renameTask != null) {
 				renameTask.relink(this);
 			}
-			syncTask = retainedState.worker;
+			syncTask = retainedState.deleteTask;
 			if (syncTask != null) {
 				syncTask.relink(this);
 			}
@@ -125,8 +125,8 @@ public class BucketListRestoreActivity extends ListActivity {
 		retainedState.backup = config;
 		retainedState.entries = buckets;
 		retainedState.currentFolder = selectedBucket;
-		retainedState.adapter = renameTask;
-		retainedState.worker = syncTask;
+		retainedState.renameTask = renameTask;
+		retainedState.deleteTask = syncTask;
 		return retainedState;
 	}
 
@@ -185,24 +185,24 @@ public class BucketListRestoreActivity extends ListActivity {
 			builder.setCancelable(true);
 			builder.setNegativeButton(getText(android.R.string.cancel), null);
 			builder.setPositiveButton(android.R.string.ok,
-					new RestoreCancelClickListener(this));
+					new RestoreDeleteConfirmListener(this));
 			dialog = builder.create();
 			break;
 		}
 		case 5: {
-			dialog = new RenameBucketDialog(this, new SearchTextListener(this));
+			dialog = new RenameBucketDialog(this, new RestoreRenameListener(this));
 			break;
 		}
 		case 6: {
-			dialog = new PasswordDialog(this, new PathInputListener(this));
+			dialog = new PasswordDialog(this, new RestorePasswordListener(this));
 			break;
 		}
 		case 7: {
-			dialog = new PasswordDialog(this, new DestinationInputListener(this));
+			dialog = new PasswordDialog(this, new RenamePasswordListener(this));
 			break;
 		}
 		case 8: {
-			dialog = new PasswordDialog(this, new NameInputListener(this));
+			dialog = new PasswordDialog(this, new ViewPasswordListener(this));
 			break;
 		}
 		case 18: {
@@ -385,7 +385,7 @@ public class BucketListRestoreActivity extends ListActivity {
 		if (activity.bucket != null
 				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.syncTask = new VerifyBackupTask(activity,
+				activity.syncTask = new DeleteBucketTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
@@ -411,7 +411,7 @@ public class BucketListRestoreActivity extends ListActivity {
 			// A finished task cannot run again and is replaced. The new task takes the current
 			// folder.
 			if (activity.renameTask == null || activity.renameTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.renameTask = new RestoreBackupTask(activity,
+				activity.renameTask = new RenameBucketTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
@@ -437,15 +437,15 @@ public class BucketListRestoreActivity extends ListActivity {
 		popup.addActionItem(restoreItem);
 		QuickActionItem viewItem = new QuickActionItem();
 		viewItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_view));
-		viewItem.setOnClickListener(new RestoreSecondButtonListener(activity, popup));
+		viewItem.setOnClickListener(new RestoreViewClickListener(activity, popup));
 		popup.addActionItem(viewItem);
 		QuickActionItem renameItem = new QuickActionItem();
 		renameItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_edit));
-		renameItem.setOnClickListener(new RestoreRetryClickListener(activity, popup));
+		renameItem.setOnClickListener(new RestoreRenameClickListener(activity, popup));
 		popup.addActionItem(renameItem);
 		QuickActionItem deleteItem = new QuickActionItem();
 		deleteItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_quick_action_delete));
-		deleteItem.setOnClickListener(new RestoreOkClickListener(activity, popup));
+		deleteItem.setOnClickListener(new RestoreDeleteClickListener(activity, popup));
 		popup.addActionItem(deleteItem);
 		popup.show();
 	}

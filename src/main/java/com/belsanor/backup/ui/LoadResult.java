@@ -16,17 +16,17 @@ final public class LoadResult {
 
     final ArrayList entries;
 
-    final RestoreListLoadTask owner0;
+    final RestoreListLoadTask owner;
 
     public LoadResult(final RestoreListLoadTask owner,
 	    final int code) {
-	owner0 = owner;
+	this.owner = owner;
 	this.code = code;
 	entries = null;
     }
 
     public LoadResult(final RestoreListLoadTask owner, final ArrayList entries) {
-	owner0 = owner;
+	this.owner = owner;
 	code = LoadResult.LOAD_BUCKET_SUCCESS;
 	this.entries = entries;
     }

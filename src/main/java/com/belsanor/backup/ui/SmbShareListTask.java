@@ -1,5 +1,6 @@
 package com.belsanor.backup.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -24,54 +25,49 @@ import jcifs.smb.SmbFile;
 final class SmbShareListTask extends AsyncTask
 {
 
-    private SmbShareListTask(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity)
+    SmbShareListTask(UpdateTransportConfigSmbShareListActivity activity)
     {
-        activity = updatetransportconfigsmbsharelistactivity;
-    }
-
-    SmbShareListTask(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity, byte byte0)
-    {
-        this(updatetransportconfigsmbsharelistactivity);
+        this.activity = activity;
     }
 
     /**
      * Result codes: 0 with the share list on success, 201 for ServerException, 200 for other I/O
      * failures, 202 with a localized message for auth errors.
      */
-    private LoadResult2 loadShares(SmbConfig as[])
+    private SmbShareListResult loadShares(SmbConfig configs[])
     {
         SmbConfig smbconfig;
-        smbconfig = as[0];
+        smbconfig = configs[0];
         SmbStorage smbstorage = null;
-        LoadResult2 loadresult2;
+        SmbShareListResult result;
         try
         {
             smbstorage = new SmbStorage(smbconfig);
             smbstorage.connect();
-            ArrayList arraylist1 = smbstorage.listFiles();
+            ArrayList files = smbstorage.listFiles();
             // A null share list is treated like any other I/O failure and gives code 200.
-            if(arraylist1 == null)
+            if(files == null)
                 throw new IOException();
-            ArrayList arraylist = new ArrayList();
-            for(Iterator iterator = arraylist1.iterator(); iterator.hasNext();)
+            ArrayList shares = new ArrayList();
+            for(Iterator iterator = files.iterator(); iterator.hasNext();)
             {
                 RemoteFile remotefile = (RemoteFile)iterator.next();
-                arraylist.add(new SmbFile(remotefile.getPath()));
+                shares.add(new SmbFile(remotefile.getPath()));
             }
-            loadresult2 = new LoadResult2(this, arraylist);
+            result = new SmbShareListResult(this, shares);
         }
         catch(ServerException serverexception)
         {
-            loadresult2 = new LoadResult2(this, 201);
+            result = new SmbShareListResult(this, 201);
         }
         catch(AuthErrorException autherrorexception)
         {
-            loadresult2 = new LoadResult2(this, autherrorexception.localize(activity.getApplicationContext()));
+            result = new SmbShareListResult(this, autherrorexception.localize(activity.getApplicationContext()));
         }
         catch(IOException ioexception)
         {
             Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
-            loadresult2 = new LoadResult2(this, 200);
+            result = new SmbShareListResult(this, 200);
         }
         finally
         {
@@ -84,13 +80,13 @@ final class SmbShareListTask extends AsyncTask
                 }
                 catch(IOException ioexception1) { }
         }
-        return loadresult2;
+        return result;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return loadShares((SmbConfig[])aobj);
+        return loadShares((SmbConfig[])params);
     }
 
     /**
@@ -105,40 +101,40 @@ final class SmbShareListTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        LoadResult2 loadresult2;
+        SmbShareListResult result;
         Iterator iterator;
-        loadresult2 = (LoadResult2)obj;
+        result = (SmbShareListResult)obj;
         // Called with false before any branch, matching the true passed in onPreExecute.
         UpdateTransportConfigSmbShareListActivity.showRefreshProgress(activity, false);
-        if(loadresult2 != null)
+        if(result != null)
         {
             // Auth failure shows dialog 2 and keeps the activity open.
-            if(loadresult2.code == 202)
+            if(result.code == 202)
             {
                 activity.showDialog(2);
                 return;
             }
             // A code of 0 with a null list falls through to the failure path.
-            if(loadresult2.code == 0 && loadresult2.shares != null)
+            if(result.code == 0 && result.shares != null)
             {
-                iterator = loadresult2.shares.iterator();
+                iterator = result.shares.iterator();
                 while(iterator.hasNext())
                 {
                     SmbFile smbfile = (SmbFile)iterator.next();
-                    activity.adapter.add(new SmbShareItem2(activity, smbfile));
+                    activity.adapter.add(new TransportConfigSmbShareItem(activity, smbfile));
                 }
                 return;
             }
-            if(loadresult2.code == 201)
-                Toast.makeText(activity.getApplicationContext(), R.string.error_unknown_host, 1).show();
+            if(result.code == 201)
+                Toast.makeText(activity.getApplicationContext(), R.string.error_unknown_host, Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, Toast.LENGTH_LONG).show();
         } else
         {
-            Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, 1).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.error_connect_failed, Toast.LENGTH_LONG).show();
         }
         // Reached on every failure except code 202.
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 

@@ -10,16 +10,16 @@ final class UriOpenClickListener
     final AboutActivity activity;
     private final Uri uri;
 
-    UriOpenClickListener(AboutActivity aboutactivity, Uri uri1) {
-        activity = aboutactivity;
-        uri = uri1;
+    UriOpenClickListener(AboutActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Opens the URI in a VIEW intent from the About screen. The index of the pressed button is
         // ignored.
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
 }

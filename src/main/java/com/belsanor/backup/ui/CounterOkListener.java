@@ -2,11 +2,11 @@ package com.belsanor.backup.ui;
 
 import android.view.View;
 
-final class TimeSettingClickListener implements View.OnClickListener
+final class CounterOkListener implements View.OnClickListener
 {
-    TimeSettingClickListener(CounterDialogBuilder counterdialogbuilder)
+    CounterOkListener(CounterDialogBuilder builder)
     {
-        owner = counterdialogbuilder;
+        owner = builder;
     }
 
     /**
