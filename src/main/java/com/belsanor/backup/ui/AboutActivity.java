@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * About screen. The preference layout depends on market and purchase state, and the export, import
- * and file loaders are kept across configuration changes.
+ * preview and import data tasks are kept across configuration changes.
  */
 public class AboutActivity extends PreferenceActivity {
     static final String TAG = AboutActivity.class.getSimpleName();
@@ -59,18 +59,18 @@ public class AboutActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.about_google_purchase);
         }
         // Holder returned by onRetainNonConfigurationInstance of the previous instance. Any
-        // surviving loaders are re-pointed at this instance.
+        // surviving tasks are re-pointed at this instance.
         this.taskHolder = (AboutLoaderHolder) getLastNonConfigurationInstance();
         if (this.taskHolder != null) {
             AboutLoaderHolder aboutLoaderHolder = this.taskHolder;
-            if (aboutLoaderHolder.shareLoader != null) {
-                aboutLoaderHolder.shareLoader.setTarget(this);
+            if (aboutLoaderHolder.exportTask != null) {
+                aboutLoaderHolder.exportTask.setTarget(this);
             }
-            if (aboutLoaderHolder.folderLoader != null) {
-                aboutLoaderHolder.folderLoader.setTarget(this);
+            if (aboutLoaderHolder.importPreviewTask != null) {
+                aboutLoaderHolder.importPreviewTask.setTarget(this);
             }
-            if (aboutLoaderHolder.fileLoader != null) {
-                aboutLoaderHolder.fileLoader.setTarget(this);
+            if (aboutLoaderHolder.importDataTask != null) {
+                aboutLoaderHolder.importDataTask.setTarget(this);
             }
         } else {
             this.taskHolder = new AboutLoaderHolder(this);
@@ -113,26 +113,26 @@ public class AboutActivity extends PreferenceActivity {
         if (this.billingService != null) {
             this.billingService.unbindMarketService();
         }
-        // taskHolder is always set in onCreate, so no null check is needed. Loaders still RUNNING
+        // taskHolder is always set in onCreate, so no null check is needed. Tasks still RUNNING
         // are detached, and cancelled only when the screen is finishing; on a configuration
         // change the next instance takes them over.
         AboutLoaderHolder h = this.taskHolder;
-        if (h.shareLoader != null && h.shareLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            h.shareLoader.detach();
+        if (h.exportTask != null && h.exportTask.getStatus() == AsyncTask.Status.RUNNING) {
+            h.exportTask.detach();
             if (isFinishing()) {
-                h.shareLoader.cancel(true);
+                h.exportTask.cancel(true);
             }
         }
-        if (h.folderLoader != null && h.folderLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            h.folderLoader.detach();
+        if (h.importPreviewTask != null && h.importPreviewTask.getStatus() == AsyncTask.Status.RUNNING) {
+            h.importPreviewTask.detach();
             if (isFinishing()) {
-                h.folderLoader.cancel(true);
+                h.importPreviewTask.cancel(true);
             }
         }
-        if (h.fileLoader != null && h.fileLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            h.fileLoader.detach();
+        if (h.importDataTask != null && h.importDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            h.importDataTask.detach();
             if (isFinishing()) {
-                h.fileLoader.cancel(true);
+                h.importDataTask.cancel(true);
             }
         }
     }
@@ -162,8 +162,7 @@ public class AboutActivity extends PreferenceActivity {
             if (!this.billingService.checkBillingSupported()) {
                 showDialog(1);
             } else {
-                // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, R.string.billing_restoring_transactions, 1).show();
+                Toast.makeText(this, R.string.billing_restoring_transactions, Toast.LENGTH_LONG).show();
                 if (!this.billingService.restoreTransactions()) {
                     showDialog(2);
                 }
@@ -171,26 +170,26 @@ public class AboutActivity extends PreferenceActivity {
         } else if ("more_apps".equals(preference.getKey())) {
             startActivity(new Intent(this, PromoActivity.class));
         } else if ("export".equals(preference.getKey())) {
-            // An AsyncTask can execute only once. A FINISHED loader is replaced, a PENDING one is
+            // An AsyncTask can execute only once. A FINISHED task is replaced, a PENDING one is
             // executed as is, and a RUNNING one is left alone.
-            if (this.taskHolder.shareLoader.getStatus() != AsyncTask.Status.RUNNING) {
-                if (this.taskHolder.shareLoader.getStatus() == AsyncTask.Status.FINISHED) {
-                    this.taskHolder.shareLoader = new ExportTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
+            if (this.taskHolder.exportTask.getStatus() != AsyncTask.Status.RUNNING) {
+                if (this.taskHolder.exportTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    this.taskHolder.exportTask = new ExportTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
                 }
-                this.taskHolder.shareLoader.execute(new Void[0]);
+                this.taskHolder.exportTask.execute(new Void[0]);
             }
         } else if ("import".equals(preference.getKey())) {
-            if (this.taskHolder.folderLoader.getStatus() != AsyncTask.Status.RUNNING) {
-                if (this.taskHolder.folderLoader.getStatus() == AsyncTask.Status.FINISHED) {
-                    this.taskHolder.folderLoader = new ImportPreviewTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
+            if (this.taskHolder.importPreviewTask.getStatus() != AsyncTask.Status.RUNNING) {
+                if (this.taskHolder.importPreviewTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    this.taskHolder.importPreviewTask = new ImportPreviewTask(this, new DialogConfig(null, getString(R.string.txt_wait)));
                 }
-                this.taskHolder.folderLoader.execute(new Void[0]);
+                this.taskHolder.importPreviewTask.execute(new Void[0]);
             }
         } else if ("contact".equals(preference.getKey())) {
-            Intent emailIntent = new Intent("android.intent.action.SEND");
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.setType("text/plain");
-            emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
             startActivity(emailIntent);
         } else if ("entity_test".equals(preference.getKey())) {
             startActivity(new Intent(this, EntityTestActivity.class));
@@ -242,13 +241,13 @@ public class AboutActivity extends PreferenceActivity {
         return dialogBuilder.create();
     }
 
-    // Starts the file loader unless it is already running, recreating it once finished
-    static void startFileLoader(AboutActivity activity) {
-        if (activity.taskHolder.fileLoader.getStatus() != AsyncTask.Status.RUNNING) {
-            if (activity.taskHolder.fileLoader.getStatus() == AsyncTask.Status.FINISHED) {
-                activity.taskHolder.fileLoader = new ImportDataTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
+    // Starts the import data task unless it is already running, recreating it once finished
+    static void startImportDataTask(AboutActivity activity) {
+        if (activity.taskHolder.importDataTask.getStatus() != AsyncTask.Status.RUNNING) {
+            if (activity.taskHolder.importDataTask.getStatus() == AsyncTask.Status.FINISHED) {
+                activity.taskHolder.importDataTask = new ImportDataTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
             }
-            activity.taskHolder.fileLoader.execute(new Void[0]);
+            activity.taskHolder.importDataTask.execute(new Void[0]);
         }
     }
 }

@@ -18,7 +18,7 @@ final class AboutDialogClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        AboutActivity.startFileLoader(activity);
+        AboutActivity.startImportDataTask(activity);
     }
 
     private final AboutActivity activity;

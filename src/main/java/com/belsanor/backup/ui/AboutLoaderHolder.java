@@ -9,14 +9,14 @@ final class AboutLoaderHolder
     /**
      * Creates all three tasks up front, each with a DialogConfig of null and the txt_wait text.
      */
-    AboutLoaderHolder(AboutActivity aboutactivity)
+    AboutLoaderHolder(AboutActivity activity)
     {
-        shareLoader = new ExportTask(aboutactivity, new DialogConfig(null, aboutactivity.getString(R.string.txt_wait)));
-        folderLoader = new ImportPreviewTask(aboutactivity, new DialogConfig(null, aboutactivity.getString(R.string.txt_wait)));
-        fileLoader = new ImportDataTask(aboutactivity, new DialogConfig(null, aboutactivity.getString(R.string.txt_wait)));
+        exportTask = new ExportTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
+        importPreviewTask = new ImportPreviewTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
+        importDataTask = new ImportDataTask(activity, new DialogConfig(null, activity.getString(R.string.txt_wait)));
     }
 
-    ExportTask shareLoader;
-    ImportPreviewTask folderLoader;
-    ImportDataTask fileLoader;
+    ExportTask exportTask;
+    ImportPreviewTask importPreviewTask;
+    ImportDataTask importDataTask;
 }
