@@ -44,9 +44,9 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	ArrayList buckets;
 	ListEntryAdapter adapter;
 	CreateFolderTask createTask;
-	DeleteFolderTask syncTask;
+	DeleteFolderTask deleteTask;
 	RenameFolderTask renameTask;
-	ConnectTask openTask;
+	ConnectTask connectTask;
 	String selectedPath;
 
 
@@ -115,17 +115,17 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 			if (createTask != null) {
 				createTask.relink(this);
 			}
-			syncTask = retainedState.verifyTask;
-			if (syncTask != null) {
-				syncTask.relink(this);
+			deleteTask = retainedState.deleteTask;
+			if (deleteTask != null) {
+				deleteTask.relink(this);
 			}
 			renameTask = retainedState.renameTask;
 			if (renameTask != null) {
 				renameTask.relink(this);
 			}
-			openTask = retainedState.config;
-			if (openTask != null) {
-				openTask.attach(this);
+			connectTask = retainedState.connectTask;
+			if (connectTask != null) {
+				connectTask.attach(this);
 			}
 		} else {
 			retainedState = new BucketListState();
@@ -164,9 +164,9 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		retainedState.buckets = buckets;
 		retainedState.folder = selectedBucket;
 		retainedState.createTask = createTask;
-		retainedState.verifyTask = syncTask;
+		retainedState.deleteTask = deleteTask;
 		retainedState.renameTask = renameTask;
-		retainedState.config = openTask;
+		retainedState.connectTask = connectTask;
 		return retainedState;
 	}
 
@@ -182,14 +182,14 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 		if (createTask != null) {
 			createTask.dismissProgress();
 		}
-		if (syncTask != null) {
-			syncTask.dismissProgress();
+		if (deleteTask != null) {
+			deleteTask.dismissProgress();
 		}
 		if (renameTask != null) {
 			renameTask.dismissProgress();
 		}
-		if (openTask != null) {
-			openTask.dismissProgress();
+		if (connectTask != null) {
+			connectTask.dismissProgress();
 		}
 	}
 
@@ -395,16 +395,16 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	}
 
 	static void deleteFolder(BucketListBackupActivity activity) {
-		// Needs a selected name and is dropped while a previous syncTask runs. The task gets the
+		// Needs a selected name and is dropped while a previous deleteTask runs. The task gets the
 		// current folder and the name of the folder to delete.
 		if (activity.selectedPath != null
-				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.syncTask = new DeleteFolderTask(activity,
+				&& (activity.deleteTask == null || activity.deleteTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			if (activity.deleteTask == null || activity.deleteTask.getStatus() == AsyncTask.Status.FINISHED) {
+				activity.deleteTask = new DeleteFolderTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
-			activity.syncTask.execute(new String[] {activity.selectedPath});
+			activity.deleteTask.execute(new String[] {activity.selectedPath});
 		}
 	}
 
@@ -424,11 +424,11 @@ public class BucketListBackupActivity extends ListActivity implements ConnectLis
 	static void reconnect(BucketListBackupActivity activity) {
 		// Starts a connection only when none exists or the last one finished. A running one is
 		// left to complete.
-		if (activity.openTask == null || activity.openTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (activity.connectTask == null || activity.connectTask.getStatus() == AsyncTask.Status.FINISHED) {
 			DialogConfig progress = new DialogConfig(null,
 					activity.getString(R.string.account_connecting));
-			activity.openTask = new ConnectTask(activity, activity, progress);
-			activity.openTask.execute(new AbstractConfig[] {activity.config});
+			activity.connectTask = new ConnectTask(activity, activity, progress);
+			activity.connectTask.execute(new AbstractConfig[] {activity.config});
 		}
 	}
 

@@ -45,7 +45,7 @@ public class BucketListRestoreActivity extends ListActivity {
 	RemoteFile selectedBucket;
 	ArrayList<RemoteFile> buckets;
 	ListRowAdapter adapter;
-	DeleteBucketTask syncTask;
+	DeleteBucketTask deleteTask;
 	RenameBucketTask renameTask;
 	BackupInfo bucket;
 	String password;
@@ -73,8 +73,8 @@ public class BucketListRestoreActivity extends ListActivity {
 
 		setContentView(R.layout.activity_buckets_restore);
 
-		// This is non-null only after a configuration change. renameTask is kept in the "adapter"
-		// field and syncTask in "worker", and each one is handed this new instance.
+		// This is non-null only after a configuration change. renameTask and deleteTask are handed
+		// this new instance.
 		retainedState = (RestoreListState) getLastNonConfigurationInstance();
 		boolean wasRotated = retainedState != null;
 		if (wasRotated) {
@@ -86,9 +86,9 @@ public class BucketListRestoreActivity extends ListActivity {
 			if (renameTask != null) {
 				renameTask.relink(this);
 			}
-			syncTask = retainedState.deleteTask;
-			if (syncTask != null) {
-				syncTask.relink(this);
+			deleteTask = retainedState.deleteTask;
+			if (deleteTask != null) {
+				deleteTask.relink(this);
 			}
 		} else {
 			retainedState = new RestoreListState();
@@ -120,13 +120,12 @@ public class BucketListRestoreActivity extends ListActivity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		// These field names must match the reads in onCreate: renameTask goes into "adapter" and
-		// syncTask into "worker".
+		// These field names must match the reads in onCreate.
 		retainedState.backup = config;
 		retainedState.entries = buckets;
 		retainedState.currentFolder = selectedBucket;
 		retainedState.renameTask = renameTask;
-		retainedState.deleteTask = syncTask;
+		retainedState.deleteTask = deleteTask;
 		return retainedState;
 	}
 
@@ -139,8 +138,8 @@ public class BucketListRestoreActivity extends ListActivity {
 				&& loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadTask.cancel(true);
 		}
-		if (syncTask != null) {
-			syncTask.dismissProgress();
+		if (deleteTask != null) {
+			deleteTask.dismissProgress();
 		}
 		if (renameTask != null) {
 			renameTask.dismissProgress();
@@ -380,16 +379,16 @@ public class BucketListRestoreActivity extends ListActivity {
 	}
 
 	static void deleteBucket(BucketListRestoreActivity activity) {
-		// Dropped while a previous syncTask still runs. The task gets the current folder and the
+		// Dropped while a previous deleteTask still runs. The task gets the current folder and the
 		// selected backup.
 		if (activity.bucket != null
-				&& (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			if (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) {
-				activity.syncTask = new DeleteBucketTask(activity,
+				&& (activity.deleteTask == null || activity.deleteTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			if (activity.deleteTask == null || activity.deleteTask.getStatus() == AsyncTask.Status.FINISHED) {
+				activity.deleteTask = new DeleteBucketTask(activity,
 						new DialogConfig(null, activity.getString(R.string.account_connecting)),
 						activity.config, activity.selectedBucket);
 			}
-			activity.syncTask.execute(new BackupInfo[] {activity.bucket});
+			activity.deleteTask.execute(new BackupInfo[] {activity.bucket});
 		}
 	}
 

@@ -14,8 +14,8 @@ final class BucketListState {
 	AbstractConfig connectionInfo;
 	ArrayList buckets;
 	RemoteFile folder;
-	ConnectTask config;
+	ConnectTask connectTask;
 	CreateFolderTask createTask;
-	DeleteFolderTask verifyTask;
+	DeleteFolderTask deleteTask;
     RenameFolderTask renameTask;
 }
