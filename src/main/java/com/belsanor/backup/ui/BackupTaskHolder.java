@@ -8,6 +8,6 @@ import com.belsanor.backup.data.BackupTask;
 final class BackupTaskHolder
 {
 
-    BackupTask account;
-    TimeSaveTask task;
+    BackupTask backupTask;
+    TimeSaveTask saveTask;
 }

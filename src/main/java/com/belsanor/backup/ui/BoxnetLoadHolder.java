@@ -10,7 +10,7 @@ import com.belsanor.backup.boxnet.ConnectTask;
 final class BoxnetLoadHolder
 {
 
-    ConnectTask settings;
+    ConnectTask authTask;
     TransportConfig account;
     BoxNetConfig config;
     BoxnetTokenLoadTask tokenTask;

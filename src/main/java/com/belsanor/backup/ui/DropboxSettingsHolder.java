@@ -11,6 +11,6 @@ final class DropboxSettingsHolder
 {
 
     public TransportConfig account;
-    public ConnectTask settings;
+    public ConnectTask authTask;
     public DropboxConfig config;
 }

@@ -78,7 +78,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 			if (mayRestore) {
 				task = retainedState.task;
 				boxnetConfig = retainedState.config;
-				authTask = retainedState.settings;
+				authTask = retainedState.authTask;
 				if (authTask != null)
 					authTask.attach(this);
 				tokenTask = retainedState.tokenTask;
@@ -90,7 +90,7 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 				refreshTask = retainedState.accountTask;
 				if (refreshTask != null)
 					refreshTask.attach(this);
-				ticket = retainedState.token;
+				ticket = retainedState.ticket;
 			} else {
 				// First time initialization
 				retainedState = new BoxnetSettingHolder();
@@ -192,11 +192,11 @@ public class UpdateBackupTaskBoxnetSettingActivity extends Activity implements
 		// the holder before returning it.
 		retainedState.task = task;
 		retainedState.config = boxnetConfig;
-		retainedState.settings = authTask;
+		retainedState.authTask = authTask;
 		retainedState.tokenTask = tokenTask;
 		retainedState.sessionTask = sessionTask;
 		retainedState.accountTask = refreshTask;
-		retainedState.token = ticket;
+		retainedState.ticket = ticket;
 		return retainedState;
 	}
 

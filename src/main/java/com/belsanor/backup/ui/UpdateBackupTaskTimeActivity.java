@@ -63,8 +63,8 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
         // reattached so it reports to this instance.
         state = (BackupTaskHolder) getLastNonConfigurationInstance();
         if (state != null) {
-            backupTask = state.account;
-            saveTask = state.task;
+            backupTask = state.backupTask;
+            saveTask = state.saveTask;
             if (saveTask != null) {
                 saveTask.attach(this);
             }
@@ -111,8 +111,8 @@ public class UpdateBackupTaskTimeActivity extends Activity implements TimePicker
         backupTask.alarmHour = hour;
         backupTask.alarmMinutes = minute;
         backupTask.backupCounter = backupCount;
-        state.account = backupTask;
-        state.task = saveTask;
+        state.backupTask = backupTask;
+        state.saveTask = saveTask;
         return state;
     }
 

@@ -95,7 +95,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         	if (retained != null) {
 	        	task = retained.account;
 	        	account = retained.config;
-	        	authTask = retained.settings;
+	        	authTask = retained.authTask;
 	        	if (authTask != null) {
 		        	authTask.attach(this);
 	        	}
@@ -217,7 +217,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 		// filled.
 		retained.account = task;
 		retained.config = account;
-		retained.settings = authTask;
+		retained.authTask = authTask;
 		retained.tokenTask = tokenTask;
 		retained.sessionTask = sessionTask;
 		retained.accountTask = infoTask;

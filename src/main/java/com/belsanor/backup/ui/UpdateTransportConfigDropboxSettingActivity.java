@@ -82,7 +82,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	if (retained != null) {
 	        	task = retained.account;
 	        	account = retained.config;
-	        	authTask = retained.settings;
+	        	authTask = retained.authTask;
 	        	if (authTask != null) {
 		        	authTask.attach(this);
 	        	}
@@ -149,7 +149,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 	public Object onRetainNonConfigurationInstance() {
 		retained.account = task;
 		retained.config = account;
-		retained.settings = authTask;
+		retained.authTask = authTask;
 		return retained;
 	}
 	
