@@ -142,7 +142,7 @@ public class UpdateBackupTaskEntityListActivity extends ListActivity {
         switch (id) {
             case 1:
                 // Dialog 1 is the password prompt opened by onPasswordClick.
-                dialog = new PasswordRepeatDialog(this, new EntityNameListener(this));
+                dialog = new PasswordRepeatDialog(this, new EntityPasswordListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

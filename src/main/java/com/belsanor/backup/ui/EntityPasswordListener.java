@@ -5,10 +5,10 @@ import com.belsanor.backup.widget.PasswordRepeatListener;
 /**
  * Passes a confirmed password on to the entity list activity.
  */
-final class EntityNameListener implements PasswordRepeatListener {
+final class EntityPasswordListener implements PasswordRepeatListener {
     final UpdateBackupTaskEntityListActivity activity;
 
-    EntityNameListener(final UpdateBackupTaskEntityListActivity target) {
+    EntityPasswordListener(final UpdateBackupTaskEntityListActivity target) {
         activity = target;
     }
 
