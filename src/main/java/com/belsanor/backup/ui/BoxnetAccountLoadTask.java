@@ -20,46 +20,46 @@ final class BoxnetAccountLoadTask extends ProgressTask
     /**
      * The result goes to the current target (the second activity, or the one attached since).
      */
-    public BoxnetAccountLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1, DialogConfig dialogconfig)
+    public BoxnetAccountLoadTask(UpdateTransportConfigBoxnetSettingActivity activity, UpdateTransportConfigBoxnetSettingActivity target, DialogConfig config)
     {
-        super(updatetransportconfigboxnetsettingactivity1, dialogconfig);
-        activity = updatetransportconfigboxnetsettingactivity;
+        super(target, config);
+        this.activity = activity;
     }
 
     /**
-     * Only as[0] is read, so an empty array throws. An I/O error is logged and yields null.
+     * Only params[0] is read, so an empty array throws. An I/O error is logged and yields null.
      */
-    private static AuthResponse fetchAccount(String as[])
+    private static AuthResponse fetchAccount(String params[])
     {
-        AuthResponse authresponse;
-        String s;
-        s = as[0];
-        authresponse = null;
+        AuthResponse response;
+        String token;
+        token = params[0];
+        response = null;
         try
         {
-            authresponse = BoxnetApi.accountRequest(s).execute();
+            response = BoxnetApi.accountRequest(token).execute();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
+            Log.e("com.belsanor.backup", e.getMessage(), e);
         }
-        return authresponse;
+        return response;
     }
 
     @Override
-    protected final Object runInBackground(Object obj, Object aobj[])
+    protected final Object runInBackground(Object obj, Object args[])
     {
-        return fetchAccount((String[])aobj);
+        return fetchAccount((String[])args);
     }
 
     @Override
-    protected final void onResult(Context context, Object obj)
+    protected final void onResult(Context context, Object result)
     {
-        UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity = (UpdateTransportConfigBoxnetSettingActivity)context;
-        AuthResponse authresponse = (AuthResponse)obj;
+        UpdateTransportConfigBoxnetSettingActivity activity = (UpdateTransportConfigBoxnetSettingActivity)context;
+        AuthResponse response = (AuthResponse)result;
         // The base result handling runs before the activity sees the response.
-        super.onResult(updatetransportconfigboxnetsettingactivity, authresponse);
-        UpdateTransportConfigBoxnetSettingActivity.onAccountInfoLoaded(updatetransportconfigboxnetsettingactivity, authresponse);
+        super.onResult(activity, response);
+        UpdateTransportConfigBoxnetSettingActivity.onAccountInfoLoaded(activity, response);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;

@@ -17,46 +17,46 @@ final class BoxnetSessionLoadTask extends WeakAsyncTask
     /**
      * The result goes to the current target of the weak base (the second activity, or the one attached since).
      */
-    public BoxnetSessionLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1)
+    public BoxnetSessionLoadTask(UpdateTransportConfigBoxnetSettingActivity activity, UpdateTransportConfigBoxnetSettingActivity target)
     {
-        super(updatetransportconfigboxnetsettingactivity1);
-        activity = updatetransportconfigboxnetsettingactivity;
+        super(target);
+        this.activity = activity;
     }
 
     /**
-     * Only as[0] is read. An I/O failure is logged and returns null.
+     * Only params[0] is read. An I/O failure is logged and returns null.
      */
-    private static AuthResponse fetchSession(String as[])
+    private static AuthResponse fetchSession(String params[])
     {
-        AuthResponse authresponse;
-        String s;
-        s = as[0];
-        authresponse = null;
+        AuthResponse response;
+        String ticket;
+        ticket = params[0];
+        response = null;
         try
         {
-            authresponse = BoxnetApi.sessionRequest(s).execute();
+            response = BoxnetApi.sessionRequest(ticket).execute();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
+            Log.e("com.belsanor.backup", e.getMessage(), e);
         }
-        return authresponse;
+        return response;
     }
 
     @Override
-    protected final Object runInBackground(Object obj, Object aobj[])
+    protected final Object runInBackground(Object obj, Object args[])
     {
-        return fetchSession((String[])aobj);
+        return fetchSession((String[])args);
     }
 
     @Override
-    protected final void onPostRun(Object obj, Object obj1)
+    protected final void onPostRun(Object obj, Object result)
     {
-        UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity = (UpdateTransportConfigBoxnetSettingActivity)obj;
-        AuthResponse authresponse = (AuthResponse)obj1;
+        UpdateTransportConfigBoxnetSettingActivity activity = (UpdateTransportConfigBoxnetSettingActivity)obj;
+        AuthResponse response = (AuthResponse)result;
         // The base post-run step runs before the activity callback.
-        super.onPostRun(updatetransportconfigboxnetsettingactivity, authresponse);
-        UpdateTransportConfigBoxnetSettingActivity.onAuthorized(updatetransportconfigboxnetsettingactivity, authresponse);
+        super.onPostRun(activity, response);
+        UpdateTransportConfigBoxnetSettingActivity.onAuthorized(activity, response);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;

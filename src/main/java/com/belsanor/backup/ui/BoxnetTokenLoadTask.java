@@ -10,15 +10,15 @@ import com.belsanor.backup.util.ProgressTask;
 import java.io.IOException;
 
 /**
- * Requests a Boxnet token in the background and passes it, or null on failure, to the activity.
+ * Requests a Boxnet ticket in the background and passes it, or null on failure, to the activity.
  */
 final class BoxnetTokenLoadTask extends ProgressTask
 {
 
-    public BoxnetTokenLoadTask(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity, UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity1, DialogConfig dialogconfig)
+    public BoxnetTokenLoadTask(UpdateTransportConfigBoxnetSettingActivity activity, UpdateTransportConfigBoxnetSettingActivity target, DialogConfig config)
     {
-        super(updatetransportconfigboxnetsettingactivity1, dialogconfig);
-        activity = updatetransportconfigboxnetsettingactivity;
+        super(target, config);
+        this.activity = activity;
     }
 
     /**
@@ -27,33 +27,33 @@ final class BoxnetTokenLoadTask extends ProgressTask
      */
     private static String loadToken()
     {
-        String s;
+        String ticket;
         try
         {
-            s = BoxnetApi.tokenRequest().execute();
+            ticket = BoxnetApi.tokenRequest().execute();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
-            s = null;
+            Log.e("com.belsanor.backup", e.getMessage(), e);
+            ticket = null;
         }
-        return s;
+        return ticket;
     }
 
     @Override
-    protected final Object runInBackground(Object obj, Object aobj[])
+    protected final Object runInBackground(Object obj, Object args[])
     {
         return loadToken();
     }
 
     @Override
-    protected final void onResult(Context context, Object obj)
+    protected final void onResult(Context context, Object result)
     {
-        UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity = (UpdateTransportConfigBoxnetSettingActivity)context;
-        String s = (String)obj;
+        UpdateTransportConfigBoxnetSettingActivity activity = (UpdateTransportConfigBoxnetSettingActivity)context;
+        String ticket = (String)result;
         // The base result handling runs before the activity callback.
-        super.onResult(updatetransportconfigboxnetsettingactivity, s);
-        UpdateTransportConfigBoxnetSettingActivity.onTicketLoaded(updatetransportconfigboxnetsettingactivity, s);
+        super.onResult(activity, ticket);
+        UpdateTransportConfigBoxnetSettingActivity.onTicketLoaded(activity, ticket);
     }
 
     final UpdateTransportConfigBoxnetSettingActivity activity;
