@@ -6,10 +6,10 @@ final class AboutDialogClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    AboutDialogClickListener(ImportPreviewTask importpreviewtask, AboutActivity aboutactivity)
+    AboutDialogClickListener(ImportPreviewTask owner, AboutActivity activity)
     {
-        owner = importpreviewtask;
-        activity = aboutactivity;
+        this.owner = owner;
+        this.activity = activity;
     }
 
     /**

@@ -19,10 +19,10 @@ final class ApkListAdapter extends ArrayAdapter
     /**
      * layoutId is set to 0 and then overwritten, so it always equals list_item_package.
      */
-    public ApkListAdapter(ApkListActivity apklistactivity, Context context, ArrayList arraylist)
+    public ApkListAdapter(ApkListActivity activity, Context context, ArrayList arraylist)
     {
         super(context, R.layout.list_item_package, arraylist);
-        activity = apklistactivity;
+        this.activity = activity;
         layoutId = 0;
         layoutId = R.layout.list_item_package;
         packageManager = context.getPackageManager();

@@ -6,9 +6,9 @@ final class BackupTaskDetailDeleteListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    BackupTaskDetailDeleteListener(BackupTaskDetailActivity backuptaskdetailactivity)
+    BackupTaskDetailDeleteListener(BackupTaskDetailActivity activity)
     {
-        activity = backuptaskdetailactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class BackupTaskDetailExecuteListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    BackupTaskDetailExecuteListener(BackupTaskDetailActivity backuptaskdetailactivity)
+    BackupTaskDetailExecuteListener(BackupTaskDetailActivity activity)
     {
-        activity = backuptaskdetailactivity;
+        this.activity = activity;
     }
 
     /**

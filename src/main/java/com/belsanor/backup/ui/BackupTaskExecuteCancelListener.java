@@ -6,9 +6,9 @@ final class BackupTaskExecuteCancelListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    BackupTaskExecuteCancelListener(BackupTaskExecuteActivity backuptaskexecuteactivity)
+    BackupTaskExecuteCancelListener(BackupTaskExecuteActivity activity)
     {
-        activity = backuptaskexecuteactivity;
+        this.activity = activity;
     }
 
     /**

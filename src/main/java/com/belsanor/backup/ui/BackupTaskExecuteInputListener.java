@@ -8,9 +8,9 @@ final class BackupTaskExecuteInputListener
     implements RenameListener
 {
 
-    BackupTaskExecuteInputListener(BackupTaskExecuteActivity backuptaskexecuteactivity)
+    BackupTaskExecuteInputListener(BackupTaskExecuteActivity activity)
     {
-        activity = backuptaskexecuteactivity;
+        this.activity = activity;
     }
 
     @Override

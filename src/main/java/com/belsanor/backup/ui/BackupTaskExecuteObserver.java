@@ -10,10 +10,10 @@ final class BackupTaskExecuteObserver extends ContentObserver
      * Handler() binds to the current thread's looper, so construct this on the UI thread for
      * refresh to run there.
      */
-    public BackupTaskExecuteObserver(BackupTaskExecuteActivity backuptaskexecuteactivity)
+    public BackupTaskExecuteObserver(BackupTaskExecuteActivity activity)
     {
         super(new Handler());
-        activity = backuptaskexecuteactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -18,7 +18,7 @@ final class BucketBackupCreateListener implements DirectoryCreateListener {
         }
     }
 
-    BucketBackupCreateListener(BucketListBackupActivity bucketlistbackupactivity) {
-        activity = bucketlistbackupactivity;
+    BucketBackupCreateListener(BucketListBackupActivity activity) {
+        this.activity = activity;
     }
 }

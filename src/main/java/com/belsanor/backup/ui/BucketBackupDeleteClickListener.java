@@ -20,8 +20,8 @@ final class BucketBackupDeleteClickListener implements View.OnClickListener {
     }
 
     BucketBackupDeleteClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup popup) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity, QuickActionPopup popup) {
+        this.activity = activity;
         this.popup = popup;
     }
 }

@@ -11,8 +11,8 @@ final class BucketBackupDeleteConfirmListener
     final BucketListBackupActivity activity;
 
     BucketBackupDeleteConfirmListener(
-            BucketListBackupActivity bucketlistbackupactivity) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -22,10 +22,10 @@ final class BucketBackupItemClickListener implements View.OnClickListener {
     }
 
     BucketBackupItemClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup popup,
-            RemoteFile remotefile) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity, QuickActionPopup popup,
+            RemoteFile entry) {
+        this.activity = activity;
         this.popup = popup;
-        entry = remotefile;
+        this.entry = entry;
     }
 }

@@ -18,7 +18,7 @@ final class BucketBackupNameListener implements DirectoryRenameListener {
     }
 
     BucketBackupNameListener(
-            BucketListBackupActivity bucketlistbackupactivity) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity) {
+        this.activity = activity;
     }
 }

@@ -19,7 +19,7 @@ final class BucketBackupReconnectListener implements AuthListener {
     }
 
     BucketBackupReconnectListener(
-            BucketListBackupActivity bucketlistbackupactivity) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity) {
+        this.activity = activity;
     }
 }

@@ -22,7 +22,7 @@ final class BucketBackupRefreshListener implements AuthListener {
     }
 
     BucketBackupRefreshListener(
-            BucketListBackupActivity bucketlistbackupactivity) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity) {
+        this.activity = activity;
     }
 }

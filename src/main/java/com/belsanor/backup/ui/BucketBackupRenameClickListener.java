@@ -20,8 +20,8 @@ final class BucketBackupRenameClickListener implements View.OnClickListener {
     }
 
     BucketBackupRenameClickListener(
-            BucketListBackupActivity bucketlistbackupactivity, QuickActionPopup popup) {
-        activity = bucketlistbackupactivity;
+            BucketListBackupActivity activity, QuickActionPopup popup) {
+        this.activity = activity;
         this.popup = popup;
     }
 }

@@ -58,14 +58,14 @@ final class BucketDeleteTask extends ProgressTask {
         }
     }
 
-    public BucketDeleteTask(BucketListActivity bucketlistactivity,
-            StorageBackend storagebackend, BucketListActivity bucketlistactivity1,
-            DialogConfig dialogconfig) {
+    public BucketDeleteTask(BucketListActivity activity,
+            StorageBackend storage, BucketListActivity target,
+            DialogConfig config) {
         // The progress dialog uses the third argument as its context, while list updates go
         // through the first.
-        super(((Context) (bucketlistactivity1)), dialogconfig);
-        activity = bucketlistactivity;
-        storage = storagebackend;
+        super(target, config);
+        this.activity = activity;
+        this.storage = storage;
     }
 
     final BucketListActivity activity;

@@ -14,8 +14,8 @@ final class BucketEntityResult {
     BackupInfo bucket;
     ArrayList items;
 
-    BucketEntityResult(BucketEntityLoader bucketentityloader) {
-        owner = bucketentityloader;
+    BucketEntityResult(BucketEntityLoader owner) {
+        this.owner = owner;
 
     }
 }

@@ -6,8 +6,8 @@ final class BucketListActionListener implements PasswordListener {
 
     final BucketListActivity activity;
 
-    BucketListActionListener(BucketListActivity bucketlistactivity) {
-        activity = bucketlistactivity;
+    BucketListActionListener(BucketListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -56,10 +56,10 @@ final class BucketListAdapter extends ArrayAdapter {
     /**
      * super gets the same layout resource that layoutRes holds.
      */
-    BucketListAdapter(BucketListActivity bucketlistactivity,
+    BucketListAdapter(BucketListActivity activity,
             Context context) {
         super(context, R.layout.list_item_bucket);
-        activity = bucketlistactivity;
+        this.activity = activity;
         layoutRes = R.layout.list_item_bucket;
     }
 

@@ -12,9 +12,9 @@ final class BucketListDeleteClickListener implements View.OnClickListener {
     final BucketListActivity activity;
     private final QuickActionPopup popup;
 
-    BucketListDeleteClickListener(BucketListActivity bucketlistactivity,
+    BucketListDeleteClickListener(BucketListActivity activity,
             QuickActionPopup popup) {
-        activity = bucketlistactivity;
+        this.activity = activity;
         this.popup = popup;
     }
 

@@ -10,8 +10,8 @@ final class BucketListDeleteConfirmListener
 
     final BucketListActivity activity;
 
-    BucketListDeleteConfirmListener(BucketListActivity bucketlistactivity) {
-        activity = bucketlistactivity;
+    BucketListDeleteConfirmListener(BucketListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

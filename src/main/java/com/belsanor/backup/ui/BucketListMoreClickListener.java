@@ -18,9 +18,9 @@ final class BucketListMoreClickListener implements View.OnClickListener {
     final BucketListAdapter adapter;
     private final BackupInfo bucket;
 
-    BucketListMoreClickListener(BucketListAdapter bucketlistadapter,
-            BackupInfo backupinfo) {
-        adapter = bucketlistadapter;
-        bucket = backupinfo;
+    BucketListMoreClickListener(BucketListAdapter adapter,
+            BackupInfo bucket) {
+        this.adapter = adapter;
+        this.bucket = bucket;
     }
 }

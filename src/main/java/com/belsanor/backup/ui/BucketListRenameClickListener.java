@@ -12,9 +12,9 @@ final class BucketListRenameClickListener implements View.OnClickListener {
     final BucketListActivity activity;
     private final QuickActionPopup popup;
 
-    BucketListRenameClickListener(BucketListActivity bucketlistactivity,
+    BucketListRenameClickListener(BucketListActivity activity,
             QuickActionPopup popup) {
-        activity = bucketlistactivity;
+        this.activity = activity;
         this.popup = popup;
     }
 

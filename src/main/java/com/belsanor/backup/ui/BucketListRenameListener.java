@@ -8,8 +8,8 @@ final class BucketListRenameListener implements RenameListener {
 
     final BucketListActivity activity;
 
-    BucketListRenameListener(BucketListActivity bucketlistactivity) {
-        activity = bucketlistactivity;
+    BucketListRenameListener(BucketListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

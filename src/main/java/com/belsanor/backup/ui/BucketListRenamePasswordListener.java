@@ -6,8 +6,8 @@ final class BucketListRenamePasswordListener implements PasswordListener {
 
     final BucketListActivity activity;
 
-    BucketListRenamePasswordListener(BucketListActivity bucketlistactivity) {
-        activity = bucketlistactivity;
+    BucketListRenamePasswordListener(BucketListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class BucketListRestoreClickListener implements View.OnClickListener {
     final BucketListActivity activity;
     private final QuickActionPopup popup;
 
-    BucketListRestoreClickListener(BucketListActivity bucketlistactivity,
+    BucketListRestoreClickListener(BucketListActivity activity,
             QuickActionPopup popup) {
-        activity = bucketlistactivity;
+        this.activity = activity;
         this.popup = popup;
     }
 

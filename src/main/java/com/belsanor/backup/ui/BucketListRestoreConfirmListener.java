@@ -10,8 +10,8 @@ final class BucketListRestoreConfirmListener
 
     final BucketListActivity activity;
 
-    BucketListRestoreConfirmListener(BucketListActivity bucketlistactivity) {
-        activity = bucketlistactivity;
+    BucketListRestoreConfirmListener(BucketListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

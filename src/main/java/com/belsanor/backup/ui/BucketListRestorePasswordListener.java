@@ -6,8 +6,8 @@ final class BucketListRestorePasswordListener implements PasswordListener {
 
     final BucketListActivity activity;
 
-    BucketListRestorePasswordListener(BucketListActivity bucketlistactivity) {
-        activity = bucketlistactivity;
+    BucketListRestorePasswordListener(BucketListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

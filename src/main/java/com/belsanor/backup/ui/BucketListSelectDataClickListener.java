@@ -12,9 +12,9 @@ final class BucketListSelectDataClickListener implements View.OnClickListener {
     final BucketListActivity activity;
     private final QuickActionPopup popup;
 
-    BucketListSelectDataClickListener(BucketListActivity bucketlistactivity,
+    BucketListSelectDataClickListener(BucketListActivity activity,
             QuickActionPopup popup) {
-        activity = bucketlistactivity;
+        this.activity = activity;
         this.popup = popup;
     }
 

@@ -50,10 +50,10 @@ final class BucketRenameTask extends AsyncTask {
         activity.setRefreshing(true);
     }
 
-    public BucketRenameTask(BucketListActivity bucketlistactivity,
-            StorageBackend storagebackend) {
-        activity = bucketlistactivity;
-        storage = storagebackend;
+    public BucketRenameTask(BucketListActivity activity,
+            StorageBackend storage) {
+        this.activity = activity;
+        this.storage = storage;
     }
 
     final BucketListActivity activity;

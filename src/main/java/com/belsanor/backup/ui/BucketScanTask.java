@@ -114,10 +114,10 @@ final class BucketScanTask extends AsyncTask {
         }
     }
 
-    BucketScanTask(BucketListActivity bucketlistactivity,
-            StorageBackend storagebackend) {
-        activity = bucketlistactivity;
-        storage = storagebackend;
+    BucketScanTask(BucketListActivity activity,
+            StorageBackend storage) {
+        this.activity = activity;
+        this.storage = storage;
     }
 
     final BucketListActivity activity;
