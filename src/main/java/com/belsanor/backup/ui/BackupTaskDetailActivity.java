@@ -42,7 +42,7 @@ public class BackupTaskDetailActivity extends TabActivity {
         // The bucket tab is a separate activity embedded in the tab and given the same task id.
         Intent list = new Intent(this, BucketListActivity.class);
         list.putExtra("com.belsanor.backup.TASK_ID", this.taskId);
-        list.addCategory("android.intent.category.TAB");
+        list.addCategory(Intent.CATEGORY_TAB);
         tab = UiUtils.createTab(this, getString(R.string.backup_task_buckets));
         tabHost.addTab(tabHost.newTabSpec("buckets").setIndicator(tab).setContent(list));
     }

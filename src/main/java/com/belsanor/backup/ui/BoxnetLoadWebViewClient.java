@@ -7,9 +7,9 @@ import android.webkit.WebViewClient;
 final class BoxnetLoadWebViewClient extends WebViewClient
 {
 
-    BoxnetLoadWebViewClient(UpdateTransportConfigBoxnetSettingActivity updatetransportconfigboxnetsettingactivity)
+    BoxnetLoadWebViewClient(UpdateTransportConfigBoxnetSettingActivity activity)
     {
-        activity = updatetransportconfigboxnetsettingactivity;
+        this.activity = activity;
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.Comparator;
 final class BucketDateComparator implements Comparator {
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        BackupInfo current = (BackupInfo) (obj);
-        BackupInfo other = (BackupInfo) obj1;
+    public final int compare(Object first, Object second) {
+        BackupInfo current = (BackupInfo) first;
+        BackupInfo other = (BackupInfo) second;
         if (current.getDate().getTime() > other.getDate().getTime()) {
             return -1;
         }
