@@ -17,13 +17,12 @@ final class ApkListAdapter extends ArrayAdapter
 {
 
     /**
-     * layoutId is set to 0 and then overwritten, so it always equals list_item_package.
+     * Rows use the list_item_package layout, inflated with the activity's inflater.
      */
     public ApkListAdapter(ApkListActivity activity, Context context, ArrayList arraylist)
     {
         super(context, R.layout.list_item_package, arraylist);
         this.activity = activity;
-        layoutId = 0;
         layoutId = R.layout.list_item_package;
         packageManager = context.getPackageManager();
     }
