@@ -6,9 +6,9 @@ final class SmbShareListListener
     implements AuthListener
 {
 
-    SmbShareListListener(UpdateTransportConfigSmbShareListActivity updatetransportconfigsmbsharelistactivity)
+    SmbShareListListener(UpdateTransportConfigSmbShareListActivity activity)
     {
-        activity = updatetransportconfigsmbsharelistactivity;
+        this.activity = activity;
     }
 
     /**
@@ -16,10 +16,10 @@ final class SmbShareListListener
      * them.
      */
     @Override
-    public final void onCredentials(String s, String s1)
+    public final void onCredentials(String username, String password)
     {
-        activity.config.setUsername(s);
-        activity.config.setPassword(s1);
+        activity.config.setUsername(username);
+        activity.config.setPassword(password);
         activity.loadShares();
     }
 

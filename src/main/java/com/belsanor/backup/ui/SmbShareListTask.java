@@ -36,49 +36,48 @@ final class SmbShareListTask extends AsyncTask
      */
     private SmbShareListResult loadShares(SmbConfig configs[])
     {
-        SmbConfig smbconfig;
-        smbconfig = configs[0];
-        SmbStorage smbstorage = null;
+        SmbConfig config = configs[0];
+        SmbStorage storage = null;
         SmbShareListResult result;
         try
         {
-            smbstorage = new SmbStorage(smbconfig);
-            smbstorage.connect();
-            ArrayList files = smbstorage.listFiles();
+            storage = new SmbStorage(config);
+            storage.connect();
+            ArrayList files = storage.listFiles();
             // A null share list is treated like any other I/O failure and gives code 200.
             if(files == null)
                 throw new IOException();
             ArrayList shares = new ArrayList();
             for(Iterator iterator = files.iterator(); iterator.hasNext();)
             {
-                RemoteFile remotefile = (RemoteFile)iterator.next();
-                shares.add(new SmbFile(remotefile.getPath()));
+                RemoteFile file = (RemoteFile)iterator.next();
+                shares.add(new SmbFile(file.getPath()));
             }
             result = new SmbShareListResult(this, shares);
         }
-        catch(ServerException serverexception)
+        catch(ServerException e)
         {
             result = new SmbShareListResult(this, 201);
         }
-        catch(AuthErrorException autherrorexception)
+        catch(AuthErrorException e)
         {
-            result = new SmbShareListResult(this, autherrorexception.localize(activity.getApplicationContext()));
+            result = new SmbShareListResult(this, e.localize(activity.getApplicationContext()));
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            Log.e("com.belsanor.backup", ioexception.getMessage(), ioexception);
+            Log.e("com.belsanor.backup", e.getMessage(), e);
             result = new SmbShareListResult(this, 200);
         }
         finally
         {
             // Disconnect runs once the storage exists, even if connect threw. Its own I/O error is
             // dropped so it cannot replace the result.
-            if(smbstorage != null)
+            if(storage != null)
                 try
                 {
-                    smbstorage.disconnect();
+                    storage.disconnect();
                 }
-                catch(IOException ioexception1) { }
+                catch(IOException ignored) { }
         }
         return result;
     }
@@ -99,11 +98,11 @@ final class SmbShareListTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object loaded)
     {
         SmbShareListResult result;
         Iterator iterator;
-        result = (SmbShareListResult)obj;
+        result = (SmbShareListResult)loaded;
         // Called with false before any branch, matching the true passed in onPreExecute.
         UpdateTransportConfigSmbShareListActivity.showRefreshProgress(activity, false);
         if(result != null)
@@ -120,8 +119,8 @@ final class SmbShareListTask extends AsyncTask
                 iterator = result.shares.iterator();
                 while(iterator.hasNext())
                 {
-                    SmbFile smbfile = (SmbFile)iterator.next();
-                    activity.adapter.add(new TransportConfigSmbShareItem(activity, smbfile));
+                    SmbFile share = (SmbFile)iterator.next();
+                    activity.adapter.add(new TransportConfigSmbShareItem(activity, share));
                 }
                 return;
             }

@@ -29,13 +29,12 @@ final class SmbShareLoadTask extends AsyncTask {
         // Only the first config is used; any extra ones are ignored.
         SmbConfig config = configs[0];
         // Declared outside the try so finally can disconnect even when connect or listing throws.
-        SmbStorage store = null;
+        SmbStorage storage = null;
         try {
-        	SmbShareLoadResult mResult = null;
-            store = new SmbStorage(config);
-            store.connect();
+            storage = new SmbStorage(config);
+            storage.connect();
 
-            ArrayList fileList = store.listFiles();
+            ArrayList fileList = storage.listFiles();
             // A null listing is treated like an I/O failure and ends as status 200.
             if (fileList == null) {
                 throw new IOException();
@@ -43,14 +42,13 @@ final class SmbShareLoadTask extends AsyncTask {
 
             ArrayList smbShareList = new ArrayList();
 
-            for (RemoteFile entity : (ArrayList<RemoteFile>) fileList) {
+            for (RemoteFile file : (ArrayList<RemoteFile>) fileList) {
                 // SmbFile(String) throws MalformedURLException, an IOException, so a bad path also
                 // ends as status 200.
-                smbShareList.add(new SmbFile(entity.getPath()));
+                smbShareList.add(new SmbFile(file.getPath()));
             }
 
-            mResult = new SmbShareLoadResult(this, smbShareList);
-            return mResult;
+            return new SmbShareLoadResult(this, smbShareList);
         } catch (ServerException e) {
             // Status 201 makes onPostExecute show the unknown-host message.
             return new SmbShareLoadResult(this, 201);
@@ -61,11 +59,11 @@ final class SmbShareLoadTask extends AsyncTask {
             Log.e("com.example.backup", e.getMessage(), e);
             return new SmbShareLoadResult(this, 200);
         } finally {
-            if (store != null) {
+            if (storage != null) {
                 try {
                     // Disconnect errors are dropped so they cannot replace the result already
                     // chosen.
-                    store.disconnect();
+                    storage.disconnect();
                 } catch (IOException ignored) {
                 }
             }
@@ -73,15 +71,15 @@ final class SmbShareLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] arr) 
+    protected final Object doInBackground(Object[] params) 
     {
-        return this.loadShares((SmbConfig[])arr);
+        return this.loadShares((SmbConfig[])params);
     }
 
     @Override
-    protected final void onPostExecute(Object mResult) 
+    protected final void onPostExecute(Object loaded) 
     {
-        SmbShareLoadResult result = (SmbShareLoadResult)mResult;
+        SmbShareLoadResult result = (SmbShareLoadResult)loaded;
         activity.showProgress(false);
         if (result != null) {
             // 202: authentication failed, so dialog 1 is opened and the activity stays.
