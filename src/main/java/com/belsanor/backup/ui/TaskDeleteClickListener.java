@@ -9,15 +9,15 @@ import lib.quickaction.popup.QuickActionPopup;
  */
 final class TaskDeleteClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
-   private final QuickActionPopup confirmDialog;
+   private final QuickActionPopup popup;
 
-   TaskDeleteClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskDeleteClickListener(BackupTaskListActivity activity, QuickActionPopup popup) {
       this.activity = activity;
-      this.confirmDialog = confirmDialog;
+      this.popup = popup;
    }
 
    public final void onClick(View view) {
-      this.confirmDialog.dismiss();
+      this.popup.dismiss();
       this.activity.showDialog(2);
    }
 }

@@ -9,15 +9,15 @@ import lib.quickaction.popup.QuickActionPopup;
  */
 final class TaskEditClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
-   private final QuickActionPopup confirmDialog;
+   private final QuickActionPopup popup;
 
-   TaskEditClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskEditClickListener(BackupTaskListActivity activity, QuickActionPopup popup) {
       this.activity = activity;
-      this.confirmDialog = confirmDialog;
+      this.popup = popup;
    }
 
    public final void onClick(View view) {
-      this.confirmDialog.dismiss();
+      this.popup.dismiss();
       this.activity.editTask();
    }
 }

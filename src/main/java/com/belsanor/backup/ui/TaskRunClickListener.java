@@ -9,15 +9,15 @@ import lib.quickaction.popup.QuickActionPopup;
  */
 final class TaskRunClickListener implements View.OnClickListener {
    final BackupTaskListActivity activity;
-   private final QuickActionPopup confirmDialog;
+   private final QuickActionPopup popup;
 
-   TaskRunClickListener(BackupTaskListActivity activity, QuickActionPopup confirmDialog) {
+   TaskRunClickListener(BackupTaskListActivity activity, QuickActionPopup popup) {
       this.activity = activity;
-      this.confirmDialog = confirmDialog;
+      this.popup = popup;
    }
 
    public final void onClick(View view) {
-      this.confirmDialog.dismiss();
+      this.popup.dismiss();
       this.activity.runTask();
    }
 }
