@@ -5,12 +5,12 @@ import com.belsanor.backup.config.SdcardConfig;
 import com.belsanor.backup.data.BackupTask;
 
 /**
- * Bundle of task, store and profile; every field starts null.
+ * Bundle of task, connect task and config; every field starts null.
  */
 final class SdcardSettingsHolder {
 	public BackupTask backupTask;
-    public ConnectTask store;
-    public SdcardConfig profile;
+    public ConnectTask connectTask;
+    public SdcardConfig config;
 
     SdcardSettingsHolder() {
     }

@@ -13,6 +13,6 @@ final class SmbConnectionHolder
     {
     }
 
-    public SmbConfig account;
+    public SmbConfig config;
     public ConnectTask connectTask;
 }

@@ -3,12 +3,12 @@ package com.belsanor.backup.ui;
 import com.belsanor.backup.config.SmbConfig;
 
 /**
- * Holds one SMB profile reference; starts null until set.
+ * Holds one SMB config reference; starts null until set.
  */
 final class SmbProfileHolder {
 
 
-	public SmbConfig profile;
+	public SmbConfig config;
 
 	SmbProfileHolder() {
 

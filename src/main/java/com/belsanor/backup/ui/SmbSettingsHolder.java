@@ -8,8 +8,8 @@ import com.belsanor.backup.data.BackupTask;
  * Field bundle for SMB settings; every field starts null until assigned.
  */
 final class SmbSettingsHolder {
-    public ConnectTask store;
-    public SmbConfig profile;
+    public ConnectTask connectTask;
+    public SmbConfig config;
     public BackupTask backupTask;
 
 

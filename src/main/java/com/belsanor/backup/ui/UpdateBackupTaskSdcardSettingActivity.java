@@ -71,8 +71,8 @@ public class UpdateBackupTaskSdcardSettingActivity extends Activity implements C
             retainedState = (SdcardSettingsHolder) getLastNonConfigurationInstance();
             if (retainedState != null) {
                 backupTask = retainedState.backupTask;
-                sdcardConfig = retainedState.profile;
-                connectTask = retainedState.store;
+                sdcardConfig = retainedState.config;
+                connectTask = retainedState.connectTask;
                 if (connectTask != null) {
                     connectTask.setTarget(this);
                 }
@@ -130,8 +130,8 @@ public class UpdateBackupTaskSdcardSettingActivity extends Activity implements C
     @Override
     public Object onRetainNonConfigurationInstance() {
         retainedState.backupTask = backupTask;
-        retainedState.profile = sdcardConfig;
-        retainedState.store = connectTask;
+        retainedState.config = sdcardConfig;
+        retainedState.connectTask = connectTask;
         return retainedState;
     }
 

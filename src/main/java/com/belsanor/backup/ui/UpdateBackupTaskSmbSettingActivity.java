@@ -106,8 +106,8 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
         state = (SmbSettingsHolder) getLastNonConfigurationInstance();
         if (state != null) {
             backupTask = state.backupTask;
-            config = state.profile;
-            connectTask = state.store;
+            config = state.config;
+            connectTask = state.connectTask;
             if (connectTask != null) {
                 connectTask.attach(this);
             }
@@ -180,8 +180,8 @@ public class UpdateBackupTaskSmbSettingActivity extends Activity implements Conn
     @Override
     public Object onRetainNonConfigurationInstance() {
         state.backupTask = backupTask;
-        state.profile = config;
-        state.store = connectTask;
+        state.config = config;
+        state.connectTask = connectTask;
         return state;
     }
 

@@ -57,7 +57,7 @@ public class UpdateBackupTaskSmbShareListActivity extends ListActivity {
         // already set, rather than the one from the intent.
         state = (SmbProfileHolder) getLastNonConfigurationInstance();
         if (state != null) {
-            config = state.profile;
+            config = state.config;
         } else {
             state = new SmbProfileHolder();
             config = intent.getParcelableExtra("com.belsanor.backup.CONFIG");
@@ -105,7 +105,7 @@ public class UpdateBackupTaskSmbShareListActivity extends ListActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        state.profile = config;
+        state.config = config;
         return state;
     }
 

@@ -59,7 +59,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
         this.state = (SmbConnectionHolder) getLastNonConfigurationInstance();
         final boolean configRestored = state != null;
         if (configRestored) {
-            this.config = state.account;
+            this.config = state.config;
             this.task = state.connectTask;
             if (task != null) {
                 task.attach(this);
@@ -110,7 +110,7 @@ public class UpdateTransportConfigSmbShareListActivity extends ListActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        state.account = config;
+        state.config = config;
         state.connectTask = task;
         return state;
     }
