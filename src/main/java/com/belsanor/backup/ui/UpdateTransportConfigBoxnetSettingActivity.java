@@ -42,7 +42,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	// 1: a new account is being created, 2: an existing account is being updated
 	private int mode;
 	
-	private TransportConfig task;
+	private TransportConfig transportConfig;
 	
 	BoxNetConfig account;
 	
@@ -93,7 +93,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         	// tasks so their callbacks reach this instance instead of the destroyed one.
         	retained = (BoxnetLoadHolder)getLastNonConfigurationInstance();
         	if (retained != null) {
-	        	task = retained.account;
+	        	transportConfig = retained.account;
 	        	account = retained.config;
 	        	authTask = retained.settings;
 	        	if (authTask != null) {
@@ -117,8 +117,8 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
         		// to fill.
         		retained = new BoxnetLoadHolder();
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
-	        	task = TransportConfig.findById(getContentResolver(), taskId);
-	        	if (task != null) {
+	        	transportConfig = TransportConfig.findById(getContentResolver(), taskId);
+	        	if (transportConfig != null) {
 		    		BoxNetConfig config = loadAccount();
 		    		// If a stored row's config cannot be read, the screen closes rather than
 		    		// showing an empty form.
@@ -215,7 +215,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	public Object onRetainNonConfigurationInstance() {
 		// Fields are copied again because tasks may have been replaced since the holder was last
 		// filled.
-		retained.account = task;
+		retained.account = transportConfig;
 		retained.config = account;
 		retained.settings = authTask;
 		retained.tokenTask = tokenTask;
@@ -233,30 +233,30 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 			// A new row is inserted first so the task gets an id, and from it the uri used by the
 			// update below. A null insert result leaves the id at 0. A new row is a new account,
 			// even when a recreation after onAuthorized brought the screen back in mode 2.
-			if (task == null) {
+			if (transportConfig == null) {
 				mode = 1;
-				task = new TransportConfig();
-				Uri uri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, task.toContentValues());
-				task.id = uri == null ? 0 : ContentUris.parseId(uri);
+				transportConfig = new TransportConfig();
+				Uri uri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, transportConfig.toContentValues());
+				transportConfig.id = uri == null ? 0 : ContentUris.parseId(uri);
 			} 
 			// Only a new account is named after the service title. A name edited in onOkClick is
 			// kept in mode 2.
 			if (mode == 1) {
-				task.displayName = getString(config.getType().getTitleRes());
+				transportConfig.displayName = getString(config.getType().getTitleRes());
 			}
 			try {
-				task.setConfig(config);
+				transportConfig.setConfig(config);
 			} catch (IOException e) {
 				Log.e("com.belsanor.backup", e.getMessage(), e);
 				return;
 			}
-			getContentResolver().update(task.getUri(), task.toContentValues(), null, null);
+			getContentResolver().update(transportConfig.getUri(), transportConfig.toContentValues(), null, null);
 			Toast.makeText(getApplicationContext(), R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
 			// Re-read from the provider so account holds the config as stored, which is what the
 			// restore screen receives.
-			task = TransportConfig.findByUri(getContentResolver(), task.getUri());
+			transportConfig = TransportConfig.findByUri(getContentResolver(), transportConfig.getUri());
 			try {
-				account = (BoxNetConfig) task.getConfig();
+				account = (BoxNetConfig) transportConfig.getConfig();
 			} catch (Exception e) {
 				Log.e("com.belsanor.backup", e.getMessage(), e);
 				return;
@@ -279,7 +279,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	 */
 	private BoxNetConfig loadAccount() {
 		try {
-			return (BoxNetConfig) task.getConfig();
+			return (BoxNetConfig) transportConfig.getConfig();
 		} catch (StreamCorruptedException e) {
 			Log.e("com.belsanor.backup", e.getMessage(), e);
 		} catch (IllegalArgumentException e) {
@@ -298,9 +298,9 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	}
 	
 	public void onOkClick(View view) {
-		if (task != null) {
+		if (transportConfig != null) {
 			if (nameField.getVisibility() == View.VISIBLE) {
-				task.displayName = nameField.getText().toString();
+				transportConfig.displayName = nameField.getText().toString();
 			}
 		}
 		if (account == null) {
@@ -402,9 +402,9 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	}
 	
 	final void showAccountInfo() {
-		if (task != null) {
+		if (transportConfig != null) {
 			if (nameField.getVisibility() == View.VISIBLE) {
-				nameField.setText(task.displayName);
+				nameField.setText(transportConfig.displayName);
 			}
 		}
 		if (account != null) {

@@ -37,7 +37,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 	// 1: a new account is being created, 2: an existing account is being updated
 	private int mode;
 	
-	private TransportConfig task;
+	private TransportConfig transportConfig;
 	
 	private TextView nameField;
 	
@@ -80,7 +80,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	// reattached so its result reaches this instance.
         	retained = (DropboxSettingsHolder)getLastNonConfigurationInstance();
         	if (retained != null) {
-	        	task = retained.account;
+	        	transportConfig = retained.account;
 	        	account = retained.config;
 	        	authTask = retained.settings;
 	        	if (authTask != null) {
@@ -91,8 +91,8 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         		// to fill.
         		retained = new DropboxSettingsHolder();
 	        	long taskId = getIntent().getLongExtra("com.belsanor.backup.TASK_ID", 0);
-	        	task = TransportConfig.findById(getContentResolver(), taskId);
-	        	if (task != null) {
+	        	transportConfig = TransportConfig.findById(getContentResolver(), taskId);
+	        	if (transportConfig != null) {
 		    		DropboxConfig config = loadAccount();
 		    		// If the stored config cannot be read, the screen closes instead of showing
 		    		// blank fields.
@@ -107,13 +107,13 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         	}
         	// Mode 2 applies whenever the id matched a row, so an edit keeps and shows the
         	// existing name.
-        	mode = task != null ? 2 : 1;
+        	mode = transportConfig != null ? 2 : 1;
         	if (mode == 2) {
         		findViewById(R.id.txt_location_name_title).setVisibility(View.VISIBLE);
         		nameField.setVisibility(View.VISIBLE);
-        		if (task != null) {
+        		if (transportConfig != null) {
         			if (nameField.getVisibility() == View.VISIBLE) {
-        				nameField.setText(task.displayName);
+        				nameField.setText(transportConfig.displayName);
         			}
         		}
         		if (account != null) {
@@ -147,7 +147,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		retained.account = task;
+		retained.account = transportConfig;
 		retained.config = account;
 		retained.settings = authTask;
 		return retained;
@@ -159,27 +159,27 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 		if (config != null) {
 			// A new row is inserted first so the task has an id, and from it the uri used by the
 			// update. A null insert result leaves the id at 0.
-			if (task == null) {
-				task = new TransportConfig();
-				Uri uri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, task.toContentValues());
-				task.id = uri == null ? 0 : ContentUris.parseId(uri);
+			if (transportConfig == null) {
+				transportConfig = new TransportConfig();
+				Uri uri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, transportConfig.toContentValues());
+				transportConfig.id = uri == null ? 0 : ContentUris.parseId(uri);
 			} 
 			if (mode == 1) {
-				task.displayName = getString(config.getType().getTitleRes());
+				transportConfig.displayName = getString(config.getType().getTitleRes());
 			}
 			try {
-				task.setConfig(config);
+				transportConfig.setConfig(config);
 			} catch (IOException e) {
 				Log.e("com.belsanor.backup", e.getMessage(), e);
 				return;
 			}
-			getContentResolver().update(task.getUri(), task.toContentValues(), null, null);
+			getContentResolver().update(transportConfig.getUri(), transportConfig.toContentValues(), null, null);
 			Toast.makeText(getApplicationContext(), R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
 			// Re-read so account is the config as stored; in mode 1 this is what the restore
 			// screen receives.
-			task = TransportConfig.findByUri(getContentResolver(), task.getUri());
+			transportConfig = TransportConfig.findByUri(getContentResolver(), transportConfig.getUri());
 			try {
-				account = (DropboxConfig) task.getConfig();
+				account = (DropboxConfig) transportConfig.getConfig();
 			} catch (Exception e) {
 				Log.e("com.belsanor.backup", e.getMessage(), e);
 				return;
@@ -198,7 +198,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 	
 	private DropboxConfig loadAccount() {
 		try {
-			return (DropboxConfig) task.getConfig();
+			return (DropboxConfig) transportConfig.getConfig();
 		} catch (StreamCorruptedException e) {
 			Log.e("com.belsanor.backup", e.getMessage(), e);
 		} catch (IllegalArgumentException e) {
@@ -234,9 +234,9 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
         } 
         DropboxConfig config = null;
 		if (!cancel) {
-			if (task != null) {
+			if (transportConfig != null) {
 				if (nameField.getVisibility() == View.VISIBLE) {
-					task.displayName = nameField.getText().toString();
+					transportConfig.displayName = nameField.getText().toString();
 				}
 			}
 			// An existing account is updated in place, keeping its other settings.

@@ -44,7 +44,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
     private int mode;
     private ConfigHolder state;
     private FtpConfig config;
-    private TransportConfig task;
+    private TransportConfig transportConfig;
     private ConnectTask connectTask;
 
     private TextView nameView;
@@ -103,7 +103,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
         this.state = (ConfigHolder) getLastNonConfigurationInstance();
         final boolean configRestored = state != null;
         if (configRestored) {
-            this.task = state.account;
+            this.transportConfig = state.account;
             this.config = state.config;
             this.connectTask = state.connectTask;
             if (connectTask != null) {
@@ -113,11 +113,11 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
             this.state = new ConfigHolder();
             Intent intent = getIntent();
             long taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
-            task = TransportConfig.findById(getContentResolver(), taskId);
+            transportConfig = TransportConfig.findById(getContentResolver(), taskId);
 
             // Only an existing task needs a stored config. If that config can't be read, the
             // screen is cancelled instead of showing an empty form.
-            if (task != null) {
+            if (transportConfig != null) {
                 config = loadConfig(); // get latest saved config
                 if (config == null) {
                     // Looks like we couldn't restore a saved
@@ -129,13 +129,13 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
             }
 
         }
-        this.mode = task == null ? MODE_CREATE : MODE_UPDATE;
+        this.mode = transportConfig == null ? MODE_CREATE : MODE_UPDATE;
 
         if (mode == MODE_UPDATE) {
             findViewById(R.id.txt_location_name_title).setVisibility(View.VISIBLE);
             nameView.setVisibility(View.VISIBLE);
-            if (task != null && nameView.getVisibility() == View.VISIBLE) {
-                nameView.setText(task.displayName);
+            if (transportConfig != null && nameView.getVisibility() == View.VISIBLE) {
+                nameView.setText(transportConfig.displayName);
             }
 
             if (config != null) {
@@ -167,7 +167,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        state.account = task;
+        state.account = transportConfig;
         state.config = config;
         state.connectTask = connectTask;
         return state;
@@ -193,33 +193,33 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
         }
 
         // Push changes up to provider and update local title
-        if (task == null) {
-            task = new TransportConfig();
-            final Uri newUri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, task.toContentValues());
-            task.id = newUri == null ? 0 : ContentUris.parseId(newUri);
+        if (transportConfig == null) {
+            transportConfig = new TransportConfig();
+            final Uri newUri = getContentResolver().insert(TransportConfigTable.CONTENT_URI, transportConfig.toContentValues());
+            transportConfig.id = newUri == null ? 0 : ContentUris.parseId(newUri);
         }
         // Only a new task takes the transport type's title as its name. An edited task keeps the
         // name typed into nameView.
         if (mode == MODE_CREATE) {
-            task.displayName = getString(result.getType().getTitleRes());
+            transportConfig.displayName = getString(result.getType().getTitleRes());
         }
         // If the config can't be stored, nothing is written to the provider and the activity stays
         // open.
         try {
-            task.setConfig(result);
+            transportConfig.setConfig(result);
         } catch (IOException e) {
             Log.e("com.belsanor.backup", e.getMessage(), e);
             return;
         }
 
-        getContentResolver().update(task.getUri(), task.toContentValues(), null, null);
+        getContentResolver().update(transportConfig.getUri(), transportConfig.toContentValues(), null, null);
         Toast.makeText(getApplicationContext(), R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
         // The task is re-read from the provider so that the config handed on is the one actually
         // saved.
-        task = TransportConfig.findByUri(getContentResolver(), task.getUri());
+        transportConfig = TransportConfig.findByUri(getContentResolver(), transportConfig.getUri());
 
         try {
-            config = (FtpConfig) task.getConfig();
+            config = (FtpConfig) transportConfig.getConfig();
         } catch (Exception e) {
             Log.e("com.belsanor.backup", e.getMessage(), e);
             return;
@@ -247,7 +247,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
     private FtpConfig loadConfig() {
         FtpConfig res = null;
         try {
-            res = (FtpConfig) task.getConfig();
+            res = (FtpConfig) transportConfig.getConfig();
         } catch (StreamCorruptedException e) {
             Log.e("com.belsanor.backup", e.getMessage(), e);
         } catch (IllegalArgumentException e) {
@@ -283,8 +283,8 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
                 userView.setError(getString(R.string.error_location_username_ftp_empty));
                 userView.requestFocus();
             } else {
-                if (task != null && nameView.getVisibility() == View.VISIBLE) {
-                    task.displayName = nameView.getText().toString();
+                if (transportConfig != null && nameView.getVisibility() == View.VISIBLE) {
+                    transportConfig.displayName = nameView.getText().toString();
                 }
                 if (config == null) {
                     config = new FtpConfig();

@@ -39,7 +39,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
     
     private int mode;
     private SmbConfig config;
-    private TransportConfig task;
+    private TransportConfig transportConfig;
 
     private TextView nameView;
     private EditText workgroupView;
@@ -86,19 +86,19 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
         this.state = (ShareListHolder) getLastNonConfigurationInstance();
         final boolean configRestored = state != null;
         if (configRestored) {
-            this.task = state.account;
+            this.transportConfig = state.account;
             this.config = state.config;
         } else {
             this.state = new ShareListHolder();
             Intent intent = getIntent();
             long taskId = intent.getLongExtra("com.belsanor.backup.TASK_ID", 0);
-            task = TransportConfig.findById(getContentResolver(), taskId);
+            transportConfig = TransportConfig.findById(getContentResolver(), taskId);
 
             // Any failure reading the stored config, including a config of another type, cancels
             // the screen.
-            if (task != null) {
+            if (transportConfig != null) {
                 try {
-                    this.config = (SmbConfig) task.getConfig();
+                    this.config = (SmbConfig) transportConfig.getConfig();
                 } catch (Exception e) {
                     Log.e("com.belsanor.backup", e.getMessage(), e);
                     setResult(RESULT_CANCELED);
@@ -108,13 +108,13 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
             }
         }
         
-        this.mode = task == null ? MODE_CREATE : MODE_UPDATE;
+        this.mode = transportConfig == null ? MODE_CREATE : MODE_UPDATE;
              
         if (mode == MODE_UPDATE) {
             findViewById(R.id.txt_location_name_title).setVisibility(View.VISIBLE);
             nameView.setVisibility(View.VISIBLE);
-            if (task != null && nameView.getVisibility() == View.VISIBLE) {
-                nameView.setText(task.displayName);
+            if (transportConfig != null && nameView.getVisibility() == View.VISIBLE) {
+                nameView.setText(transportConfig.displayName);
             }
 
             if (config != null) {
@@ -149,7 +149,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        state.account = task;
+        state.account = transportConfig;
         state.config = config;
         return state;
     }
@@ -168,34 +168,34 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
                         break;
                     case REQUEST_SELECT_SHARE:
                     /* Create new task */
-                        if (task == null) {
-                            task = new TransportConfig();
+                        if (transportConfig == null) {
+                            transportConfig = new TransportConfig();
                             final Uri newUri = getContentResolver().insert(
-                                    TransportConfigTable.CONTENT_URI, task.toContentValues());
-                            task = TransportConfig.findByUri(getContentResolver(), newUri);
+                                    TransportConfigTable.CONTENT_URI, transportConfig.toContentValues());
+                            transportConfig = TransportConfig.findByUri(getContentResolver(), newUri);
                         }
                         // Only a new task takes the transport type's title as its name.
                         if (mode == MODE_CREATE) {
-                            task.displayName = getString(result.getType().getTitleRes());
+                            transportConfig.displayName = getString(result.getType().getTitleRes());
                         }
 
                         // If the config can't be stored, nothing is written to the provider and
                         // the screen stays open.
                         try {
-                            task.setConfig(result);
+                            transportConfig.setConfig(result);
                         } catch (IOException e) {
                             Log.e("com.belsanor.backup", e.getMessage(), e);
                             return;
                         }
 
-                        getContentResolver().update(task.getUri(), task.toContentValues(), null, null);
+                        getContentResolver().update(transportConfig.getUri(), transportConfig.toContentValues(), null, null);
                         Toast.makeText(getApplicationContext(),
                                 R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
                         // The task is re-read so that config holds what was actually saved.
-                        task = TransportConfig.findByUri(getContentResolver(), task.getUri());
+                        transportConfig = TransportConfig.findByUri(getContentResolver(), transportConfig.getUri());
 
                         try {
-                            this.config = (SmbConfig) task.getConfig();
+                            this.config = (SmbConfig) transportConfig.getConfig();
                         } catch (Exception e) {
                             Log.e("com.belsanor.backup", e.getMessage(), e);
                             return;
@@ -263,8 +263,8 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
                         hostName = hostName.substring(6);
                     }
                 }
-                if (task != null && nameView.getVisibility() == View.VISIBLE) {
-                    task.displayName = nameView.getText().toString();
+                if (transportConfig != null && nameView.getVisibility() == View.VISIBLE) {
+                    transportConfig.displayName = nameView.getText().toString();
                 }
                 if (config == null) {
                     config = new SmbConfig();
