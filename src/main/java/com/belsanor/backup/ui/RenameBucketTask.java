@@ -46,16 +46,16 @@ final class RenameBucketTask extends ProgressTask {
     }
   }
   
-  final AbstractConfig store;
+  final AbstractConfig config;
   
   final RemoteFile entry;
   
   public RenameBucketTask(
       final BucketListRestoreActivity activity,
-      final DialogConfig dialogs, final AbstractConfig store,
+      final DialogConfig dialogConfig, final AbstractConfig config,
       final RemoteFile entry) {
-    super(activity, dialogs);
-    this.store = store;
+    super(activity, dialogConfig);
+    this.config = config;
     this.entry = entry;
   }
   
@@ -65,7 +65,7 @@ final class RenameBucketTask extends ProgressTask {
     RenameBucketResult result = null;
     StorageBackend storageBackend = null;
     try {
-      storageBackend = StorageFactory.create(store);
+      storageBackend = StorageFactory.create(config);
       if (storageBackend == null) {
         throw new IOException();
       } else {

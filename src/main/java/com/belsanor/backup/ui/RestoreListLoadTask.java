@@ -87,13 +87,13 @@ final class RestoreListLoadTask extends
 
     final BucketListRestoreActivity activity;
 
-    private final AbstractConfig store;
+    private final AbstractConfig config;
 
     public RestoreListLoadTask(
 	    final BucketListRestoreActivity activity,
-	    final AbstractConfig store) {
+	    final AbstractConfig config) {
 	this.activity = activity;
-	this.store = store;
+	this.config = config;
     }
 
     @SuppressWarnings("deprecation")
@@ -103,7 +103,7 @@ final class RestoreListLoadTask extends
 	StorageBackend storageBackend = null;
 	ArrayList<RemoteFile> list;
 	try {
-	    storageBackend = StorageFactory.create(store);
+	    storageBackend = StorageFactory.create(config);
 	    if (storageBackend == null) {
 		// A missing backend is turned into an IOException, so it is reported as a general error
 		// (512).

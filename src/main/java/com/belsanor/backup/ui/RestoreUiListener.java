@@ -39,13 +39,13 @@ final class RestoreUiListener implements BackupListener {
     }
 
     @Override
-    public final void onSummary(BackupResult updateInfo) {
-        activity.runOnUiThread(new RestoreSummaryRunnable(this, updateInfo));
+    public final void onSummary(BackupResult backupResult) {
+        activity.runOnUiThread(new RestoreSummaryRunnable(this, backupResult));
     }
 
     @Override
-    public final void onError(String e) {
-        activity.runOnUiThread(new RestoreErrorRunnable(this, e));
+    public final void onError(String message) {
+        activity.runOnUiThread(new RestoreErrorRunnable(this, message));
     }
 
     @Override

@@ -31,15 +31,15 @@ final class TimeSaveTask extends ProgressTask {
     }
 
     @Override
-    protected final Object runInBackground(Object activity, Object... arr) 
+    protected final Object runInBackground(Object activity, Object... params) 
     {
-        return TimeSaveTask.validateAndSave((UpdateBackupTaskTimeActivity) activity, (BackupTask[]) arr);
+        return TimeSaveTask.validateAndSave((UpdateBackupTaskTimeActivity) activity, (BackupTask[]) params);
     }
 
-    private static TimeSaveResult validateAndSave(UpdateBackupTaskTimeActivity activityState, BackupTask... tasks) 
+    private static TimeSaveResult validateAndSave(UpdateBackupTaskTimeActivity activity, BackupTask... tasks) 
     {
         BackupTask backupTask = tasks[0];
-        ContentResolver resolver = activityState.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         // A null cursor skips the conflict check, and the task is saved anyway.
         Cursor cursor = resolver.query(BackupTasks.contentUri, BackupTasks.columns, null, null, null);
         if (cursor != null) {
@@ -52,7 +52,7 @@ final class TimeSaveTask extends ProgressTask {
                     // clashes with 9, 10 or 11, not 8 or 12. Hours are compared as plain numbers,
                     // so 23 and 0 are not adjacent.
                     if (entry.taskId != backupTask.taskId && (entry.alarmHour == backupTask.alarmHour || entry.alarmHour == backupTask.alarmHour - 1 || entry.alarmHour == backupTask.alarmHour + 1) && backupTask.daysOfWeek.intersects(entry.daysOfWeek.getMask())) {
-                        return new TimeSaveResult(activityState.getString(R.string.time_busy));
+                        return new TimeSaveResult(activity.getString(R.string.time_busy));
                     }
                 }
             } finally {
@@ -62,7 +62,7 @@ final class TimeSaveTask extends ProgressTask {
         }
         // Written only when no clash was found, then alarms are rescheduled from the stored tasks.
         resolver.update(backupTask.getUri(), backupTask.toContentValues(), null, null);
-        BackupTasks.scheduleAlarm(activityState);
+        BackupTasks.scheduleAlarm(activity);
         return new TimeSaveResult();
     }
 

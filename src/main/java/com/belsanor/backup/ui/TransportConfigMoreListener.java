@@ -11,9 +11,9 @@ final class TransportConfigMoreListener implements View.OnClickListener {
     final TransportConfigCursorAdapter adapter;
     private final TransportConfig config;
 
-    TransportConfigMoreListener(final TransportConfigCursorAdapter target, final TransportConfig tc) {
+    TransportConfigMoreListener(final TransportConfigCursorAdapter target, final TransportConfig config) {
         adapter = target;
-        config = tc;
+        this.config = config;
     }
 
     /**

@@ -39,8 +39,8 @@ final class TransportTypeCursorAdapter extends CursorAdapter {
     @Override
     public final View newView(final Context context, final Cursor cursor,
             final ViewGroup parent) {
-        LayoutInflater layout = activity.getLayoutInflater();
-        return layout.inflate(R.layout.list_item_bucket, parent, false);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        return inflater.inflate(R.layout.list_item_bucket, parent, false);
     }
 
     @Override
