@@ -39,9 +39,9 @@ final class RestoreListLoadTask extends
 		    R.string.error_connect_failed, Toast.LENGTH_LONG)
 		    .show();
 	    activity.finish();
-	} else if (result.code == 514) {
+	} else if (result.code == LoadResult.LOAD_BUCKET_AUTH_ERROR) {
 	    activity.showDialog(18);
-	} else if (result.code != 0) {
+	} else if (result.code != LoadResult.LOAD_BUCKET_SUCCESS) {
 	    int errorId;
 	    switch (result.code) {
 	    // LoadResult defines no 513. Code 512 and any unrecognised code get the generic
@@ -49,7 +49,7 @@ final class RestoreListLoadTask extends
 	    case 513:
 		errorId = R.string.error_unknown_host;
 		break;
-	    case 512:
+	    case LoadResult.LOAD_BUCKET_GENERAL_ERROR:
 	    default:
 		errorId = R.string.error_connect_failed;
 	    }

@@ -37,7 +37,7 @@ public class IconListAdapter extends ArrayAdapter {
 
       TextView text = (TextView)view.findViewById(R.id.text);
       ImageView icon = ((ImageView)view.findViewById(R.id.icon));
-      ((ImageView)view.findViewById(R.id.browse_item_more)).setVisibility(View.INVISIBLE);
+      view.findViewById(R.id.browse_item_more).setVisibility(View.INVISIBLE);
       text.setText(((IconItem)this.getItem(position)).getTitle());
       icon.setImageResource(((IconItem)this.getItem(position)).getIconRes());
       return view;
