@@ -91,10 +91,10 @@ public final class DirectoryCreateDialog extends AlertDialog implements DialogIn
       // Null or empty text disables the button before any character check runs.
       boolean enabled = !TextUtils.isEmpty(editable);
       if(enabled) {
-         String string = editable.toString();
+         String name = editable.toString();
 
          for(char c : invalidChars) {
-            if(string.indexOf(c) != -1) {
+            if(name.indexOf(c) != -1) {
                enabled = false;
                break;
             }
