@@ -136,7 +136,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	        	infoTask = new BoxnetAccountLoadTask(this, this, new DialogConfig(null, getString(R.string.txt_wait)));
 	        	retained.accountTask = infoTask;
         	}
-        	// Mode follows account, not task. On a first start it is 2 only when a stored config
+        	// Mode follows account, not transportConfig. On a first start it is 2 only when a stored config
         	// was loaded. Once onAuthorized has set account, a recreation comes back in mode 2 and
         	// shows the form.
         	mode = account != null ? 2 : 1;
@@ -230,7 +230,7 @@ public class UpdateTransportConfigBoxnetSettingActivity extends Activity impleme
 	public final void onConnected(AbstractConfig config) {
 		// A null config carries no connection result and is ignored.
 		if (config != null) {
-			// A new row is inserted first so the task gets an id, and from it the uri used by the
+			// A new row is inserted first so transportConfig gets an id, and from it the uri used by the
 			// update below. A null insert result leaves the id at 0. A new row is a new account,
 			// even when a recreation after onAuthorized brought the screen back in mode 2.
 			if (transportConfig == null) {

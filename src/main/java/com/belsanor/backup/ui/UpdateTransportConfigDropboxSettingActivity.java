@@ -157,7 +157,7 @@ public class UpdateTransportConfigDropboxSettingActivity extends Activity implem
 	@Override
 	public final void onConnected(AbstractConfig config) {
 		if (config != null) {
-			// A new row is inserted first so the task has an id, and from it the uri used by the
+			// A new row is inserted first so transportConfig has an id, and from it the uri used by the
 			// update. A null insert result leaves the id at 0.
 			if (transportConfig == null) {
 				transportConfig = new TransportConfig();

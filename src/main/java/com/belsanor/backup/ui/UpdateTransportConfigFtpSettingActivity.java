@@ -98,7 +98,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
         this.portView.setText("21");
         this.userView.setText("anonymous");
 
-        // After a configuration change, the retained holder carries the task, the config and any
+        // After a configuration change, the retained holder carries transportConfig, the config and any
         // connect task. The connect task is re-attached so its callbacks reach this new instance.
         this.state = (ConfigHolder) getLastNonConfigurationInstance();
         final boolean configRestored = state != null;
@@ -214,7 +214,7 @@ public class UpdateTransportConfigFtpSettingActivity extends Activity implements
 
         getContentResolver().update(transportConfig.getUri(), transportConfig.toContentValues(), null, null);
         Toast.makeText(getApplicationContext(), R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
-        // The task is re-read from the provider so that the config handed on is the one actually
+        // transportConfig is re-read from the provider so that the config handed on is the one actually
         // saved.
         transportConfig = TransportConfig.findByUri(getContentResolver(), transportConfig.getUri());
 

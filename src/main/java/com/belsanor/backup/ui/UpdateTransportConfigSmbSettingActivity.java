@@ -81,7 +81,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
         findViewById(R.id.txt_location_path).setVisibility(View.GONE);
         findViewById(R.id.btn_browse).setVisibility(View.GONE);
 
-        // After a configuration change, the retained holder restores the task and config without
+        // After a configuration change, the retained holder restores transportConfig and config without
         // another provider read.
         this.state = (ShareListHolder) getLastNonConfigurationInstance();
         final boolean configRestored = state != null;
@@ -167,7 +167,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
                         hostView.setText(result.getHost());
                         break;
                     case REQUEST_SELECT_SHARE:
-                    /* Create new task */
+                    /* Create new transport config */
                         if (transportConfig == null) {
                             transportConfig = new TransportConfig();
                             final Uri newUri = getContentResolver().insert(
@@ -191,7 +191,7 @@ public class UpdateTransportConfigSmbSettingActivity extends Activity {
                         getContentResolver().update(transportConfig.getUri(), transportConfig.toContentValues(), null, null);
                         Toast.makeText(getApplicationContext(),
                                 R.string.toast_account_saved, Toast.LENGTH_SHORT).show();
-                        // The task is re-read so that config holds what was actually saved.
+                        // transportConfig is re-read so that config holds what was actually saved.
                         transportConfig = TransportConfig.findByUri(getContentResolver(), transportConfig.getUri());
 
                         try {
