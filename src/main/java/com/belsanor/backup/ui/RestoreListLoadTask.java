@@ -39,9 +39,9 @@ final class RestoreListLoadTask extends
 		    R.string.error_connect_failed, Toast.LENGTH_LONG)
 		    .show();
 	    activity.finish();
-	} else if (result.code == 514) {
+	} else if (result.code == LoadResult.LOAD_BUCKET_AUTH_ERROR) {
 	    activity.showDialog(18);
-	} else if (result.code != 0) {
+	} else if (result.code != LoadResult.LOAD_BUCKET_SUCCESS) {
 	    int errorId;
 	    switch (result.code) {
 	    // LoadResult defines no 513. Code 512 and any unrecognised code get the generic
@@ -49,7 +49,7 @@ final class RestoreListLoadTask extends
 	    case 513:
 		errorId = R.string.error_unknown_host;
 		break;
-	    case 512:
+	    case LoadResult.LOAD_BUCKET_GENERAL_ERROR:
 	    default:
 		errorId = R.string.error_connect_failed;
 	    }
@@ -87,13 +87,13 @@ final class RestoreListLoadTask extends
 
     final BucketListRestoreActivity activity;
 
-    private final AbstractConfig store;
+    private final AbstractConfig config;
 
     public RestoreListLoadTask(
 	    final BucketListRestoreActivity activity,
-	    final AbstractConfig store) {
+	    final AbstractConfig config) {
 	this.activity = activity;
-	this.store = store;
+	this.config = config;
     }
 
     @SuppressWarnings("deprecation")
@@ -103,7 +103,7 @@ final class RestoreListLoadTask extends
 	StorageBackend storageBackend = null;
 	ArrayList<RemoteFile> list;
 	try {
-	    storageBackend = StorageFactory.create(store);
+	    storageBackend = StorageFactory.create(config);
 	    if (storageBackend == null) {
 		// A missing backend is turned into an IOException, so it is reported as a general error
 		// (512).
