@@ -4,7 +4,7 @@ import com.belsanor.backup.contacts.BackupResult;
 import com.belsanor.backup.contacts.EntityType;
 
 /**
- * Callbacks from BackupWorker and ProgressTracker. onProgress receives bytes since the previous
+ * Callbacks from RestoreWorker and ProgressTracker. onProgress receives bytes since the previous
  * report, not a running total.
  */
 public interface BackupListener {

@@ -1,7 +1,7 @@
 package com.belsanor.backup.service;
 
 /**
- * Polled by BackupWorker between entities and forwarded by ProgressTracker.isCancelled.
+ * Polled by RestoreWorker between entities and forwarded by ProgressTracker.isCancelled.
  */
 public interface CancelSignal {
 

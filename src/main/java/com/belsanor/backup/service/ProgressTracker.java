@@ -4,7 +4,7 @@ import com.belsanor.backup.contacts.BackupEntity;
 import com.belsanor.backup.contacts.TaskProgress;
 
 /**
- * Per-entity progress and result reporter. BackupWorker sets currentItem and zeroes bytesDone and
+ * Per-entity progress and result reporter. RestoreWorker sets currentItem and zeroes bytesDone and
  * lastReportedBytes before each entity.
  */
 final class ProgressTracker implements TaskProgress {

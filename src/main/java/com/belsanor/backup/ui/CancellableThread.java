@@ -1,6 +1,6 @@
 package com.belsanor.backup.ui;
 
-import com.belsanor.backup.service.BackupWorker;
+import com.belsanor.backup.service.RestoreWorker;
 import com.belsanor.backup.service.CancelSignal;
 
 /**
@@ -12,14 +12,14 @@ final class CancellableThread extends Thread implements CancelSignal {
     private boolean stopped = false;
 
     /** The routine performing the actual work. */
-    private final BackupWorker runner;
+    private final RestoreWorker runner;
 
     /**
      * Creates a new instance of the class.
      *
      * @param runner the download task
      */
-    public CancellableThread(BackupWorker runner) {
+    public CancellableThread(RestoreWorker runner) {
         this.runner = runner;
     }
 

@@ -16,14 +16,14 @@ import com.belsanor.backup.contacts.EntityType;
 import com.belsanor.backup.model.EntityMeta;
 import com.belsanor.backup.model.EntityState;
 import com.belsanor.backup.model.RestoreAction;
-import com.belsanor.backup.service.BackupWorker;
+import com.belsanor.backup.service.RestoreWorker;
 import com.belsanor.backup.util.UiUtils;
 
 import java.util.ArrayList;
 
 /**
  * Runs the restore of the entities chosen in the action (extra ACTION): a CancellableThread runs
- * BackupWorker, whose reports reach the handle* methods on the UI thread through RestoreUiListener.
+ * RestoreWorker, whose reports reach the handle* methods on the UI thread through RestoreUiListener.
  * The list shows each entity's state, then the summary, or the error dialog with OK and retry.
  * Back cancels a running restore.
  */
@@ -122,7 +122,7 @@ public class RestoreActivity extends ListActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		findViewById(R.id.restore_summary).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.restore_status)).setText(R.string.restore_running);
-		thread = new CancellableThread(new BackupWorker(StorageFactory.create(action.getSettings()), this,
+		thread = new CancellableThread(new RestoreWorker(StorageFactory.create(action.getSettings()), this,
 				action, new RestoreUiListener(this)));
 		thread.start();
 	}

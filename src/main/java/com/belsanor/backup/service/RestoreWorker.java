@@ -17,20 +17,20 @@ import java.io.IOException;
 import java.util.Iterator;
 
 /**
- * Runs one backup pass. It walks the entities listed in the stored backup info, backs up each one
- * the settings select, and reports through the listener.
+ * Runs one restore pass. It walks the entities listed in the stored backup info, restores each one
+ * the action selects, and reports through the listener.
  */
-public final class BackupWorker implements BackupJob {
+public final class RestoreWorker implements BackupJob {
 
     private final StorageBackend storage;
-    private final RestoreAction settings;
+    private final RestoreAction action;
     private final Activity activity;
     private final BackupListener listener;
 
-    public BackupWorker(StorageBackend storage, Activity activity, RestoreAction settings, BackupListener listener) {
+    public RestoreWorker(StorageBackend storage, Activity activity, RestoreAction action, BackupListener listener) {
         this.storage = storage;
         this.activity = activity;
-        this.settings = settings;
+        this.action = action;
         this.listener = listener;
     }
 
@@ -41,19 +41,19 @@ public final class BackupWorker implements BackupJob {
             this.storage.ensureLogin();
             // The bucket path is optional. When it is empty, the bucket filename is entered from
             // the current directory.
-            if (!TextUtils.isEmpty(this.settings.getBucketPath())) {
-                this.storage.changeDirectory(this.settings.getBucketPath());
+            if (!TextUtils.isEmpty(this.action.getBucketPath())) {
+                this.storage.changeDirectory(this.action.getBucketPath());
             }
-            this.storage.changeDirectory(this.settings.getBucketFilename());
+            this.storage.changeDirectory(this.action.getBucketFilename());
             BackupInfo backupInfo = new BackupInfo();
             backupInfo.load(this.storage);
-            backupInfo.setDir(this.settings.getBucketFilename());
+            backupInfo.setDir(this.action.getBucketFilename());
             // One tracker serves every entity. Its per-entity fields are reset inside the loop.
             ProgressTracker taskProgress = new ProgressTracker(signal, this.listener);
             Iterator<BackupEntity> entityIterator = backupInfo.getEntities().iterator();
             while (entityIterator.hasNext()) {
                 BackupEntity backupEntity = entityIterator.next();
-                if (this.settings.hasEntityOfType(backupEntity.getType())) {
+                if (this.action.hasEntityOfType(backupEntity.getType())) {
                     // Cancellation is checked only between entities. On cancel the storage is
                     // disconnected before onFinished, and if disconnect throws, onFinished is
                     // never called and no summary is sent.
@@ -70,7 +70,7 @@ public final class BackupWorker implements BackupJob {
                     BaseEntity entity = BaseEntity.create(this.activity, backupEntity.getType());
                     if (backupEntity.getType() == EntityType.APPLICATIONS) {
                         ((ApplicationEntity) entity).setActivity(this.activity);
-                        ((ApplicationEntity) entity).setRestoreFilter(this.settings.getPackageNames());
+                        ((ApplicationEntity) entity).setRestoreFilter(this.action.getPackageNames());
                     }
                     // Reset per entity so the first progress delta of this entity is not measured
                     // against the previous entity's byte count.
@@ -82,13 +82,13 @@ public final class BackupWorker implements BackupJob {
                         // Login and the full path are redone for every entity, because the
                         // previous entity left the storage inside its own bucket subdirectory.
                         this.storage.ensureLogin();
-                        if (!TextUtils.isEmpty(this.settings.getBucketPath())) {
-                            this.storage.changeDirectory(this.settings.getBucketPath());
+                        if (!TextUtils.isEmpty(this.action.getBucketPath())) {
+                            this.storage.changeDirectory(this.action.getBucketPath());
                         }
-                        this.storage.changeDirectory(this.settings.getBucketFilename());
+                        this.storage.changeDirectory(this.action.getBucketFilename());
                         this.storage.changeDirectory(bucketName);
                         this.listener.onEntityStarted(backupEntity.getType());
-                        entity.restore(this.storage, backupInfo.isCompressed(), settings.getPassword(), taskProgress, backupInfo);
+                        entity.restore(this.storage, backupInfo.isCompressed(), action.getPassword(), taskProgress, backupInfo);
                     } catch (Exception e) {
                         Log.e("com.belsanor.backup", e.getMessage(), e);
                         this.listener.onError(e.getMessage());
@@ -106,7 +106,7 @@ public final class BackupWorker implements BackupJob {
             Iterator summaryIterator = backupInfo.getEntities().iterator();
             while (summaryIterator.hasNext()) {
                 BackupEntity resultEntity = (BackupEntity) summaryIterator.next();
-                if (this.settings.hasEntityOfType(resultEntity.getType())) {
+                if (this.action.hasEntityOfType(resultEntity.getType())) {
                     // The enabled flag is what the tracker's setSuccess last wrote. Selected
                     // entities land in exactly one of the two lists.
                     if (resultEntity.isEnabled()) {
