@@ -13,7 +13,6 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SlidingDrawer;
@@ -101,25 +100,24 @@ public final class UiUtils {
     }
 
     public static void setVisibleIfMatch(int id, View destination) {
-        int stateID = id == destination.getId()
+        int visibility = id == destination.getId()
                 ? View.VISIBLE
                 : View.GONE;
-        if (destination.getVisibility() != stateID) {
-            destination.setVisibility(stateID);
+        if (destination.getVisibility() != visibility) {
+            destination.setVisibility(visibility);
         }
     }
 
-    public static void setStubVisibility(int id, int title, View stub, View refered) {
-        int stateID = id == title
+    public static void setStubVisibility(int id, int stubId, View stub, View inflated) {
+        int visibility = id == stubId
                 ? View.VISIBLE
                 : View.GONE;
-        if (refered != null) {
-            if (refered.getVisibility() != stateID) {
-                refered.setVisibility(stateID);
+        if (inflated != null) {
+            if (inflated.getVisibility() != visibility) {
+                inflated.setVisibility(visibility);
             }
-        } else if (stateID == View.VISIBLE) {
-            ViewStub s = (ViewStub) stub;
-            s.setVisibility(View.VISIBLE);
+        } else if (visibility == View.VISIBLE) {
+            stub.setVisibility(View.VISIBLE);
         }
     }
 
