@@ -120,12 +120,10 @@ public abstract class AbstractConfig implements Parcelable, Serializable {
 	
 	/// static
 	public static AbstractConfig fromJson(JSONObject jobject) throws JSONException {
-		AbstractConfig config = null;
 		// Reads class_name to pick the type, then lets that type build the concrete config from
 		// the same object.
 		TransportType type = TransportType.valueOf(jobject.getString("class_name"));
-		config = type.createConfig(jobject);
-		return config;  
+		return type.createConfig(jobject);
 	}
 	
 	public static AbstractConfig deserialize(byte[] data) throws IOException, ClassNotFoundException {
