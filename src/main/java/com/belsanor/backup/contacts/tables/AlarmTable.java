@@ -63,8 +63,8 @@ public final class AlarmTable extends BaseTable {
         contentValues.put("alert", "");
         contentValues.put("snoozed", 0);
         // same row again, with the largest possible id
-        ContentValues contentValues2 = new ContentValues(contentValues);
-        contentValues2.put("_id", Integer.MAX_VALUE);
-        return new ContentValues[]{contentValues, contentValues2};
+        ContentValues maxIdValues = new ContentValues(contentValues);
+        maxIdValues.put("_id", Integer.MAX_VALUE);
+        return new ContentValues[]{contentValues, maxIdValues};
     }
 }

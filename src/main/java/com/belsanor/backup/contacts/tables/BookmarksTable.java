@@ -68,8 +68,8 @@ public final class BookmarksTable extends BaseTable {
         contentValues.putNull("touch_icon");
         contentValues.putNull("user_entered");
         // same row again, with the largest possible id
-        ContentValues contentValues2 = new ContentValues(contentValues);
-        contentValues2.put("_id", Integer.MAX_VALUE);
-        return new ContentValues[]{contentValues, contentValues2};
+        ContentValues maxIdValues = new ContentValues(contentValues);
+        maxIdValues.put("_id", Integer.MAX_VALUE);
+        return new ContentValues[]{contentValues, maxIdValues};
     }
 }
