@@ -272,7 +272,7 @@ public final class BackupTask {
      * first pass loads info and the second sums sizes. A null progress never cancels. Cancellation
      * is checked before each pass and before each entity.
      */
-    public void runBackup(final Context context, final TaskProgress progress) {
+    public void loadSize(final Context context, final TaskProgress progress) {
         // Load info
         if (progress == null || !progress.isCancelled()) {
             BackupItem[] entities = getEnabledEntities(context
@@ -312,7 +312,7 @@ public final class BackupTask {
     }
 
     /**
-     * Unlike runBackup, progress must not be null here. An entity without a transport type is left
+     * Unlike loadSize, progress must not be null here. An entity without a transport type is left
      * out of the report, and later entities are still added. An entity counts as completed only
      * with status 5.
      */

@@ -107,7 +107,7 @@ public class BackupTask implements BackupJob {
 			this.notifier.showRunning(backupTask);
 
 			// Cancellation is checked once this returns, before any storage connection is opened.
-			backupTask.runBackup(this.context, reporterImpl);
+			backupTask.loadSize(this.context, reporterImpl);
 
 			if (cancelSignal.isCancelled()) {
 				backupTask.setErrorStatus(this.resolver);
