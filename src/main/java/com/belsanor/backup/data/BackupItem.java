@@ -197,8 +197,8 @@ public class BackupItem {
 	/**
 	 * Status 3 is separate from the final results 4 and 5 written by markFinished.
 	 */
-	public final void markCompleted(ContentResolver contentResolver) {
-		this.status = 3; // Completed.
+	public final void markInProgress(ContentResolver contentResolver) {
+		this.status = 3; // In progress.
 		ContentValues values = new ContentValues();
 		values.put("status", this.status);
 		contentResolver.update(this.getUri(), values, null, null);			

@@ -128,7 +128,7 @@ public class BackupTask implements BackupJob {
 				if (cancelSignal.isCancelled())
 					break;
 
-				backupItem.markCompleted(this.resolver);
+				backupItem.markInProgress(this.resolver);
 				EntityType entityType = backupItem
 						.getEntityType();
 				// An item with a null type is skipped, and the later items still run.
