@@ -156,7 +156,7 @@ public class BackupTask implements BackupJob {
 				storageBackend.makeDirectory(entityType.name());
 				storageBackend.changeDirectory(entityType.name());
 
-				reporterImpl.setCurrentFile(backupItem);
+				reporterImpl.setCurrentItem(backupItem);
 				entity.backup(storageBackend,
 						backupTask.compressed,
 						backupTask.password, reporterImpl);

@@ -15,10 +15,10 @@ final class ProgressReporter implements TaskProgress {
     private final BackupNotifier notifier;
     private final ContentResolver resolver;
     private BackupTask backup;
-    private BackupItem currentFile;
+    private BackupItem currentItem;
     private final CancelSignal cancelSignal;
     /**
-     * bytesDone counts all bytes of the current file. bytesReported is the part already written to
+     * bytesDone counts all bytes of the current item. bytesReported is the part already written to
      * the rows, so each report adds only the difference.
      */
     private long bytesDone;
@@ -35,10 +35,10 @@ final class ProgressReporter implements TaskProgress {
     }
 
     /**
-     * The counters reset for each file, but the throttle time carries over.
+     * The counters reset for each item, but the throttle time carries over.
      */
-    final void setCurrentFile(BackupItem currentFile) {
-        this.currentFile = currentFile;
+    final void setCurrentItem(BackupItem currentItem) {
+        this.currentItem = currentItem;
         this.bytesDone = 0;
         this.bytesReported = 0;
     }
@@ -46,13 +46,13 @@ final class ProgressReporter implements TaskProgress {
     @Override
     public final void setSuccess(boolean success) {
         this.lastReportTime = System.currentTimeMillis();
-        if (this.currentFile != null) {
-            this.currentFile.markFinished(this.resolver, success);
+        if (this.currentItem != null) {
+            this.currentItem.markFinished(this.resolver, success);
         }
         if (this.backup != null) {
-            // The unreported rest up to the file's full length is added here. For example, length
-            // 1000 with 600 reported adds 400. Without a current file the unreported bytes are added.
-            long left = (this.currentFile != null ? this.currentFile.length : this.bytesDone) - this.bytesReported;
+            // The unreported rest up to the item's full length is added here. For example, length
+            // 1000 with 600 reported adds 400. Without a current item the unreported bytes are added.
+            long left = (this.currentItem != null ? this.currentItem.length : this.bytesDone) - this.bytesReported;
             this.backup.addProgressDone(this.resolver, left);
             this.notifier.showProgress(this.backup);
         }
@@ -72,8 +72,8 @@ final class ProgressReporter implements TaskProgress {
 
         long left = this.bytesDone - this.bytesReported;
         this.bytesReported = this.bytesDone;
-        if (this.currentFile != null) {
-            this.currentFile.addProgress(this.resolver, left);
+        if (this.currentItem != null) {
+            this.currentItem.addProgress(this.resolver, left);
         }
         if (this.backup != null) {
             this.backup.addProgressDone(this.resolver, left);
