@@ -60,9 +60,9 @@ public class BackupTask implements BackupJob {
 			return;
 		}
 
-		ProgressReporter reporterImpl = new ProgressReporter(this.notifier,
+		ProgressReporter reporter = new ProgressReporter(this.notifier,
 				this.resolver, cancelSignal);
-		reporterImpl.setBackup(backupTask);
+		reporter.setBackup(backupTask);
 		try {
 			// The folder name follows DATE_PATTERN, so a run at 14:05:09 gives a name ending in
 			// "-14_05_09". The same string is kept as progressPath, and the run returns to it
@@ -107,7 +107,7 @@ public class BackupTask implements BackupJob {
 			this.notifier.showRunning(backupTask);
 
 			// Cancellation is checked once this returns, before any storage connection is opened.
-			backupTask.loadSize(this.context, reporterImpl);
+			backupTask.loadSize(this.context, reporter);
 
 			if (cancelSignal.isCancelled()) {
 				backupTask.setErrorStatus(this.resolver);
@@ -156,10 +156,10 @@ public class BackupTask implements BackupJob {
 				storageBackend.makeDirectory(entityType.name());
 				storageBackend.changeDirectory(entityType.name());
 
-				reporterImpl.setCurrentItem(backupItem);
+				reporter.setCurrentItem(backupItem);
 				entity.backup(storageBackend,
 						backupTask.compressed,
-						backupTask.password, reporterImpl);
+						backupTask.password, reporter);
 				storageBackend.enterDirectory(backupTask.progressPath);
 			}
 
@@ -177,7 +177,7 @@ public class BackupTask implements BackupJob {
 					null);
 
 			BackupInfo backupInfo = backupTask.createReport(
-					this.context, reporterImpl);
+					this.context, reporter);
 			// A cancel here leaves the entity folders already written on the storage.
 			if (cancelSignal.isCancelled()) {
 				backupTask.setErrorStatus(this.resolver);
