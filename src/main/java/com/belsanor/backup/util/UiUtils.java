@@ -75,13 +75,13 @@ public final class UiUtils {
     }
 
     public static void styleProgressBar(Resources res, ProgressBar bar) {
-        Drawable d1 = res.getDrawable(R.drawable.progress_bar_bacground);
-        Drawable d2 = res.getDrawable(R.drawable.progress_bar_progress);
-        ClipDrawable clip = new ClipDrawable(d2, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        LayerDrawable d = new LayerDrawable(new Drawable[]{d1, clip});
-        d.setId(0, android.R.id.background);
-        d.setId(1, android.R.id.progress);
-        bar.setProgressDrawable(d);
+        Drawable background = res.getDrawable(R.drawable.progress_bar_bacground);
+        Drawable progress = res.getDrawable(R.drawable.progress_bar_progress);
+        ClipDrawable clip = new ClipDrawable(progress, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{background, clip});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        bar.setProgressDrawable(layers);
     }
 
     public static TextView createTab(Context context, String label) {
