@@ -54,8 +54,8 @@ public class DropboxTransport extends StorageBackend
         settings.put("server", "api.dropbox.com");
         settings.put("content_server", "api-content.dropbox.com");
         settings.put("port", 80);
-        String str = settings.toString(); 
-        InputStream is = new ByteArrayInputStream(str.getBytes("UTF-8"));
+        String json = settings.toString(); 
+        InputStream is = new ByteArrayInputStream(json.getBytes("UTF-8"));
 		this.session = apiClient.a(is);
 		
 		this.accessKey = config.getAccessTokenKey();
@@ -254,9 +254,9 @@ public class DropboxTransport extends StorageBackend
 	}
 
 	@Override
-	public boolean deleteFile(String dir)
+	public boolean deleteFile(String name)
 	{
-		File dropFile = new File(currentDir, dir);
+		File dropFile = new File(currentDir, name);
 		return apiClient.b(DROPBOX, dropFile.getAbsolutePath());
 	}
 	
