@@ -123,7 +123,7 @@ public class FtpTransport extends StorageBackend {
 	        	try {
 					         
 					retryCount++;
-		            ftpClient.connect(rootPath, port);
+		            ftpClient.connect(host, port);
 		     
 		            ftpClient.setDefaultTimeout(retryCount * 1000);
 		            ftpClient.setConnectTimeout(retryCount * 1000 * 2);

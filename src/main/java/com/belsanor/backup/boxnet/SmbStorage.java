@@ -52,10 +52,10 @@ public class SmbStorage extends StorageBackend {
 
         if (TextUtils.isEmpty(url)) {
             if (TextUtils.isEmpty(domain)) {
-                currentFile = new SmbFile(rootPath);
+                currentFile = new SmbFile(host);
             } else {
                 try {
-                    currentFile = new SmbFile(new SmbFile(domain), rootPath);
+                    currentFile = new SmbFile(new SmbFile(domain), host);
                 } catch (UnknownHostException uhe) {
                     throw new ServerException(domain);
                 }

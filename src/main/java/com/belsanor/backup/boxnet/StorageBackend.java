@@ -36,13 +36,13 @@ import jcifs.smb.SmbException;
  */
 public abstract class StorageBackend {
     private static final String TAG = StorageBackend.class.getSimpleName();
-    protected String rootPath;
+    protected String host;
     protected String user;
     protected String password;
 
-    public StorageBackend(String rootPath, String user,
+    public StorageBackend(String host, String user,
                           String password) {
-        this.rootPath = rootPath;
+        this.host = host;
         this.user = user;
         this.password = password;
     }
