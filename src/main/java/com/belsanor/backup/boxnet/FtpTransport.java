@@ -337,12 +337,12 @@ public class FtpTransport extends StorageBackend {
     @Override
     public boolean deleteFile(String remotePath) 
     {
-    	boolean verify = false;
+    	boolean deleted = false;
     	try {
-			verify = ftpClient.deleteFile(remotePath);
+			deleted = ftpClient.deleteFile(remotePath);
 		} catch (IOException e) {
 		}
-		return verify;
+		return deleted;
 	}
   
     @Override
@@ -378,11 +378,11 @@ public class FtpTransport extends StorageBackend {
 		if (file.isDirectory()) {
 			ftpClient.changeWorkingDirectory(file.getName());
 			ftpClient.setListHiddenFiles(true);
-			for (FTPFile  s: ftpClient.listFiles()) {
-				if (!s.getName().equals(".") 
-						&& !s.getName().equals("..")) {
+			for (FTPFile  child: ftpClient.listFiles()) {
+				if (!child.getName().equals(".") 
+						&& !child.getName().equals("..")) {
 					listDepth++;
-					deleteRecursive(s);
+					deleteRecursive(child);
 					listDepth--;
 				}
 			}
