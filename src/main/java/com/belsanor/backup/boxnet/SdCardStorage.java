@@ -206,9 +206,8 @@ public class SdCardStorage extends StorageBackend {
             throw new IOException(BackupApplication.getResourceString(R.string.error_file_not_found));
         }
 
-        BufferedInputStream bufIn = new BufferedInputStream(
+        return new BufferedInputStream(
                 new FileInputStream(file), 4096);
-        return bufIn;
     }
 
     @Override
