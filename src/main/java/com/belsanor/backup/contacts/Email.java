@@ -62,7 +62,7 @@ final class Email {
 			values.put("data2", this.type);
 		if (values.size() > 0)
 			values.put(
-					"mimetype", "vnd.android.cursor.item/email_v2");
+					"mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 		if (values.size() > 0)
 			operations.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)

@@ -62,7 +62,7 @@ final class ImEntry {
             contentValues.put("data6", this.customProtocol);
         }
         if (contentValues.size() > 0) {
-            contentValues.put("mimetype", "vnd.android.cursor.item/im");
+            contentValues.put("mimetype", ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
         }
         if (contentValues.size() > 0) {
             // The back reference fills raw_contact_id from the result of the operation at

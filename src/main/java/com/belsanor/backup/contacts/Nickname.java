@@ -38,7 +38,7 @@ final class Nickname {
      * every data row of a contact.
      */
     final void readFromCursor(String mimeType, Cursor cursor) {
-        if ("vnd.android.cursor.item/nickname".equals(mimeType)) {
+        if (ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE.equals(mimeType)) {
             this.nickname = cursor.getString(cursor.getColumnIndex("data1"));
         }
     }
@@ -53,7 +53,7 @@ final class Nickname {
             contentValues.put("data1", this.nickname);
         }
         if (contentValues.size() > 0) {
-            contentValues.put("mimetype", "vnd.android.cursor.item/nickname");
+            contentValues.put("mimetype", ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
         }
         if (contentValues.size() > 0) {
             operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactIndex).withValues(contentValues).build());

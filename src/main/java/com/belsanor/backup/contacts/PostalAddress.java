@@ -103,7 +103,7 @@ final class PostalAddress {
 		if (values.size() > 0)
 			values.put(
 					"mimetype",
-					"vnd.android.cursor.item/postal-address_v2");
+					ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 		if (values.size() > 0)
 			operations.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
