@@ -37,15 +37,15 @@ public final class PromoBanner {
 		String[] uris = res.getStringArray(R.array.promo_urls_google);
 		items = new ArrayList<ContentRef>(names.length);
 		for (int i = 0; i < names.length; i++){
-		    String t = names[i];
-		    String s = comments[i];
-            int id = res.getIdentifier(t, "drawable", context.getPackageName());
-            if (id == 0 && TextUtils.isEmpty(s)) {
+		    String drawableName = names[i];
+		    String description = comments[i];
+            int id = res.getIdentifier(drawableName, "drawable", context.getPackageName());
+            if (id == 0 && TextUtils.isEmpty(description)) {
                 // Neither an image nor a description: skip the entry
                 continue;
             }
             Uri uri = Uri.parse(uris[i]);
-            items.add(new ContentRef(uri, id, s));
+            items.add(new ContentRef(uri, id, description));
 		}
 		imageView = (ImageView) bannerView.findViewById(R.id.promo_image);
 		infoView = (TextView) bannerView.findViewById(R.id.promo_info);
