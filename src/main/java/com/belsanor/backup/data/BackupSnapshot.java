@@ -68,13 +68,11 @@ public final class BackupSnapshot {
      * at its own URI. Transport configs follow the same delete-then-insert order.
      */
     public final void restore(ContentResolver contentResolver) {
-    	BackupTaskList backupTaskList = backupTasks;
-    	
     	// Destroy existing configuration.
     	contentResolver.delete(BackupTasks.contentUri,  null, null);
 		
-		for (int i = 0; i < backupTaskList.items.length; i++) {
-			BackupTask backupTask = backupTaskList.items[i];
+		for (int i = 0; i < backupTasks.items.length; i++) {
+			BackupTask backupTask = backupTasks.items[i];
 			
 			// Restore backup task.
 			contentResolver.insert(backupTask.getUri(), backupTask.toContentValues());
@@ -85,13 +83,11 @@ public final class BackupSnapshot {
 		}
 
 		
-    	TransportConfigList transportConfigList = transportConfigs;
-
     	// Destroy existing configuration.
    		contentResolver.delete(TransportConfigTable.CONTENT_URI, null, null);
 
-    	for (int i = 0; i < transportConfigList.items.length; i++) {
-			TransportConfig transportConfig = transportConfigList.items[i];
+    	for (int i = 0; i < transportConfigs.items.length; i++) {
+			TransportConfig transportConfig = transportConfigs.items[i];
 
 			// Restore transport config.
 			contentResolver.insert(transportConfig.getUri(), transportConfig.toContentValues());
