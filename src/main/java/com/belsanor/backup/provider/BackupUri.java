@@ -110,8 +110,7 @@ final class BackupUri {
     }
 
     static Map getProjectionMap() {
-        Map projectionMap = null;
-        return projectionMap;
+        return null;
     }
 
     /**

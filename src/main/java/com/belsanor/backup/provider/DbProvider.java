@@ -46,7 +46,6 @@ public class DbProvider extends ContentProvider {
 
     SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
     qb.setTables(backupUri.getTableName());
-    BackupUri.getProjectionMap();
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
