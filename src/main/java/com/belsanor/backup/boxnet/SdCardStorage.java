@@ -61,8 +61,8 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean exists(String pathToAdd) {
-        File nextDir = new File(currentDir, pathToAdd);
+    public boolean exists(String path) {
+        File nextDir = new File(currentDir, path);
         return nextDir.exists();
     }
 
@@ -236,8 +236,8 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean deleteFile(String fullPathToDelete) {
-        File fileToDelete = new File(currentDir, fullPathToDelete);
+    public boolean deleteFile(String pathToDelete) {
+        File fileToDelete = new File(currentDir, pathToDelete);
         boolean result = true;
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".deleteFile: " + fileToDelete);

@@ -423,8 +423,8 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean exists(String pathToAdd) throws ServerException, MalformedURLException, SmbException, UnknownHostException {
-        SmbFile nextFile = new SmbFile(currentFile, pathToAdd);
+    public boolean exists(String path) throws ServerException, MalformedURLException, SmbException, UnknownHostException {
+        SmbFile nextFile = new SmbFile(currentFile, path);
         try {
             return nextFile.exists();
         } catch (SmbException smbe) {
@@ -438,9 +438,9 @@ public class SmbStorage extends StorageBackend {
     }
 
     @Override
-    public boolean deleteFile(String fullPathToDelete) throws AuthErrorException, ServerException,
+    public boolean deleteFile(String pathToDelete) throws AuthErrorException, ServerException,
             MalformedURLException, SmbException, UnknownHostException {
-        SmbFile nextFile = new SmbFile(currentFile, fullPathToDelete);
+        SmbFile nextFile = new SmbFile(currentFile, pathToDelete);
 
         if (!TextUtils.isEmpty(user)) {
             NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, user, password);
