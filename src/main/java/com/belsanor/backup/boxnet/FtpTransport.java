@@ -123,7 +123,7 @@ public class FtpTransport extends StorageBackend {
 	        	try {
 					         
 					retryCount++;
-		            ftpClient.connect(rootPath, port);
+		            ftpClient.connect(host, port);
 		     
 		            ftpClient.setDefaultTimeout(retryCount * 1000);
 		            ftpClient.setConnectTimeout(retryCount * 1000 * 2);
@@ -337,12 +337,12 @@ public class FtpTransport extends StorageBackend {
     @Override
     public boolean deleteFile(String remotePath) 
     {
-    	boolean verify = false;
+    	boolean deleted = false;
     	try {
-			verify = ftpClient.deleteFile(remotePath);
+			deleted = ftpClient.deleteFile(remotePath);
 		} catch (IOException e) {
 		}
-		return verify;
+		return deleted;
 	}
   
     @Override
@@ -378,11 +378,11 @@ public class FtpTransport extends StorageBackend {
 		if (file.isDirectory()) {
 			ftpClient.changeWorkingDirectory(file.getName());
 			ftpClient.setListHiddenFiles(true);
-			for (FTPFile  s: ftpClient.listFiles()) {
-				if (!s.getName().equals(".") 
-						&& !s.getName().equals("..")) {
+			for (FTPFile  child: ftpClient.listFiles()) {
+				if (!child.getName().equals(".") 
+						&& !child.getName().equals("..")) {
 					listDepth++;
-					deleteRecursive(s);
+					deleteRecursive(child);
 					listDepth--;
 				}
 			}

@@ -61,8 +61,8 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean exists(String pathToAdd) {
-        File nextDir = new File(currentDir, pathToAdd);
+    public boolean exists(String path) {
+        File nextDir = new File(currentDir, path);
         return nextDir.exists();
     }
 
@@ -206,9 +206,8 @@ public class SdCardStorage extends StorageBackend {
             throw new IOException(BackupApplication.getResourceString(R.string.error_file_not_found));
         }
 
-        BufferedInputStream bufIn = new BufferedInputStream(
+        return new BufferedInputStream(
                 new FileInputStream(file), 4096);
-        return bufIn;
     }
 
     @Override
@@ -237,8 +236,8 @@ public class SdCardStorage extends StorageBackend {
     }
 
     @Override
-    public boolean deleteFile(String fullPathToDelete) {
-        File fileToDelete = new File(currentDir, fullPathToDelete);
+    public boolean deleteFile(String pathToDelete) {
+        File fileToDelete = new File(currentDir, pathToDelete);
         boolean result = true;
         if (BackupApplication.DEBUG) {
             Log.d(TAG, TAG + ".deleteFile: " + fileToDelete);

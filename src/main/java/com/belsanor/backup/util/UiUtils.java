@@ -13,7 +13,6 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SlidingDrawer;
@@ -76,13 +75,13 @@ public final class UiUtils {
     }
 
     public static void styleProgressBar(Resources res, ProgressBar bar) {
-        Drawable d1 = res.getDrawable(R.drawable.progress_bar_bacground);
-        Drawable d2 = res.getDrawable(R.drawable.progress_bar_progress);
-        ClipDrawable clip = new ClipDrawable(d2, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        LayerDrawable d = new LayerDrawable(new Drawable[]{d1, clip});
-        d.setId(0, android.R.id.background);
-        d.setId(1, android.R.id.progress);
-        bar.setProgressDrawable(d);
+        Drawable background = res.getDrawable(R.drawable.progress_bar_bacground);
+        Drawable progress = res.getDrawable(R.drawable.progress_bar_progress);
+        ClipDrawable clip = new ClipDrawable(progress, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{background, clip});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        bar.setProgressDrawable(layers);
     }
 
     public static TextView createTab(Context context, String label) {
@@ -101,25 +100,24 @@ public final class UiUtils {
     }
 
     public static void setVisibleIfMatch(int id, View destination) {
-        int stateID = id == destination.getId()
+        int visibility = id == destination.getId()
                 ? View.VISIBLE
                 : View.GONE;
-        if (destination.getVisibility() != stateID) {
-            destination.setVisibility(stateID);
+        if (destination.getVisibility() != visibility) {
+            destination.setVisibility(visibility);
         }
     }
 
-    public static void setStubVisibility(int id, int title, View stub, View refered) {
-        int stateID = id == title
+    public static void setStubVisibility(int id, int stubId, View stub, View inflated) {
+        int visibility = id == stubId
                 ? View.VISIBLE
                 : View.GONE;
-        if (refered != null) {
-            if (refered.getVisibility() != stateID) {
-                refered.setVisibility(stateID);
+        if (inflated != null) {
+            if (inflated.getVisibility() != visibility) {
+                inflated.setVisibility(visibility);
             }
-        } else if (stateID == View.VISIBLE) {
-            ViewStub s = (ViewStub) stub;
-            s.setVisibility(View.VISIBLE);
+        } else if (visibility == View.VISIBLE) {
+            stub.setVisibility(View.VISIBLE);
         }
     }
 
